@@ -1,0 +1,26 @@
+package app.accountsettings
+
+import app.install.showMessage
+import bolts.Task
+import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
+
+/**
+ * Completion handler for clearing practice data; success and failure differ only in the message
+ * shown, and the error detail is discarded.
+ */
+class ClearPracticeDataResultHandler(
+    private val activity: AccountManagementActivity
+) : (Task<Void>) -> Unit {
+    override fun invoke(task: Task<Void>) {
+        if (task.isFaulted) {
+            activity.showMessage(
+                activity.getString(AppResources.string.clear_practice_data_fail)
+            )
+        } else {
+            activity.showMessage(
+                activity.getString(AppResources.string.clear_practice_data_success)
+            )
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.graph
+
+import app.install.ActivityUtils
+import com.dralaro.graphingcalculator.fragments.HomeFragment
+import com.dralaro.graphingcalculator.model.DismissTabs
+import tasks.ResultCallback
+import tasks.Task2
+import java.util.Timer
+
+/**
+ * The first constructor (fragment first) loads the graph script; the second (string first) reacts
+ * to the loaded result. Argument order alone picks the behavior.
+ */
+class GraphLoadAction : ResultCallback<Any?, Any?> {
+    private val kind: Int
+    private val fragment: HomeFragment
+    private val text: String
+
+    constructor(fragment: HomeFragment, graphString: String) {
+        this.kind = 0
+        this.fragment = fragment
+        this.text = graphString
+    }
+
+    constructor(graphString: String, fragment: HomeFragment) {
+        this.kind = 1
+        this.text = graphString
+        this.fragment = fragment
+    }
+
+    override fun then(task: Task2<Any?>): Any? {
+        when (kind) {
+            0 -> {
+                // The text is wrapped in double quotes unescaped, so a quote inside it would end
+                // the script string early.
+                val javaScript = "loadGraphFromFunctions(${"\""}$text${"\""});"
+                return fragment.runScript(fragment.graphWebView, javaScript)
+            }
+            else -> {
+                // A result of "-1" means nothing was loaded
+                if (task.getResult() == "-1") return Unit
+                // An empty string means no graph to show, so only the controls come back instead
+                // of opening the table.
+                if (text != "") {
+                    fragment.setTableVisible(true)
+                    (ActivityUtils.activityOf(fragment) as? DismissTabs)?.setTabsDismissed(true)
+                    fragment.setHomeVisible(false)
+
+                    val timer = Timer()
+                    // Starts the delayed graph work one second later on a Timer thread, not the UI
+                    // thread.
+                    timer.schedule(DelayedGraphTask(fragment, 0), 1000)
+                } else {
+                    fragment.setControlsVisible(true)
+                }
+                return Unit
+            }
+        }
+    }
+}

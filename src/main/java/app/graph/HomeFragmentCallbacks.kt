@@ -1,0 +1,98 @@
+package app.graph
+
+import android.app.Activity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import app.AppContextProvider
+import app.analytics.logActivity
+import app.callbacks.AppEnumerations
+import app.install.getActivityCast
+import app.logging.logD
+import app.results.CallInput
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.graphingcalculator.fragments.HomeFragment
+import com.dralaro.symbolablibrary.models.SolutionQuery
+import com.dralaro.symbolablibrary.networking.LogActivityTypes
+import com.dralaro.symbolablibrary.ui.ApplicationBase
+
+/**
+ * One object serves three callback types. Index selects the behaviour of onActivityResult and
+ * onOutput, while onComplete ignores it.
+ */
+class HomeFragmentCallbacks(
+        private val fragment: HomeFragment,
+        private val index: kotlin.Int):
+        AppEnumerations.CallOutput,
+        ActivityResultCallback<ActivityResult>,
+        OnCompleteListener<Any>
+{
+    override fun onComplete(task: Task<Any>) {
+        // Only a successful review flow sets ratePromptedThisVersion. A failure records the
+        // exception and leaves the preference unchanged.
+        if(task.isSuccessful) {
+            GraphingCalculatorApp.application.eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "RateUsPromptRequest")
+            fragment.persistence.setBooleanPreference("ratePromptedThisVersion", true)
+            FirebaseCrashlytics.getInstance().logD(4, fragment.logTag, "Review Flow successful!")
+        } else {
+            task.exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
+        }
+    }
+
+    override fun onActivityResult(result: ActivityResult) {
+        when (index) {
+            2 -> {
+                val resultData = result.data
+                resultData?.also {
+                    val extra = it.getStringExtra("GRAPH_REMOTE_ID_EXTRA_CAMERA")
+                    // A graph loads only for RESULT_OK with a non-empty id.
+                    if (extra != null && result.resultCode == Activity.RESULT_OK && extra != "") {
+                        fragment.loadGraph(extra)
+                    }
+                }
+            }
+            else -> {
+                // A non-OK result or a missing DIRTY_FLAG yields "", which skips the solver step.
+                val dirty = if (result.resultCode == Activity.RESULT_OK) {
+                    result.data?.getStringExtra("DIRTY_FLAG") ?: ""
+                } else ""
+                if (dirty != "") {
+                    fragment.getActivityCast()?.also { activity ->
+                        val provider = activity.application as? AppContextProvider
+                        provider?.also {
+                            (it as ApplicationBase).eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "ViewSolution")
+                            // The same dirty string fills both DralaroQuestion arguments.
+                            val symQuery = SolutionQuery.DralaroQuestion(dirty, dirty)
+                            GraphingCalculatorApp.application.openInSolver(symQuery, activity, "graphingCalculatorSolution")
+                        }
+                    }
+                }
+                // This repeats the index 2 graph-id check after the solver step, so one result can
+                // both open the solver and load a graph.
+                val resultData = result.data
+                resultData?.also {
+                    val extra = it.getStringExtra("GRAPH_REMOTE_ID_EXTRA_CAMERA")
+                    if (extra != null && result.resultCode == Activity.RESULT_OK && extra != "") {
+                        fragment.loadGraph(extra)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onOutput(value: Any?) {
+        when(index) {
+            0 -> {
+                // Index 0 fills callInput and any other index fills alternateCallInput. A value
+                // that is not a CallInput throws ClassCastException, but the String type argument
+                // is not checked at runtime.
+                fragment.callInput = value as CallInput<String>
+            }
+            else -> {
+                fragment.alternateCallInput = value as CallInput<String>
+            }
+        }
+    }
+}

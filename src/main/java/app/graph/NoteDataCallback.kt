@@ -1,0 +1,41 @@
+package app.graph
+
+import android.util.Log
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.graphingcalculator.fragments.HomeFragment
+import com.dralaro.symbolablibrary.models.INoteDataFinder
+
+class NoteDataCallback(private val fragment: HomeFragment) : INoteDataFinder.IFindDataResponse {
+
+  /**
+   * Called on failure: shows the message if a context exists, always logs a warning and hides the
+   * spinner.
+   */
+  override fun onDataStatus(messageId: Int, isError: Boolean) {
+    val context1 = fragment.context
+    val message = context1?.getString(messageId)
+    if (message != null) {
+      fragment.showStatusMessage(isError, message)
+    }
+    val context2 = fragment.context
+    // Without a context the log reads "Failed to get graphing info: and no context".
+    val reason = context2?.getString(messageId) ?: "and no context"
+    Log.w(fragment.logTag, "Failed to get graphing info: $reason")
+    fragment.hideSpinner()
+  }
+
+  override fun onDataFound(data: String, topic: String) {
+    // loaded is cleared before the new data is drawn.
+    GraphingCalculatorApp.Companion.getInstance().loaded = false
+    val currentlyDisplayedGraph = fragment.currentGraph
+    if (currentlyDisplayedGraph != null) {
+      currentlyDisplayedGraph.updatePlottingInfo(data)
+    }
+    fragment.showSpinner()
+    // data is placed directly in the script as a call argument, so it must already be a valid
+    // script expression.
+    val updateGraph = "updateGraph($data);"
+    // Continuation 4 runs whether the script succeeds or fails.
+    fragment.evaluateScript(fragment.graphWebView, updateGraph).continueWith(HomeFragmentContinuation(fragment, 4))
+  }
+}

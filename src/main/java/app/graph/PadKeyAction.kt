@@ -1,0 +1,70 @@
+package app.graph
+
+import app.analytics.Analytics
+import app.gestures.GestureHolder
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.graphingcalculator.fragments.HomeFragment
+import com.dralaro.symbolablibrary.networking.LogActivityTypes
+import java.util.Timer
+
+/**
+ * Kinds 0 to 2 edit the main input, 3 to 5 the floating input, 6 asks before discarding changes, 7
+ * clears the graph, and any other kind only reports an edit.
+ */
+class PadKeyAction(
+    private val fragment: HomeFragment,
+    private val kind: Int
+) : Function0<Any?> {
+
+    override fun invoke(): Any? {
+        when (kind) {
+            0 -> {
+                fragment.runInputCommand("revert();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Backspace", "", null, 0, 120)
+                fragment.onInputEdited()
+                return Unit
+            }
+            1 -> {
+                fragment.runInputCommand("moveLeft();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Left", "", null, 0, 120)
+                return Unit
+            }
+            2 -> {
+                fragment.runInputCommand("moveRight();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Right", "", null, 0, 120)
+                return Unit
+            }
+            3 -> {
+                // Backspace on the floating input also schedules a delayed graph task one second
+                // later on a new Timer thread.
+                fragment.runInputCommandOn(fragment.floatingInputView, "revert();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Backspace", "", null, 0, 120)
+                fragment.onInputEdited()
+                val timer = Timer()
+                timer.schedule(DelayedGraphTask(fragment, 1), 1000L)
+                return Unit
+            }
+            4 -> {
+                fragment.runInputCommandOn(fragment.floatingInputView, "moveLeft();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Left", "", null, 0, 120)
+                return Unit
+            }
+            5 -> {
+                fragment.runInputCommandOn(fragment.floatingInputView, "moveRight();")
+                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Right", "", null, 0, 120)
+                return Unit
+            }
+            6 -> {
+                // The gesture action runs only after unsaved changes are confirmed or discarded.
+                fragment.confirmUnsavedChanges(GestureHolder(14, fragment))
+                return Unit
+            }
+            // Unlike the other kinds, this returns whatever clearGraph returns.
+            7 -> return fragment.clearGraph()
+            else -> {
+                fragment.onInputEdited()
+                return Unit
+            }
+        }
+    }
+}

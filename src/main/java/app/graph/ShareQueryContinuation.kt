@@ -1,0 +1,46 @@
+package app.graph
+
+import android.app.Activity
+import com.dralaro.graphingcalculator.fragments.HomeFragment
+import d1.ResultCallback
+import d1.Task2
+import H.ActivityRunnable
+import kotlin.jvm.internal.Ref
+import app.install.ActivityUtils
+
+class ShareQueryContinuation(
+    @JvmField val fragment: HomeFragment,
+    @JvmField val activity: Activity,
+    @JvmField val query: Ref.ObjectRef<String>,
+    @JvmField val finalQuery: String
+) : ResultCallback {
+
+    /**
+     * On failure, runs the activity step and re-enables the magnifying glass; on success, posts
+     * the response for display.
+     */
+    override fun then(task: Task2): Any? {
+        val result: Unit?
+        if (task.isFaulted) {
+            ActivityUtils.findActivity(fragment)?.runOnUiThread(ActivityRunnable(activity, 2))
+            // Cleared before the UI step is posted so a new query can start at once.
+            fragment.isLoadingQuery = false
+            ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 5))
+            result = Unit
+        } else {
+            val response = task.result as String?
+            var posted: Unit? = null
+            // A null response or a missing activity leaves the query loading flag unchanged and
+            // returns null.
+            if (response != null) {
+                val currentActivity = ActivityUtils.findActivity(fragment)
+                if (currentActivity != null) {
+                    currentActivity.runOnUiThread(QueryResultAction(response, fragment, activity, query, finalQuery))
+                    posted = Unit
+                }
+            }
+            result = posted
+        }
+        return result
+    }
+}

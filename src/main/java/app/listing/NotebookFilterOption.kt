@@ -1,0 +1,12 @@
+package app.listing
+
+import com.dralaro.symbolablibrary.ui.adapters.NotebookFilterAdapter.NoteFilterKind
+
+/**
+ * identifier is the map key the option toggles; for Favorite it is the localized label.
+ */
+class NotebookFilterOption(display: String,
+                           val checked: Boolean,
+                           val kind: NoteFilterKind,
+                           val identifier: String
+) : NotebookFilterRow(display)

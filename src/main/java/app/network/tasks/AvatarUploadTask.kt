@@ -1,0 +1,62 @@
+package app.network.tasks
+
+import android.os.AsyncTask
+import app.tasks.TaskSource
+import com.dralaro.symbolablibrary.networking.NetworkClient
+import com.dralaro.symbolablibrary.ui.views.Server
+import java.io.IOException
+import java.net.URL
+import org.json.JSONObject
+
+/**
+ * An [AsyncTask] that can be used to upload a user's avatar
+ * @param client The [NetworkClient] with which to perform the request
+ * @param avatarBase64 The Base64 representation of the image to upload
+ * @param stockId The ID of the stock photo selected by the user
+ * @param callback An [TaskSource] which notifies if the upload succeeded or not
+ */
+class AvatarUploadTask(
+    private val client: NetworkClient,
+    private val avatarBase64: String?,
+    private val stockId: Int,
+    private val callback: TaskSource
+
+) : AsyncTask<Void?, Void?, Void?>() {
+    override fun doInBackground(vararg parameters: Void?): Void? {
+        val url = Server.Production.getBaseUrl() + "/api/user/updateUserAvatar"
+        val parameters = mutableMapOf<String, String>()
+        // A Base64 image takes precedence; the stock ID is sent only when no image is given, so
+        // exactly one of the two fields is posted.
+        if (avatarBase64 != null) {
+            parameters["base64"] = avatarBase64
+        } else {
+            parameters["selectedStock"] = stockId.toString()
+        }
+
+        try {
+            val response = client.postFormWithClient(url, parameters)
+            // Success is reported only when the session cookie parses and the JSON "success" flag
+            // is true; an IOException from the request or the body read is logged and passed to
+            // the callback.
+            if (client.parseSessionCookie(response, URL(url))) {
+                val body = response.body
+                if (body != null) {
+                    val json = body.string()
+                    body.close()
+                    val jsonObject = JSONObject(json).getBoolean("success")
+                    if (jsonObject) {
+                        callback.setResult("Success")
+                    } else {
+                        callback.setException(Exception())
+                    }
+                }
+            } else {
+                callback.setException(Exception("Failed"))
+            }
+        } catch (exception: IOException) {
+            NetworkClient.logError(exception, false)
+            callback.setException(exception)
+        }
+        return null
+    }
+}

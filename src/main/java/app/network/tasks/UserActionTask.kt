@@ -1,0 +1,184 @@
+package app.network.tasks
+
+import android.os.AsyncTask
+import callbacks.TaskSource
+import com.google.gson.Gson
+import com.dralaro.symbolablibrary.networking.MobileResponse
+import com.dralaro.symbolablibrary.networking.NetworkClient
+import com.dralaro.symbolablibrary.ui.ApplicationBase
+import com.dralaro.symbolablibrary.ui.views.Server
+import util.EmptyMapFactory
+import java.io.IOException
+import java.net.URL
+import okhttp3.Response
+import okhttp3.ResponseBody
+
+/** User Action task (simple post calls) **/
+
+class UserActionTask : AsyncTask<Void, Void, Void> {
+    private val mode: Int
+    private val client: NetworkClient
+    private val payload: Any
+
+    constructor(client: NetworkClient, callback: TaskSource, mode: Int) {
+        this.mode = mode
+        this.client = client
+        this.payload = callback
+    }
+    /**
+     * Sets the mode to UPDATE_MERGED_NOTES and the payload to a notification key instead of a
+     * callback, so doInBackground takes the dismiss branch.
+     */
+    constructor(client: NetworkClient) {
+        this.mode = UPDATE_MERGED_NOTES
+        this.client = client
+        this.payload = "WebNotesMergedNotification"
+    }
+
+    override fun doInBackground(vararg Void: Void): Void? {
+        when (mode) {
+            UNSUBSCRIBE -> {
+                val hostname = Server.Production.baseUrl() + "/api/user/unsubscribe"
+                val url: URL
+                val response: Response
+                val didParseSession: Boolean
+                try {
+                    // An IOException here returns without calling the callback, so the caller is
+                    // never told of the failure.
+                    response = client.postFormWithClient(hostname, EmptyMapFactory.create())
+                    val returnCode = response.code
+                    url = URL(hostname)
+                    didParseSession = client.parseSessionCookie(response, url)
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                    return null
+                }
+                val callback = payload as TaskSource
+                try {
+                    if (!didParseSession) {
+                        callback.setError(Exception())
+                        return null
+                    }
+                    val jsonResponse =  response.body?.let { res: ResponseBody ->
+                        val res1 = res.string()
+                        res.close()
+                        res1
+                    }
+                    if (jsonResponse == null) {
+                        callback.setError(Exception())
+                        return null
+                    }
+                    // Result discarded; a readable body is enough for success, which is reported
+                    // as an empty string.
+                    Gson().fromJson(jsonResponse, MobileResponse::class.java)
+                    callback.setResult("")
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                }
+
+            }
+
+            CLEAR_NOTES -> {
+                val hostname = Server.Production.baseUrl() + "/api/notebook/clearNotes"
+                // isMobile is "false" here, while the note-notes request elsewhere sends "1".
+                val params = hashMapOf(
+                    "isMobile" to "false")
+                try {
+                    val response = client.postFormWithClient(hostname, params)
+                    if (!client.parseSessionCookie(response, URL(hostname))) {
+                        val callback = payload as TaskSource
+                        callback.setError(Exception())
+                    } else {
+                        // The user data is refreshed before success is reported, so the caller
+                        // runs after the refresh has started.
+                        val callback = client.application as ApplicationBase
+                        callback.refreshUserData()
+                        val callbackSuccess = payload as TaskSource
+                        callbackSuccess.setResult("Success")
+                    }
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                    val callback = payload as TaskSource
+                    callback.setError(e)
+                }
+
+            }
+
+            // CLEAR_PRACTICE and DEACTIVATE post an empty form and follow the same success and
+            // error path as CLEAR_NOTES.
+            CLEAR_PRACTICE -> {
+                val hostname = Server.Production.baseUrl() + "/api/user/clearPractice"
+                val params = hashMapOf<String, String>()
+                try {
+                    val response = client.postFormWithClient(hostname, params)
+                    if (!client.parseSessionCookie(response, URL(hostname))) {
+                        val callback = payload as TaskSource
+                        callback.setError(Exception())
+                    } else {
+                        val callback = client.application as ApplicationBase
+                        callback.refreshUserData()
+                        val callbackSuccess = payload as TaskSource
+                        callbackSuccess.setResult("Success")
+                    }
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                    val callback = payload as TaskSource
+                    callback.setError(e)
+                }
+            }
+
+            DEACTIVATE -> {
+                val hostname = Server.Production.baseUrl() + "/api/user/disableAccount"
+                val params = hashMapOf<String, String>()
+                try {
+                    val response = client.postFormWithClient(hostname, params)
+                    if (!client.parseSessionCookie(response, URL(hostname))) {
+                        val callback = payload as TaskSource
+                        callback.setError(Exception())
+                    } else {
+                        val callback = client.application as ApplicationBase
+                        callback.refreshUserData()
+                        val callbackSuccess = payload as TaskSource
+                        callbackSuccess.setResult("Success")
+                    }
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                    val callback = payload as TaskSource
+                    callback.setError(e)
+                }
+
+            }
+
+            // Any other mode dismisses the notification named by the payload.
+            else -> {
+                val hostname = Server.Production.baseUrl() + "/api/user/dismissNotification"
+                var params = hashMapOf<String, String>()
+                // The payload must be a String here; a TaskSource payload with an unknown mode
+                // fails this cast.
+                params["notificationKey"] = payload as String
+                try {
+                    // Fire-and-forget: the response code is read but never used, and no callback
+                    // exists for this mode.
+                    val response = client.postFormWithClient(hostname, params)
+                    val responseCode = response.code
+                } catch (e: IOException) {
+                    NetworkClient.logNetworkError(e, false)
+                }
+            }
+
+        }
+        return null
+    }
+
+    companion object {
+        /**
+         * The values are 0 to 4 and not in declaration order; any value outside 0 to 3 takes the
+         * dismiss-notification branch.
+         */
+        const val UNSUBSCRIBE = 3
+        const val CLEAR_PRACTICE = 1
+        const val CLEAR_NOTES = 0
+        const val UPDATE_MERGED_NOTES = 4
+        const val DEACTIVATE = 2
+    }
+}

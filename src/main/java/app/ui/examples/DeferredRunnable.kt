@@ -1,0 +1,83 @@
+package app.ui.examples
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import app.sync.GuardedCall
+import com.facebook.internal.a_2
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException
+import java.util.Objects
+
+/**
+ * Runnable with two jobs picked by the constructor: kind 0 binds an example row, and any other
+ * kind runs one upload attempt.
+ */
+class DeferredRunnable : Runnable {
+  private val primary: Any
+  private val secondary: Any
+  private val position: Int
+  private val payload: Any
+  private val kind: Int
+
+  constructor(adapter: ExampleAdapter, holder: ExampleViewHolder, position: Int, image: Bitmap) : super() {
+    primary = adapter
+    secondary = holder
+    this.position = position
+    payload = image
+    kind = 0
+  }
+
+  constructor(uploader: Uploader, context: TransportContext, attempt: Int, runnable: Runnable) : super() {
+    primary = uploader
+    secondary = context
+    position = attempt
+    payload = runnable
+    kind = 1
+  }
+
+  override fun run() {
+    when (kind) {
+      0 -> {
+        val adapter = primary as ExampleAdapter
+        val holder = secondary as ExampleViewHolder
+        // Uses the title for the adapter's language and falls back to the English title when there
+        // is none.
+        holder.titleView.text = adapter.data[position].titles[adapter.lang]
+                ?: adapter.data[position].titles["en"]
+        holder.imageView.setImageBitmap(payload as Bitmap)
+      }
+      else -> {
+        val uploader = primary as Uploader
+        val context = secondary as TransportContext
+        var attempt = position
+        val runnable = payload as Runnable
+        val syncGuard = uploader.f
+        // runnable runs in finally, so it runs once whether the attempt succeeds, fails to sync or
+        // throws.
+        try {
+          val eventStore = uploader.c
+          Objects.requireNonNull(eventStore)
+          val fetch = GuardedCall(6, eventStore)
+          syncGuard.a(fetch)
+          val connectivityManager = uploader.a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+          val activeNetwork = connectivityManager.activeNetworkInfo
+          // With a connected network the upload goes ahead now; otherwise the action is handed to
+          // the sync guard instead.
+          if (activeNetwork != null && activeNetwork.isConnected) {
+            uploader.a(context, attempt)
+          } else {
+            val action = a_2(uploader, context, attempt)
+            syncGuard.a(action)
+          }
+        } catch (sync: SynchronizationException) {
+          // On a synchronization failure the attempt count goes up by one before it is passed on.
+          uploader.d.a(context, ++attempt)
+        } finally {
+          runnable.run()
+        }
+      }
+    }
+  }
+}

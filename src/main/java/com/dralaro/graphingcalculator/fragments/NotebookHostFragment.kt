@@ -1,0 +1,48 @@
+package com.dralaro.graphingcalculator.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.Nullable
+import app.notebook.BaseNotebookFragment
+import com.dralaro.graphingcalculator.R
+import com.dralaro.symbolablibrary.networking.INetworkClient.NoteSavedFrom
+import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
+import com.dralaro.symbolablibrary.ui.fragments.HostMode
+
+/**
+ * Hosts an AdvancedNotebookFragment in graphing-calculator mode and forwards state calls to it.
+ */
+class NotebookHostFragment : BaseNotebookFragment() {
+
+    private var notebookFragment: AdvancedNotebookFragment? = null
+
+    @Nullable
+    override fun onCreateView(inflater: LayoutInflater, @Nullable container: ViewGroup?, @Nullable savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.fragment_notebook_container, container, false)
+        // Only notes saved from the graphing calculator are shown.
+        val notebook = AdvancedNotebookFragment.newInstance(
+             HostMode.GraphingCalculator,
+             listOf(NoteSavedFrom.GraphingCalculator))
+
+        val transaction = childFragmentManager.beginTransaction()
+        // A new child is added on every onCreateView, including after the view is recreated.
+        transaction.add(R.id.notebook_container, notebook)
+        transaction.commit()
+        // The forwarders below do nothing while this is null, meaning before the first
+        // onCreateView.
+        this.notebookFragment = notebook
+        return rootView
+    }
+
+    override val isReady: Boolean = false
+
+    override fun applyState(animated: Boolean) {
+        notebookFragment?.applyState(animated)
+    }
+
+    override fun onReady() {
+        notebookFragment?.onReady()
+    }
+}

@@ -1,0 +1,13 @@
+package com.dralaro.graphingcalculator.fragments.keyboard
+
+import com.dralaro.graphingcalculator.R
+import com.dralaro.symbolablibrary.ui.keypad.KeyboardFragmentBase
+import com.dralaro.symbolablibrary.ui.keypad.Section
+
+/**
+ * Uses the keyboard4_1b layout under the Trig section, the same section as keyboard4_1.
+ */
+class Keyboard4_1bFragment : KeyboardFragmentBase() {
+    override val layoutId: Int get() = R.layout.keyboard4_1b
+    override val section: Section get() = Section.Trig
+}

@@ -1,0 +1,6 @@
+package com.dralaro.symbolablibrary
+
+/**
+ * Holder object with no members here.
+ */
+object Constants

@@ -1,0 +1,6 @@
+package com.dralaro.symbolablibrary.billing
+
+/**
+ * Class with no members here.
+ */
+class NullBillingManager

@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.models
+
+interface IKeywordHistory {
+    /**
+     * May return null rather than an empty list.
+     */
+    fun getKeywords(): List<String>?
+}

@@ -1,0 +1,6 @@
+package com.dralaro.symbolablibrary.models
+
+/**
+ * Provides a mechanism to log events in the application.
+ */
+interface ILogger

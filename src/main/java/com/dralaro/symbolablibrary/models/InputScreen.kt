@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.models
+
+enum class InputScreen {
+    /**
+     * Input screens: keypad or camera.
+     */
+    Keypad, Camera
+}

@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.networking
+
+/**
+ * Empty type, so Gson maps no fields into it.
+ */
+class SubjectSearchResponse {
+
+}

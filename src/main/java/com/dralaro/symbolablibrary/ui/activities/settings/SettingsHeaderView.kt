@@ -1,0 +1,89 @@
+package com.dralaro.symbolablibrary.ui.activities.settings
+
+import app.accountsettings.SettingsHeaderClickListener
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.v0_2
+import androidx.fragment.app.FragmentManager
+import app.AppContextProvider
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.ui.ApplicationBase
+import com.dralaro.symbolablibrary.ui.fragments.AvatarViewFragment
+import com.dralaro.symbolablibrary.ui.fragments.AvatarViewMode
+import listing.MenuListener
+import app.listing.UrlLauncher
+import java.text.DateFormat
+
+@SuppressLint("ViewConstructor")
+class SettingsHeaderView(
+    application: GraphingCalculatorApp,
+    menuListener: UrlLauncher,
+    private val targetListView: ListView,
+    private val header: View,
+    private val headerNameLabel: TextView,
+    childFragmentManager: FragmentManager,
+    context: Context
+) : LinearLayout(context, null, 0) {
+    private val application: AppContextProvider
+    private val menuListener: MenuListener
+    private val accountName: TextView
+    private val accountEmail: TextView
+    private val accountSince: TextView
+    private val editProfileButton: Button
+    private val haveAccountLogIn: View
+    private val featuresBackground: View
+    private val dateFormat: DateFormat
+
+    /**
+     * Called with 0 at construction and again on scroll, so the compact name label and header
+     * shadow follow the list position.
+     */
+    fun updateForScroll(firstVisibleItem: Int) {
+        val rect = Rect()
+        accountName.getHitRect(rect)
+        val firstVisibleChild = targetListView.getChildAt(0)
+        // The name label stays hidden when logged out, or while the header's account name row is
+        // still on screen, meaning the list is at the top and has not scrolled past the name's
+        // bottom edge.
+        val visibility = if (!(application as ApplicationBase).userAccountModel.isLoggedIn() || (firstVisibleItem < 1 && (firstVisibleChild == null || (-firstVisibleChild.top) <= rect.bottom))) View.GONE else View.VISIBLE
+        headerNameLabel.visibility = visibility
+        // Elevation is zero only when the list sits fully at its top, so the shadow appears as
+        // soon as content scrolls beneath the header.
+        header.elevation = if (firstVisibleItem <= 1 && (firstVisibleChild == null || (-firstVisibleChild.top) <= 0)) 0.0f else resources.getDimension(R.dimen.header_elevation)
+    }
+
+    companion object {
+        private const val defaultValue = 0
+    }
+
+    init {
+        this.application = application
+        this.menuListener = menuListener
+        this.dateFormat = DateFormat.getDateInstance(2)
+        val headerView = View.inflate(context, R.layout.view_settings_header, null)
+        // The header is added as a non-selectable list header, so it scrolls with the items, and
+        // child 0 is the header while it is visible.
+        targetListView.addHeaderView(headerView, null, false)
+        accountName = headerView.findViewById(R.id.account_name)
+        accountEmail = headerView.findViewById(R.id.account_email)
+        accountSince = headerView.findViewById(R.id.account_since)
+        editProfileButton = headerView.findViewById(R.id.edit_profile_button)
+        haveAccountLogIn = headerView.findViewById(R.id.have_an_account_log_in)
+        featuresBackground = headerView.findViewById(R.id.features_background)
+        editProfileButton.setOnClickListener(SettingsHeaderClickListener(this, 0))
+        headerView.findViewById<View>(R.id.log_in_btn).setOnClickListener(SettingsHeaderClickListener(this, 1))
+        targetListView.setOnScrollListener(v0_2(this))
+        val avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Big)
+        // The avatar fragment is tagged so it can be found by its "AvatarView" tag later.
+        childFragmentManager.beginTransaction().add(R.id.avatar_target, avatarView, "AvatarView").commit()
+        // Sets the initial label visibility and elevation before any scroll event arrives.
+        updateForScroll(0)
+    }
+}

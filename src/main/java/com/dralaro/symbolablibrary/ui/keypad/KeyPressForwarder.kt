@@ -1,0 +1,13 @@
+package com.dralaro.symbolablibrary.ui.keypad
+
+import keydata.KeyboardKey
+
+class KeyPressForwarder(val delegate: LongKeyPressDetailViewListener, val popup: LongPressKeyPopupView): LongKeyPressDetailViewListener{
+    /**
+     * The delegate sees the key before the popup is closed.
+     */
+    override fun onKeySelected(key: KeyboardKey) {
+        delegate.onKeySelected(key)
+        popup.dismiss()
+    }
+}

@@ -1,0 +1,17 @@
+package com.dralaro.symbolablibrary.ui.keypad2
+
+import keypad.ContentSource
+import keypad.KeyboardType
+
+class KeypadState {
+    var rotationIndex = 0
+
+    /**
+     * A new state starts on the basic math keyboard, with the recent keyword category and shift
+     * off.
+     */
+    var keyboard: KeyboardType = ContentSource(Keyboard.MathKeyboard.Basic())
+    var category: Keyboard.KeywordCategory = Keyboard.KeywordCategory.Recent
+
+    var shifted = false
+}

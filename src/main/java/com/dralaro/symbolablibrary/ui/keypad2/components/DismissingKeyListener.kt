@@ -1,0 +1,22 @@
+package com.dralaro.symbolablibrary.ui.keypad2.components
+
+import com.dralaro.symbolablibrary.ui.keypad2.IKeyPressListener
+import com.dralaro.symbolablibrary.ui.keypad2.TapAction
+
+/**
+ * Passes presses straight through; after a tap it also dismisses the popup, and this happens only
+ * after the delegate has handled the tap.
+ */
+class DismissingKeyListener(
+    private val delegate: IKeyPressListener,
+    private val popupPanel: KeypadPopupPanel
+) : IKeyPressListener {
+    override fun onPress() {
+        delegate.onPress()
+    }
+
+    override fun onTap(tapAction: TapAction) {
+        delegate.onTap(tapAction)
+        popupPanel.dismiss()
+    }
+}

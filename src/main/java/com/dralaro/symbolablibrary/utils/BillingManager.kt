@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.utils
+
+/**
+ * Holds only an empty companion object.
+ */
+class BillingManager {
+    companion object
+}

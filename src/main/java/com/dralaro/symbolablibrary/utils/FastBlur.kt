@@ -1,0 +1,6 @@
+package com.dralaro.symbolablibrary.utils
+
+/**
+ * Declared without members.
+ */
+object FastBlur

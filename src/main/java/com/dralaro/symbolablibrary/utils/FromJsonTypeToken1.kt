@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.utils
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for Any.
+ */
+class FromJsonTypeToken1 : TypeToken<Any>() {}

@@ -17,4 +17,9 @@ public interface KeypadPanel2 {
 	View getConcreteView();
 	void setConcreteListener(IConcreteKeyPressListener concreteListener);
 	void setPopupPanel(KeypadPopupPanel popupPanel);
+
+	/** Returns the key to rest: its popup closed and not pressed. */
+	default void reset() {
+		hide();
+	}
 }

@@ -4,9 +4,9 @@ import app.AppContextProvider
 import app.network.tasks.UserActionTask
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
-import async.Task
-import async.TaskCompletionSource
-import taskutils.continueOn
+import app.crop.CropUtils
+import bolts.Task
+import bolts.TaskCompletionSource
 
 // Launches the chosen account action on the server
 // and handles the response
@@ -25,7 +25,7 @@ class AccountActionRunner(private val activity: AccountManagementActivity, val a
             CLEAR_NOTEBOOK -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val networkClient = app.getNetworkClient() as NetworkClient
+                    val networkClient = app.networkClient as NetworkClient
                     val completionSource = TaskCompletionSource<Void>()
                     // Clear the notebook on the server.
                     val action = UserActionTask(
@@ -37,13 +37,13 @@ class AccountActionRunner(private val activity: AccountManagementActivity, val a
                     // whose task is continued on the UI thread.
                     action.executeOnExecutor(networkClient.importantExecutor.executor)
                     val clearTask = completionSource.task
-                    clearTask?.continueOn(Task.UI_THREAD_EXECUTOR, ClearNotebookCallback(activity))
+                    CropUtils.addContinuation(clearTask, Task.UI_THREAD_EXECUTOR, ClearNotebookCallback(activity))
                 }
             }
             CLEAR_PRACTICE_DATA -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val networkClient = app.getNetworkClient() as NetworkClient
+                    val networkClient = app.networkClient as NetworkClient
                     val completionSource = TaskCompletionSource<Void>()
                     // Clear the practice data on the server.
                     val action = UserActionTask(
@@ -55,13 +55,13 @@ class AccountActionRunner(private val activity: AccountManagementActivity, val a
                     // it is 2.
                     action.executeOnExecutor(networkClient.importantExecutor.executor)
                     val clearTask = completionSource.task
-                    clearTask?.continueOn(Task.UI_THREAD_EXECUTOR, ClearPracticeDataResultHandler(activity))
+                    CropUtils.addContinuation(clearTask, Task.UI_THREAD_EXECUTOR, ClearPracticeDataResultHandler(activity))
                 }
             }
             DELETE_ACCOUNT -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val networkClient = app.getNetworkClient() as NetworkClient
+                    val networkClient = app.networkClient as NetworkClient
                     val completionSource = TaskCompletionSource<Void>()
                     // Delete the account on the server.
                     val action = UserActionTask(
@@ -73,7 +73,7 @@ class AccountActionRunner(private val activity: AccountManagementActivity, val a
                     // it is 1.
                     action.executeOnExecutor(networkClient.importantExecutor.executor)
                     val deleteTask = completionSource.task
-                    deleteTask.continueOn(Task.UI_THREAD_EXECUTOR, DeleteAccountResultHandler(activity, app))
+                    CropUtils.addContinuation(deleteTask, Task.UI_THREAD_EXECUTOR, DeleteAccountResultHandler(activity, app))
                 }
             }
         }

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager
 import app.AppContextProvider
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.AddChangeEmailActivity
-import async.Task
-import taskutils.continueOn
+import app.crop.CropUtils
+import bolts.Task
 
 // The on-Click listeners needed for the account details page
 class AccountDetailsClickListener(
@@ -50,15 +50,15 @@ class AccountDetailsClickListener(
 
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val accountModel = app.getUserAccountModel()
+                    val accountModel = app.userAccountModel
                     val firstNameText = activity.firstNameText.text.toString()
                     val lastNameText = activity.lastNameText.text.toString()
 
                     // The account is reloaded only if the name update succeeds; the UI callback
                     // runs on success or failure and re-enables the button.
-                    accountModel.updateName(firstNameText, lastNameText)
-                        .onSuccessTask(AppUserLoader(app))
-                        .continueOn(Task.UI_THREAD_EXECUTOR, AccountUpdateCallback(activity, v))
+                    CropUtils.addContinuation(accountModel.updateName(firstNameText, lastNameText)
+                        .onSuccessTask(AppUserLoader(app)),
+                        Task.UI_THREAD_EXECUTOR, AccountUpdateCallback(activity, v))
                 }
             }
             CHANGE_EMAIL -> {

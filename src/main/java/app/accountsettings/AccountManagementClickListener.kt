@@ -2,8 +2,7 @@ package app.accountsettings
 
 import android.view.View
 import app.AppContextProvider
-import app.install.showConfirmation
-import app.install.showMessage
+import app.install.ActivityUtils
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
@@ -31,7 +30,7 @@ class AccountManagementClickListener(
             CLEAR_NOTEBOOK -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val client = app.getNetworkClient()
+                    val client = app.networkClient
                     client.logActivity(
                         LogActivityTypes.General,
                         "Prompt-ClearNotebook"
@@ -40,7 +39,7 @@ class AccountManagementClickListener(
                 val confirmationText =
                     activity.getString(R.string.are_you_sure_you_want_to_clear_notebook)
                 val positiveOption = activity.getString(R.string.clear)
-                activity.showConfirmation(
+                ActivityUtils.showConfirmation(activity,
                     confirmationText,
                     positiveOption,
                     onConfirm = AccountActionRunner(activity, action)
@@ -49,7 +48,7 @@ class AccountManagementClickListener(
             CLEAR_PRACTICE_DATA -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val client = app.getNetworkClient()
+                    val client = app.networkClient
                     client.logActivity(
                         LogActivityTypes.General,
                         "Prompt-ClearPracticeData"
@@ -58,7 +57,7 @@ class AccountManagementClickListener(
                 val confirmationText =
                     activity.getString(R.string.are_you_sure_you_want_to_clear_practice_data)
                 val positiveOption = activity.getString(R.string.clear)
-                activity.showConfirmation(
+                ActivityUtils.showConfirmation(activity,
                     confirmationText,
                     positiveOption,
                     onConfirm = AccountActionRunner(activity, action)
@@ -67,22 +66,22 @@ class AccountManagementClickListener(
             DELETE_ACCOUNT -> {
                 val app = activity.application
                 if (app is AppContextProvider) {
-                    val accountModel = app.getUserAccountModel()
+                    val accountModel = app.userAccountModel
                     // Subscribed accounts cannot be deleted here; the user is told why and no
                     // prompt or log entry is made.
                     if (accountModel.isSubscribed) {
                         val displayMessage = activity.getString(R.string.cannot_delete_account)
-                        activity.showMessage(displayMessage)
+                        ActivityUtils.showMessage(activity, displayMessage)
                         return
                     }
-                    val client = app.getNetworkClient()
+                    val client = app.networkClient
                     client.logActivity(
                         LogActivityTypes.General,
                         "Prompt-DeleteAccount"
                     )
                     val confirmationText = activity.getString(R.string.delete_account_prompt)
                     val positiveOption = activity.getString(R.string.delete_account)
-                    activity.showConfirmation(
+                    ActivityUtils.showConfirmation(activity,
                         confirmationText,
                         positiveOption,
                         onConfirm = AccountActionRunner(activity, action)

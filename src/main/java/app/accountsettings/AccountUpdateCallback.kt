@@ -1,10 +1,10 @@
 package app.accountsettings
 
 import android.view.View
-import app.install.showMessage
+import app.install.ActivityUtils
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
-import async.Task
+import bolts.Task
 
 // After an account is updated, call this to refresh the content and push the error
 // (or success) to the user
@@ -16,10 +16,10 @@ class AccountUpdateCallback(val activity: AccountDetailsActivity, val view: View
         activity.refreshContent()
         if (fullTask.isFaulted) {
             val displayMessage = activity.getString(R.string.update_account_details_fail)
-            activity.showMessage(displayMessage)
+            ActivityUtils.showMessage(activity, displayMessage)
         } else {
             val displayMessage = activity.getString(R.string.update_account_details_success)
-            activity.showMessage(displayMessage, true)
+            ActivityUtils.showMessage(activity, displayMessage)
         }
         // Re-enables the button that AccountDetailsClickListener disabled, even when the update
         // failed.

@@ -1,10 +1,10 @@
 package app.accountsettings
 
 import app.TaggedAction
-import app.install.activeActivity
-import app.install.hostActivity
+import app.install.ActivityUtils
 import app.keypad.listeners.DeferredUiTask
 import app.tasks.TaskRunner
+import com.dralaro.graphingcalculator.fragments.InformationPageFragment
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.ManageSubscriptionsActivity
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
@@ -20,7 +20,7 @@ class ActivityRefresher : TaggedAction {
     /**
      * Held weakly so a queued refresh does not keep a finished activity or fragment alive.
      */
-    private val activityRef: WeakReference<Any>
+    val activityRef: WeakReference<Any>
     /**
      * Chooses the branch in run(); each constructor sets the value matching the type it stores, so
      * the casts in run() hold.
@@ -54,6 +54,12 @@ class ActivityRefresher : TaggedAction {
         taskType = 4
     }
 
+    // Account page constructor
+    constructor(fragment: InformationPageFragment) : super("InformationPage") {
+        activityRef = WeakReference(fragment)
+        taskType = 5
+    }
+
     /**
      * If the referenced screen has been collected or no host activity is available, the refresh is
      * silently skipped.
@@ -63,7 +69,7 @@ class ActivityRefresher : TaggedAction {
             0 -> {
                 val activity = activityRef.get() as AccountDetailsActivity?
                 if (activity != null) {
-                    val mainActivity = activity.activeActivity() ?: return
+                    val mainActivity = ActivityUtils.findActivity(activity) ?: return
 
                     // Refresh on the UI thread
                     mainActivity.runOnUiThread(TaskRunner(9, this))
@@ -72,7 +78,7 @@ class ActivityRefresher : TaggedAction {
             1 -> {
                 val activity = activityRef.get() as ManageSubscriptionsActivity?
                 if (activity != null) {
-                    val mainActivity = activity.activeActivity() ?: return
+                    val mainActivity = ActivityUtils.findActivity(activity) ?: return
 
                     // Refresh on the UI thread
                     mainActivity.runOnUiThread(TaskRunner(10, activity))
@@ -83,15 +89,15 @@ class ActivityRefresher : TaggedAction {
                 if (advancedNotebook != null) {
                     // Only a logged-out user gets a fresh selection filter; logged-in users keep
                     // the current one.
-                    if (!advancedNotebook.application.getUserAccountModel().isLoggedIn) {
-                        advancedNotebook.noteSelectionFilter = advancedNotebook.application.getNoteRepository().createSelectionFilter()
+                    if (!advancedNotebook.application.userAccountModel.isLoggedIn) {
+                        advancedNotebook.noteSelectionFilter = advancedNotebook.application.noteRepository.createSelectionFilter()
                     }
                 }
             }
             3 -> {
                 val advancedNotebook = activityRef.get() as AvatarViewFragment?
                 if (advancedNotebook != null) {
-                    val mainActivity = advancedNotebook.hostActivity() ?: return
+                    val mainActivity = ActivityUtils.findActivity(advancedNotebook) ?: return
 
                     // Refresh on the UI thread
                     mainActivity.runOnUiThread(TaskRunner(29, advancedNotebook))
@@ -100,10 +106,19 @@ class ActivityRefresher : TaggedAction {
             4 -> {
                 val activity = activityRef.get() as LanguageSensitiveActivity?
                 if (activity != null) {
-                    val mainActivity = activity.activeActivity() ?: return
+                    val mainActivity = ActivityUtils.findActivity(activity) ?: return
 
                     // Refresh on the UI thread
                     mainActivity.runOnUiThread(DeferredUiTask(3, this))
+                }
+            }
+            5 -> {
+                val fragment = activityRef.get() as InformationPageFragment?
+                if (fragment != null) {
+                    val mainActivity = ActivityUtils.findActivity(fragment) ?: return
+
+                    // Rebuild the rows and the header on the UI thread
+                    mainActivity.runOnUiThread { fragment.onReady() }
                 }
             }
         }

@@ -2,13 +2,13 @@ package app.accountsettings
 
 import android.view.View
 import app.AppContextProvider
-import app.install.showMessage
+import app.crop.CropUtils
+import app.install.ActivityUtils
 import bolts.Task
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.AddChangeEmailActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.EmailChangeCallback
-import gestures.GestureHolder
-import tasks.addContinuation
+import app.wrapper.GestureHolder
 
 /**
  * Mode 0 submits the email form; any other mode value requests a password reset for the stored
@@ -28,7 +28,7 @@ class AddChangeEmailClickListener(private val activity: AddChangeEmailActivity, 
                     // An empty confirm-password field stops the request and hides the spinner
                     // again; whitespace counts as non-empty.
                     if (confirmPassword.text.toString() == "") {
-                        showMessage(getString(AppResources.string.password_is_required), false, true)
+                        ActivityUtils.showMessage(activity, getString(AppResources.string.password_is_required), false, true)
                         spinner.visibility = View.GONE
                     } else {
                         // In add-email-and-password mode the new password and confirmation are
@@ -39,7 +39,7 @@ class AddChangeEmailClickListener(private val activity: AddChangeEmailActivity, 
                         } else {
                             app.networkClient.signUp(email, confirmPassword.text.toString(), null)
                         }
-                        request.addContinuation(Task.UI_THREAD_EXECUTOR, EmailChangeCallback(activity, email, app))
+                        CropUtils.addContinuation(request, Task.UI_THREAD_EXECUTOR, EmailChangeCallback(activity, email, app))
                     }
                 }
             }

@@ -1,17 +1,17 @@
 package app.accountsettings
 
 import app.AppContextProvider
-import app.install.activeActivity
+import app.install.ActivityUtils
 import app.tasks.DispatchRunnable
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
-import async.ResultCallback
-import async.Task
+import bolts.Continuation
+import bolts.Task
 
 // Handles the result of an avatar update
 // and updates the activity
 class AvatarUpdateTask(private val activity: AccountDetailsActivity, private val app: AppContextProvider, private val dataUrl: String) :
-    ResultCallback<Void, Unit?> {
+    Continuation<Void, Unit?> {
     /**
      * Returns null only when there is no active activity to post to; a fault still returns Unit
      * after reporting the error.
@@ -25,14 +25,14 @@ class AvatarUpdateTask(private val activity: AccountDetailsActivity, private val
 
         val application = activity.application
         if (application is AppContextProvider) {
-            val networkClient = application.getNetworkClient()
+            val networkClient = application.networkClient
             networkClient.logActivity(LogActivityTypes.Registration, "UpdatedAvatar")
         }
 
 
         // Without an active activity the UI refresh is skipped, although the activity log entry
         // above has already been sent.
-        val mainActivity = activity.activeActivity() ?: return null
+        val mainActivity = ActivityUtils.findActivity(activity) ?: return null
 
         mainActivity.runOnUiThread(DispatchRunnable(app, dataUrl, activity, 3))
         return Unit

@@ -2,12 +2,12 @@ package app.accountsettings
 
 import android.view.View
 import app.AppContextProvider
-import app.install.showMessage
+import app.crop.CropUtils
+import app.install.ActivityUtils
 import bolts.Task
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.ChangePasswordActivity
-import gestures.GestureHolder
-import tasks.addContinuation
+import app.wrapper.GestureHolder
 
 /**
  * Mode 0 submits the password change; any other mode value requests a password reset for the
@@ -27,16 +27,16 @@ class ChangePasswordClickListener(private val activity: ChangePasswordActivity, 
                     // The request is sent only when the new and repeated passwords match exactly;
                     // the current password is not checked here.
                     if (newPasswordText.text.toString() != confirmPasswordText.text.toString()) {
-                        showMessage(getString(AppResources.string.new_password_must_equal_repeat_password), false, true)
+                        ActivityUtils.showMessage(activity, getString(AppResources.string.new_password_must_equal_repeat_password), false, true)
                         spinner.visibility = View.GONE
                     } else {
-                        val request: Task<Void?> = app.networkClient.ChangePasswordRequest (
+                        val request: Task<Void> = app.networkClient.ChangePasswordRequest (
                             currentPasswordText.text.toString(),
                             newPasswordText.text.toString(),
                             confirmPasswordText.text.toString()
                         )
                         // The result handler hides the spinner, so it must run on the UI thread.
-                        request.addContinuation(Task.UI_THREAD_EXECUTOR, ChangePasswordResultHandler(activity))
+                        CropUtils.addContinuation(request, Task.UI_THREAD_EXECUTOR, ChangePasswordResultHandler(activity))
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package app.accountsettings
 
 import android.view.View
-import app.install.showMessage
+import app.install.ActivityUtils
 import app.network.tasks.ApiException
 import bolts.Task
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.ChangePasswordActivity
 
 /**
@@ -19,12 +19,12 @@ class ChangePasswordResultHandler(private val activity: ChangePasswordActivity) 
             if (task.isFaulted) {
                 // The null check guards the forced unwrap on the next line.
                 if (task.error is ApiException && task.error.message != null) {
-                    showMessage(task.error.message!!, false, true)
+                    ActivityUtils.showMessage(activity, task.error.message!!, false, true)
                 } else {
-                    showMessage(getString(AppResources.string.change_password_failed), false, true)
+                    ActivityUtils.showMessage(activity, getString(AppResources.string.change_password_failed), false, true)
                 }
             } else {
-                showMessage(getString(AppResources.string.change_password_succeeded), true)
+                ActivityUtils.showMessage(activity, getString(AppResources.string.change_password_succeeded))
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.accountsettings
 
-import app.install.showMessage
+import app.install.ActivityUtils
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
-import async.Task
+import bolts.Task
 
 /**
  * Shows a failure or success message once the server clear finishes; expected to run on the UI
@@ -14,12 +14,12 @@ class ClearNotebookCallback(private val activity: AccountManagementActivity) :  
         if(task.isFaulted) {
             // This means we failed to clear the notebook
             val displayMessage = activity.getString(R.string.clear_notebook_fail)
-            activity.showMessage(displayMessage)
+            ActivityUtils.showMessage(activity, displayMessage)
             return
         }
 
         // Notify the user of success
         val displayMessage = activity.getString(R.string.clear_notebook_success)
-        activity.showMessage(displayMessage)
+        ActivityUtils.showMessage(activity, displayMessage)
     }
 }

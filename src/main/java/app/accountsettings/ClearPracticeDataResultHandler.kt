@@ -1,8 +1,8 @@
 package app.accountsettings
 
-import app.install.showMessage
+import app.install.ActivityUtils
 import bolts.Task
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
 
 /**
@@ -14,11 +14,11 @@ class ClearPracticeDataResultHandler(
 ) : (Task<Void>) -> Unit {
     override fun invoke(task: Task<Void>) {
         if (task.isFaulted) {
-            activity.showMessage(
+            ActivityUtils.showMessage(activity,
                 activity.getString(AppResources.string.clear_practice_data_fail)
             )
         } else {
-            activity.showMessage(
+            ActivityUtils.showMessage(activity,
                 activity.getString(AppResources.string.clear_practice_data_success)
             )
         }

@@ -1,11 +1,11 @@
 package app.accountsettings
 
 import app.AppContextProvider
-import app.install.showMessage
+import app.install.ActivityUtils
 import bolts.Task
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
-import scopes.ScopeFactory
+import app.di.ScopeFactory
 
 /**
  * Completion handler for the delete-account request; it only inspects whether the task faulted, so
@@ -17,11 +17,11 @@ class DeleteAccountResultHandler(
 ) : (Task<Void>) -> Unit {
     override fun invoke(task: Task<Void>) {
         if (task.isFaulted) {
-            activity.showMessage(activity.getString(AppResources.string.delete_account_fail))
+            ActivityUtils.showMessage(activity, activity.getString(AppResources.string.delete_account_fail))
         } else {
             // On success the follow-up work runs only when the message is dismissed, not
             // immediately.
-            activity.showMessage(
+            ActivityUtils.showMessage(activity,
                 activity.getString(AppResources.string.delete_account_success),
                 onDismiss = ScopeFactory(3, app, activity)
             )

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.AppContextProvider
-import app.install.showConfirmation
-import com.dralaro.symbolablibrary.AppResources
+import app.install.ActivityUtils
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.activities.settings.ManageSubscriptionsActivity
 import java.text.DateFormat
@@ -32,7 +32,7 @@ class ManageSubscriptionsClickListener(private val app: AppContextProvider, priv
 
                     // A missing subscription end date formats as an empty string, so the prompt
                     // still shows without a date.
-                    showConfirmation(String.format(resources.getString(AppResources.string.unsubscribe_prompt), endDate?.let {
+                    ActivityUtils.showConfirmation(activity, String.format(resources.getString(AppResources.string.unsubscribe_prompt), endDate?.let {
                         DateFormat.getDateInstance(
                                 DateFormat.MEDIUM
                         ).format(endDate)

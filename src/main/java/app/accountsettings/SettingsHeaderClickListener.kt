@@ -2,7 +2,7 @@ package app.accountsettings
 
 import android.content.Intent
 import android.view.View
-import app.install.ctx
+import app.install.ActivityUtils
 import app.listing.UrlLauncher
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
@@ -20,15 +20,14 @@ class SettingsHeaderClickListener(private val view: SettingsHeaderView, private 
                 0 -> {
                     // This branch has an empty body, so control always falls through to the code
                     // below.
-                    if (!app.accountStatus.requiresLogin() && !app.userAccountModel.isLoggedIn) {
+                    if (!application.userAccountModel.isLoggedIn) {
                         // Nothing is done in this state.
                     }
-                    // Throws if menuListener is not a UrlLauncher; nothing starts when no context
-                    // is available.
+                    // Nothing starts when no activity is available.
                     with(menuListener as UrlLauncher) {
                         val triggers = listOf("Menu")
-                        activity?.ctx()?.let {
-                            if (app.userAccountModel.isLoggedIn) {
+                        ActivityUtils.findActivity(activity)?.let {
+                            if (application.userAccountModel.isLoggedIn) {
                                 it.startActivity(Intent(it, AccountDetailsActivity::class.java))
                             } else {
                                 LoginActivity2021.start("AccountDetails", it, false, false, triggers)
@@ -39,7 +38,7 @@ class SettingsHeaderClickListener(private val view: SettingsHeaderView, private 
 
                 else -> {
                     with(menuListener as UrlLauncher) {
-                        activity?.ctx()?.let {
+                        ActivityUtils.findActivity(activity)?.let {
                             LoginActivity2021.start("Login", it, false, false, listOf("Menu"))
                         }
                     }

@@ -8,14 +8,14 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import app.install.ActivityUtils
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.UserSettingsActivity
 
 /**
  * Adapter for one settings spinner; it keeps its own selected index so the dropdown can mark the
  * current choice apart from the spinner's selection.
  */
-internal class SettingsSpinnerAdapter(
+class SettingsSpinnerAdapter(
     private val activity: UserSettingsActivity,
     context: Context,
     items: Array<SettingsOption>
@@ -34,7 +34,7 @@ internal class SettingsSpinnerAdapter(
     internal val items = items
     @JvmField
     internal var selectedIndex = 0
-    val selectedItem: SettingsOption?
+    val selectedItem: SettingsOption
         get() = items!![selectedIndex]
 
     /**

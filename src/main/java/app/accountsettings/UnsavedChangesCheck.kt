@@ -1,7 +1,7 @@
 package app.accountsettings
 
 import app.install.ActivityUtils
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.activities.settings.UserSettingsActivity
 import callbacks.MessageCallback
 
@@ -29,18 +29,18 @@ internal class UnsavedChangesCheck(
 
         // Defaults mirror the stored ones: five decimals, and every switch on, so an unset
         // preference counts as unchanged against those values.
-        var changesDetected = decimal.toInt() != activity.prefs!!.getLong("numDecimal", 5L).toInt()
-        if (enableSuggestions != activity.prefs!!.getBoolean("suggestionEnable", true))
+        var changesDetected = decimal.toInt() != activity.persistence.getLongPreference("numDecimal", 5L).toInt()
+        if (enableSuggestions != activity.persistence.getBooleanPreference("suggestionEnable", true))
             changesDetected = true
-        if (enableHistory != activity.prefs!!.getBoolean("historyEnable", true))
+        if (enableHistory != activity.persistence.getBooleanPreference("historyEnable", true))
             changesDetected = true
         val currLang = activity.currLang
         if(lang != currLang)
             changesDetected = true
-        val validDigitsPref = activity.prefs!!.getValidDigits()
+        val validDigitsPref = activity.persistence.getUserThemePreference()
         if (validDigits != validDigitsPref)
             changesDetected = true
-        val enableCameraShutterCurr = activity.prefs!!.getBoolean("cameraShutter", true)
+        val enableCameraShutterCurr = activity.persistence.getBooleanPreference("cameraShutter", true)
         // The camera shutter is checked last and folded into this condition, so the screen closes
         // only when all six settings match.
         if (enableCameraShutter == enableCameraShutterCurr && !changesDetected) {
@@ -51,6 +51,6 @@ internal class UnsavedChangesCheck(
         val message = activity.getString(AppResources.string.unsaved_preferences)
         val ok = activity.getString(AppResources.string.discard_preferences)
         val cancel = MessageCallback(8, activity)
-        ActivityUtils.showConfirmDialog(activity, message, ok, AppResources.string.cancel, cancel)
+        ActivityUtils.showConfirmation(activity, message, ok, AppResources.string.cancel, cancel)
     }
 }

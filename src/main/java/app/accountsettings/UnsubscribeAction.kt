@@ -2,6 +2,7 @@ package app.accountsettings
 
 import app.AppContextProvider
 import app.login.ui.MultiActionCallable
+import bolts.Task
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.activities.settings.ManageSubscriptionsActivity
 
@@ -12,7 +13,7 @@ class UnsubscribeAction(private val app: AppContextProvider, private val activit
     override fun invoke() {
         app.networkClient.logActivity(LogActivityTypes.Registration, "UnsubscribeClicked")
         val request = app.networkClient.setAccountForUnsubscribe()
-        // The result is discarded as void, and the follow-up takes only the activity and app.
-        request.makeVoid().b(MultiActionCallable(2, activity, app))
+        // The follow-up takes only the activity and app, and shows its message on the UI thread.
+        request.continueWith(MultiActionCallable(2, activity, app), Task.UI_THREAD_EXECUTOR)
     }
 }

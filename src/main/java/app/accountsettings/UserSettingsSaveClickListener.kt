@@ -2,10 +2,10 @@ package app.accountsettings
 
 import android.view.View
 import app.AppContextProvider
+import app.crop.CropUtils
 import bolts.Task
 import com.dralaro.symbolablibrary.networking.UserField
 import com.dralaro.symbolablibrary.ui.activities.settings.UserSettingsActivity
-import tasks.addContinuation
 
 /**
  * Reads every spinner's selection; logged-in users sync changes to the server before saving,
@@ -37,7 +37,7 @@ class UserSettingsSaveClickListener(private val decimalAdapter: SettingsSpinnerA
 
                 // The callback gets every selection and runs on the UI thread once all requests
                 // finish.
-                Task.whenAll(all).addContinuation(Task.UI_THREAD_EXECUTOR, SaveSettingsCallback(activity, app, selectedDecimal, selectedLanguage, selectedSuggestions, selectedHistory, selectedTheme, cameraEnabled))
+                CropUtils.addContinuation(Task.whenAll(all), Task.UI_THREAD_EXECUTOR, SaveSettingsCallback(activity, app, selectedDecimal, selectedLanguage, selectedSuggestions, selectedHistory, selectedTheme, cameraEnabled))
             } else {
                 saveSettings(app, selectedDecimal, selectedLanguage, selectedSuggestions, selectedHistory, selectedTheme, cameraEnabled)
             }

@@ -1,21 +1,11 @@
 package app.di
 
-import android.content.Context
 import app.AppContextProvider
 import app.graph.GraphActions
-import app.koin.error.InstanceCreationException
-import app.koin.logger.KoinLogger
-import app.koin.parameter.ParametersHolder
-import app.koin.scope.Scope
-import app.store.DataStoreDelegate
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
 import kotlin.jvm.internal.Lambda
-import kotlin.text.s_2
-import org.koin.core.logger.Level
-import java.io.File
 
 class ScopeFactory(
     val kind: Int,
@@ -24,74 +14,27 @@ class ScopeFactory(
 ) : Lambda<Any?>(0), Function0<Any?> {
 
     /**
-     * Dispatches on kind; any kind other than 0 to 3 builds the DataStore file path.
+     * Kind 1 saves the graph for HomeFragment, 2 applies the chosen tags, 3 logs out and closes the
+     * screen after the account is deleted. (Koin's single-instance creation, kind 0, and the
+     * DataStore path, kind 4, are library code, kept in ScopeFactory.lib.kt.)
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> {
-            // Creates the single instance on first use and stores it in the holder
-            val instanceHolder = holder as SingleInstanceHolder
-            // Only creates when empty; resolve calls this inside a lock on the holder, so creation
-            // happens once.
-            if (instanceHolder.instance == null) {
-                val context = argument as DependencyScope
-                var value = instanceHolder.instance
-                if (value == null) {
-                    val logger = context.logger as KoinLogger
-                    val definition = instanceHolder.definition
-                    logger.debug("| (+) '$definition'")
-                    try {
-                        val parameters = context.parameters as ParametersHolder?
-                        val resolvedParameters = parameters ?: ParametersHolder()
-                        value = definition.factory.invoke(context.scope as Scope, resolvedParameters)
-                    } catch (e: Exception) {
-                        val builder = StringBuilder().append(e).append("\n\t")
-                        val trace = ArrayList<StackTraceElement>()
-                        for (element in e.stackTrace) {
-                            // Stack frames are kept up to the first one for which s_2.o matches
-                            // "sun.reflect", shortening the logged trace.
-                            if (s_2.o(element.className, "sun.reflect")) {
-                                break
-                            }
-                            trace.add(element)
-                        }
-                        val details = builder.append(trace.joinToString("\n\t")).toString()
-                        val message = "* Instance creation error : could not create instance for '" + definition +
-                            "': " + details
-                        (context.logger as KoinLogger).log(Level.ERROR, message)
-                        // The original exception stays attached as the cause.
-                        throw InstanceCreationException("Could not create instance for '$definition'", e)
-                    }
-                } else if (value == null) {
-                    throw IllegalStateException("Single instance created couldn't return value")
-                }
-                instanceHolder.instance = value
-            }
-            Unit
-        }
-
         1 -> {
             (holder as HomeFragment).applyGraphActions(argument as GraphActions)
             Unit
         }
 
         2 -> {
-            (holder as EditNoteTagsActivity).applyTagsToProblems(argument as HashSet<Any?>)
+            (holder as EditNoteTagsActivity).applyTagsToProblems(argument as HashSet<String>)
             Unit
         }
 
         3 -> {
-            ((holder as AppContextProvider) as ApplicationBase).accountManager().logOut()
+            (holder as AppContextProvider).userAccountModel.clearSession()
             (argument as AccountManagementActivity).finish()
             Unit
         }
 
-        else -> {
-            val context = holder as Context
-            val dataStoreDelegate = argument as DataStoreDelegate
-            // For name "settings" this gives ".preferences_pbsettingsdatastore/" under filesDir;
-            // applicationContext keeps the path the same for any passed context.
-            val fileName = ".preferences_pb${dataStoreDelegate.name}"
-            File(context.applicationContext.filesDir, "${fileName}datastore/")
-        }
+        else -> throw IllegalArgumentException("ScopeFactory kind $kind")
     }
 }

@@ -1,43 +1,27 @@
 package app.graph
 
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
-import com.facebook.login.LoginFragment
-import P3.ValueConsumer
-import P3.ValueMapper
-import q2.ResultListener
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
- * Adapts one function to several callback interfaces; kind picks the cast that map applies to the
- * result.
+ * Adapts one function to RxJava's Consumer and Function; kind picks the cast that apply gives the
+ * result. (The activity-result and result-listener forms are library code, kept in
+ * CallbackAdapter.lib.kt.)
  */
 class CallbackAdapter(
     @JvmField val kind: Int,
     @JvmField val function: Function1<Any?, Any?>
-) : ValueConsumer,
-    ValueMapper,
-    ResultListener,
-    ActivityResultCallback<ActivityResult> {
+) : Consumer<Any?>,
+    Function<Any?, Any?> {
 
     override fun accept(value: Any?) {
         function.invoke(value)
     }
 
-    override fun onActivityResult(result: ActivityResult) {
-        LoginFragment.x(function, result)
-    }
-
-    override fun map(value: Any?): Any? = when (kind) {
+    override fun apply(value: Any): Any = when (kind) {
         // Kind 0 expects a ZoomEvent and every other kind a PanEvent; any other result type throws
         // ClassCastException.
         0 -> function.invoke(value) as ZoomEvent
         else -> function.invoke(value) as PanEvent
-    }
-
-    override fun onResult(value: Any?) {
-        when (kind) {
-            1 -> function.invoke(value)
-            else -> function.invoke(value)
-        }
     }
 }

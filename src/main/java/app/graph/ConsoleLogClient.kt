@@ -2,7 +2,7 @@ package app.graph
 
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import app.logging.CrashlyticsLogger
+import logging.CrashlyticsLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 
@@ -20,7 +20,7 @@ class ConsoleLogClient(
         val msg = message.message()
         val formatted = "$tag console [$source:$line]: $msg"
         val crashlytics = FirebaseCrashlytics.getInstance()
-        CrashlyticsLogger.logMessage(crashlytics, 4, fragment.logTag, formatted)
+        CrashlyticsLogger.log(crashlytics, 4, fragment.logTag, formatted)
         // Returning false also lets the WebView's default console handling run.
         return false
     }

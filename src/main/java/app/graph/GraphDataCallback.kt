@@ -13,7 +13,7 @@ class GraphDataCallback(
         // The waiting flag is cleared first so later lookups are not blocked by this response.
         fragment.waitingForGraphData = false
         fragment.showSpinner()
-        val graph = fragment.currentGraph
+        val graph = fragment.currentlyDisplayedGraph
         graph?.loadSavedGraph(graphId, data)
         fragment.refreshGraph()
         fragment.onGraphLoaded()
@@ -27,7 +27,7 @@ class GraphDataCallback(
     override fun onDataStatus(status: Int, isError: Boolean) {
         val message = fragment.context?.getString(status)
         if (message != null) {
-            fragment.showLoadError(isError, message)
+            fragment.showStatusMessage(isError, message)
         }
         Log.w(fragment.logTag, "Failed to get graphing info: ${fragment.context?.getString(status) ?: "and no context"}")
     }

@@ -20,7 +20,7 @@ class GraphJsBridge(val fragment: HomeFragment) {
 
     @JavascriptInterface
     fun shareData(data: String) {
-        fragment.shareDataHandler.handle(data)
+        fragment.shareTaskSource?.trySetResult(data)
     }
 
     @JavascriptInterface
@@ -32,7 +32,7 @@ class GraphJsBridge(val fragment: HomeFragment) {
 
     @JavascriptInterface
     fun notifyRemovedGraph(query: String) {
-        GraphingCalculatorApp.getInstance().eventLogger().logActivity(LogActivityTypes.GraphingCalculator, "Remove", "", query)
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "Remove", "", query)
         fragment.onGraphRemoved()
     }
 
@@ -46,13 +46,13 @@ class GraphJsBridge(val fragment: HomeFragment) {
         val fragment = fragment
         fragment.setTableVisible(false)
         fragment.setHomeVisible(fragment.homeVisible)
-        (ActivityUtils.activityOf(fragment) as? DismissTabs)?.setTabsDismissed(false)
+        (ActivityUtils.findActivity(fragment) as? DismissTabs)?.setTabsDismissed(false)
     }
 
     @JavascriptInterface
     fun readyForInput() {
         val fragment = fragment
-        ActivityUtils.activityOf(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 7))
+        ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 7))
     }
 
     @JavascriptInterface
@@ -60,20 +60,20 @@ class GraphJsBridge(val fragment: HomeFragment) {
         // Only a failed update is handled; success does nothing.
         if (success) return
         val fragment = fragment
-        ActivityUtils.activityOf(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 8))
+        ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 8))
     }
 
     @JavascriptInterface
     fun log(action: String, info1: String, info2: String?) {
         // The action argument is not logged; only info1 and info2 are.
-        GraphingCalculatorApp.getInstance().eventLogger().logActivity(LogActivityTypes.GraphingCalculator, info1, info2)
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, info1, info2 ?: "")
     }
 
     @JavascriptInterface
     fun readyForGraph() {
         val fragment = fragment
         fragment.logTag
-        ActivityUtils.activityOf(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 2))
+        ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 2))
         // graphReady is set right after posting, so it can be true before the posted action runs.
         fragment.graphReady = true
     }

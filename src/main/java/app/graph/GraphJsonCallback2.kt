@@ -9,7 +9,7 @@ import com.dralaro.graphingcalculator.model.CurrentlyDisplayedGraph
 class GraphJsonCallback2(private val fragment: HomeFragment) : CurrentlyDisplayedGraph.ICollectedGraphJson {
 
   override fun onJsonReady(json: String) {
-    val currentlyDisplayedGraph = fragment.currentGraph
+    val currentlyDisplayedGraph = fragment.currentlyDisplayedGraph
     if (currentlyDisplayedGraph != null) {
       // Nothing happens when no graph is current.
       currentlyDisplayedGraph.updateGraphingInfo(json)

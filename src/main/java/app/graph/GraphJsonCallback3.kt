@@ -18,6 +18,6 @@ class GraphJsonCallback3 : CurrentlyDisplayedGraph.ICollectedGraphJson {
     override fun onJsonReady(json: String) {
         val fragment = fragment
         fragment.logTag
-        fragment.currentGraph?.updateGraphingInfo(json)
+        fragment.currentlyDisplayedGraph?.updateGraphingInfo(json)
     }
 }

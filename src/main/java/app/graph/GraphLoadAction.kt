@@ -3,15 +3,15 @@ package app.graph
 import app.install.ActivityUtils
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.graphingcalculator.model.DismissTabs
-import tasks.ResultCallback
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 import java.util.Timer
 
 /**
  * The first constructor (fragment first) loads the graph script; the second (string first) reacts
  * to the loaded result. Argument order alone picks the behavior.
  */
-class GraphLoadAction : ResultCallback<Any?, Any?> {
+class GraphLoadAction<T> : Continuation<T, Any?> {
     private val kind: Int
     private val fragment: HomeFragment
     private val text: String
@@ -28,13 +28,13 @@ class GraphLoadAction : ResultCallback<Any?, Any?> {
         this.fragment = fragment
     }
 
-    override fun then(task: Task2<Any?>): Any? {
+    override fun then(task: Task<T>): Any? {
         when (kind) {
             0 -> {
                 // The text is wrapped in double quotes unescaped, so a quote inside it would end
                 // the script string early.
                 val javaScript = "loadGraphFromFunctions(${"\""}$text${"\""});"
-                return fragment.runScript(fragment.graphWebView, javaScript)
+                return fragment.evaluateJavascriptWithCallback(fragment.graphWebView, javaScript)
             }
             else -> {
                 // A result of "-1" means nothing was loaded
@@ -43,7 +43,7 @@ class GraphLoadAction : ResultCallback<Any?, Any?> {
                 // of opening the table.
                 if (text != "") {
                     fragment.setTableVisible(true)
-                    (ActivityUtils.activityOf(fragment) as? DismissTabs)?.setTabsDismissed(true)
+                    (ActivityUtils.findActivity(fragment) as? DismissTabs)?.setTabsDismissed(true)
                     fragment.setHomeVisible(false)
 
                     val timer = Timer()

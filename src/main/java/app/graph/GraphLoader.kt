@@ -1,13 +1,12 @@
 package app.graph
 
-import app.concurrent.Task2
-import app.concurrent.TaskSource
+import app.crop.CropUtils
+import bolts.Task
+import bolts.TaskCompletionSource
 import app.install.ActivityUtils
-import app.logging.CrashlyticsLogger
-import app.review.ReviewFlowListener
-import app.tasks.addContinuation
-import com.google.android.play.core.review.zzd
-import com.google.android.play.core.review.zzi
+import logging.CrashlyticsLogger
+import app.tasks2.TaskCallback
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -26,10 +25,10 @@ class GraphLoader(
     private val kind: Int
 ) : GraphActions {
 
-    override fun detachGraph() {
+    override fun onFailed() {
         when (kind) {
             0 -> {
-                val displayedGraph = fragment.currentGraph
+                val displayedGraph = fragment.currentlyDisplayedGraph
                 // Renames the displayed graph to the saved id before redrawing so the view shows
                 // the new id.
                 displayedGraph?.renameGraph(graphId)
@@ -44,12 +43,12 @@ class GraphLoader(
             0 -> {}
             else -> {
                 fragment.clearGraph()
-                fragment.loadGraph(graphJson, graphId)
+                fragment.loadGraph(graphJson)
             }
         }
     }
 
-    override fun execute() {
+    override fun onLoaded() {
         when (kind) {
             0 -> {
                 fragment.refreshGraph()
@@ -62,24 +61,23 @@ class GraphLoader(
                         val context = fragment.context
                         // Resolves to whether the in-app review flow was started
                         val task = if (context == null) {
-                            Task2.forResult(false)
+                            Task.forResult(false)
                         } else {
                             val pending = fragment.canPromptForRating
                             if (!pending) {
-                                Task2.forResult(false)
+                                Task.forResult(false)
                             } else {
                                 val activity = ActivityUtils.findActivity(fragment)
                                 if (activity == null) {
-                                    Task2.forResult(false)
+                                    Task.forResult(false)
                                 } else {
-                                    GraphingCalculatorApp.getInstance()
+                                    GraphingCalculatorApp.instance
                                     val crashlytics = FirebaseCrashlytics.getInstance()
-                                    val persistenceHolder = fragment.persistence
-                                    val persistence = persistenceHolder.getValue() as Persistence
+                                    val persistence = fragment.persistence
                                     val promptedThisVersion = "Attempting to show rate dialog. version code for rating: ${persistence.lastRatePromptRequestVersionCode}, already prompted for rating this version: ${persistence.getBoolean("ratePromptedThisVersion", false)}"
-                                    CrashlyticsLogger.logMessage(crashlytics, 4, fragment.logTag, promptedThisVersion)
+                                    CrashlyticsLogger.log(crashlytics, 4, fragment.logTag, promptedThisVersion)
 
-                                    val prefs = persistenceHolder.getValue() as Persistence
+                                    val prefs = persistence
                                     // At most one review request per version, as recorded by the
                                     // "ratePromptedThisVersion" flag.
                                     if (!prefs.getBoolean("ratePromptedThisVersion", false)) {
@@ -87,26 +85,26 @@ class GraphLoader(
                                         // The application context is preferred so the review
                                         // manager does not hold the fragment's context.
                                         val ctx = appCtx ?: context
-                                        val reviewManager = zzd(zzi(ctx))
+                                        val reviewManager = ReviewManagerFactory.create(ctx)
                                         val request = reviewManager.requestReviewFlow()
-                                        val tcs = TaskSource<Boolean>()
-                                        request.b(ReviewFlowListener(fragment, tcs, reviewManager, 2))
+                                        val tcs = TaskCompletionSource<Boolean>()
+                                        request.addOnCompleteListener(TaskCallback(fragment, tcs, reviewManager, 2))
                                         tcs.task
                                     } else {
-                                        Task2.forResult(false)
+                                        Task.forResult(false)
                                     }
                                 }
                             }
                         }
                         // The result is discarded; the continuation only moves completion onto the
                         // UI thread.
-                        task.addContinuation(Task2.UI_THREAD_EXECUTOR, GraphPointLambda.IGNORE_INPUT)
+                        CropUtils.addContinuation(task, Task.UI_THREAD_EXECUTOR, GraphPointLambda.IGNORE_INPUT)
                     }
                 }
             }
             else -> {
                 fragment.clearGraph()
-                fragment.loadGraph(graphJson, graphId)
+                fragment.loadGraph(graphJson)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.graph
 
 import android.graphics.PointF
-import app.concurrent.Task2
+import bolts.Task
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 
 /**
@@ -24,7 +24,7 @@ class GraphPointLambda(private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(arg: Any?): Any? {
         when (kind) {
             0 -> {
-                arg as Task2<*>
+                arg as Task<*>
                 return Unit
             }
             1 -> {

@@ -20,7 +20,7 @@ class GraphSaveAction(
             }
             else -> {
                 fragment.clearGraph()
-                fragment.loadGraph(graphJson, graphId)
+                fragment.loadGraph(graphJson)
                 return Unit
             }
         }

@@ -25,7 +25,7 @@ class GraphTouchListener(private val kind: Int, private val target: Any) : View.
                 val fragment = target as HomeFragment
                 // Both detectors see every event before the scaling state is read below.
                 fragment.scaleGestureDetector?.onTouchEvent(event)
-                fragment.gestureHolder?.let { (it.detector as GestureDetector).onTouchEvent(event) }
+                fragment.gestureHolder?.onTouchEvent(event)
                 print(v)
                 val scaleListener = fragment.scaleListener
                 if (scaleListener != null) {
@@ -51,7 +51,7 @@ class GraphTouchListener(private val kind: Int, private val target: Any) : View.
                                     val zoomEvent = ZoomEvent()
                                     zoomEvent.scale = scale
                                     zoomEvent.focus = PointF(focusX, focusY)
-                                    it.emit(zoomEvent)
+                                    it.onNext(zoomEvent)
                                 }
                                 // The pinch has ended, so reset the zoom state
                                 owner.zoomEvents?.let {
@@ -59,7 +59,7 @@ class GraphTouchListener(private val kind: Int, private val target: Any) : View.
                                     resetEvent.ended = true
                                     resetEvent.scale = 1.0f
                                     resetEvent.focus = PointF()
-                                    it.emit(resetEvent)
+                                    it.onNext(resetEvent)
                                 }
                             }
                             scaleListener.isScaling = false
@@ -71,7 +71,7 @@ class GraphTouchListener(private val kind: Int, private val target: Any) : View.
                 // once per pan.
                 if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && fragment.isPanning) {
                     fragment.isPanning = false
-                    fragment.panEvents?.emit(GraphEvent(0))
+                    fragment.panEvents.onNext(PanEvent(ended = true))
                 }
                 fragment.floatingToolbar?.hide()
                 fragment.setInputActive(false)
@@ -79,7 +79,7 @@ class GraphTouchListener(private val kind: Int, private val target: Any) : View.
             }
             else -> {
                 val cameraActivity = target as Camera_activity
-                cameraActivity.tapGestureDetector.onTouchEvent(event)
+                cameraActivity.gestureDetector.onTouchEvent(event)
             }
         }
     }

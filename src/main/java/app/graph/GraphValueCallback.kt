@@ -4,18 +4,18 @@ import android.webkit.ValueCallback
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.graphingcalculator.model.CurrentlyDisplayedGraph
-import tasks.TaskSource
+import bolts.TaskCompletionSource
 
 /**
- * The TaskSource constructor always uses kind 2; the other constructor takes kind 0 for share or 1
+ * The TaskCompletionSource constructor always uses kind 2; the other constructor takes kind 0 for share or 1
  * for save.
  */
-class GraphValueCallback : ValueCallback<Any?> {
+class GraphValueCallback : ValueCallback<String> {
     private val kind: Int
     private val fragment: HomeFragment
     private val callbackArg: Any
 
-    constructor(fragment: HomeFragment, callbackArg: TaskSource<String?>) {
+    constructor(fragment: HomeFragment, callbackArg: TaskCompletionSource<String?>) {
         this.kind = 2
         this.fragment = fragment
         this.callbackArg = callbackArg
@@ -27,7 +27,7 @@ class GraphValueCallback : ValueCallback<Any?> {
         this.fragment = fragment
     }
 
-    override fun onReceiveValue(p1: Any?) {
+    override fun onReceiveValue(p1: String?) {
         when(kind) {
             0 -> {
                val callback = callbackArg as CurrentlyDisplayedGraph.ICollectedGraphJson
@@ -37,9 +37,9 @@ class GraphValueCallback : ValueCallback<Any?> {
                 if (value == null) {
                     callback.onError(fragment.getString(R.string.share_error))
                 } else {
-                    // The share JSON goes in the first argument of processGraphJson and the save
+                    // The share JSON goes in the first argument of collectGraphJson and the save
                     // JSON in the second, so kinds 0 and 1 must not be swapped.
-                    fragment.currentGraph?.processGraphJson(value, null, callback)
+                    fragment.currentlyDisplayedGraph?.collectGraphJson(value, null, callback)
                 }
             }
             1 -> {
@@ -49,12 +49,12 @@ class GraphValueCallback : ValueCallback<Any?> {
                 if (value == null) {
                     callback.onError(fragment.getString(R.string.save_error))
                 } else {
-                    fragment.currentGraph?.processGraphJson(null, value, callback)
+                    fragment.currentlyDisplayedGraph?.collectGraphJson(null, value, callback)
                 }
             }
             else -> {
                 // Passes the script result, null included, straight to the waiting task.
-                val callback = callbackArg as TaskSource<String?>
+                val callback = callbackArg as TaskCompletionSource<String?>
                 val value = p1 as String?
                 fragment.logTag
                 callback.setResult(value)

@@ -2,11 +2,11 @@ package app.graph
 
 import android.content.Intent
 import android.view.View
-import app.analytics.logActivity
 import app.crop.CropUtils
 import app.dispatch.DispatchRunnable
-import app.helpers.RenameGraphCallback
-import app.install.getActivityCast
+import app.install.ActivityUtils
+import bolts.Task
+import bolts.TaskCompletionSource
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.activities.Camera_activity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -23,10 +23,10 @@ class HomeButtonClickListener(private val fragment: HomeFragment, private val in
             0 -> {
                 // While the keyboard is shown, a press only hides it and does not toggle full
                 // screen.
-                if (fragment.keyboardLayout != null && fragment.keyboardLayout!!.isKeyboardShown) {
+                if (fragment.keyboardContainer?.visibility == View.VISIBLE) {
                     fragment.hideKeyboard()
                 } else {
-                    fragment.setMenuVisible(false)
+                    fragment.setToolbarExpanded(false)
                     // List visibility is decided from isFullScreen before it is flipped. Leaving
                     // full screen restores wasListVisible, and entering it hides the list.
                     if (fragment.isFullScreen) {
@@ -36,7 +36,7 @@ class HomeButtonClickListener(private val fragment: HomeFragment, private val in
                     }
                     fragment.setFullScreen(!fragment.isFullScreen)
 
-                    val activity = fragment.getActivityCast() as? DismissTabs
+                    val activity = ActivityUtils.findActivity(fragment) as? DismissTabs
                     // Tabs follow the new full-screen state. Activities that don't implement
                     // DismissTabs are skipped.
                     activity?.setTabsDismissed(fragment.isFullScreen)
@@ -44,11 +44,12 @@ class HomeButtonClickListener(private val fragment: HomeFragment, private val in
             }
             1 -> {
                 val intent = Intent(fragment.context, Camera_activity::class.java)
-                // An unsaved, dirty graph with promptToSave set goes through DispatchRunnable(4)
-                // on the UI thread, carrying the intent. Only the direct launch logs EnterCamera.
-                if(fragment.currentGraph != null && fragment.currentGraph!!.isDirty && fragment.promptToSave) {
+                // An unsaved, dirty graph with promptOnUnsavedChanges set goes through
+                // DispatchRunnable(4) on the UI thread, carrying the intent. Only the direct launch
+                // logs EnterCamera.
+                if(fragment.currentlyDisplayedGraph != null && fragment.currentlyDisplayedGraph!!.isDirty && fragment.promptOnUnsavedChanges) {
                     val callback = CameraLaunchCallback(fragment, intent)
-                    fragment.getActivityCast()?.also { activity ->
+                    ActivityUtils.findActivity(fragment)?.also { activity ->
                         activity.runOnUiThread(
                             DispatchRunnable(
                                 4,
@@ -59,43 +60,43 @@ class HomeButtonClickListener(private val fragment: HomeFragment, private val in
                     }
                 } else {
                     fragment.cameraLauncher.launch(intent)
-                    GraphingCalculatorApp.application.eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "EnterCamera", "TopButton")
+                    GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "EnterCamera", "TopButton")
                 }
             }
             2 -> {
                 // Rename applies only to a saved graph. In every other case the press does
                 // nothing.
-                if(fragment.currentGraph != null && fragment.currentGraph!!.isSavedGraph) {
-                    if (fragment.keyboardLayout != null && fragment.keyboardLayout!!.isKeyboardShown) {
+                if(fragment.currentlyDisplayedGraph != null && fragment.currentlyDisplayedGraph!!.isSavedGraph) {
+                    if (fragment.keyboardContainer?.visibility == View.VISIBLE) {
                         fragment.hideKeyboard()
                     } else {
                         // A null title is passed as an empty string to both the dialog and the
                         // callback.
-                        val text = fragment.currentGraph?.getTitle() ?: ""
-                        fragment.showRenameDialog(text, RenameGraphCallback(1, fragment, text))
+                        val text = fragment.currentlyDisplayedGraph?.title ?: ""
+                        fragment.showRenameDialog(text, RenameGraphCallback(fragment, text))
                     }
                 }
             }
             3 -> {
                 fragment.resetZoom()
 
-                GraphingCalculatorApp.application.eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "Zoom", "Home")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "Zoom", "Home")
 
-                fragment.runJavascript("homePressed();")
+                fragment.runGraphScript("homePressed();")
             }
             else -> {
                 //Share
-                GraphingCalculatorApp.application.eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "Share")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "Share")
                 // The source is stored on the fragment, and the continuation is chained before
                 // buildShare() runs in the page.
-                fragment.shareTaskSource = d1.l_2()
-                val shareTask = CropUtils.continueOnExecutor(
-                    fragment.shareTaskSource!!.a,
-                    d1.k_2.i,
-                    ShareResultContinuation(fragment)
+                fragment.shareTaskSource = TaskCompletionSource()
+                val shareTask = CropUtils.addContinuation(
+                    fragment.shareTaskSource!!.task,
+                    Task.UI_THREAD_EXECUTOR,
+                    ThumbnailBuilder(fragment)
                 )
-                fragment.runJavascript("buildShare();")
-                shareTask.l(FragmentCallback(fragment, 2))
+                fragment.runGraphScript("buildShare();")
+                shareTask.continueWith(HomeFragmentContinuation(fragment, 2))
             }
         }
     }

@@ -1,10 +1,11 @@
 package app.graph
 
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.view.View
-import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import androidx.core.content.ContextCompat
+import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import J.ColorResolver
 import app.install.ActivityUtils
 
 /**
@@ -24,10 +25,10 @@ class HomeFragmentAction(@JvmField val fragment: HomeFragment, @JvmField val act
                 if (!fragment.isWebViewReady) {
                     fragment.hideSpinner()
                 } else {
-                    fragment.currentGraph?.invalidate()
+                    fragment.currentlyDisplayedGraph?.clearCache()
                     fragment.afterGraphUpdate(GraphStateCallback(fragment))
                     // The plot info result comes back through callback action 3.
-                    fragment.webView?.evaluateJavascript("getPlotInfo();", WebViewValueCallback(fragment, 3))
+                    fragment.inputWebView?.evaluateJavascript("getPlotInfo();", WebViewValueCallback(fragment, 3))
                 }
             }
             2 -> {
@@ -36,36 +37,37 @@ class HomeFragmentAction(@JvmField val fragment: HomeFragment, @JvmField val act
                 fragment.graphWebView?.evaluateJavascript("setup('', 0);", WebViewValueCallback(fragment, 1))
             }
             3 -> {
-                fragment.runJavascript("donePanning();")
+                fragment.runGraphScript("donePanning();")
             }
             4 -> {
                 fragment.progressOverlay?.visibility = View.VISIBLE
             }
             5 -> {
-                fragment.webView?.evaluateJavascript("enableMagnifyingGlass();", WebViewValueCallback(fragment, 0))
+                fragment.inputWebView?.evaluateJavascript("enableMagnifyingGlass();", WebViewValueCallback(fragment, 0))
             }
             6 -> {
                 // Tint the floating button to match the current theme.
                 val context = fragment.context
                 if (context != null) {
                     // The light theme keeps this first colour; only the dark theme replaces it.
-                    var color = ColorResolver.getColor(context, 2131034257)
-                    if (!GraphingCalculatorApp.getInstance().isDarkTheme) {
+                    var color = ContextCompat.getColor(context, R.color.floating_button_tint)
+                    val isDarkTheme = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+                    if (!isDarkTheme) {
                         if (fragment.context != null) {
-                            color = ColorResolver.getColor(context, 2131034257)
+                            color = ContextCompat.getColor(context, R.color.floating_button_tint)
                         }
                     } else if (fragment.context != null) {
-                        color = ColorResolver.getColor(context, 2131035017)
+                        color = ContextCompat.getColor(context, R.color.floating_button_tint_dark)
                     }
                     fragment.floatingButton?.backgroundTintList = ColorStateList.valueOf(color)
                 }
             }
             7 -> {
                 // Callback action 4 sets isWebViewReady and clears the equation.
-                fragment.webView?.evaluateJavascript("setup('', 100);", WebViewValueCallback(fragment, 4))
+                fragment.inputWebView?.evaluateJavascript("setup('', 100);", WebViewValueCallback(fragment, 4))
             }
             8 -> {
-                fragment.currentGraph?.invalidate()
+                fragment.currentlyDisplayedGraph?.clearCache()
                 fragment.afterGraphUpdate(GraphRefreshCallback(fragment))
             }
             9 -> {
@@ -83,13 +85,13 @@ class HomeFragmentAction(@JvmField val fragment: HomeFragment, @JvmField val act
             else -> {
                 // Graph updates are dropped until setup has marked the graph live.
                 if (fragment.isGraphLive) {
-                    val graphJson = fragment.currentGraph?.toJsonString()
+                    val graphJson = fragment.currentlyDisplayedGraph?.plottingInfo
                     // An empty JSON string loads a blank graph; a null graph still goes to
                     // updateGraph and is written as "null".
                     if (graphJson != null && graphJson.length == 0) {
                         fragment.evaluateJavascriptWithCallback(fragment.graphWebView, "loadBlankGraph();")
                     } else {
-                        fragment.runJavascript("updateGraph(" + graphJson + ");")
+                        fragment.runGraphScript("updateGraph(" + graphJson + ");")
                     }
                 }
             }

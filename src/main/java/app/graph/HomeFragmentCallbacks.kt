@@ -4,11 +4,10 @@ import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.AppContextProvider
-import app.analytics.logActivity
-import app.callbacks.AppEnumerations
-import app.install.getActivityCast
-import app.logging.logD
+import app.install.ActivityUtils
+import logging.CrashlyticsLogger
 import app.results.CallInput
+import app.results.CallOutput
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -25,17 +24,17 @@ import com.dralaro.symbolablibrary.ui.ApplicationBase
 class HomeFragmentCallbacks(
         private val fragment: HomeFragment,
         private val index: kotlin.Int):
-        AppEnumerations.CallOutput,
+        CallOutput,
         ActivityResultCallback<ActivityResult>,
-        OnCompleteListener<Any>
+        OnCompleteListener<Void>
 {
-    override fun onComplete(task: Task<Any>) {
+    override fun onComplete(task: Task<Void>) {
         // Only a successful review flow sets ratePromptedThisVersion. A failure records the
         // exception and leaves the preference unchanged.
         if(task.isSuccessful) {
-            GraphingCalculatorApp.application.eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "RateUsPromptRequest")
+            GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "RateUsPromptRequest")
             fragment.persistence.setBooleanPreference("ratePromptedThisVersion", true)
-            FirebaseCrashlytics.getInstance().logD(4, fragment.logTag, "Review Flow successful!")
+            CrashlyticsLogger.log(FirebaseCrashlytics.getInstance(), 4, fragment.logTag, "Review Flow successful!")
         } else {
             task.exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
         }
@@ -59,13 +58,13 @@ class HomeFragmentCallbacks(
                     result.data?.getStringExtra("DIRTY_FLAG") ?: ""
                 } else ""
                 if (dirty != "") {
-                    fragment.getActivityCast()?.also { activity ->
+                    ActivityUtils.findActivity(fragment)?.also { activity ->
                         val provider = activity.application as? AppContextProvider
                         provider?.also {
-                            (it as ApplicationBase).eventLogger.logActivity(LogActivityTypes.GraphingCalculator, "ViewSolution")
+                            (it as ApplicationBase).networkClient.logActivity(LogActivityTypes.GraphingCalculator, "ViewSolution")
                             // The same dirty string fills both DralaroQuestion arguments.
                             val symQuery = SolutionQuery.DralaroQuestion(dirty, dirty)
-                            GraphingCalculatorApp.application.openInSolver(symQuery, activity, "graphingCalculatorSolution")
+                            GraphingCalculatorApp.instance.openInSolver(symQuery, activity, "graphingCalculatorSolution")
                         }
                     }
                 }

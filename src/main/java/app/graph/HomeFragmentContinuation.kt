@@ -1,6 +1,7 @@
 package app.graph
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
@@ -8,11 +9,11 @@ import android.os.Build
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import d1.ResultCallback
-import d1.Task2
+import bolts.Continuation
+import bolts.Task
 import app.install.ActivityUtils
-import V.PackageQueryFlags
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -21,19 +22,19 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
-class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField val action: Int) : ResultCallback {
+class HomeFragmentContinuation<T>(@JvmField val fragment: HomeFragment, @JvmField val action: Int) : Continuation<T, Any?> {
 
     /**
      * Returns null from action 0 when there is no web view, and Unit or the task otherwise.
      */
-    override fun then(task: Task2): Any? {
+    override fun then(task: Task<T>): Any? {
         return when (action) {
             0 -> {
                 val result: Unit?
                 if ((task.result as String?) == "false") {
-                    val view = fragment.webView
+                    val view = fragment.inputWebView
                     if (view != null) {
                         view.evaluateJavascript("getCurrentlySelectedLatexAndIndex();", WebViewValueCallback(fragment, 2))
                         result = Unit
@@ -43,7 +44,7 @@ class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField v
                 } else {
                     // Any result other than the string "false", null included, shows the message
                     // and the browser overlay instead of reading the selection.
-                    Toast.makeText(fragment.context, 2131886833, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, R.string.table_needs_single_function, Toast.LENGTH_SHORT).show()
                     fragment.displayBrowserOverlay(true)
                     result = Unit
                 }
@@ -107,10 +108,10 @@ class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField v
                                 FileProvider.getUriForFile(activity, authority, cacheFile)
                             } finally {
                                 if (input != null) {
-                                    Util.closeQuietly(input)
+                                    input.closeQuietly()
                                 }
                                 if (output != null) {
-                                    Util.closeQuietly(output)
+                                    output.closeQuietly()
                                 }
                             }
                         }
@@ -124,7 +125,7 @@ class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField v
                     intent.type = "image/png"
                     // Flag 1 grants read permission on the URI to the receiving app.
                     intent.addFlags(1)
-                    val chooser = Intent.createChooser(intent, fragment.getString(2131886926))
+                    val chooser = Intent.createChooser(intent, fragment.getString(R.string.share_graph))
                     var resolveInfos: List<ResolveInfo>? = null
                     if (Build.VERSION.SDK_INT >= 33) {
                         val currentActivity = ActivityUtils.findActivity(fragment)
@@ -133,7 +134,7 @@ class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField v
                             if (packageManager != null) {
                                 // From API 33 on the query flags are passed through the flags
                                 // helper rather than as a plain int.
-                                resolveInfos = packageManager.queryIntentActivities(chooser, PackageQueryFlags.resolveFlags())
+                                resolveInfos = packageManager.queryIntentActivities(chooser, PackageManager.ResolveInfoFlags.of(65536L))
                             }
                         }
                     } else {
@@ -160,7 +161,7 @@ class HomeFragmentContinuation(@JvmField val fragment: HomeFragment, @JvmField v
             }
             3 -> {
                 fragment.backupGraph()
-                Task2.forResult(null)
+                Task.forResult(null)
             }
             else -> {
                 fragment.hideSpinner()

@@ -8,8 +8,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.install.ActivityUtils
-import app.network.SolutionRequestTask
-import app.tasks.TaskSource
+import app.network.tasks.ServerRequestTask
+import bolts.TaskCompletionSource
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -96,27 +96,27 @@ class HomeWebViewClient(
       // something resets the flag.
       if (!fragment.generateChoices) {
         fragment.generateChoices = true
-        val activity = ActivityUtils.activityOf(fragment)
+        val activity = ActivityUtils.findActivity(fragment)
         if (activity != null) {
           // Request the step-by-step solution for the tapped query
-          val networkClient = GraphingCalculatorApp.Companion.getInstance().networkClient as NetworkClient
-          val origin = fragment.origin
+          val networkClient = GraphingCalculatorApp.instance.networkClient as NetworkClient
+          val origin = fragment.shareSourcePage
           val choices = emptyList<String>()
           // The choices list is empty, so the parameter is always "&choices=" followed by the
           // encoding of an empty string.
-          val choicesParam = "&choices=" + Encoder.encode(choices.joinToString("\t"))
+          val choicesParam = "&choices=" + Encoder.encodeForUrl(choices.joinToString("\t"))
           val solutionUrl = String.format(
             Locale.US,
             "%s/pub_api/solution?query=%s&language=%s&origin=%s%s",
-            Server.Production.baseUrl,
-            Encoder.encode(query),
-            networkClient.language,
+            Server.Production.url,
+            Encoder.encodeForUrl(query),
+            networkClient.languageCode,
             origin,
             choicesParam
           )
-          val taskSource = TaskSource()
-          SolutionRequestTask(solutionUrl, networkClient, query, taskSource)
-            .executeOnExecutor(networkClient.executors.networkExecutor)
+          val taskSource = TaskCompletionSource<String>()
+          ServerRequestTask(solutionUrl, networkClient, query, taskSource)
+            .executeOnExecutor(networkClient.importantExecutor.executor)
           // The query is passed twice, once in each of the two query slots of
           // ShareQueryContinuation.
           taskSource.task.continueWith(ShareQueryContinuation(fragment, activity, query, query))

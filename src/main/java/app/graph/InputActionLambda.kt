@@ -15,12 +15,12 @@ class InputActionLambda(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                fragment.confirmUnsavedChanges(InputDialogAction(fragment, topic, 2))
+                fragment.confirmUnsavedChanges(InputDialogAction(fragment, topic))
                 return Unit
             }
             else -> {
                 fragment.clearGraph()
-                fragment.loadTopic(topic)
+                fragment.loadFunctions(topic)
                 return Unit
             }
         }

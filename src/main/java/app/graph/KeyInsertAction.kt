@@ -1,7 +1,5 @@
 package app.graph
 
-import app.analytics.Analytics
-import app.functions.TriFunction
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
@@ -13,7 +11,7 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 class KeyInsertAction(
     private val fragment: HomeFragment,
     private val kind: Int
-) : TriFunction<Any?, Any?, Any?, Any?> {
+) : Function3<Any?, Any?, Any?, Any?> {
 
     override fun invoke(arg1: Any?, arg2: Any?, arg3: Any?): Any? {
         when (kind) {
@@ -32,10 +30,10 @@ class KeyInsertAction(
                 // so a\b becomes a\\b.
                 val escaped = text.replace("\\", "\\\\")
                 if (log) {
-                    Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Key", escaped, null, 0, 120)
+                    GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Key", escaped)
                 }
                 val script = "addToInputFloating(\"$escaped\" , $offset);"
-                fragment.runInputCommandOn(fragment.floatingInputView, script).continueWith(SplashLogAction(0))
+                fragment.evaluateJavascriptWithCallback(fragment.floatingInputView, script).continueWith(SplashLogAction(0))
                 return Unit
             }
         }

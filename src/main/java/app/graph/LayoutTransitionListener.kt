@@ -34,7 +34,7 @@ class LayoutTransitionListener(private val fragment: HomeFragment) : LayoutTrans
                 val step = "100"
                 // Resets the panel script with an empty range and a step of 100, only once the
                 // panel page reports ready.
-                fragment.evaluateScript(fragment.panelWebView, "setup( '$range', $step);")
+                fragment.evaluateJavascriptWithCallback(fragment.panelWebView, "setup( '$range', $step);")
             }
             // Action 10 is posted after every panel transition, whatever adjustOnTransition is.
             Handler(Looper.getMainLooper()).postDelayed(HomeFragmentAction(fragment, 10), 100)

@@ -3,13 +3,10 @@ package app.graph
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import app.analytics.logActivity
-import app.install.getActiveOrNull
-import app.install.showDestructiveConfirm
+import app.install.ActivityUtils
 import app.listing.AddEmailLauncher
 import app.listing.InformationListAdapter
 import app.listing.UrlLauncher
-import app.graph.SplashLogAction
 import app.tasks.TaskRunner
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
@@ -22,7 +19,7 @@ import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.ChangePasswordActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.UserSettingsActivity
-import com.dralaro.symbolablibrary.utils.sharing.ShareUtils
+import com.dralaro.symbolablibrary.utils.ShareUtils
 import org.koin.core.context.GlobalContext
 
 /**
@@ -37,9 +34,9 @@ class MenuActionFunction(
         when (index) {
             0 -> {
                 val listener = holder.listener as UrlLauncher
-                // Nothing happens when the listener holds no activity or getActiveOrNull yields
+                // Nothing happens when the listener holds no activity or findActivity yields
                 // null.
-                listener.activity?.getActiveOrNull()?.also { activity ->
+                ActivityUtils.findActivity(listener.activity)?.also { activity ->
                     val application = listener.application as ApplicationBase
                     if ((application.userAccountModel as UserAccountModel).isLoggedIn) {
                         val persistence = listener.persistence
@@ -51,13 +48,13 @@ class MenuActionFunction(
                         // add-email prompt instead.
                         if (email.isNullOrBlank() || !hasPassword) {
                             //no email/password
-                            application.eventLogger.logActivity(
+                            application.networkClient.logActivity(
                                 LogActivityTypes.General,
                                 "PromptNoEmail",
                             )
                             val title = activity.getString(R.string.no_email_or_password)
                             val description = activity.getString(R.string.associate_email)
-                            activity.showDestructiveConfirm(title, description, 0, AddEmailLauncher(activity))
+                            ActivityUtils.showConfirmation(activity, description, activity.getString(android.R.string.ok), onConfirm = AddEmailLauncher(activity), title = title)
                         } else {
                             val intent = Intent(activity, ChangePasswordActivity::class.java)
                             activity.startActivity(intent)
@@ -71,7 +68,7 @@ class MenuActionFunction(
             }
             1 -> {
                 val listener = holder.listener as UrlLauncher
-                listener.activity?.getActiveOrNull()?.also { activity ->
+                ActivityUtils.findActivity(listener.activity)?.also { activity ->
                     val application = listener.application as ApplicationBase
                     if ((application.userAccountModel as UserAccountModel).isLoggedIn) {
                         val intent = Intent(activity, AccountManagementActivity::class.java)
@@ -85,7 +82,7 @@ class MenuActionFunction(
             }
             2 -> {
                 val listener = holder.listener as UrlLauncher
-                listener.activity?.getActiveOrNull()?.also { activity ->
+                ActivityUtils.findActivity(listener.activity)?.also { activity ->
                     val userSettingsIntent = Intent(activity, UserSettingsActivity::class.java)
                     activity.startActivity(userSettingsIntent)
                 }
@@ -95,9 +92,9 @@ class MenuActionFunction(
                 (listener.application as ApplicationBase).let {
                     // The Rate event is logged before the activity check, so it is counted even
                     // when no activity is available.
-                    it.eventLogger.logActivity(LogActivityTypes.General, "Rate")
+                    it.networkClient.logActivity(LogActivityTypes.General, "Rate")
                 }
-                listener.activity?.getActiveOrNull()?.also { activity ->
+                ActivityUtils.findActivity(listener.activity)?.also { activity ->
                     GlobalContext.get().get<Persistence>().setBooleanPreference("ratePromptedThisVersion", true)
                     val uri = Uri.parse("market://details?id=" + activity.packageName)
                     val marketIntent = Intent(Intent.ACTION_VIEW, uri)
@@ -125,7 +122,7 @@ class MenuActionFunction(
             }
             7 -> {
                 (holder.application as ApplicationBase).let {
-                    it.eventLogger.logActivity(LogActivityTypes.General, "Licenses")
+                    it.networkClient.logActivity(LogActivityTypes.General, "Licenses")
                 }
                 val intent = Intent(holder.activity, OssLicensesMenuActivity::class.java)
                 holder.activity!!.startActivity(intent)
@@ -135,18 +132,17 @@ class MenuActionFunction(
             4 -> {
                 val listener = holder.listener as UrlLauncher
                 (listener.application as ApplicationBase).let {
-                    it.eventLogger.logActivity(LogActivityTypes.General, "Feedback")
+                    it.networkClient.logActivity(LogActivityTypes.General, "Feedback")
                 }
-                // Feedback requires the nested listener to be a SplashLogAction. Any other type
-                // makes this cast throw ClassCastException.
-                val splashAction = listener.listener as SplashLogAction
-                val application = GraphingCalculatorApp.application
-                ShareUtils.sendFeedback(splashAction.activity, application)
+                val splashAction = listener.listener
+                val application = GraphingCalculatorApp.instance
+                ShareUtils.shareFeedback(splashAction.activity, null, application, null)
             }
             else -> {
-                // Every unmatched index, including negatives and values above 7, posts
-                // TaskRunner(0) on the UI thread.
-                val splashAction = (holder.listener as UrlLauncher).listener as SplashLogAction
+                // Every unmatched index, including negatives and values above 7, logs out and posts
+                // TaskRunner(0) on the UI thread to refresh the page.
+                val splashAction = (holder.listener as UrlLauncher).listener
+                splashAction.logout()
                 val runnable = TaskRunner(0, splashAction)
                 splashAction.activity.runOnUiThread(runnable)
             }

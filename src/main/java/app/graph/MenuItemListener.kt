@@ -1,7 +1,6 @@
 package app.graph
 
 import android.view.MenuItem
-import app.analytics.Analytics
 import app.install.ActivityUtils
 import com.github.rubensousa.floatingtoolbar.FloatingToolbar
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
@@ -15,26 +14,27 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 class MenuItemListener(private val fragment: HomeFragment) : FloatingToolbar.ItemClickListener {
 
   /**
-   * b is the item-click callback; a, below, is left empty.
+   * Handles item taps; long presses, below, do nothing.
    */
-  override fun b(menuItem: MenuItem) {
+  override fun onItemClick(menuItem: MenuItem) {
     val componentId = menuItem.itemId
     when (componentId) {
       R.id.graphing_menu_new -> {
-        Analytics.logEvent(GraphingCalculatorApp.Companion.getInstance().networkClient, LogActivityTypes.GraphingCalculator, "MenuTop", "New")
-        val currentlyDisplayedGraph = fragment.currentGraph
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "New")
+        val currentlyDisplayedGraph = fragment.currentlyDisplayedGraph
         // With no current graph, "New" does nothing beyond the analytics event.
         if (currentlyDisplayedGraph != null) {
           if (currentlyDisplayedGraph.isDirty) {
-            if (fragment.promptOnDiscard) {
-              val activity = ActivityUtils.activityOf(fragment)
+            if (fragment.promptOnUnsavedChanges) {
+              val activity = ActivityUtils.findActivity(fragment)
               if (activity != null) {
                 // Unsaved changes are confirmed first; PadKeyAction 6 and 7 are the two dialog
                 // outcomes.
-                ActivityUtils.showConfirmDialog(activity,
-                  R.string.graphing_unsaved_changes,
+                ActivityUtils.showConfirmation(activity,
+                  activity.getString(R.string.graphing_unsaved_changes),
+                  activity.getString(R.string.save_changes), R.string.dont_save,
                   PadKeyAction(fragment, 6),
-                  PadKeyAction(fragment, 7), null)
+                  PadKeyAction(fragment, 7), activity.getString(android.R.string.cancel))
               }
             } else {
               fragment.startNewGraph()
@@ -46,32 +46,32 @@ class MenuItemListener(private val fragment: HomeFragment) : FloatingToolbar.Ite
       }
       R.id.graphing_menu_table -> {
         fragment.setToolbarExpanded(false)
-        Analytics.logEvent(GraphingCalculatorApp.Companion.getInstance().networkClient, LogActivityTypes.GraphingCalculator, "MenuTop", "Table")
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "Table")
         // graphWebView is checked, but the script itself runs in panelWebView; continuation 0 gets
         // its result.
         if (fragment.graphWebView != null) {
           val isMultipleFunctions = "isMultipleFunctions()"
-          fragment.evaluateScript(fragment.panelWebView, "$isMultipleFunctions;").onSuccess(HomeFragmentContinuation(fragment, 0))
+          fragment.evaluateJavascriptWithCallback(fragment.panelWebView, "$isMultipleFunctions;").onSuccess(HomeFragmentContinuation(fragment, 0))
         }
       }
       R.id.graphing_menu_save -> {
-        Analytics.logEvent(GraphingCalculatorApp.Companion.getInstance().networkClient, LogActivityTypes.GraphingCalculator, "MenuTop", "Save")
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "Save")
         var title = ""
-        val graphTitle = fragment.currentGraph?.title
+        val graphTitle = fragment.currentlyDisplayedGraph?.title
         if (graphTitle != null) {
           title = graphTitle
         }
 
         // Without a current graph the save branch returns early and shows no message.
-        val plottingInfo = fragment.currentGraph?.plottingInfo ?: return
+        val plottingInfo = fragment.currentlyDisplayedGraph?.plottingInfo ?: return
         // An empty plottingInfo means nothing is plotted, so the user is told there is nothing to
         // save.
         if (plottingInfo != "") {
-          fragment.requestSaveAccess(GraphSaveCallback(fragment, plottingInfo, title, 0))
+          fragment.requestSaveAccess(GraphSaveCallback(fragment, plottingInfo, title))
         } else {
-          val activity = ActivityUtils.activityOf(fragment)
+          val activity = ActivityUtils.findActivity(fragment)
           if (activity != null) {
-            ActivityUtils.showAlert(activity,
+            ActivityUtils.showMessage(activity,
               fragment.getString(R.string.no_graph_message),
               false,
               false,
@@ -82,14 +82,14 @@ class MenuItemListener(private val fragment: HomeFragment) : FloatingToolbar.Ite
       }
       R.id.graphing_menu_settings -> {
         fragment.setToolbarExpanded(false)
-        Analytics.logEvent(GraphingCalculatorApp.Companion.getInstance().networkClient, LogActivityTypes.GraphingCalculator, "MenuTop", "Settings")
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "MenuTop", "Settings")
         val value = "toggleSettings()"
-        fragment.runScript("$value;")
+        fragment.runGraphScript("$value;")
       }
     }
   }
 
-  override fun a(menuItem: MenuItem) {
+  override fun onItemLongClick(menuItem: MenuItem) {
 
   }
 

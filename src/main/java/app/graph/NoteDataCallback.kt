@@ -25,9 +25,9 @@ class NoteDataCallback(private val fragment: HomeFragment) : INoteDataFinder.IFi
   }
 
   override fun onDataFound(data: String, topic: String) {
-    // loaded is cleared before the new data is drawn.
-    GraphingCalculatorApp.Companion.getInstance().loaded = false
-    val currentlyDisplayedGraph = fragment.currentGraph
+    // isLoaded is cleared before the new data is drawn.
+    GraphingCalculatorApp.instance.isLoaded = false
+    val currentlyDisplayedGraph = fragment.currentlyDisplayedGraph
     if (currentlyDisplayedGraph != null) {
       currentlyDisplayedGraph.updatePlottingInfo(data)
     }
@@ -36,6 +36,6 @@ class NoteDataCallback(private val fragment: HomeFragment) : INoteDataFinder.IFi
     // script expression.
     val updateGraph = "updateGraph($data);"
     // Continuation 4 runs whether the script succeeds or fails.
-    fragment.evaluateScript(fragment.graphWebView, updateGraph).continueWith(HomeFragmentContinuation(fragment, 4))
+    fragment.evaluateJavascriptWithCallback(fragment.graphWebView, updateGraph).continueWith(HomeFragmentContinuation(fragment, 4))
   }
 }

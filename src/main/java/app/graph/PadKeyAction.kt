@@ -1,7 +1,6 @@
 package app.graph
 
-import app.analytics.Analytics
-import app.gestures.GestureHolder
+import app.wrapper.GestureHolder
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
@@ -19,39 +18,39 @@ class PadKeyAction(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                fragment.runInputCommand("revert();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Backspace", "", null, 0, 120)
+                fragment.runInputScript("revert();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Backspace", "")
                 fragment.onInputEdited()
                 return Unit
             }
             1 -> {
-                fragment.runInputCommand("moveLeft();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Left", "", null, 0, 120)
+                fragment.runInputScript("moveLeft();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Left", "")
                 return Unit
             }
             2 -> {
-                fragment.runInputCommand("moveRight();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Right", "", null, 0, 120)
+                fragment.runInputScript("moveRight();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Right", "")
                 return Unit
             }
             3 -> {
                 // Backspace on the floating input also schedules a delayed graph task one second
                 // later on a new Timer thread.
-                fragment.runInputCommandOn(fragment.floatingInputView, "revert();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Backspace", "", null, 0, 120)
+                fragment.evaluateJavascriptWithCallback(fragment.floatingInputView, "revert();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Backspace", "")
                 fragment.onInputEdited()
                 val timer = Timer()
                 timer.schedule(DelayedGraphTask(fragment, 1), 1000L)
                 return Unit
             }
             4 -> {
-                fragment.runInputCommandOn(fragment.floatingInputView, "moveLeft();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Left", "", null, 0, 120)
+                fragment.evaluateJavascriptWithCallback(fragment.floatingInputView, "moveLeft();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Left", "")
                 return Unit
             }
             5 -> {
-                fragment.runInputCommandOn(fragment.floatingInputView, "moveRight();")
-                Analytics.logActivity(GraphingCalculatorApp.getInstance().getNetworkClient(), LogActivityTypes.Pad, "Right", "", null, 0, 120)
+                fragment.evaluateJavascriptWithCallback(fragment.floatingInputView, "moveRight();")
+                GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Right", "")
                 return Unit
             }
             6 -> {

@@ -5,22 +5,23 @@ import android.view.ScaleGestureDetector
 
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 
-class PinchZoomListener(private val fragment: HomeFragment) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+class PinchZoomListener(val fragment: HomeFragment) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
     /**
      * The gesture detector reports each step's change relative to the previous event, so each zoom
      * event carries that single step, not the running total.
      */
-    private var scaleFactor = 1.0f
-    var active = false;
-    private var focusX : Float = 0f
-    private var focusY : Float = 0f
+    var scaleFactor = 1.0f
+    /** Set by GraphTouchListener while a pinch is in progress. */
+    var isScaling = false
+    var focusX : Float = 0f
+    var focusY : Float = 0f
 
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         scaleFactor *= detector.scaleFactor
         focusX = detector.focusX
         focusY = detector.focusY
-        fragment.graphController?.handleZoom(ZoomEvent().apply {
+        fragment.zoomEvents.onNext(ZoomEvent().apply {
             scale = scaleFactor
             focus = PointF(focusX, focusY)
         })

@@ -1,6 +1,5 @@
 package app.graph
 
-import app.common.ListWrapper
 import app.install.ActivityUtils
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
@@ -13,7 +12,7 @@ class SaveGraphAction(
         // Nothing happens if the fragment is not attached to an activity.
         val activity = ActivityUtils.findActivity(fragment)
         if (activity != null) {
-            val list = ListWrapper.of("")
+            val list = listOf("")
             LoginActivity2021.start("SaveGraph", activity, false, true, list)
             // Pending functions are stored on the activity intent so they are still there after
             // the login screen returns.

@@ -2,24 +2,23 @@ package app.graph
 
 import android.app.Activity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import d1.ResultCallback
-import d1.Task2
-import H.ActivityRunnable
-import kotlin.jvm.internal.Ref
+import bolts.Continuation
+import bolts.Task
+import runnables.ActivityRunnable
 import app.install.ActivityUtils
 
 class ShareQueryContinuation(
     @JvmField val fragment: HomeFragment,
     @JvmField val activity: Activity,
-    @JvmField val query: Ref.ObjectRef<String>,
+    @JvmField val query: String,
     @JvmField val finalQuery: String
-) : ResultCallback {
+) : Continuation<String, Any?> {
 
     /**
      * On failure, runs the activity step and re-enables the magnifying glass; on success, posts
      * the response for display.
      */
-    override fun then(task: Task2): Any? {
+    override fun then(task: Task<String>): Any? {
         val result: Unit?
         if (task.isFaulted) {
             ActivityUtils.findActivity(fragment)?.runOnUiThread(ActivityRunnable(activity, 2))
@@ -35,7 +34,7 @@ class ShareQueryContinuation(
             if (response != null) {
                 val currentActivity = ActivityUtils.findActivity(fragment)
                 if (currentActivity != null) {
-                    currentActivity.runOnUiThread(QueryResultAction(response, fragment, activity, query, finalQuery))
+                    currentActivity.runOnUiThread(SolutionRunnable(response, fragment, activity, query, finalQuery))
                     posted = Unit
                 }
             }

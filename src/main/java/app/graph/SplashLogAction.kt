@@ -3,15 +3,15 @@ package app.graph
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.models.UserAccountModel
 import logging.CrashlyticsLogger
-import tasks.ResultCallback
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 
 /**
  * kind 0 passes the task through, 1 logs the remote config outcome, 2 logs the billing outcome,
  * any other value only touches UserAccountModel.Notifications.
  */
-class SplashLogAction(private val kind: Int) : ResultCallback<Any?, Any?> {
-    override fun then(task: Task2<Any?>): Any? {
+class SplashLogAction<T>(private val kind: Int) : Continuation<T, Any?> {
+    override fun then(task: Task<T>): Any? {
         when (kind) {
             0 -> return task
             1 -> {

@@ -3,20 +3,21 @@ package app.graph
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.Toast
-import app.concurrent.Task2
+import bolts.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.utils.DralaroBitmapFactory
 
 class ThumbnailBuilder(private val fragment: HomeFragment) : Function1<Any?, Any?> {
 
     override fun invoke(arg: Any?): Any? {
-        val task = arg as Task2<*>
+        val task = arg as Task<*>
         try {
             val base64 = task.result as String?
-            val appIcon = DralaroBitmapFactory.decode(base64!!)
+            val appIcon = DralaroBitmapFactory.fromDataUrl(base64!!)
             // The background is scaled by the icon width, giving two bitmaps of the same width.
-            val background = BitmapFactory.decodeResource(fragment.resources, 2131166000)
+            val background = BitmapFactory.decodeResource(fragment.resources, R.drawable.ic_decoration_gc)
 
             val w = appIcon.width
 
@@ -43,7 +44,7 @@ class ThumbnailBuilder(private val fragment: HomeFragment) : Function1<Any?, Any
             return fragment.combineBitmaps(bitmaps)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
-            Toast.makeText(fragment.context, fragment.getString(2131886439), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.context, fragment.getString(R.string.share_error), Toast.LENGTH_SHORT).show()
             throw e
         }
     }

@@ -23,8 +23,8 @@ class UiTextRunnable: Runnable {
     override fun run() {
         when(kind) {
             0 -> fragment.titleView?.text = text
-            1 -> ActivityUtils.activityOf(fragment)?.let { ActivityUtils.showMessageWithTitle(it, text, false, false, null, fragment.getString(R.string.generating_solutions)) }
-            else -> ActivityUtils.activityOf(fragment)?.let { ActivityUtils.showMessageWithTitle(it, text, false, false, null, fragment.getString(R.string.error)) }
+            1 -> ActivityUtils.findActivity(fragment)?.let { ActivityUtils.showMessage(it, text, false, false, null, fragment.getString(R.string.generating_solutions)) }
+            else -> ActivityUtils.findActivity(fragment)?.let { ActivityUtils.showMessage(it, text, false, false, null, fragment.getString(R.string.error)) }
 
         }
     }

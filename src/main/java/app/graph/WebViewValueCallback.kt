@@ -6,9 +6,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import d1.Task2
-import app.crop.TaskUtils
-import k3.CrashlyticsLogger
+import bolts.Task
+import app.crop.CropUtils
+import logging.CrashlyticsLogger
 import app.install.ActivityUtils
 import kotlin.math.roundToInt
 
@@ -38,20 +38,20 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                         fragment.initializeSharedGraph(stringExtra1, stringExtra2)
                     } else {
                         val hasFunctions = intents.hasExtra("FUNCTIONS")
-                        val logTag = fragment.LOG_TAG
+                        val logTag = fragment.logTag
                         if (hasFunctions) {
                             val stringExtra3 = intents.getStringExtra("FUNCTIONS") ?: ""
                             val instance = FirebaseCrashlytics.getInstance()
                             CrashlyticsLogger.log(instance, 4, logTag,
                                 "Parsing functions from Calcora direct intent call: functions=" + stringExtra3)
-                            fragment.queuedFunctions = stringExtra3
+                            fragment.pendingFunctions = stringExtra3
                             // Removing the extra keeps a later setup from queuing the same
                             // functions twice.
                             intents.removeExtra("FUNCTIONS")
-                            val graph = fragment.currentGraph
+                            val graph = fragment.currentlyDisplayedGraph
                             // Only a graph with unsaved changes is marked for backup before the
                             // new functions replace it.
-                            if (graph != null && graph.isDirty()) {
+                            if (graph != null && graph.isDirty) {
                                 fragment.shouldBackup = true
                             }
                             fragment.queueVariables(stringExtra3)
@@ -66,8 +66,8 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                             fragment.queueVariables(functions)
                         } else {
                             val task = fragment.evaluateJavascriptWithCallback(fragment.graphWebView, "loadBlankGraph();")
-                            val executor = Task2.UI_THREAD_EXECUTOR
-                            TaskUtils.continueOnExecutor(task, executor, HomeFragmentTaskAction(fragment, 2))
+                            val executor = Task.UI_THREAD_EXECUTOR
+                            CropUtils.addContinuation(task, executor, GraphEventCallback(fragment, 2))
                         }
                     }
                 } else {
@@ -77,7 +77,7 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
             }
             2 -> {
                 // The result is a JSON array of the selected latex and its index.
-                val gsonArray = Gson().c(Array<Any>::class.java, result) as Array<Any?>
+                val gsonArray = Gson().fromJson(result, Array<Any?>::class.java) as Array<Any?>
                 // Any result that is not exactly two elements is ignored.
                 if (gsonArray.size == 2) {
                     val latex = gsonArray[0] as String
@@ -109,7 +109,7 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                     }
                     // The origin applies to one lookup only and is removed after use.
                     ActivityUtils.findActivity(fragment)?.intent?.removeExtra("ORIGIN_STRING")
-                    val noteDataFinder = GraphingCalculatorApp.getInstance().noteDataFinder
+                    val noteDataFinder = GraphingCalculatorApp.instance.noteDataFinder
                     noteDataFinder.findData(result, sourcePage, NoteDataCallback(fragment))
                 } else {
                     fragment.hideSpinner()

@@ -1,6 +1,5 @@
 package app.install
 
-import analytics.Analytics
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -12,8 +11,7 @@ import android.os.Build
 import android.widget.Toast
 import app.AppContextProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dralaro.symbolablibrary.AppResources
-import com.dralaro.symbolablibrary.models.UserAccountModel
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 
@@ -26,8 +24,7 @@ class AppInstallPrompt(
 ) {
     fun showPracticeInstallPrompt(activity: Activity, isInstalled: Boolean) {
         val application = application as ApplicationBase
-        Analytics.logEvent(
-            application.getEventLogger(),
+        application.networkClient.logActivity(
             LogActivityTypes.Practice,
             "ShowInstallUpgradePractice"
         )
@@ -36,7 +33,7 @@ class AppInstallPrompt(
         // messages.
         val text = if (isInstalled) {
             activity.getString(AppResources.string.message_upgrade_practice)
-        } else if ((application.getUserAccount() as UserAccountModel).isSubscribed()) {
+        } else if (application.userAccountModel.isSubscribed) {
             activity.getString(AppResources.string.message_associate_install_practice)
         } else {
             activity.getString(AppResources.string.message_install_practice_now)
@@ -53,8 +50,7 @@ class AppInstallPrompt(
     }
 
     fun showDralaroInstallPrompt(activity: Activity, isInstalled: Boolean) {
-        Analytics.logEvent(
-            (application as ApplicationBase).getEventLogger(),
+        (application as ApplicationBase).networkClient.logActivity(
             LogActivityTypes.Solutions,
             "ShowInstallUpgradeDralaro"
         )

@@ -1,7 +1,7 @@
 package app.install
 
 import android.app.Activity
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 
 /**
  * Wraps a confirmation dialog as a Runnable so it can be posted with runOnUiThread.
@@ -20,6 +20,6 @@ class ConfirmDialogAction(
 
         // The negId text is passed as the neutral option; only the positive button runs the
         // action.
-        DialogHelper.showDialog(activity, text, positive, AppResources.string.no_cancel, null, runnable, neutral)
+        ActivityUtils.showConfirmation(activity, text, positive, AppResources.string.no_cancel, runnable::run, neutral = neutral)
     }
 }

@@ -1,16 +1,16 @@
 package app.install
 
-import tasks.ResultCallback
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 
 /**
- * Adapts a Kotlin function to ResultCallback; type is stored but not read here.
+ * Adapts a Kotlin function to Continuation; type is stored but not read here.
  */
-class FunctionCallback(
+class FunctionCallback<T, R>(
     val type: Int,
-    val function: (Task2)->Any
-) : ResultCallback {
-    override fun onEvent(task: Task2): Any {
+    val function: (Task<T>) -> R
+) : Continuation<T, R> {
+    override fun then(task: Task<T>): R {
         return function(task)
     }
 }

@@ -1,6 +1,5 @@
 package app.install
 
-import analytics.Analytics
 import android.app.Activity
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
@@ -18,8 +17,7 @@ class InstallClickAction(
         // cannot be opened.
         when (type) {
             0 -> {
-                Analytics.logEvent(
-                    (appInstallPrompt.application as ApplicationBase).getEventLogger(),
+                (appInstallPrompt.application as ApplicationBase).networkClient.logActivity(
                     LogActivityTypes.Solutions,
                     "ClickInstallUpgradeDralaro",
                 )
@@ -28,8 +26,7 @@ class InstallClickAction(
             }
 
             else -> {
-                Analytics.logEvent(
-                    (appInstallPrompt.application as ApplicationBase).getEventLogger(),
+                (appInstallPrompt.application as ApplicationBase).networkClient.logActivity(
                     LogActivityTypes.Practice,
                     "ClickInstallUpgradePractice",
                 )

@@ -2,22 +2,19 @@ package app.install
 
 import android.content.Context
 import app.AppContextProvider
-import app.crop.CropUtils
 import com.dralaro.symbolablibrary.models.Persistence
 import com.dralaro.symbolablibrary.utils.Language
 import com.dralaro.symbolablibrary.utils.LocaleHelper
-import component.LanguageHost
-import di.DependencyScope
-import scoping.DependencyContainer
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
  * Registers itself as the companion's instance on construction, so the most recently built manager
  * is the one callers reach; reading instance before any is built throws.
  */
-class LanguageManager(val app: AppContextProvider) : LanguageHost {
+class LanguageManager(val app: AppContextProvider) : KoinComponent {
     val persistence: Persistence =
-        (CropUtils.getKoinApplication().container as DependencyContainer).rootScope
-            .get(null, null, Persistence::class) as Persistence
+        GlobalContext.get().get<Persistence>()
 
     init {
         instance = this
@@ -28,7 +25,7 @@ class LanguageManager(val app: AppContextProvider) : LanguageHost {
      * records the result.
      */
     fun resolveLanguage(): String {
-        val language: String = Language.getCurrentLanguage()
+        val language: String = Language.getDeviceLanguage()
         // Unsupported languages fall back to English
         val locale = if (listOf("en", "pt", "he", "ar", "es", "zs").contains(language)) language else "en"
         val latestSupportedLanguage = persistence.getStringPreference("latestSupportedLanguage")
@@ -45,21 +42,17 @@ class LanguageManager(val app: AppContextProvider) : LanguageHost {
      * the latter two are pushed into LocaleHelper so later calls return at the first step.
      */
     fun getSelectedLanguage(context: Context): String {
-        var lang = LocaleHelper.getLanguage()
+        var lang = LocaleHelper.language
         if (lang != null) return lang
         lang = Persistence(context).getStringPreference("Locale.Helper.Selected.Language")
         if (lang != null) {
-            LocaleHelper.setLanguage(lang)
+            LocaleHelper.language = lang
             return lang
         }
-        LocaleHelper.setLanguage(resolveLanguage())
+        LocaleHelper.language = resolveLanguage()
         // resolveLanguage runs twice here, so persistence is checked twice; both calls yield the
         // same locale.
         return resolveLanguage()
-    }
-
-    override fun getDependencyScope(): DependencyScope {
-        return CropUtils.getKoinApplication()
     }
 
     companion object{

@@ -7,20 +7,28 @@ import android.widget.BaseAdapter
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.AppContextProvider
 import app.login.ui.DispatchingClickListener
+import app.tasks.TaskRunner
 import app.tasks.ClickDispatcher
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.R
 
-abstract class InformationListAdapter(activity: FragmentActivity,
-                                      listener: UrlLauncher,
-                                      application: GraphingCalculatorApp): BaseAdapter() {
+class InformationListAdapter(activity: FragmentActivity,
+                             listener: UrlLauncher,
+                             application: GraphingCalculatorApp): BaseAdapter() {
     val activity: Activity = activity
-    val listener: FragmentCallback = listener
+    val listener: UrlLauncher = listener
     val application: AppContextProvider = application
     var items: List<InformationItem> = listOf()
+
+    /** Rebuilds the menu rows (TaskRunner 1), which depend on whether someone is logged in. */
+    fun onReady() {
+        TaskRunner(1, this).run()
+        notifyDataSetChanged()
+    }
 
     override fun getCount(): Int {
         return items.size
@@ -46,21 +54,21 @@ abstract class InformationListAdapter(activity: FragmentActivity,
 
         // Title and subtitle always share one color: red when highlighted, secondary otherwise.
         if (item.highlighted) {
-            titleColor = J.b_2.a(activity, R.color.dralaro_bg_red)
-            subtitleColor = J.b_2.a(activity, R.color.dralaro_bg_red)
+            titleColor = ContextCompat.getColor(activity, R.color.dralaro_bg_red)
+            subtitleColor = ContextCompat.getColor(activity, R.color.dralaro_bg_red)
         } else {
-            titleColor = J.b_2.a(activity, R.color.secondary_text)
-            subtitleColor = J.b_2.a(activity, R.color.secondary_text)
+            titleColor = ContextCompat.getColor(activity, R.color.secondary_text)
+            subtitleColor = ContextCompat.getColor(activity, R.color.secondary_text)
         }
 
-        val chevron = v.findViewById(R.id.chevron_right) as ImageView
+        val chevron = v.findViewById<View>(R.id.chevron_right) as ImageView
         chevron.visibility = if (item.showChevron) View.VISIBLE else View.GONE
 
-        val title = v.findViewById(R.id.title) as TextView
+        val title = v.findViewById<View>(R.id.title) as TextView
         title.setTextColor(titleColor)
         title.text = item.title
 
-        val subtitle = v.findViewById(R.id.subtitle) as TextView
+        val subtitle = v.findViewById<View>(R.id.subtitle) as TextView
         subtitle.setTextColor(subtitleColor)
         // Clearing stale text matters because the row may be recycled.
         if (item.subtitle != null && item.subtitle.isNotEmpty()) {
@@ -69,8 +77,8 @@ abstract class InformationListAdapter(activity: FragmentActivity,
             subtitle.text = ""
         }
 
-        val infoButton = v.findViewById(R.id.info_button) as ImageButton
-        val targetView = v.findViewById(R.id.poi_target_information_item) as ViewGroup
+        val infoButton = v.findViewById<View>(R.id.info_button) as ImageButton
+        val targetView = v.findViewById<View>(R.id.poi_target_information_item) as ViewGroup
 
         // The old click listener stays on a hidden button; it is only hidden, not cleared.
         if (item.infoAction != null) {

@@ -13,7 +13,6 @@ import callbacks.AdapterCallback
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.models.NoteSelectionFilter
 import com.dralaro.symbolablibrary.networking.INetworkClient
-import com.dralaro.symbolablibrary.ui.adapters.NotebookFilterAdapter.NoteFilterKind
 
 class NotebookFilterAdapter(val context: Context) :
     RecyclerView.Adapter<NotebookFilterViewHolder>() {
@@ -44,7 +43,7 @@ class NotebookFilterAdapter(val context: Context) :
         val entireRow = v.findViewById<View>(R.id.entire_row)
         // Listeners are attached once per holder, not on bind, so they must read the holder's
         // current position or state and not captured row data.
-        holder.checkBox?.setOnClickListener(DispatchingClickListener(0, holder, holder.checkBox))
+        holder.checkBox?.let { it.setOnClickListener(DispatchingClickListener(0, holder, it)) }
         entireRow?.setOnClickListener(ClickDispatcher(2, holder))
         holder.onToggle = AdapterCallback(2, this)
 
@@ -84,7 +83,7 @@ class NotebookFilterAdapter(val context: Context) :
      * Sections in order: Type (only when more than one source), Favorites (always), Topic and Tag
      * (when not empty). Options in each section are sorted by display text.
      */
-    private fun buildRows(): List<NotebookFilterRow> {
+    fun buildRows(): List<NotebookFilterRow> {
         val selectionFilter = filter ?: return listOf()
         val rows = mutableListOf<NotebookFilterRow>()
 
@@ -97,9 +96,9 @@ class NotebookFilterAdapter(val context: Context) :
             val options = selectionFilter.typeFilter.map {
                 NotebookFilterOption(
                     display = when(it.key) {
-                        INetworkClient.NoteSavedFrom.GraphingCalculator.value -> context.getString(R.string.graphing_calculator)
-                        INetworkClient.NoteSavedFrom.Practice.value -> context.getString(R.string.practice)
-                        INetworkClient.NoteSavedFrom.Solutions.value -> context.getString(R.string.solutions)
+                        INetworkClient.NoteSavedFrom.GraphingCalculator.label -> context.getString(R.string.graphing_calculator)
+                        INetworkClient.NoteSavedFrom.Practice.label -> context.getString(R.string.practice)
+                        INetworkClient.NoteSavedFrom.Solutions.label -> context.getString(R.string.solutions)
                         else -> throw Exception()
                     },
                     checked = it.value,

@@ -1,7 +1,5 @@
 package app.listing
 
-import com.dralaro.symbolablibrary.ui.adapters.NotebookFilterAdapter.NoteFilterKind
-
 /**
  * identifier is the map key the option toggles; for Favorite it is the localized label.
  */

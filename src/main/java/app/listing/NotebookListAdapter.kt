@@ -24,14 +24,14 @@ class NotebookListAdapter(
     var notes: Array<Note> = arrayOf()
     var selectable: Boolean = false
 
-    // One display style shows every note, the others show at most ten
+    // The unlimited display style shows every note, the others show at most ten
     val displayCount: Int
         get() {
             val notebookFilterBy = (application as ApplicationBase).displayConfiguration.notebookDisplayStyle
             return when (notebookFilterBy) {
-                // Favorites shows every note; any other style is capped at ten, so 25 notes show
+                // Unlimited shows every note; any other style is capped at ten, so 25 notes show
                 // 10.
-                IInterfaceDisplayConfiguration.NotebookDisplayStyle.Favorites -> notes.size
+                IInterfaceDisplayConfiguration.NotebookDisplayStyle.Unlimited -> notes.size
                 else -> Math.min(notes.size, 10)
             }
         }
@@ -65,7 +65,7 @@ class NotebookListAdapter(
         // A position past the end passes a null note to the view.
         v.setNote(notes.getOrNull(position), selectable, hostMode)
 
-        v.setRowItemCallback(notebookItemCallback)
+        v.rowItemCallback = notebookItemCallback
 
         return v
     }

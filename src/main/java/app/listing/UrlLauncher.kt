@@ -9,15 +9,17 @@ import app.tasks.InformationPageActionHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.Persistence
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 class UrlLauncher(
     val activity: Activity?,
     application: GraphingCalculatorApp,
     activitySpecificInformationPageActionListener: InformationPageActionHandler
-) : FragmentCallback, z3.a_2 {
+) : KoinComponent {
     val application: AppContextProvider = application
-    val listener: InformationPageActionListener = activitySpecificInformationPageActionListener
-    val persistence: Persistence = (k1.a_2.i().i as I3.a_2).d.b(null, null, Persistence::class) as Persistence
+    val listener: InformationPageActionHandler = activitySpecificInformationPageActionListener
+    val persistence: Persistence = GlobalContext.get().get<Persistence>()
 
     /**
      * A URL with no matching app is recorded to Crashlytics and not shown to the user. With a null
@@ -33,6 +35,4 @@ class UrlLauncher(
             FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
-
-    override fun k(): D3.a_2 = k1.a_2.i()
 }

@@ -7,10 +7,10 @@ class AvatarClickListener(val fragment: AvatarViewFragment, val action: Int) : V
     override fun onClick(v: View?) {
         with(fragment) {
             when (action) {
-                // Both branches do the same thing, so every action code calls onAction, and
-                // nothing happens when host is null.
-                0 -> host?.onAction()
-                else -> host?.onAction()
+                // Action 0 is the edit button, any other the avatar itself; nothing happens when
+                // host is null.
+                0 -> host?.avatarSelected(isEdit = true)
+                else -> host?.avatarSelected(isEdit = false)
             }
         }
     }

@@ -13,12 +13,12 @@ class FavoriteToggleCallback(val favorite: Boolean, val fragment: AdvancedNotebo
         with(fragment) {
             // The message depends on whether favoriting or unfavoriting was attempted.
             if (favorite) {
-                ActivityUtils.getActivity(fragment)?.let {
+                ActivityUtils.findActivity(fragment)?.let {
                     ActivityUtils.showMessage(it,
                         getString(R.string.favorite_failed))
                 }
             } else {
-                ActivityUtils.getActivity(fragment)?.let {
+                ActivityUtils.findActivity(fragment)?.let {
                     ActivityUtils.showMessage(it,
                         getString(R.string.unfavorite_failed))
                 }
@@ -27,11 +27,11 @@ class FavoriteToggleCallback(val favorite: Boolean, val fragment: AdvancedNotebo
         // The favorite state is rolled back both in the adapter and in the repository, so the list
         // and stored data match again.
         fragment.adapter.updateNoteChecked(noteId, !favorite)
-        ((fragment.application as ApplicationBase).appDataRepo as NoteRepository).setFavorite(noteId, !favorite)
+        ((fragment.application as ApplicationBase).noteRepository as NoteRepository).setFavorite(noteId, !favorite)
 
         // The adapter is notified on the UI thread, because this callback may run on a different
         // thread.
-        ActivityUtils.getActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 1))
+        ActivityUtils.findActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 1))
     }
 
 }

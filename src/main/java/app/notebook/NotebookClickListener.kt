@@ -10,7 +10,7 @@ import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
-import com.dralaro.symbolablibrary.utils.sharing.ShareUtils
+import com.dralaro.symbolablibrary.utils.ShareUtils
 import app.install.ActivityUtils
 
 /**
@@ -24,14 +24,14 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
             0 -> {
                 // Resets the fragment's filter to a fresh one from the repository before
                 // reloading, so earlier tag or topic choices are dropped.
-                noteSelectionFilter = ((application as ApplicationBase).appDataRepo as NoteRepository).createSelectionFilter()
+                noteSelectionFilter = ((application as ApplicationBase).noteRepository as NoteRepository).createSelectionFilter()
                 refreshNotes()
             }
             1 -> {
                 // An empty selection shows a message and returns before any sharing or logging
                 // happens.
                 if (listView.checkedItemCount == 0) {
-                    ActivityUtils.getActivity(fragment)?.let {
+                    ActivityUtils.findActivity(fragment)?.let {
                         ActivityUtils.showMessage(it, getString(R.string.no_notes_selected))
                     }
                     return
@@ -40,7 +40,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
 
                 // Only shares of more than one note are logged, with the note count sent as text.
                 if (selectedNotes.count() > 1) {
-                    (ActivityUtils.getActivity(fragment)?.application as? AppContextProvider)?.let {
+                    (ActivityUtils.findActivity(fragment)?.application as? AppContextProvider)?.let {
                         (it as ApplicationBase).networkClient.logActivity(
                             LogActivityTypes.Notebook, "MultiShare", selectedNotes.count().toString())
                     }
@@ -53,11 +53,11 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 val nSaveFroms =
                     selectedNotes.mapNotNull { it.savedFrom }
 
-                ShareUtils.shareNotes(ActivityUtils.getActivity(fragment), nValues, nURLs, nSaveFroms)
+                ShareUtils.shareNotes(nValues, true, ActivityUtils.findActivity(fragment))
             }
             2 -> {
                 if (listView.checkedItemCount == 0) {
-                    ActivityUtils.getActivity(
+                    ActivityUtils.findActivity(
                         fragment
                     )?.let {
                         ActivityUtils.showMessage(
@@ -75,7 +75,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 }.map { checked.keyAt(it) }
                 // Positions outside the adapter, entries that are not Note, and notes without
                 // display are skipped.
-                val notes = items.mapNotNull { adapter.entries.getOrNull(it) as? Note }.filter {
+                val notes = items.mapNotNull { adapter.notes.getOrNull(it) }.filter {
                     it.display != null
                 }
 
@@ -87,30 +87,30 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 // Tags shared by every selected note
                 val commonTags = tags.reduce { acc, next -> next.intersect(acc) }
 
-                ActivityUtils.getActivity(fragment)
-                EditNoteTagsActivity.start(ActivityUtils.getActivity(fragment), pairs.toSet(),  commonTags, tagMap )
+                ActivityUtils.findActivity(fragment)
+                EditNoteTagsActivity.start(ActivityUtils.findActivity(fragment), pairs.toSet(),  commonTags, tagMap )
             }
-            3 -> { ActivityUtils.getActivity(fragment)?.let {
+            3 -> { ActivityUtils.findActivity(fragment)?.let {
                 val hosts = listOf("Notebook")
                 LoginActivity2021.start("Login", it, false, false, hosts)
                 }
             }
-            4 -> ActivityUtils.getActivity(fragment)
-            5 -> { ActivityUtils.getActivity(fragment)?.finish() }
+            4 -> ActivityUtils.findActivity(fragment)
+            5 -> { ActivityUtils.findActivity(fragment)?.finish() }
             6 -> {
-                editMode = true
+                setEditMode(true)
             }
             7 -> {
-                editMode = false
+                setEditMode(false)
             }
             8 -> {
-                ActivityUtils.getActivity(fragment)?.apply {
+                ActivityUtils.findActivity(fragment)?.apply {
                     val checked = listView.checkedItemPositions
                     // With two selected out of five, positions has size 2, so everything gets
                     // selected; a second tap finds 5 of 5 and clears the selection.
                     val positions = (0 until checked.size()).filter { checked.valueAt(it) }.map { checked.keyAt(it) }
                     // Everything already selected: clear the selection, otherwise select all
-                    val selectedAll = (positions.size == adapter.noteCount())
+                    val selectedAll = (positions.size == adapter.count)
                     if (selectedAll) {
                         setAllItemsChecked(false)
                     } else {
@@ -120,7 +120,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
             }
             9 -> {
                 if (listView.checkedItemCount == 0) {
-                    ActivityUtils.getActivity(fragment)?.let {
+                    ActivityUtils.findActivity(fragment)?.let {
                         ActivityUtils.showMessage(it, getString(R.string.no_notes_selected))
                     }
                     return
@@ -132,9 +132,9 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 // The count in the confirmation text is the number of notes with a display, not
                 // the number checked.
                 val message = getString(R.string.are_you_sure_you_want_to_delete, problems.count())
-                ActivityUtils.getActivity(fragment)?.let {
-                    ActivityUtils.showConfirmDialog(it, message, getString(R.string.common_yes),
-                        action = ProblemsUploadAction(fragment, question, problems))
+                ActivityUtils.findActivity(fragment)?.let {
+                    ActivityUtils.showConfirmation(it, message, getString(R.string.common_yes),
+                        onConfirm = ProblemsUploadAction(fragment, question, problems))
                 }
             }
             10 -> {

@@ -16,7 +16,7 @@ class NotebookFilterTask(private val owner: AdvancedNotebookFragment) : TaggedAc
 
     override fun run() {
         val fragment : AdvancedNotebookFragment = fragmentRef.get() ?: return
-        val noteRepository = (fragment.application as ApplicationBase).appDataRepo as NoteRepository
+        val noteRepository = (fragment.application as ApplicationBase).noteRepository as NoteRepository
         // Reads from owner, which is held strongly, not from the weak reference.
         var selectionFilter = owner.noteSelectionFilter
         val additionalFilter = noteRepository.createSelectionFilter()
@@ -30,6 +30,6 @@ class NotebookFilterTask(private val owner: AdvancedNotebookFragment) : TaggedAc
 
         fragment.noteSelectionFilter = selectionFilter
         // The reload goes through code 2 on the UI thread.
-        ActivityUtils.getActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 2))
+        ActivityUtils.findActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 2))
     }//run
 }//NotebookFilterTask

@@ -11,9 +11,9 @@ class NotebookRunnable(val fragment: AdvancedNotebookFragment, val action: Int) 
         when (action) {
             0 -> {
                 // The toast only appears while the fragment is still attached to an activity.
-                if (ActivityUtils.getActivity(fragment) != null)
+                if (ActivityUtils.findActivity(fragment) != null)
                     Toast.makeText(
-                        ActivityUtils.getActivity(fragment), getString(R.string.failed_delete_notes), Toast.LENGTH_LONG).show()
+                        ActivityUtils.findActivity(fragment), getString(R.string.failed_delete_notes), Toast.LENGTH_LONG).show()
             }
             1 -> {
                 // Redraws the list without reloading it, for use after the adapter's data changed

@@ -1,10 +1,10 @@
 package app.notebook
 
-import callbacks.TaskContinuation
+import app.login.ui.MultiActionCallable
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
-import d1.l_2
+import bolts.TaskCompletionSource
 import app.network.tasks.ServerRequestTask
 
 class ProblemsUploadAction(val fragment: AdvancedNotebookFragment, val questions : List<String>, val problems : List<String>) : () -> Unit {
@@ -15,11 +15,11 @@ class ProblemsUploadAction(val fragment: AdvancedNotebookFragment, val questions
             // entries.
             val values = problems.joinToString("\t")
             val questions = questions.joinToString("\t")
-            val taskSource = l_2<Any?>()
-            ServerRequestTask(client, values, questions, taskSource).executeOnExecutor(client.executors.network)
+            val taskSource = TaskCompletionSource<Any?>()
+            ServerRequestTask(client, values, questions, taskSource).executeOnExecutor(client.importantExecutor.executor)
             // Once the request finishes, continuation 4 runs with this fragment and the problem
             // list.
-            taskSource.a.l(TaskContinuation(4, fragment, problems))
+            taskSource.task.continueWith(MultiActionCallable(4, fragment, problems))
         }
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import errors.ErrorCollector;
 import subscriber.StreamSubscriber;
-import ui.ButtonLabelHelper;
+import helpers.ButtonLabelHelper;
 import upstream.UpstreamSubscription;
 import util.Preconditions;
 

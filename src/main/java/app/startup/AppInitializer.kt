@@ -2,7 +2,7 @@ package app.startup
 
 import android.net.NetworkInfo
 import app.state.NetworkStateChange
-import app.tasks.Task
+import bolts.Task
 import app.util.detach
 import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -2,7 +2,7 @@ package app.tasks
 
 import android.app.Activity
 import android.view.View
-import androidx.fragment.app.FragmentManager
+import androidx.activity.OnBackPressedCallback
 import app.AppContextProvider
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BackHandler private constructor(
     var kind: Int,
     var target: Any?,
-    var enabled: Boolean,
-) {
+    enabled: Boolean,
+) : OnBackPressedCallback(enabled) {
 
     var callback: (() -> Unit)? = null
     val listeners = CopyOnWriteArrayList<Any>()
@@ -36,29 +36,19 @@ class BackHandler private constructor(
     constructor(activity: LanguageSensitiveActivity, kind: Int) : this(kind, activity, true)
 
     /**
-     * Kind 1 forwards the back press to the target function and passes this handler to it.
-     */
-    constructor(enabled: Boolean, target: androidx.fragment.app.k_2) : this(1, target, enabled)
-
-    /**
-     * Fragment-manager handlers start disabled until they are enabled elsewhere.
-     */
-    constructor(manager: FragmentManager) : this(2, manager, false)
-
-    /**
-     * This constructor sets kind 0 but leaves target null, so handleBack fails at the MainActivity
+     * This constructor sets kind 0 but leaves target null, so handleOnBackPressed fails at the MainActivity
      * cast unless target is set first.
      */
     constructor(enabled: Boolean) : this(0, null, enabled)
 
-    fun handleBack() {
+    override fun handleOnBackPressed() {
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
-                val currentFragment = activity.pagerAdapter?.currentFragment
+                val currentFragment = activity.pagerAdapter?.currentTab
                 // When the current fragment reports ready, it keeps the back press and nothing
                 // else happens.
-                if (currentFragment?.isReady() == true) {
+                if (currentFragment?.isReady == true) {
                     return
                 }
 
@@ -71,18 +61,6 @@ class BackHandler private constructor(
                 }
             }
 
-            1 -> (target as (BackHandler) -> Unit).invoke(this)
-            2 -> {
-                val manager = target as FragmentManager
-                // x(true) runs before the enabled flag is read, so that flag decides between L()
-                // and the fallback g.b().
-                manager.x(true)
-                if (manager.h.enabled) {
-                    manager.L()
-                } else {
-                    manager.g.b()
-                }
-            }
 
             3 -> {
                 val companion = EditNoteNotesActivity.Companion
@@ -96,7 +74,7 @@ class BackHandler private constructor(
                 val companion = EditNoteTagsActivity.Companion
                 val activity = target as EditNoteTagsActivity
                 (activity.application as? AppContextProvider)?.let {
-                    (it as ApplicationBase).getNetworkClient().logActivity(
+                    (it as ApplicationBase).networkClient.logActivity(
                         LogActivityTypes.Notebook,
                         "TagEdit",
                         "Cancel"

@@ -34,11 +34,11 @@ class CameraClickListener(activity: Camera_activity, direction: Int) : View.OnCl
                     activity.canTakePicture = false
                     // Posts the shutter refresh first, which now disables the button because
                     // canTakePicture is false.
-                    ActivityUtils.getActivity(activity)?.runOnUiThread(CameraActionRunnable(activity, 0))
+                    ActivityUtils.findActivity(activity)?.runOnUiThread(CameraActionRunnable(activity, 0))
 
                     try {
                         // Any value other than 0 or 1 runs takePicture.
-                        ActivityUtils.getActivity(activity)?.runOnUiThread(CameraActionRunnable(activity, 2))
+                        ActivityUtils.findActivity(activity)?.runOnUiThread(CameraActionRunnable(activity, 2))
                     } catch (e: Exception) {
                         FirebaseCrashlytics.getInstance().recordException(e)
                     }
@@ -69,12 +69,12 @@ class CameraClickListener(activity: Camera_activity, direction: Int) : View.OnCl
                                     "torch" -> {
                                         p.flashMode = "off"
                                         activity.flashToggle.isChecked = false
-                                        activity.logEvent("LightOff", "")
+                                        activity.logSessionEvent("LightOff", "")
                                     }
                                     else -> {
                                         p.flashMode = "torch"
                                         activity.flashToggle.isChecked = true
-                                        activity.logEvent("LightOn", "")
+                                        activity.logSessionEvent("LightOn", "")
                                     }
                                 }
 

@@ -1,9 +1,10 @@
 package app.tasks
 
+import android.graphics.PointF
 import android.view.GestureDetector
 import android.view.MotionEvent
 import app.dispatch.DispatchRunnable
-import app.graph.GestureEvent
+import app.graph.PanEvent
 import app.install.ActivityUtils
 import com.dralaro.graphingcalculator.activities.Camera_activity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -48,16 +49,16 @@ class FragmentGestureListener : GestureDetector.SimpleOnGestureListener {
                 val fragment = (host as WeakReference<*>).get() as HomeFragment?
                 if (fragment != null) {
                     fragment.onUserTouch()
-                    val overlay = fragment.overlayState
+                    val overlay = fragment.dragOverlay
                     // Scroll is forwarded only when the overlay exists and is closed and a graph
                     // view is visible.
-                    if (overlay != null && !overlay.isOpen && fragment.hasVisibleGraphView) {
-                        val graph = fragment.graphEvents
+                    if (overlay != null && !overlay.isShown && fragment.hasVisibleGraphView) {
+                        val graph = fragment.panEvents
                         if (graph != null) {
-                            // Divides scroll distance by scale factor and flips its sign so the
-                            // graph follows the finger; distance 10 at scale 2 posts -5.
-                            val scale = fragment.scaleFactor
-                            graph.post(GestureEvent(-distanceX / scale, -distanceY / scale))
+                            // Divides scroll distance by the density and flips its sign so the
+                            // graph follows the finger; distance 10 at density 2 posts -5.
+                            val scale = fragment.density
+                            graph.onNext(PanEvent(PointF(-distanceX / scale, -distanceY / scale)))
                         }
                     }
                 }
@@ -73,20 +74,20 @@ class FragmentGestureListener : GestureDetector.SimpleOnGestureListener {
         when (kind) {
             0 -> {
                 val camera = host as Camera_activity
-                camera.trackEvent("TapFocus", "")
+                camera.logSessionEvent("TapFocus", "")
                 val view = camera.cameraPreview
                 if (view != null) {
                     // Removes any pending focus run first so repeated taps trigger one focus at a
                     // time.
-                    view.focusHandler.removeCallbacks(view.focusRunnable)
-                    view.focusHandler.post(view.focusRunnable)
+                    view.focusHandler.removeCallbacks(view.tapFocusHelper)
+                    view.focusHandler.post(view.tapFocusHelper)
                 }
                 return true
             }
             else -> {
                 val fragment = (host as WeakReference<*>).get() as HomeFragment?
                 if (fragment != null) {
-                    val activity = ActivityUtils.hostActivity(fragment)
+                    val activity = ActivityUtils.findActivity(fragment)
                     if (activity != null) {
                         activity.runOnUiThread(DispatchRunnable(5, fragment, e))
                     }

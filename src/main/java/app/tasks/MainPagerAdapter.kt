@@ -3,7 +3,7 @@ package app.tasks
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.ExamplesFragment
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 /**
  * Four fixed tabs; entries caches the MainAppFragment shown at each position.
  */
-class MainPagerAdapter(fm: FragmentManager, mainActivity: MainActivity) : c0_2(fm, 1) {
+class MainPagerAdapter(fm: FragmentManager, mainActivity: MainActivity) : FragmentPagerAdapter(fm, 1) {
 
     val entryCount = 4
     val entries: Array<MainAppFragment?> = arrayOfNulls(4)
@@ -24,12 +24,12 @@ class MainPagerAdapter(fm: FragmentManager, mainActivity: MainActivity) : c0_2(f
     var currentTab: MainAppFragment? = null
     val activityRef = WeakReference(mainActivity)
 
-    public override fun c(): Int {
+    override fun getCount(): Int {
         return entryCount
     }
 
-    public override fun e(container: ViewGroup, position: Int): Any {
-        val instance = super.e(container, position)
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val instance = super.instantiateItem(container, position)
         // Casts the instance to each tab type; only home and information fragments are kept in
         // fields.
         instance.toString()
@@ -50,8 +50,8 @@ class MainPagerAdapter(fm: FragmentManager, mainActivity: MainActivity) : c0_2(f
         return instance
     }
 
-    override fun g(container: ViewGroup, position: Int, obj: Any) {
-        super.g(container, position, obj)
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        super.setPrimaryItem(container, position, obj)
         val previous = currentTab
         val current = obj as? MainAppFragment
         // The first primary-item call, when no tab was current, signals the activity that the
@@ -75,7 +75,7 @@ class MainPagerAdapter(fm: FragmentManager, mainActivity: MainActivity) : c0_2(f
         }
     }
 
-    public override fun i(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> HomeFragment()
             1 -> NotebookHostFragment()

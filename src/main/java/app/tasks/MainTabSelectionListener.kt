@@ -3,7 +3,7 @@ package app.tasks
 import com.google.android.material.tabs.TabLayout
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.fragments.MainAppFragment
-import app.crop.CropUtils
+import app.crop.CropUtils.Companion.tintDrawable
 
 /**
  * Routes tab events from the activity's tab bar to its view pager, and refreshes the current page
@@ -11,23 +11,23 @@ import app.crop.CropUtils
  */
 class MainTabSelectionListener(private val activity: MainActivity) : TabLayout.OnTabSelectedListener {
   // Nothing to do for this tab event.
-  override fun a(tab: TabLayout.Tab) {}
+  override fun onTabReselected(tab: TabLayout.Tab) {}
 
-  // Tints the tab icon with the activity's selectedTint color.
-  override fun b(tab: TabLayout.Tab) {
-    val drawable = tab.a
+  // Tints the tab icon with the activity's unselected color.
+  override fun onTabUnselected(tab: TabLayout.Tab) {
+    val drawable = tab.icon
     if (drawable != null) {
-      CropUtils.tintDrawable(drawable, activity.selectedTint)
+      drawable.tintDrawable(activity.unselectedTabColor)
     }
   }
 
   // Shows the tab's page, refreshes the tabs, applies the current fragment's state and tints the icon.
-  override fun c(tab: TabLayout.Tab) {
-    val index = tab.d
+  override fun onTabSelected(tab: TabLayout.Tab) {
+    val index = tab.position
     activity.viewPager.setCurrentItem(index)
     activity.refreshTabs()
 
-    val fragment: MainAppFragment? = activity.pagerAdapter?.currentFragment
+    val fragment: MainAppFragment? = activity.pagerAdapter?.currentTab
 
     // A fragment that is not attached yet cannot apply state now, so both flags are set and the
     // work is left for the fragment to do once it attaches.
@@ -40,9 +40,9 @@ class MainTabSelectionListener(private val activity: MainActivity) : TabLayout.O
       }
     }
 
-    val drawable = tab.a
+    val drawable = tab.icon
     if (drawable != null) {
-      CropUtils.tintDrawable(drawable, activity.reselectedTint)
+      drawable.tintDrawable(activity.selectedTabColor)
     }
   }
 

@@ -8,7 +8,6 @@ import app.network.tasks.LatexUploadTask
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.activities.Camera_activity
-import com.dralaro.symbolablibrary.models.Persistence
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.views.Server
 
@@ -20,9 +19,9 @@ class OcrImageTask(val activity: Camera_activity, val imageBytes: ByteArray) : A
 
     override fun doInBackground(vararg params: Void): Void? {
         val stream = try {
-            Camera_activity.prepareDecode()
+            Camera_activity.logMemory()
             val bitmap: Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-            Camera_activity.compressToJpeg(activity, bitmap)
+            Camera_activity.cropAndEncode(activity, bitmap)
         } catch (e: Exception) {
             Log.e(Camera_activity.TAG, "Error reading bitmap", e)
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -35,19 +34,19 @@ class OcrImageTask(val activity: Camera_activity, val imageBytes: ByteArray) : A
         // Keeps the counter in 0..4999; for example 4999 + 1 wraps to 0.
         activity.incrementalOcrCount = activity.incrementalOcrCount % 5000
 
-        val delegate = activity.ocrResult
+        val delegate = activity.scanner
         // No upload without a result delegate or compressed stream, but the counter is still
         // stored below.
         if (delegate != null && stream != null) {
-            val apiProvider = GraphingCalculatorApp.Companion.instance.networkClient
-            val sessionId = activity.cameraSessionId
+            val apiProvider = GraphingCalculatorApp.instance.networkClient
+            val sessionId = activity.sessionId
             val count = activity.incrementalOcrCount
             val client = apiProvider as NetworkClient
             val url = Server.OcrProduction.url
-            LatexUploadTask(client, url, sessionId, count, stream, delegate).executeOnExecutor(client.executors.networkExecutor)
+            LatexUploadTask(client, url, sessionId, count, stream, delegate).executeOnExecutor(client.importantExecutor.executor)
         }
 
-        (activity.persistenceLazy.value as Persistence).setLongPreference(activity.incrementalOcrCount, "IncrementalOcrCount")
+        activity.persistence.setLongPreference(activity.incrementalOcrCount, "IncrementalOcrCount")
         return null
     }
 }

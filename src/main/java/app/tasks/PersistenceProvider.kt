@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.content.ComponentCallbacks
-import app.util.AppExtensions
+import org.koin.android.ext.android.getKoin
 import com.dralaro.symbolablibrary.models.Persistence
 
 /**
@@ -12,18 +12,18 @@ class PersistenceProvider<T: ComponentCallbacks>(val host: T, val kind: Int) : F
 
     override fun invoke(): Persistence {
         when (kind) {
-            0 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            1 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            2 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            3 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            4 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            5 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            6 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            7 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            8 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            9 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            10 -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
-            else -> return AppExtensions.getKoin(host).get(null, null, Persistence::class)
+            0 -> return host.getKoin().get<Persistence>()
+            1 -> return host.getKoin().get<Persistence>()
+            2 -> return host.getKoin().get<Persistence>()
+            3 -> return host.getKoin().get<Persistence>()
+            4 -> return host.getKoin().get<Persistence>()
+            5 -> return host.getKoin().get<Persistence>()
+            6 -> return host.getKoin().get<Persistence>()
+            7 -> return host.getKoin().get<Persistence>()
+            8 -> return host.getKoin().get<Persistence>()
+            9 -> return host.getKoin().get<Persistence>()
+            10 -> return host.getKoin().get<Persistence>()
+            else -> return host.getKoin().get<Persistence>()
         }
     }
 }

@@ -3,16 +3,10 @@ package app.tasks
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
-import app.async.TaskSource
+import bolts.TaskCompletionSource
 import app.graph.GraphSaveAction
 import app.graph.GraphValueCallback
 import app.install.ActivityUtils
-import app.transport.Sending
-import com.facebook.appevents.suggestedevents.ViewOnClickListener
-import com.google.android.datatransport.TransportScheduleCallback
-import com.google.android.datatransport.runtime.EventInternal
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.R
@@ -22,8 +16,9 @@ import com.dralaro.graphingcalculator.fragments.HomeFragment
 import org.json.JSONObject
 
 /**
- * kind selects which of several unrelated UI or transport actions run executes; each constructor
- * fixes how target, text, owner and extra are read.
+ * kind selects which of several unrelated UI actions run executes; each constructor fixes how
+ * target, text, owner and extra are read. (The transport and suggested-events kinds are library
+ * code, kept in UiActionRunnable.lib.kt.)
  */
 class UiActionRunnable : Runnable {
     val kind: Int
@@ -48,21 +43,21 @@ class UiActionRunnable : Runnable {
                 val resultsTab = tabs.getTabAt(0)
                 if (resultsTab != null) {
                     // Selects the first tab before opening the query on the home fragment.
-                    resultsTab.a()
+                    resultsTab.select()
                     val fragment = activity.pagerAdapter?.homeFragment
                     if (fragment != null) {
                         val graph = fragment.currentlyDisplayedGraph
                         if (graph != null) {
                             val query = text as String?
                             val solutions = extra as String?
-                            if (graph.isDirty() && fragment.promptOnUnsavedChanges) {
-                                val activity2 = ActivityUtils.hostActivity(fragment)
+                            if (graph.isDirty && fragment.promptOnUnsavedChanges) {
+                                val activity2 = ActivityUtils.findActivity(fragment)
                                 if (activity2 != null) {
-                                    ActivityUtils.showConfirmation(activity2, R.string.unsaved_changes_dialog_title, GraphSaveAction(fragment, query, solutions, 0), GraphSaveAction(fragment, query, solutions, 1), null, 96)
+                                    ActivityUtils.showConfirmation(activity2, activity2.getString(R.string.unsaved_changes_dialog_title), activity2.getString(R.string.save_changes), R.string.dont_save, GraphSaveAction(fragment, query.orEmpty(), solutions.orEmpty(), 0), GraphSaveAction(fragment, query.orEmpty(), solutions.orEmpty(), 1), activity2.getString(android.R.string.cancel))
                                 }
                             } else {
-                                fragment.resetGraph()
-                                fragment.openQuery(query, solutions)
+                                fragment.clearGraph()
+                                query?.let { fragment.loadGraph(it) }
                             }
                         }
                         // The prompt is cleared whenever the home fragment exists, whether or not
@@ -75,7 +70,7 @@ class UiActionRunnable : Runnable {
             1 -> {
                 val fragment = target as HomeFragment
                 val script = text as String
-                val completion = extra as TaskSource
+                val completion = extra as TaskCompletionSource<String?>
                 @Suppress("UNUSED_VARIABLE") val scriptId = fragment.pendingScriptId
                 val webView = owner as WebView?
                 if (webView != null) {
@@ -96,55 +91,11 @@ class UiActionRunnable : Runnable {
                 val intent = Intent(activity, popGoToSolutionActivity::class.java)
                 intent.putExtra("FINAL_QUERY", latexQuery)
                 intent.putExtra("FINAL_QUERY_SOL", queryLatexForDralaro)
-                // The dirty flag extra is null when no graph is displayed.
-                intent.putExtra("DIRTY_FLAG", fragment.currentlyDisplayedGraph?.isDirty())
                 fragment.solutionLauncher.launch(intent)
-                return
-            }
-            3 -> {
-                val success = target as JSONObject?
-                val queryLatexForDralaro = text as String?
-                val listener = owner as ViewOnClickListener?
-                val errorMessage = extra as String?
-                ViewOnClickListener.a(success, queryLatexForDralaro, listener, errorMessage)
-                return
-            }
-            else -> {
-                val transportContext = owner as TransportContext
-                val transportEvent = text as TransportScheduleCallback
-                val event = extra as EventInternal
-                val scheduler = target as DefaultScheduler
-                val logger = DefaultScheduler.LOGGER
-                try {
-                    val transportRuntime = scheduler.backendRegistry.get(transportContext.backendName)
-                    // An unregistered backend is reported through the callback rather than thrown.
-                    if (transportRuntime == null) {
-                        val str = "Transport backend '${transportContext.backendName}' is not registered"
-                        logger.warning(str)
-                        transportEvent.onSchedule(IllegalArgumentException(str))
-                    } else {
-                        val decorated = transportRuntime.decorate(event)
-                        scheduler.guard.runCriticalSection(Sending(scheduler, transportContext, decorated, 5))
-                        // The callback is told of success only after the critical section returns.
-                        transportEvent.onSchedule(null)
-                    }
-                } catch (e: Exception) {
-                    logger.warning("Error scheduling event ${e.message}")
-                    transportEvent.onSchedule(e)
-                }
                 return
             }
         }
     }
-
-    constructor(scheduler: DefaultScheduler, context: TransportContext, callback: TransportScheduleCallback, event: EventInternal) {
-        kind = 4
-        target = scheduler
-        owner = context
-        text = callback
-        extra = event
-    }
-
     constructor(tabs: TabLayout, activity: MainActivity, query: String?) {
         kind = 0
         target = tabs

@@ -2,16 +2,13 @@ package app.tasks
 
 import android.view.KeyEvent
 import android.view.View
-import android.view.inputmethod.InputMethodManager
-import compat.ColorResolver
-import insets.ViewInsets
 import com.dralaro.graphingcalculator.activities.Camera_activity
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.model.CropView
 
 /**
- * Runnable that shows or hides a view, shows the soft keyboard or updates a crop view,
- * depending on [flag].
+ * Runnable that shows or hides a view or updates a crop view, depending on [flag]. (Flag 2,
+ * the library's show-soft-input, is kept in ViewActionRunnable.lib.kt.)
  *
  * @param instance The activity or view to act on.
  * @param fieldVisible The flag passed on to the selected action.
@@ -24,11 +21,6 @@ class ViewActionRunnable(
 ) :
     Runnable {
     /**
-     * Flag 2 shows the keyboard for this view; fieldVisible false always uses InputMethodManager.
-     */
-    constructor(view: View) : this(view, false, 2)
-
-    /**
      * Flag 0 shows or hides the camera spinner.
      */
     constructor(value: Boolean, instance: Camera_activity) : this(instance, value, 0)
@@ -39,7 +31,7 @@ class ViewActionRunnable(
         when (flag) {
             0 -> {
                 val instance = instance as Camera_activity
-                instance.spinner.visibility = if (fieldVisible) View.VISIBLE else View.GONE
+                instance.loadingView.visibility = if (fieldVisible) View.VISIBLE else View.GONE
             }
 
             1 -> {
@@ -48,23 +40,6 @@ class ViewActionRunnable(
                 instance.tabLayout.visibility = if (fieldVisible) View.GONE else View.VISIBLE
             }
 
-            2 -> {
-                val textField = instance as View
-                if (fieldVisible) {
-                    // The insets controller path is used only when fieldVisible is true and a
-                    // controller exists; otherwise it falls through to showSoftInput.
-                    val function = ViewInsets.getInsetsController(textField)
-                    if (function != null) {
-                        function.mActivity.showKeyboard()
-                        return
-                    }
-                }
-                ColorResolver.getSystemService(textField.context, InputMethodManager::class.java)
-                    .showSoftInput(
-                        textField,
-                        InputMethodManager.SHOW_IMPLICIT
-                    )
-            }
 
             else -> {
                 // Any flag other than 0, 1 or 2 lands here.

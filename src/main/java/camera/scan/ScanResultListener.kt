@@ -1,26 +1,23 @@
 package camera.scan
 
-import androidx.lifecycle.z_2
 import app.install.ActivityUtils
 import app.tasks.CameraOcrLambda
 import app.tasks.CameraResultCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.activities.Camera_activity
-import concurrent.Task2
-import extensions.TaskHelpers
+import app.crop.CropUtils
+import bolts.Task
 import java.lang.ref.WeakReference
 import java.util.UUID
-import loading.LoadSource
 import logging.CrashlyticsLogger
 import runnables.ActivityRunnable
-import text.TextCheckAlgorithm
 
 /**
- * One class for three roles, picked by the constructor and kept in [dummyCrashlyticsUtil]:
- * 0 forwards loaded values to a [LoadCallback], 1 runs a [TextCheckAlgorithm],
- * 2 receives the scan results of a camera screen held by a weak reference.
+ * Receives the scan results of a camera screen held by a weak reference (role 2, kept in
+ * [dummyCrashlyticsUtil]). Roles 0 (a LiveData source observer) and 1 (a text-direction check)
+ * are library code, kept in ScanResultListener.lib.kt.
  */
-class ScanResultListener : z_2 {
+class ScanResultListener {
     var dummyCrashlyticsUtil: Int
     var enabled: Boolean
     val delegate: Any?
@@ -29,50 +26,6 @@ class ScanResultListener : z_2 {
         this.dummyCrashlyticsUtil = 2
         this.delegate = WeakReference(cameraFragment)
         this.enabled = true
-    }
-
-    /**
-     * In role 1 the flag is the default answer used when the check is not decisive.
-     */
-    constructor(algorithm: TextCheckAlgorithm?, z: Boolean) {
-        this.dummyCrashlyticsUtil = 1
-        this.delegate = algorithm
-        this.enabled = z
-    }
-
-    /**
-     * The source is not stored; only the callback is kept, and the flag starts false until a value
-     * arrives.
-     */
-    constructor(source: LoadSource?, callback: LoadCallback?) {
-        this.dummyCrashlyticsUtil = 0
-        this.enabled = false
-        this.delegate = callback
-    }
-
-    /**
-     * Only valid in role 0, where the delegate is a LoadCallback; any other role fails on the
-     * cast. The flag is set after forwarding, so it stays false if the callback throws.
-     */
-    override fun a(obj: Any?) {
-        (this.delegate as LoadCallback).onLoaded(obj)
-        this.enabled = true
-    }
-
-    fun checkQuery(sequence: CharSequence?, i: Int): Boolean {
-        // Rejects a negative start and a start past the end; a start equal to the length is
-        // allowed.
-        if (sequence == null || i < 0 || sequence.length - i < 0) {
-            throw IllegalArgumentException()
-        }
-        // A null algorithm answers with the flag alone.
-        val algorithm = this.delegate as TextCheckAlgorithm? ?: return enabled
-        // 0 and 1 are definite answers, anything else falls back to the flag
-        return when (algorithm.check(sequence, i)) {
-            0 -> true
-            1 -> false
-            else -> enabled
-        }
     }
 
     fun onOcrResult(scannedText: String?, webViewScript: String?) {
@@ -86,9 +39,9 @@ class ScanResultListener : z_2 {
             if (!this.enabled) {
                 return
             }
-            TaskHelpers.continueWith(
+            CropUtils.addContinuation(
                 cameraActivity.resetCamera(),
-                Task2.UI_THREAD_EXECUTOR,
+                Task.UI_THREAD_EXECUTOR,
                 CameraOcrLambda(cameraActivity, scannedText, webViewScript, 0)
             )
         }
@@ -102,9 +55,9 @@ class ScanResultListener : z_2 {
                 return
             }
             CrashlyticsLogger.log(FirebaseCrashlytics.getInstance(), 5, Camera_activity.TAG, "OCR failed with network error!")
-            TaskHelpers.continueWith(
+            CropUtils.addContinuation(
                 cameraActivity.resetCamera(),
-                Task2.UI_THREAD_EXECUTOR,
+                Task.UI_THREAD_EXECUTOR,
                 CameraResultCallback(cameraActivity, 2)
             )
         }
@@ -119,46 +72,38 @@ class ScanResultListener : z_2 {
                 return
             }
             cameraActivity.interpretedQuery = interpretedQuery
-            ActivityUtils.activityIfAlive(cameraActivity)
+            ActivityUtils.findActivity(cameraActivity)
             val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
             CrashlyticsLogger.log(firebaseCrashlytics, 4, Camera_activity.TAG, "GC Scan succeeded: $interpretedQuery")
             // The reference is read again after logging because the screen may have been collected
             // in between.
             val current = weakRef.get() as Camera_activity?
             if (current != null) {
-                val activity = ActivityUtils.activityIfAlive(current)
+                val activity = ActivityUtils.findActivity(current)
                 if (activity != null) {
                     // An empty query goes to the UI thread task instead of starting a transition.
                     if (current.interpretedQuery.length > 0) {
                         val deferredTask = if (!current.resources.getBoolean(2130968579)) {
-                            TaskHelpers.continueWith(
-                                current.cropControl.startTransition(false),
-                                Task2.UI_THREAD_EXECUTOR,
+                            CropUtils.addContinuation(
+                                current.cropControl.startTransitionTask(false),
+                                Task.UI_THREAD_EXECUTOR,
                                 CameraResultCallback(current, 1)
                             )
                         } else {
-                            current.logAction("Go to solution")
+                            current.logSessionEvent("Go to solution")
                             // Each session gets a fresh random id with a fixed prefix.
                             current.sessionId = "SNAP-" + UUID.randomUUID()
-                            current.logEvent("Start session", "Android")
-                            current.cropControl.startTransition(false)
+                            current.logSessionEvent("Start session", "Android")
+                            current.cropControl.startTransitionTask(false)
                         }
                         // Whichever branch ran, the final callback waits for that task on the UI
                         // thread.
-                        TaskHelpers.continueWith(deferredTask, Task2.UI_THREAD_EXECUTOR, CameraResultCallback(current, 0))
+                        CropUtils.addContinuation(deferredTask, Task.UI_THREAD_EXECUTOR, CameraResultCallback(current, 0))
                     } else {
                         activity.runOnUiThread(ActivityRunnable(activity, 1))
                     }
                 }
             }
-        }
-    }
-
-    override fun toString(): String {
-        return when (this.dummyCrashlyticsUtil) {
-            // Role 0 shows the callback's text so it reads as the wrapped callback.
-            0 -> (this.delegate as LoadCallback).toString()
-            else -> super.toString()
         }
     }
 }

@@ -1,27 +1,26 @@
 package app.keypad.listeners
 
-import H2.C_2
-
-import fonts.FontResources
-
-import colors.ColorResources
-
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 
-import androidx.constraintlayout.helper.widget.Carousel
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 
 import app.accountsettings.ActivityRefresher
 import app.install.ActivityUtils
 import app.login.ui.DispatchingClickListener
 
-import com.facebook.appevents.suggestedevents.ViewObserver
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeywordContainer
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
 import com.dralaro.symbolablibrary.utils.ObserverRegistration
 
+/**
+ * UI work posted for later, by kind: 0 lays out a KeywordContainer's keyword buttons, 1 runs an
+ * observer registration's action, 2 recreates an activity, 3 recreates an ActivityRefresher's
+ * activity.
+ */
 class DeferredUiTask(val kind: Int, val target: Any?) : Runnable
 {
     override fun run()
@@ -35,7 +34,6 @@ class DeferredUiTask(val kind: Int, val target: Any?) : Runnable
                     {
                         // Clears the old rows first so that a rerun does not duplicate buttons.
                         removeAllViews()
-                        emptyList = C_2.d
                         var rowLayout = LinearLayout(context)
 
                         rowLayout.orientation = LinearLayout.HORIZONTAL
@@ -52,9 +50,9 @@ class DeferredUiTask(val kind: Int, val target: Any?) : Runnable
                             val keywordView = Button(context)
                             keywordView.text = keyword.displayText
                             keywordView.tag = keyword.uniqueId
-                            keywordView.typeface = FontResources.getFont(context, AppResources.font.rubik_regular)
+                            keywordView.typeface = ResourcesCompat.getFont(context, AppResources.font.rubik_regular)
                             keywordView.setBackgroundResource(AppResources.drawable.keypad2_keyword_background)
-                            keywordView.setTextColor(ColorResources.getColor(context, AppResources.color.keypad_foreground_keyword_tag))
+                            keywordView.setTextColor(ContextCompat.getColor(context, AppResources.color.keypad_foreground_keyword_tag))
                             keywordView.textSize = 14f
                             val paddingValue = resources.getDimensionPixelSize(AppResources.dimen.keypad2_keyword_tag_padding)
                             keywordView.setPadding(paddingValue, paddingValue, paddingValue, paddingValue)
@@ -93,7 +91,7 @@ class DeferredUiTask(val kind: Int, val target: Any?) : Runnable
                     }
                 1 -> with(target as ObserverRegistration)
                     {
-                        val entry = value
+                        val entry = observer
                         entry.tag
                         entry.run()
                     }
@@ -113,21 +111,6 @@ class DeferredUiTask(val kind: Int, val target: Any?) : Runnable
                         if (activity != null)
                         {
                             ActivityUtils.findActivity(activity)?.recreate()
-                        }
-                    }
-                4 -> ViewObserver.a(target as ViewObserver)
-                else -> with(target as Carousel)
-                    {
-                        // Reuses the stored duration for both the reset and the transition.
-                        val prevTransitionDuration = V
-                        I.setTransitionDuration(prevTransitionDuration)
-                        if (U < H)
-                        {
-                            I.F(N, prevTransitionDuration)
-                        }
-                        else
-                        {
-                            I.F(O, prevTransitionDuration)
                         }
                     }
             }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
-import collections.CollectionJoiner
+import app.dispatch.DispatchRunnable
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.keypad2.components.PrimarySecondaryKeyView
@@ -15,7 +15,7 @@ import com.dralaro.symbolablibrary.utils.Haptics.VibrationType
 import logging.CrashlyticsLogger
 import java.util.concurrent.Executors
 
-/** Delayed key work: mode 0 handles a long press, any other mode runs the view's pending action. */
+/** Delayed key work: mode 0 handles a long press, any other mode repeats the key's press (cursor repeat). */
 class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
@@ -27,7 +27,7 @@ class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) :
                         val callbackExecutor = ContextCompat.getMainExecutor(context)
                         // The repeat loop runs off the main thread, and its callbacks are posted
                         // back through the main executor.
-                        Executors.newSingleThreadScheduledExecutor().execute { startCursorRepeat(callbackExecutor) }
+                        Executors.newSingleThreadScheduledExecutor().execute(DispatchRunnable(27, this, callbackExecutor))
                     }
                     if (longPressEnabled) {
                         concreteListener?.onLongPress()
@@ -42,12 +42,12 @@ class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) :
                             val anchorView = parent as? View
                             if (anchorView != null) {
                                 val x = touchX
-                                // Each popup cell is one key width plus the panel's index, e.g. a
-                                // 100 px key with index 8 gives 108 px cells.
-                                val shiftSize = width + popupPanel.index
-                                // The panel spans one cell per entry in the first descriptor row,
-                                // so 4 entries at 108 px give 432 px.
-                                val panelWidth = shiftSize * (CollectionJoiner.first(popupPanel.descriptors) as List<*>).size
+                                // Each popup cell is one key width plus the keyboard's padding, e.g.
+                                // a 100 px key with padding 8 gives 108 px cells.
+                                val shiftSize = width + popupPanel.keyboardSpecificPadding
+                                // The panel spans one cell per popup key, so 4 keys at 108 px give
+                                // 432 px.
+                                val panelWidth = shiftSize * popupPanel.descriptors.size
                                 popupPanel.width = panelWidth
                                 val xy = intArrayOf(0, 0)
                                 getLocationInWindow(xy)
@@ -97,7 +97,7 @@ class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) :
                     touchDown = false
                 }
             }
-            else -> keyView.performPendingAction()
+            else -> keyView.show()
         }
     }
 }

@@ -21,7 +21,7 @@ class MatrixCellClickListener(private val activity: MatrixSelectionPopupActivity
             }
             // Any cell click gives a valid size, so create is enabled.
             createButton.isEnabled = true
-            captionText.text = "(${selectedRow}x${selectedColumn})"
+            topText.text = "(${selectedRow}x${selectedColumn})"
             haptics.vibrate(Haptics.VibrationType.KeyTap)
         }
     }

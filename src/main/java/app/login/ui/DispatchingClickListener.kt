@@ -33,12 +33,12 @@ class DispatchingClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                // CheckboxAdapter
-                val adapter = target as CheckboxAdapter
+                // NotebookFilterViewHolder
+                val adapter = target as NotebookFilterViewHolder
                 val checkbox = payload as CheckBox
                 // A CheckBox toggles before its click listener runs, so isChecked is already the
                 // new state. If the callback is null, the click is ignored.
-                adapter.onCheckedChange?.invoke(checkbox.isChecked, adapter.absoluteAdapterPosition)
+                adapter.onToggle?.invoke(checkbox.isChecked, adapter.absoluteAdapterPosition)
             }
             1 -> {
                 // UnlockFullExperienceActivity
@@ -52,7 +52,7 @@ class DispatchingClickListener(
                         provider,
                         dialog.reason,
                         activity,
-                        dialog.sourcePath
+                        dialog.paths
                     )
                     dialog.finish()
                 }
@@ -68,7 +68,7 @@ class DispatchingClickListener(
                 // LongKeyPressDetailView
                 val listener = target as LongKeyPressDetailViewListener
                 val key = payload as KeyboardKey
-                listener.onKeyPress(key)
+                listener.onKeySelected(key)
             }
             else -> {
                 // KeywordContainer

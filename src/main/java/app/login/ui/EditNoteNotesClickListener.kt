@@ -3,8 +3,8 @@ package app.login.ui
 import android.view.View
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.activities.EditNoteNotesActivity
-import interfaces.IApplication
-import network.NoteUpdateTask
+import com.dralaro.symbolablibrary.interfaces.IApplication
+import app.network.tasks.UserAccountTask
 
 class EditNoteNotesClickListener(private val activity: EditNoteNotesActivity,
                                  private val actionType: Int) : View.OnClickListener {
@@ -22,13 +22,13 @@ class EditNoteNotesClickListener(private val activity: EditNoteNotesActivity,
                 // A null editor text ends the click without saving.
                 val currentText = activity.inputText.text?.toString() ?: return
                 // Unchanged notes are never sent to the network.
-                if (currentText != activity.originalNotes) {
+                if (currentText != activity.notes) {
                     val app = activity.application as? IApplication
                     if (app != null) {
                         val client = app.networkClient as NetworkClient
                         // The save runs on the network executor, so the callback must not assume
                         // it is on the UI thread.
-                        NoteUpdateTask(client, activity.noteProblem, activity.noteQuestion, currentText, EditNoteNotesUpdateCallback(activity, app), 2).executeOnExecutor(client.executors.networkExecutor)
+                        UserAccountTask(client, activity.problem, activity.dralaroQuestion, currentText, EditNoteNotesUpdateCallback(activity, app), 2).executeOnExecutor(client.importantExecutor.executor)
                     }
                 }
             }

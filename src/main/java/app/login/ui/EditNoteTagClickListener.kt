@@ -11,11 +11,11 @@ class EditNoteTagClickListener(val activity: EditNoteTagsActivity): TagView.OnTa
     /**
      * Left empty because only the other callback moves tags.
      */
-    override fun b(position: Int) {}
+    override fun onTagCrossClick(position: Int) {}
 
-    override fun a(position: Int, text: String) {
-        activity.availableTagsView.c(position)
-        activity.selectedTagsView.a(activity.selectedTagsView.e0.size, text)
+    override fun onTagClick(position: Int, text: String) {
+        activity.availableTagsView.removeTag(position)
+        activity.selectedTagsView.addTag(text, activity.selectedTagsView.tags.size)
         activity.selectedTagsView.postInvalidate()
         // Called after both tag views change, so the button sees the new selection.
         activity.updateApplyButton()

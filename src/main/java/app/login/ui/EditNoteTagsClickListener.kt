@@ -11,9 +11,9 @@ class EditNoteTagsClickListener(private val activity: EditNoteTagsActivity,
         with(activity) {
             // 0 clears the input, 1 cancels without a result, any other value submits the tags.
             when (actionType) {
-                0 -> { tagInput.text = "" }
+                0 -> { tagInput.setText("") }
                 1 -> { setResult(Activity.RESULT_CANCELED); finish() }
-                else -> { submitTags(true) }
+                else -> { addTagOrApply(true) }
             }
         }
     }

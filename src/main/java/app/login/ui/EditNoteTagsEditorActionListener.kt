@@ -9,7 +9,7 @@ class EditNoteTagsEditorActionListener(private val activity: EditNoteTagsActivit
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // A null event counts as a submit, so IME actions with no key event also trigger it.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND || event == null || event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
-            return activity.submitTags(false)
+            return activity.addTagOrApply(false)
         }
         // Returning false lets the system apply its default handling for other actions.
         return false

@@ -3,7 +3,7 @@ package app.login.ui
 import android.widget.Toast
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
-import util.liveActivity
+import app.install.ActivityUtils
 
 class EditNoteTagsToastRunnable(private val activity: EditNoteTagsActivity,
                                 private val actionType: Int)  : Runnable {
@@ -16,13 +16,13 @@ class EditNoteTagsToastRunnable(private val activity: EditNoteTagsActivity,
                 // actionType 0 shows the failure message; any other value shows the success
                 // message.
                 0 -> {
-                    if (liveActivity(activity) != null) {
-                        Toast.makeText(liveActivity(activity), getString(R.string.failed_note_tags_update), Toast.LENGTH_LONG).show()
+                    if (ActivityUtils.findActivity(activity) != null) {
+                        Toast.makeText(ActivityUtils.findActivity(activity), getString(R.string.failed_note_tags_update), Toast.LENGTH_LONG).show()
                     }
                 }
                 else -> {
-                    if (liveActivity(activity) != null) {
-                        Toast.makeText(liveActivity(activity), getString(R.string.note_tags_updated), Toast.LENGTH_LONG).show()
+                    if (ActivityUtils.findActivity(activity) != null) {
+                        Toast.makeText(ActivityUtils.findActivity(activity), getString(R.string.note_tags_updated), Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -27,8 +27,8 @@ class EditNotebookFilterClickListener(
             activity.finish()
         } else {
             // Uses a copy so later edits to the selection do not land on blankFilter itself.
-            activity.currentSelectionFilter = activity.blankFilter.copy()
-            activity.adapter.setSelectionFilter(activity.currentSelectionFilter)
+            activity.currentSelectionFilter = activity.blankSelectionFilter.copy()
+            activity.adapter.filter = activity.currentSelectionFilter
             activity.adapter.notifyDataSetChanged()
             activity.updateApplyButtonVisibility()
         }

@@ -29,7 +29,7 @@ public class FacebookLoginCallback(private val activity: LoginActivity2021) : Fa
         FirebaseCrashlytics.getInstance().recordException(error)
         val message: String = error.localizedMessage ?: error.message ?: ""
         val loginFailed: Int = R.string.login_failed
-        ActivityUtils.showError(activity, message, activity.getString(loginFailed))
+        ActivityUtils.showMessage(activity, message, isError = true, title = activity.getString(loginFailed))
     }
 
     public override fun onSuccess(result: LoginResult) {

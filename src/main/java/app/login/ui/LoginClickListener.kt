@@ -198,7 +198,7 @@ class LoginClickListener(
                     val client = app.getNetworkClient() as NetworkClient
 
                     client.executeLogin(
-                        Server.Production.baseUrl() +
+                        Server.Production.url +
                             "/mobileSignup?lang=${client.languageCode}",
                         hashMapOf(
                             "email" to seInputText,
@@ -231,7 +231,7 @@ class LoginClickListener(
                     val client = app.getNetworkClient() as NetworkClient
 
                     client.executeLogin(
-                        Server.Production.baseUrl() + "/mobileLogin?lang=${client.languageCode}",
+                        Server.Production.url + "/mobileLogin?lang=${client.languageCode}",
                         hashMapOf("email" to seInputText, "password" to sePasswordText),
                         httpManager,
                         IUserAccountModel.LoginType.Email,

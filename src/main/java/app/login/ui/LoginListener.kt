@@ -8,8 +8,8 @@ import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import app.network.tasks.LoginEvents
 import app.dispatch.DispatchRunnable
-import helpers.TaskHelpers
-import tasks.Task2
+import app.crop.CropUtils
+import bolts.Task
 import app.install.ActivityUtils
 
 /**
@@ -27,8 +27,16 @@ public class LoginListener(private val activity: LoginActivity2021) : LoginEvent
         // A destroyed activity gets no error dialog; the message is shown on whichever activity is
         // in the foreground, and nothing is shown if there is none.
         if (!activity.isDestroyed) {
-            val foreground = ActivityUtils.getActivity(activity)
+            val foreground = ActivityUtils.findActivity(activity)
             foreground?.runOnUiThread(DispatchRunnable(7, activity, message))
+        }
+    }
+
+    /** Shows the server's alert text the way showLoginError shows its message. */
+    public override fun showErrorModal(message: String) {
+        activity.runOnUiThread(ProgressBarRunnable(activity, 1))
+        if (!activity.isDestroyed) {
+            ActivityUtils.findActivity(activity)?.runOnUiThread(DispatchRunnable(7, activity, message))
         }
     }
 
@@ -40,20 +48,20 @@ public class LoginListener(private val activity: LoginActivity2021) : LoginEvent
             val valueArg = HashMap<String, Any>()
             valueArg.put("af_registration_method", loginType.name)
             valueArg.put("af_achievement_id", "")
-            AppsFlyerLib.getInstance().logEvent(ActivityUtils.getActivity(activity), "af_complete_registration", valueArg)
+            AppsFlyerLib.getInstance().logEvent(ActivityUtils.findActivity(activity), "af_complete_registration", valueArg)
         } else {
             val valueArg = HashMap<String, Any>()
             valueArg.put("af_channel", loginType.name)
-            AppsFlyerLib.getInstance().logEvent(ActivityUtils.getActivity(activity), "af_login", valueArg)
+            AppsFlyerLib.getInstance().logEvent(ActivityUtils.findActivity(activity), "af_login", valueArg)
         }
-        (activity.persistenceLazy.value as Persistence).setStringPreference("loginStatus", "success")
-        val persistence: Persistence = activity.persistenceLazy.value as Persistence
+        activity.persistence.setStringPreference("loginStatus", "success")
+        val persistence: Persistence = activity.persistence
         persistence.setStringPreference("loginType", loginType.toString())
-        ((activity.app as ApplicationBase).getUserAccountModel() as UserAccountModel).onLogin(connectedId, userId)
-        val initialDataTask = ((activity.app as ApplicationBase).getUserAccountModel() as UserAccountModel).getInitialUserDataTask()
+        (activity.app as ApplicationBase).userAccountModel.onLogin(connectedId, userId)
+        val initialDataTask = (activity.app as ApplicationBase).userAccountModel.initialUserDataTask
         // Login only finishes in the activity once the initial user data task completes, on the UI
         // thread.
-        TaskHelpers.continueWith(initialDataTask, Task2.UI_THREAD_EXECUTOR, LoginFinishCaller(activity))
+        CropUtils.addContinuation(initialDataTask, Task.UI_THREAD_EXECUTOR, LoginFinishCallback(activity))
     }
 
 }

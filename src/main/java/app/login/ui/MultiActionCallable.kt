@@ -11,12 +11,11 @@ import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
 import com.dralaro.symbolablibrary.ui.activities.UnlockFullExperienceActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.ManageSubscriptionsActivity
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
-import interfaces.IApplication
-import notebook.AdvancedNotebookRunnable
-import shared.CaseRunnable
-import util.liveActivity
-import util.liveHostActivity
-import util.showMessage
+import com.dralaro.symbolablibrary.interfaces.IApplication
+import app.dispatch.DispatchRunnable
+import app.notebook.NotebookRunnable
+import com.dralaro.symbolablibrary.ui.ApplicationBase
+import app.install.ActivityUtils
 
 /**
  * caseId selects the branch and fixes the types of target and extra; a mismatch throws
@@ -33,15 +32,15 @@ class MultiActionCallable(private val caseId: Int,
                 if (task.isFaulted) {
                     // On failure a sync still runs when app is present, and the return value tells
                     // whether it ran: Unit when it did, null when app was null.
-                    liveActivity(activity)?.runOnUiThread(EditNoteTagsToastRunnable(activity, 0))
+                    ActivityUtils.findActivity(activity)?.runOnUiThread(EditNoteTagsToastRunnable(activity, 0))
                     if (app != null) {
-                        app.noteSynchronizationJob.synchronize()
+                        (app as ApplicationBase).refreshNotebook()
                         return Unit
                     }
                     return null
                 } else {
-                    liveActivity(activity)?.runOnUiThread(EditNoteTagsToastRunnable(activity, 1))
-                    app?.noteSynchronizationJob?.synchronize()
+                    ActivityUtils.findActivity(activity)?.runOnUiThread(EditNoteTagsToastRunnable(activity, 1))
+                    (app as? ApplicationBase)?.refreshNotebook()
 
                     // On success the activity always finishes, even when app is null.
                     activity.finish()
@@ -63,10 +62,10 @@ class MultiActionCallable(private val caseId: Int,
                 if (task.isFaulted) {
                     FirebaseCrashlytics.getInstance().recordException(task.error)
                     val failedString = activity.getString(R.string.unsubscribe_failed)
-                    showMessage(activity, failedString, false, true)
+                    ActivityUtils.showMessage(activity, failedString, false, true)
                 } else {
                     val successString = activity.getString(R.string.unsubscribe_success)
-                    showMessage(activity, successString)
+                    ActivityUtils.showMessage(activity, successString)
                     app.userAccountModel.refresh()
                 }
                 return Unit
@@ -85,10 +84,10 @@ class MultiActionCallable(private val caseId: Int,
                 // ordinal does nothing.
                 when (result.ordinal) {
                     0, 1 -> {
-                        liveHostActivity(fragment)?.runOnUiThread(AdvancedNotebookRunnable(fragment, 0))
+                        ActivityUtils.findActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 0))
                     }
                     2 -> {
-                        liveHostActivity(fragment)?.runOnUiThread(CaseRunnable(26, fragment, toDelete))
+                        ActivityUtils.findActivity(fragment)?.runOnUiThread(DispatchRunnable(26, fragment, toDelete))
                     }
                 }
                 return Unit

@@ -4,7 +4,7 @@ import android.view.View
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.ResetActivity
-import interfaces.IApplication
+import com.dralaro.symbolablibrary.interfaces.IApplication
 
 /**
  * Mode 0 sends a password reset request; any other mode closes the screen.
@@ -16,7 +16,7 @@ public class ResetClickListener(public val activity: ResetActivity, public val m
                 // Throws if the email field or controller is not yet set.
                 val email: String = activity.emailField!!.text.toString()
                 val app = activity.application as IApplication
-                ((app as ApplicationBase).apiProvider() as NetworkClient).requestPasswordReset(email, activity.controller!!)
+                (app as ApplicationBase).networkClient.requestPasswordReset(email, activity.controller!!)
             }
 
             else -> {

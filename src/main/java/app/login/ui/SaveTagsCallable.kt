@@ -5,8 +5,8 @@ import bolts.Task
 import bolts.TaskCompletionSource
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
-import interfaces.IApplication
-import network.NoteTagsUpdateTask
+import com.dralaro.symbolablibrary.interfaces.IApplication
+import app.network.tasks.SetNoteTagsTask
 
 /**
  * Works out which tags to delete, add and send for one problem and question, then runs the update
@@ -44,8 +44,8 @@ class SaveTagsCallable(private val activity: EditNoteTagsActivity,
             }
             val client = app.networkClient as NetworkClient
             val completionSource = TaskCompletionSource<Any?>()
-            NoteTagsUpdateTask(client, problem, question, tagsToActuallyChange, tagsToDelete, tagsToAdd, completionSource).executeOnExecutor(client.executors.networkExecutor)
-            // The returned task completes only when NoteTagsUpdateTask signals completionSource.
+            SetNoteTagsTask(client, problem, question, tagsToActuallyChange, tagsToDelete, tagsToAdd, completionSource).executeOnExecutor(client.importantExecutor.executor)
+            // The returned task completes only when SetNoteTagsTask signals completionSource.
             return completionSource.task
         }
     }

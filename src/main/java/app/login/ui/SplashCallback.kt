@@ -1,20 +1,20 @@
 package app.login.ui
 
 import com.dralaro.symbolablibrary.ui.activities.SplashActivity
-import tasks.ResultCallback
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 import java.lang.ref.WeakReference
 
 /**
  * Holds the activity weakly so a pending task does not keep a finished splash screen in memory.
  */
-public class SplashCallback(private val weakReference: WeakReference<SplashActivity>, public val field: Int) : ResultCallback {
+public class SplashCallback(private val weakReference: WeakReference<SplashActivity>, public val field: Int) : Continuation<Void, Any?> {
 
     /**
      * Both branches do the same thing: go to main if the splash activity is still alive, else
      * return null.
      */
-    public override fun onComplete(task: Task2): Any? {
+    public override fun then(task: Task<Void>): Any? {
         when (field) {
             0 -> {
                 val splashActivity: SplashActivity? = weakReference.get()

@@ -7,15 +7,15 @@ class TagClickListener(private val activity: EditNoteTagsActivity) : TagView.OnT
     /**
      * Tag taps are ignored; only the cross removes a tag.
      */
-    override fun a(position: Int, text: String?) {}
+    override fun onTagClick(position: Int, text: String?) {}
 
     override fun onTagCrossClick(position: Int) {
         with(activity) {
             // The tag is removed first so the selection change and the refreshed suggestions both
             // see the updated list.
-            selectedTagsView.c(position)
-            onSelectedTagsChanged()
-            refreshTagSuggestions()
+            selectedTagsView.removeTag(position)
+            updateApplyButton()
+            updateAvailableTags()
         }
     }
 }

@@ -16,9 +16,9 @@ public class UnlockClickListener(public val activity: UnlockFullExperienceActivi
             else -> {
                 // Opens login from the foreground activity and closes this screen only when one
                 // exists; otherwise the click does nothing.
-                val current: Activity? = ActivityUtils.getActivity(activity)
+                val current: Activity? = ActivityUtils.findActivity(activity)
                 if (current != null) {
-                    LoginActivity2021.Companion.start(activity.reason, current, false, true, activity.sourcePath)
+                    LoginActivity2021.Companion.start(activity.reason, current, false, true, activity.paths)
                     activity.finish()
                 }
             }

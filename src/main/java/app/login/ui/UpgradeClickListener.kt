@@ -8,7 +8,7 @@ public class UpgradeClickListener(private val activity: UpgradeActivity2021, pri
         when (mode) {
             0 -> {
                 // The selected entry's target type no longer exists, so any non-null entry fails the cast.
-                if (activity.options.get(activity.selectedOption) != null) {
+                if (activity.subscriptionOptions.get(activity.selectedOption) != null) {
                     throw ClassCastException()
                 }
             }

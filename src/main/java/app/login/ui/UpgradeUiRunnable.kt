@@ -11,7 +11,7 @@ public class UpgradeUiRunnable(private val activity: UpgradeActivity2021, public
         when (field) {
             0 -> {
                 // The toast needs a live foreground activity and is skipped if there is none.
-                val current: Activity? = ActivityUtils.getActivity(activity)
+                val current: Activity? = ActivityUtils.findActivity(activity)
                 if (current != null) {
                     Toast.makeText(current, R.string.error_connecting_to_play_store, Toast.LENGTH_LONG).show()
                 }

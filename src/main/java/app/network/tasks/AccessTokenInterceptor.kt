@@ -1,8 +1,7 @@
 package app.network.tasks
 
-import app.logging.CrashlyticsLogger
+import logging.CrashlyticsLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dralaro.symbolablibrary.models.UserAccountModel
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
@@ -30,7 +29,7 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
         val requestBuilder = request.newBuilder()
         // The token sent is kept so the refresh step can tell whether it has already been
         // replaced.
-        val accessToken = networkClient.addCookieHeaders(requestBuilder, isLogoutUrl, isStepsLocalUrl)
+        val accessToken = NetworkClient.addCookieHeaders(networkClient, requestBuilder, isLogoutUrl, isStepsLocalUrl)
 
         var response = chain.proceed(requestBuilder.build())
 
@@ -41,9 +40,9 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
             when(refreshResponse) {
                 NetworkClient.RefreshResponse.Success -> {
                     val settingsBuilder = request.newBuilder()
-                    // The retry leaves out the user cookie and adds session cookies only for steps
-                    // requests, unlike the first attempt.
-                    networkClient.addCookieHeaders(settingsBuilder, includeUserCookie = false, includeSessionCookies = isStepsLocalUrl)
+                    // The retry sends the same cookies as the first attempt, now with the refreshed
+                    // token.
+                    NetworkClient.addCookieHeaders(networkClient, settingsBuilder, false, isStepsLocalUrl)
                     val settingsRequest = settingsBuilder.build()
                     // The 403 response is closed before retrying so its connection is released;
                     // the other branches return it open.
@@ -54,7 +53,7 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
                 NetworkClient.RefreshResponse.TemporaryFailure ->  return response
                 NetworkClient.RefreshResponse.LogoutUser -> {
                     val applicationBase = networkClient.application as ApplicationBase
-                    (applicationBase.userAccount as UserAccountModel).clearSession()
+                    applicationBase.userAccountModel.clearSession()
                     LoginActivity2021.showGlobalLogoutAlert(networkClient.application)
                     return response
                 }
@@ -69,29 +68,29 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
      * replaced the token.
      */
     private fun findRefreshResponse(accessToken: String?): NetworkClient.RefreshResponse {
-        val storedToken = networkClient.preferences.getString("AccessToken")
+        val storedToken = networkClient.persistence.getStringPreference("AccessToken")
         // A logged-in user with no stored token cannot be refreshed, so the session is ended.
-        if (((networkClient.application as ApplicationBase).userAccount as UserAccountModel).isLoggedIn() && storedToken == null) {
+        if (networkClient.application.userAccountModel.isLoggedIn && storedToken == null) {
             return NetworkClient.RefreshResponse.LogoutUser
         }
 
         // Only refresh when the token that failed is still the current one
-        val currentToken = networkClient.preferences.getString("AccessToken")
+        val currentToken = networkClient.persistence.getStringPreference("AccessToken")
         if (currentToken == null || currentToken == accessToken) {
             // The lock makes concurrent 403s wait for a single refresh instead of each posting
             // one.
             synchronized(networkClient.refreshLock) {
                 // Another request may have refreshed the token while we waited
-                val lockedToken = networkClient.preferences.getString("AccessToken")
+                val lockedToken = networkClient.persistence.getStringPreference("AccessToken")
                 if (lockedToken == null || lockedToken == accessToken) {
                     try {
                         // A separate client avoids running this interceptor on the refresh request
                         // itself.
-                        val refreshClient = OkHttpClient.Builder().addInterceptor(RefreshTokenInterceptor(networkClient)).build()
-                        val url = if (((networkClient.application as ApplicationBase).userAccount as UserAccountModel).isLoggedIn()) {
-                            (networkClient.application as ApplicationBase).server.baseUrl + "/refresh"
+                        val refreshClient = OkHttpClient.Builder().addInterceptor(HeaderInterceptor(networkClient)).build()
+                        val url = if (networkClient.application.userAccountModel.isLoggedIn) {
+                            networkClient.application.server.url + "/refresh"
                         } else {
-                            (networkClient.application as ApplicationBase).server.baseUrl + "/api/mobile/token"
+                            networkClient.application.server.url + "/api/mobile/token"
                         }
                         val refreshResponse = NetworkClient.postForm(url, emptyMap(), refreshClient)
                         if (networkClient.parseSessionCookie(refreshResponse, URL(url))) {
@@ -108,7 +107,7 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
                                 }
                                 if (json.has("jwt")) {
                                     val jwt = json.getString("jwt")
-                                    networkClient.preferences.putString("AccessToken", jwt)
+                                    networkClient.persistence.setStringPreference("AccessToken", jwt)
                                     return NetworkClient.RefreshResponse.Success
                                 }
                             }
@@ -121,7 +120,7 @@ class AccessTokenInterceptor(private val networkClient: NetworkClient) : Interce
                             }
                         }
                     } catch (e: IOException) {
-                        NetworkClient.logError(e, true)
+                        NetworkClient.logNetworkError(e, true)
                         return NetworkClient.RefreshResponse.TemporaryFailure
                     }
                 }

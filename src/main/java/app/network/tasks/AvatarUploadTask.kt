@@ -1,7 +1,7 @@
 package app.network.tasks
 
 import android.os.AsyncTask
-import app.tasks.TaskSource
+import bolts.TaskCompletionSource
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.views.Server
 import java.io.IOException
@@ -13,17 +13,17 @@ import org.json.JSONObject
  * @param client The [NetworkClient] with which to perform the request
  * @param avatarBase64 The Base64 representation of the image to upload
  * @param stockId The ID of the stock photo selected by the user
- * @param callback An [TaskSource] which notifies if the upload succeeded or not
+ * @param callback An [TaskCompletionSource] which notifies if the upload succeeded or not
  */
 class AvatarUploadTask(
     private val client: NetworkClient,
     private val avatarBase64: String?,
     private val stockId: Int,
-    private val callback: TaskSource
+    private val callback: TaskCompletionSource<Any>
 
 ) : AsyncTask<Void?, Void?, Void?>() {
     override fun doInBackground(vararg parameters: Void?): Void? {
-        val url = Server.Production.getBaseUrl() + "/api/user/updateUserAvatar"
+        val url = Server.Production.url + "/api/user/updateUserAvatar"
         val parameters = mutableMapOf<String, String>()
         // A Base64 image takes precedence; the stock ID is sent only when no image is given, so
         // exactly one of the two fields is posted.
@@ -47,15 +47,15 @@ class AvatarUploadTask(
                     if (jsonObject) {
                         callback.setResult("Success")
                     } else {
-                        callback.setException(Exception())
+                        callback.setError(Exception())
                     }
                 }
             } else {
-                callback.setException(Exception("Failed"))
+                callback.setError(Exception("Failed"))
             }
         } catch (exception: IOException) {
-            NetworkClient.logError(exception, false)
-            callback.setException(exception)
+            NetworkClient.logNetworkError(exception, false)
+            callback.setError(exception)
         }
         return null
     }

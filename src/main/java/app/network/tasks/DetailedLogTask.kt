@@ -30,7 +30,7 @@ class DetailedLogTask(
 ) : AsyncTask<Void, Void, Void>() {
 
     override fun doInBackground(vararg params: Void): Void? {
-        val hostname = Server.Production.baseUrl() + "/detailedLog"
+        val hostname = Server.Production.url + "/detailedLog"
         val params = HashMap<String, String?>()
         // Needs the client's application to be an ApplicationBase whose account model is a
         // UserAccountModel, or the cast throws.

@@ -2,7 +2,7 @@ package app.network.tasks
 
 import android.app.Activity
 import android.os.AsyncTask
-import app.gesture.GestureHolder
+import app.wrapper.GestureHolder
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import org.json.JSONException
@@ -40,7 +40,7 @@ class FetchJsonTask(private val client: NetworkClient, private val url: String, 
                 parseAndDeliver(responseString, callback)
             }
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
+            NetworkClient.logNetworkError(e, false)
             callback.showMessage((callback.host as Activity).resources.getString(R.string.please_check_your_internet_connection_and_try_again))
         }
 

@@ -1,7 +1,7 @@
 package app.network.tasks
 
 import android.os.AsyncTask
-import com.dralaro.symbolablibrary.models.UserAccountModel
+import com.dralaro.symbolablibrary.models.CachedStepsResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import java.io.IOException
@@ -12,15 +12,15 @@ import java.util.HashMap
  * Reports a cached plot lookup to the server and tells the listener whether it was accepted; the
  * listener is called on the background thread.
  */
-class LogCachedPlotTask(private val client: NetworkClient, private val query: String, private val offline: Boolean, private val listener: CachedStepsCallback) : AsyncTask<Void, Void, Void>() {
+class LogCachedPlotTask(private val client: NetworkClient, private val query: String, private val offline: Boolean, private val listener: CachedStepsResponse) : AsyncTask<Void, Void, Void>() {
 
     override fun doInBackground(vararg parameters: Void): Void? {
 
         val application = client.application
         val server = (application as ApplicationBase).server
-        val url: String =  server.baseUrl + "/logCachedPlotDataMobile"
+        val url: String =  server.url + "/logCachedPlotDataMobile"
 
-        val userId = ((client.application as ApplicationBase).userAccount as UserAccountModel).connectedId
+        val userId = client.application.userAccountModel.connectedId
 
         val postParams = HashMap<String, String>()
         postParams["connected"] = userId
@@ -47,7 +47,7 @@ class LogCachedPlotTask(private val client: NetworkClient, private val query: St
                 listener.onFailure()
             }
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
+            NetworkClient.logNetworkError(e, false)
             listener.onFailure()
         }
 

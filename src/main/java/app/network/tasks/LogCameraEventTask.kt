@@ -2,11 +2,9 @@ package app.network.tasks
 
 import android.app.Application
 import android.os.AsyncTask
-import app.logging.CrashlyticsLogger
+import logging.CrashlyticsLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dralaro.symbolablibrary.models.UserAccountModel
 import com.dralaro.symbolablibrary.networking.NetworkClient
-import com.dralaro.symbolablibrary.ui.ApplicationBase
 import java.io.IOException
 import java.net.URL
 import java.util.HashMap
@@ -23,7 +21,7 @@ class LogCameraEventTask(private val targetServer: String, private val client: N
         val server = targetServer
         val url = "$server/logCamera"
 
-        val userId = ((client.application as ApplicationBase).userAccount as UserAccountModel).connectedId
+        val userId = client.application.userAccountModel.connectedId
 
         // Locale.US keeps the elapsed count in plain ASCII digits whatever the device locale is.
         val elapsedTimeString = String.format(Locale.US, "%d", elapsedTime);
@@ -43,7 +41,7 @@ class LogCameraEventTask(private val targetServer: String, private val client: N
             CrashlyticsLogger.log(FirebaseCrashlytics.getInstance(), 4, "NetworkClient", "Logging camera event. CameraSessionID: ${cameraSessionId}, action: ${action}, info: ${info}, elapsed time: ${elapsedTime}, response code: ${code}")
             client.parseSessionCookie(response, URL(url))
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
+            NetworkClient.logNetworkError(e, false)
         } catch (e: NullPointerException) {
             // The safe calls let this logging run even when the application or its configuration
             // is null.

@@ -16,14 +16,14 @@ import org.json.JSONObject
  */
 internal class LoginTask(
     private val client: NetworkClient, private val url: String,
-    private val params: Map<String, String?>, private val callback: LoginListener,
+    private val params: Map<String, String?>, private val callback: LoginEvents,
     private val loginType: IUserAccountModel.LoginType, private val reason: String?,
     private val isSignUp: Boolean
 ) : AsyncTask<Void, Void, Any>() {
 
     override fun doInBackground(vararg parameters: Void): Any? {
         try {
-            val response = NetworkClient.postFormWithClient(client, url, this.params)
+            val response = client.postFormWithClient(url, this.params)
             // The session cookie must be accepted before the body is read; a rejected cookie ends
             // the attempt with a generic server-response error.
             if (!client.parseSessionCookie(response, URL(url))) {
@@ -89,9 +89,9 @@ internal class LoginTask(
             // Analytics is logged before the account check, so an event is recorded even when the
             // response later proves unusable.
             if (isSignUp)
-                application.analytics().logEvent("sign_up", eventMap)
+                application.analytics.logEvent("sign_up", eventMap)
             else {
-                application.analytics().logEvent("login", eventMap)
+                application.analytics.logEvent("login", eventMap)
             }
             // Success needs a non-empty "connected" value; absent or empty both end as an invalid
             // server response, while a missing "jwt" is passed on as null.

@@ -2,7 +2,6 @@ package app.network.tasks
 
 import android.os.AsyncTask
 import android.util.Log
-import collections.EmptyMapFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -11,10 +10,11 @@ import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.models.userdata.GsonUTCDateAdapter
 import com.dralaro.symbolablibrary.models.userdata.UserData
 import com.dralaro.symbolablibrary.networking.NetworkClient
-import completion.TaskSource
+import bolts.TaskCompletionSource
 import logging.CrashlyticsLogger
 import java.io.IOException
 import java.net.URL
+import java.util.Date
 import okhttp3.Call
 import okhttp3.Request
 
@@ -36,7 +36,7 @@ internal class NetworkTask : AsyncTask<Void, Void, Any> {
         this.callback = call
     }
 
-    internal constructor(client: NetworkClient, url: String, callback: TaskSource) {
+    internal constructor(client: NetworkClient, url: String, callback: TaskCompletionSource<*>) {
         this.mode = 1
         this.client = client
         this.url = url
@@ -84,11 +84,11 @@ internal class NetworkTask : AsyncTask<Void, Void, Any> {
                     // The UTC date adapter is registered so note dates parse the same way as
                     // user-data dates in parseUserData.
                     val builder = GsonBuilder()
-                    builder.b(GsonUTCDateAdapter())
-                    val gson = builder.a()
+                    builder.registerTypeAdapter(Date::class.java, GsonUTCDateAdapter())
+                    val gson = builder.create()
 
                     try {
-                        val notes = gson.c(Array<NoteWeb>::class.java, responseBody)
+                        val notes = gson.fromJson(responseBody, Array<NoteWeb>::class.java)
                         // A JSON literal null can parse to a null array, which is reported as
                         // failure rather than an empty list.
                         if (notes != null)
@@ -112,19 +112,19 @@ internal class NetworkTask : AsyncTask<Void, Void, Any> {
 
             1 -> {
                 val url = url
-                val userDataCallback = callback as TaskSource
+                val userDataCallback = callback as TaskCompletionSource<Any?>
                 try {
                     // User data is requested by a form post with no fields; only the session
                     // cookie identifies the user.
-                    val response = NetworkClient.postFormWithClient(client, url, EmptyMapFactory.create())
+                    val response = client.postFormWithClient(url, emptyMap())
 
                     if (!client.parseSessionCookie(response, URL(url))) {
-                        userDataCallback.setException(Exception("Failed"))
+                        userDataCallback.setError(Exception("Failed"))
                         return null
                     }
 
                     val body = response.body
-                    // With no body neither setResult nor setException is called, so the TaskSource
+                    // With no body neither setResult nor setError is called, so the TaskCompletionSource
                     // is never completed on that path.
                     if (body != null) {
                         val responseBody = body.string()
@@ -134,7 +134,7 @@ internal class NetworkTask : AsyncTask<Void, Void, Any> {
                     }
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
-                    userDataCallback.setException(e)
+                    userDataCallback.setError(e)
                 }
 
                 return null
@@ -160,34 +160,34 @@ internal class NetworkTask : AsyncTask<Void, Void, Any> {
     }
 
     /**
-     * Completes the TaskSource exactly once: null input, a null parse result and a syntax error
+     * Completes the TaskCompletionSource exactly once: null input, a null parse result and a syntax error
      * each set an exception, and a parsed object sets the result.
      */
     private fun parseUserData(response: String?) {
-        val userDataCallback = callback as TaskSource
+        val userDataCallback = callback as TaskCompletionSource<Any?>
 
         if (response == null) {
-            userDataCallback.setException(Exception("Response was empty"))
+            userDataCallback.setError(Exception("Response was empty"))
             return
         }
 
         val builder = GsonBuilder()
-        builder.b(GsonUTCDateAdapter())
-        val gson = builder.a()
+        builder.registerTypeAdapter(Date::class.java, GsonUTCDateAdapter())
+        val gson = builder.create()
         try {
-            val userData = gson.c(UserData::class.java, response) as UserData?
+            val userData = gson.fromJson(response, UserData::class.java) as UserData?
 
             if (userData != null) {
                 userDataCallback.setResult(userData)
             } else {
                 Log.e("NetworkClient", "UserData parsed to null object!")
-                userDataCallback.setException(Exception("UserData was a null object!"))
+                userDataCallback.setError(Exception("UserData was a null object!"))
             }
         } catch (jsonParseException: JsonSyntaxException) {
             jsonParseException.printStackTrace()
             Log.e("NetworkClient", "Failed to parse json: $response")
             FirebaseCrashlytics.getInstance().recordException(jsonParseException)
-            userDataCallback.setException(jsonParseException)
+            userDataCallback.setError(jsonParseException)
         }
 
     }

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.models.NoteDataResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import java.io.IOException
 import java.net.URL
@@ -16,7 +17,7 @@ import java.util.HashMap
 internal class PlottingInfoTask(
     private val userGraph: String,
     private val url: String, private val client: NetworkClient,
-    private val callback: TryOnlineStepsCallback
+    private val callback: NoteDataResponse
 ) : AsyncTask<Void, Void, Any>() {
 
     override fun doInBackground(vararg parameters: Void): Any? {
@@ -25,7 +26,7 @@ internal class PlottingInfoTask(
             requestFormParams["userGraph"] = userGraph
 
             Log.e("NetworkClient", "6 getPlottingInfo(" + url + ", " + userGraph + ")")
-            val response = NetworkClient.postFormWithClient(client, url, requestFormParams)
+            val response = client.postFormWithClient(url, requestFormParams)
             val responseCode = response.code
             // A non-200 status is checked before the cookie and recorded in Crashlytics with the
             // code.

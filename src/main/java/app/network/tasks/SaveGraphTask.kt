@@ -21,7 +21,7 @@ class SaveGraphTask(private val client: NetworkClient, private val graphId: Stri
 
         val application = client.application
         val server = (application as ApplicationBase).server
-        val url: String = server.baseUrl + "/api/notebook/saveGraph"
+        val url: String = server.url + "/api/notebook/saveGraph"
 
         val postParams = HashMap<String, String>()
         postParams["graphId"] = graphId
@@ -80,7 +80,7 @@ class SaveGraphTask(private val client: NetworkClient, private val graphId: Stri
                 }
             }
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
+            NetworkClient.logNetworkError(e, false)
             callback.showMessage(e.localizedMessage
                     ?: e.message ?: e.toString(), true)
         } catch (e: JSONException) {

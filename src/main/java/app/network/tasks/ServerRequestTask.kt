@@ -7,8 +7,7 @@ import com.dralaro.symbolablibrary.networking.INetworkClient
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.networking.UserField
 import com.dralaro.symbolablibrary.ui.views.Server
-import completion.TaskSource
-import util.CropperAuthority
+import bolts.TaskCompletionSource
 import java.io.IOException
 import java.net.URL
 import java.util.HashMap
@@ -20,7 +19,7 @@ import org.json.JSONObject
  * 2 updates one user field. The meaning and type of payload and query change with the mode.
  */
 internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
-    private val callback: TaskSource
+    private val callback: TaskCompletionSource<Any?>
     private val client: NetworkClient
     private val mode: Int
     private val payload: String?
@@ -28,35 +27,35 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
 
     internal constructor(
         url: String?, client: NetworkClient,
-        question: String?, callback: TaskSource
+        question: String?, callback: TaskCompletionSource<*>
     ) {
         mode = 0
         this.client = client
         payload = url
         query = question
-        this.callback = callback
+        this.callback = callback as TaskCompletionSource<Any?>
     }
 
     internal constructor(
         client: NetworkClient, field: UserField?, value: String?,
-        callback: TaskSource
+        callback: TaskCompletionSource<*>
     ) {
         mode = 2
         this.client = client
         payload = value
         query = field
-        this.callback = callback
+        this.callback = callback as TaskCompletionSource<Any?>
     }
 
     internal constructor(
         client: NetworkClient, problems: String?,
-        dralaro_questions: String?, callback: TaskSource
+        dralaro_questions: String?, callback: TaskCompletionSource<*>
     ) {
         mode = 1
         this.client = client
         payload = problems
         query = dralaro_questions
-        this.callback = callback
+        this.callback = callback as TaskCompletionSource<Any?>
     }
 
     override fun doInBackground(vararg parameters: Void): Any? {
@@ -76,7 +75,7 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
                         )
                         val err = Exception("Server error: " + response.message)
                         FirebaseCrashlytics.getInstance().recordException(err)
-                        callback.setException(err)
+                        callback.setError(err)
                         return null
                     }
                     val body = response.body
@@ -88,13 +87,13 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
                         Log.w("NetworkClient", "Null response for solution.")
                         val err = Exception("Null response for solution: " + response.message)
                         FirebaseCrashlytics.getInstance().recordException(err)
-                        callback.setException(err)
+                        callback.setError(err)
                         return null
                     }
                     callback.setResult(results)
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, true)
-                    callback.setException(e)
+                    callback.setError(e)
                 }
                 return null
             }
@@ -102,22 +101,19 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
             1 -> {
                 // The deletion always goes to the production server, whatever server the client
                 // otherwise uses.
-                val serverUrl = CropperAuthority.concat(
-                    Server.Production.baseUrl(),
-                    "/api/notebook/deleteNotes"
-                )
+                val serverUrl = Server.Production.url + "/api/notebook/deleteNotes"
 
                 val requestFormParams = HashMap<String, String>()
                 // Null inputs are left out of the form rather than sent as empty values.
                 if (payload != null) requestFormParams["problems"] = payload
                 if (query != null) requestFormParams["dralaro_questions"] = query as String
                 requestFormParams["isMobile"] = "1"
-                requestFormParams["savedFrom"] = INetworkClient.NoteSavedFrom.Practice.value
+                requestFormParams["savedFrom"] = INetworkClient.NoteSavedFrom.Practice.label
 
                 try {
                     val url = URL(serverUrl)
                     val response =
-                        NetworkClient.postFormWithClient(client, serverUrl, requestFormParams)
+                        client.postFormWithClient(serverUrl, requestFormParams)
 
                     // Deletion reports a SaveNoteResult as a result, never as an exception, and
                     // success needs only an accepted cookie; the body is not inspected.
@@ -137,22 +133,19 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
         }
 
         // Mode 2 falls through from the when, since modes 0 and 1 always return inside it.
-        val serverUrl = CropperAuthority.concat(
-            Server.Production.baseUrl(),
-            "/api/user/updateUserField"
-        )
+        val serverUrl = Server.Production.url + "/api/user/updateUserField"
 
         val requestFormParams = HashMap<String, String?>()
-        requestFormParams["field"] = (query as UserField).key
+        requestFormParams["field"] = (query as UserField).path
         requestFormParams["value"] = payload
 
         try {
             val url = URL(serverUrl)
             val response =
-                NetworkClient.postFormWithClient(client, serverUrl, requestFormParams)
+                client.postFormWithClient(serverUrl, requestFormParams)
 
             if (!client.parseSessionCookie(response, url)) {
-                callback.setException(Exception("Failed"))
+                callback.setError(Exception("Failed"))
                 return null
             }
 
@@ -167,12 +160,12 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
                 if (responseObj.getBoolean("success")) {
                     callback.setResult("Success")
                 } else {
-                    callback.setException(Exception())
+                    callback.setError(Exception())
                 }
             }
         } catch (e: IOException) {
             NetworkClient.logNetworkError(e, false)
-            callback.setException(e)
+            callback.setError(e)
         }
         return null
     }

@@ -1,7 +1,7 @@
 package app.network.tasks
 
 import android.os.AsyncTask
-import app.tasks.TaskSource
+import bolts.TaskCompletionSource
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import java.io.IOException
@@ -11,14 +11,14 @@ import java.util.HashMap
 /**
  * Sends the full tag set together with the tags removed and added, each joined by commas.
  */
-class SetNoteTagsTask(private val client: NetworkClient, private val problem: String?, private val dralaroQuestion: String?, private val tags: Set<String>, private val removedTags: Set<String>, private val addedTags: Set<String>, private val callback: TaskSource) : AsyncTask<Void, Void, Void>() {
+class SetNoteTagsTask(private val client: NetworkClient, private val problem: String?, private val dralaroQuestion: String?, private val tags: Set<String>, private val removedTags: Set<String>, private val addedTags: Set<String>, private val callback: TaskCompletionSource<Any?>) : AsyncTask<Void, Void, Void>() {
 
 
     override fun doInBackground(vararg parameters: Void): Void? {
 
         val application = client.application
         val server = (application as ApplicationBase).server
-        val url: String = server.baseUrl + "/api/notebook/setNoteTags"
+        val url: String = server.url + "/api/notebook/setNoteTags"
 
         val postParams = HashMap<String, String>()
 
@@ -42,18 +42,18 @@ class SetNoteTagsTask(private val client: NetworkClient, private val problem: St
             val response = client.postFormWithClient(url, postParams)
 
             if (!client.parseSessionCookie(response, URL(url))) {
-                callback.onError(Exception("Failed to set tags"))
+                callback.setError(Exception("Failed to set tags"))
                 return null
             }
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
-            callback.onError(e)
+            NetworkClient.logNetworkError(e, false)
+            callback.setError(e)
             return null
         }
 
         // Reached only when the post and cookie parse both succeed; the reply body is never
         // checked.
-        callback.onSuccess("");
+        callback.setResult("");
 
         return null
     }

@@ -3,6 +3,7 @@ package app.network.tasks
 import android.os.AsyncTask
 import android.util.Log
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.models.NoteDataResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import java.io.IOException
 import java.util.HashMap
@@ -13,12 +14,12 @@ import java.util.HashMap
  */
 internal class StepsFetchTask(
     private val client: NetworkClient, private val url: String,
-    private val params: HashMap<String, String>, private val callback: TryOnlineStepsCallback
+    private val params: HashMap<String, String>, private val callback: NoteDataResponse
 ) : AsyncTask<Void, Void, Any?>() {
 
     override fun doInBackground(vararg parameters: Void): Any? {
         try {
-            val response = NetworkClient.postFormWithClient(client, url, params)
+            val response = client.postFormWithClient(url, params)
             val responseBody = response.body
             val jsonResults = responseBody?.string()
             responseBody?.close()
@@ -36,7 +37,7 @@ internal class StepsFetchTask(
                 callback.onDataReceived(jsonResults)
                 return null
             }
-            if (!NetworkClient.isValidJson(client, jsonResults)) {
+            if (!client.isValidJson(jsonResults)) {
                 val error = R.string.invalid_server_response
                 callback.onError(error, false)
                 return null

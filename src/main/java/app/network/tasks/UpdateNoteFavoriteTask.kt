@@ -19,7 +19,7 @@ class UpdateNoteFavoriteTask(private val client: NetworkClient, private val prob
 
         val application = client.application
         val server = (application as ApplicationBase).server
-        val url: String = server.baseUrl + "/api/notebook/updateNoteFavorite"
+        val url: String = server.url + "/api/notebook/updateNoteFavorite"
 
         val postParams = HashMap<String, String>()
 
@@ -45,7 +45,7 @@ class UpdateNoteFavoriteTask(private val client: NetworkClient, private val prob
                 callback.onFavoriteFailed()
             }
         } catch (e: IOException) {
-            NetworkClient.logError(e, false)
+            NetworkClient.logNetworkError(e, false)
             callback.onFavoriteFailed()
         }
 

@@ -1,7 +1,8 @@
 package app.network.tasks
 
 import android.os.AsyncTask
-import callbacks.TaskSource
+import app.login.ui.EditNoteNotesUpdateCallback
+import bolts.TaskCompletionSource
 import com.google.gson.Gson
 import com.dralaro.symbolablibrary.networking.MobileResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
@@ -23,14 +24,14 @@ class UserAccountTask(
 ) : AsyncTask<Void, Void, Void>() {
 
     /**
-     * mode selects the request: CHANGE_PASSWORD and UPDATE_EMAIL expect a TaskSource as
-     * completion, any other value expects a NotesCallback; a mismatch fails the cast.
+     * mode selects the request: CHANGE_PASSWORD and UPDATE_EMAIL expect a TaskCompletionSource as
+     * completion, any other value expects an EditNoteNotesUpdateCallback; a mismatch fails the cast.
      */
     override fun doInBackground(vararg params: Void): Void? {
         when (mode) {
             CHANGE_PASSWORD -> {
-                val callback = completion as TaskSource
-                val hostname = Server.Production.baseUrl() + "/api/user/changePassword"
+                val callback = completion as TaskCompletionSource<Any?>
+                val hostname = Server.Production.url + "/api/user/changePassword"
 
                 // force is always sent as "false"; the three args are current password, new
                 // password and its confirmation.
@@ -69,8 +70,8 @@ class UserAccountTask(
             }
 
             UPDATE_EMAIL -> {
-                val callback = completion as TaskSource
-                val hostname = Server.Production.baseUrl() + "/api/user/updateEmail"
+                val callback = completion as TaskCompletionSource<Any?>
+                val hostname = Server.Production.url + "/api/user/updateEmail"
 
                 val body = hashMapOf(
                     "newEmail" to firstArg,
@@ -109,8 +110,8 @@ class UserAccountTask(
             else -> {
                 // Here firstArg is the problem and secondArg the question; each is only sent when
                 // non-null, while val is always sent, possibly null.
-                val callback = completion as NotesCallback
-                val hostname = Server.Production.baseUrl() + "/api/notebook/updateNoteNotes"
+                val callback = completion as EditNoteNotesUpdateCallback
+                val hostname = Server.Production.url + "/api/notebook/updateNoteNotes"
                 val params = HashMap<String, String?>()
                 if (firstArg != null) {
                     params["problem"] = firstArg

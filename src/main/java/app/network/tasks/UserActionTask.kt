@@ -1,13 +1,12 @@
 package app.network.tasks
 
 import android.os.AsyncTask
-import callbacks.TaskSource
+import bolts.TaskCompletionSource
 import com.google.gson.Gson
 import com.dralaro.symbolablibrary.networking.MobileResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.views.Server
-import util.EmptyMapFactory
 import java.io.IOException
 import java.net.URL
 import okhttp3.Response
@@ -20,7 +19,7 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
     private val client: NetworkClient
     private val payload: Any
 
-    constructor(client: NetworkClient, callback: TaskSource, mode: Int) {
+    constructor(client: NetworkClient, callback: TaskCompletionSource<*>, mode: Int) {
         this.mode = mode
         this.client = client
         this.payload = callback
@@ -38,14 +37,14 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
     override fun doInBackground(vararg Void: Void): Void? {
         when (mode) {
             UNSUBSCRIBE -> {
-                val hostname = Server.Production.baseUrl() + "/api/user/unsubscribe"
+                val hostname = Server.Production.url + "/api/user/unsubscribe"
                 val url: URL
                 val response: Response
                 val didParseSession: Boolean
                 try {
                     // An IOException here returns without calling the callback, so the caller is
                     // never told of the failure.
-                    response = client.postFormWithClient(hostname, EmptyMapFactory.create())
+                    response = client.postFormWithClient(hostname, emptyMap())
                     val returnCode = response.code
                     url = URL(hostname)
                     didParseSession = client.parseSessionCookie(response, url)
@@ -53,7 +52,7 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                     NetworkClient.logNetworkError(e, false)
                     return null
                 }
-                val callback = payload as TaskSource
+                val callback = payload as TaskCompletionSource<Any?>
                 try {
                     if (!didParseSession) {
                         callback.setError(Exception())
@@ -79,26 +78,26 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
             }
 
             CLEAR_NOTES -> {
-                val hostname = Server.Production.baseUrl() + "/api/notebook/clearNotes"
+                val hostname = Server.Production.url + "/api/notebook/clearNotes"
                 // isMobile is "false" here, while the note-notes request elsewhere sends "1".
                 val params = hashMapOf(
                     "isMobile" to "false")
                 try {
                     val response = client.postFormWithClient(hostname, params)
                     if (!client.parseSessionCookie(response, URL(hostname))) {
-                        val callback = payload as TaskSource
+                        val callback = payload as TaskCompletionSource<Any?>
                         callback.setError(Exception())
                     } else {
                         // The user data is refreshed before success is reported, so the caller
                         // runs after the refresh has started.
                         val callback = client.application as ApplicationBase
                         callback.refreshUserData()
-                        val callbackSuccess = payload as TaskSource
+                        val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
-                    val callback = payload as TaskSource
+                    val callback = payload as TaskCompletionSource<Any?>
                     callback.setError(e)
                 }
 
@@ -107,43 +106,43 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
             // CLEAR_PRACTICE and DEACTIVATE post an empty form and follow the same success and
             // error path as CLEAR_NOTES.
             CLEAR_PRACTICE -> {
-                val hostname = Server.Production.baseUrl() + "/api/user/clearPractice"
+                val hostname = Server.Production.url + "/api/user/clearPractice"
                 val params = hashMapOf<String, String>()
                 try {
                     val response = client.postFormWithClient(hostname, params)
                     if (!client.parseSessionCookie(response, URL(hostname))) {
-                        val callback = payload as TaskSource
+                        val callback = payload as TaskCompletionSource<Any?>
                         callback.setError(Exception())
                     } else {
                         val callback = client.application as ApplicationBase
                         callback.refreshUserData()
-                        val callbackSuccess = payload as TaskSource
+                        val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
-                    val callback = payload as TaskSource
+                    val callback = payload as TaskCompletionSource<Any?>
                     callback.setError(e)
                 }
             }
 
             DEACTIVATE -> {
-                val hostname = Server.Production.baseUrl() + "/api/user/disableAccount"
+                val hostname = Server.Production.url + "/api/user/disableAccount"
                 val params = hashMapOf<String, String>()
                 try {
                     val response = client.postFormWithClient(hostname, params)
                     if (!client.parseSessionCookie(response, URL(hostname))) {
-                        val callback = payload as TaskSource
+                        val callback = payload as TaskCompletionSource<Any?>
                         callback.setError(Exception())
                     } else {
                         val callback = client.application as ApplicationBase
                         callback.refreshUserData()
-                        val callbackSuccess = payload as TaskSource
+                        val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
-                    val callback = payload as TaskSource
+                    val callback = payload as TaskCompletionSource<Any?>
                     callback.setError(e)
                 }
 
@@ -151,9 +150,9 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
 
             // Any other mode dismisses the notification named by the payload.
             else -> {
-                val hostname = Server.Production.baseUrl() + "/api/user/dismissNotification"
+                val hostname = Server.Production.url + "/api/user/dismissNotification"
                 var params = hashMapOf<String, String>()
-                // The payload must be a String here; a TaskSource payload with an unknown mode
+                // The payload must be a String here; a TaskCompletionSource payload with an unknown mode
                 // fails this cast.
                 params["notificationKey"] = payload as String
                 try {

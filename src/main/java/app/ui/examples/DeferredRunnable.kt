@@ -1,18 +1,10 @@
 package app.ui.examples
 
-import android.content.Context
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import app.sync.GuardedCall
-import com.facebook.internal.a_2
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException
-import java.util.Objects
 
 /**
- * Runnable with two jobs picked by the constructor: kind 0 binds an example row, and any other
- * kind runs one upload attempt.
+ * Runnable whose kind is picked by the constructor: kind 0 binds an example row. (The upload
+ * kind is library code, kept in DeferredRunnable.lib.kt.)
  */
 class DeferredRunnable : Runnable {
   private val primary: Any
@@ -29,14 +21,6 @@ class DeferredRunnable : Runnable {
     kind = 0
   }
 
-  constructor(uploader: Uploader, context: TransportContext, attempt: Int, runnable: Runnable) : super() {
-    primary = uploader
-    secondary = context
-    position = attempt
-    payload = runnable
-    kind = 1
-  }
-
   override fun run() {
     when (kind) {
       0 -> {
@@ -44,39 +28,9 @@ class DeferredRunnable : Runnable {
         val holder = secondary as ExampleViewHolder
         // Uses the title for the adapter's language and falls back to the English title when there
         // is none.
-        holder.titleView.text = adapter.data[position].titles[adapter.lang]
-                ?: adapter.data[position].titles["en"]
+        holder.titleView.text = adapter.data[position].getTitles()[adapter.lang]
+                ?: adapter.data[position].getTitles()["en"]
         holder.imageView.setImageBitmap(payload as Bitmap)
-      }
-      else -> {
-        val uploader = primary as Uploader
-        val context = secondary as TransportContext
-        var attempt = position
-        val runnable = payload as Runnable
-        val syncGuard = uploader.f
-        // runnable runs in finally, so it runs once whether the attempt succeeds, fails to sync or
-        // throws.
-        try {
-          val eventStore = uploader.c
-          Objects.requireNonNull(eventStore)
-          val fetch = GuardedCall(6, eventStore)
-          syncGuard.a(fetch)
-          val connectivityManager = uploader.a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-          val activeNetwork = connectivityManager.activeNetworkInfo
-          // With a connected network the upload goes ahead now; otherwise the action is handed to
-          // the sync guard instead.
-          if (activeNetwork != null && activeNetwork.isConnected) {
-            uploader.a(context, attempt)
-          } else {
-            val action = a_2(uploader, context, attempt)
-            syncGuard.a(action)
-          }
-        } catch (sync: SynchronizationException) {
-          // On a synchronization failure the attempt count goes up by one before it is passed on.
-          uploader.d.a(context, ++attempt)
-        } finally {
-          runnable.run()
-        }
       }
     }
   }

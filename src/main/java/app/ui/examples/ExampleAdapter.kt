@@ -28,7 +28,7 @@ class ExampleAdapter(activity: FragmentActivity,
     val castedHolder = holder as ExampleViewHolder
     castedHolder.data = data[position]
     // A row whose example has no id keeps the data that was just set but gets no title or image.
-    val id: String = data[position].id ?: return
+    val id: String = data[position].getId() ?: return
     // The bitmap is read from assets on the calling thread, and only setting the views is posted
     // to the UI thread. The image path is gcimages/ followed by the id and .png.
     activity.runOnUiThread(DeferredRunnable(this, castedHolder, position,

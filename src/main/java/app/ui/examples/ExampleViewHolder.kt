@@ -25,6 +25,6 @@ class ExampleViewHolder(private val adapter: ExampleAdapter, view: View) : Recyc
     view.setOnClickListener(this@ExampleViewHolder)
   }
   override fun onClick(view: View) {
-    (adapter.activity as UpdateGraphForExample).updateTopic(data.functions ?: "")
+    (adapter.activity as UpdateGraphForExample).updateTopic(data.getFunctions() ?: "")
   }
 }

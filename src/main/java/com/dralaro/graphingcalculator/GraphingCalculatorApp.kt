@@ -7,9 +7,9 @@ import com.dralaro.symbolablibrary.billing.NullBillingManager
 import com.dralaro.symbolablibrary.models.NoteDataFinder
 import com.dralaro.symbolablibrary.models.SolutionQuery
 import com.dralaro.symbolablibrary.models.database.NoteFetchingStrategyGraph
+import com.dralaro.symbolablibrary.models.di.persistenceModel
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
-import logging.Analytics
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import app.install.AppInstallPrompt
@@ -59,7 +59,7 @@ class GraphingCalculatorApp : ApplicationBase() {
     }
 
     val settingsPreferences = GraphingCalculatorSettingsPreferences()
-    lateinit var language : LanguageManager
+    override lateinit var language : LanguageManager
     override fun onCreate() {
         // Init our string resources
         val app_specific_string_resource = AppSpecificStringResources()
@@ -67,6 +67,7 @@ class GraphingCalculatorApp : ApplicationBase() {
         // Koin must be started before super.onCreate so base-class setup can resolve dependencies.
         startKoin {
             androidContext(this@GraphingCalculatorApp)
+            modules(persistenceModel)
         }
 
         // LanguageManager is built before super.onCreate, which may need it during base setup.
@@ -79,7 +80,7 @@ class GraphingCalculatorApp : ApplicationBase() {
         isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
 
-        Analytics.logEvent(networkClient, LogActivityTypes.GraphingCalculator, "AppStart")
+        networkClient.logActivity(LogActivityTypes.GraphingCalculator, "AppStart")
 
     }
 

@@ -13,8 +13,6 @@ import capture.SolutionCallback
 import app.tasks.ViewActionRunnable
 import preview.CameraPreviewHost
 import helpers.ButtonLabelHelper
-import api.Api
-import analytics.Analytics
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
@@ -45,10 +43,10 @@ import com.dralaro.graphingcalculator.model.CropView
 import com.dralaro.graphingcalculator.model.MarshmallowPermissions
 import com.dralaro.graphingcalculator.views.CameraPreview
 import com.dralaro.symbolablibrary.models.Persistence
+import com.dralaro.symbolablibrary.models.SolutionQuery
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
-import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
-import tasks.TransitionTask
+import bolts.Task
 import java.io.ByteArrayOutputStream
 import java.util.Date
 import java.util.UUID
@@ -77,12 +75,20 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
     var sessionOpen = false
     var sessionId = ""
     var incrementalOcrCount:Long = 0
-    private val persistence: Persistence by lazy(LazyThreadSafetyMode.SYNCHRONIZED, PersistenceProvider(this, 0))
+    val persistence: Persistence by lazy(LazyThreadSafetyMode.SYNCHRONIZED, PersistenceProvider(this, 0))
     var scanner: ScanResultListener? = null
 
     var resumeTime = -1L
     var skipNextResume = false
     var lastLatex: String = ""
+
+    // The shutter works while a camera is held, no capture is pending and no result is awaited.
+    var canTakePicture = true
+    val cameraReady: Boolean get() = camera != null
+    var isProcessing = false
+    var focusInProgress = false
+    // The query read from the last scan; it goes back to the graph screen as its graph id.
+    var interpretedQuery = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,7 +136,7 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
                 val activity = ActivityUtils.findActivity(this)
                 if (activity != null) {
 
-                    ButtonLabelHelper.fail(activity)
+                    ButtonLabelHelper.fail(activity, message)
                 }
                 finish()
             }
@@ -140,7 +146,7 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
         }
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            val asked = MarshmallowPermissions.requestCameraPermission(this)
+            val asked = MarshmallowPermissions.checkCameraPermission(this)
             // The activity finishes only when the permission helper returns true.
             if (asked) finish()
         }
@@ -159,13 +165,49 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
         AsyncTask.execute(CameraActionRunnable(this, 1))
     }
 
-    fun startCapture(): TransitionTask {
+    fun startCapture(): Task<*> {
         sessionActive = true
 
         updateOverlay(false)
         val activity = ActivityUtils.findActivity(this)
         activity?.runOnUiThread(CameraActionRunnable(this, 0))
         return cropControl.startTransitionTask(false)
+    }
+
+    // Re-arms the shutter after a scan ends; the task completes when the scanning line is hidden.
+    fun resetCamera(): Task<*> {
+        canTakePicture = true
+        isProcessing = false
+        return startCapture()
+    }
+
+    fun showProgress(show: Boolean) {
+        isProcessing = show
+        ActivityUtils.findActivity(this)?.runOnUiThread(ViewActionRunnable(show, this))
+    }
+
+    fun handleCaptureError() {
+        showProgress(false)
+        resetCamera()
+    }
+
+    fun openSolution(action: String) {
+        logSessionEvent(action)
+        GraphingCalculatorApp.instance.openInSolver(SolutionQuery.UserInput(interpretedQuery), this, "camera")
+    }
+
+    // The crop frame dims while a tap focus runs.
+    fun updateFocusIndicator() {
+        cropControl.alpha = if (focusInProgress) 0.5f else 1f
+    }
+
+    // The bottom bar grows to cover the band left below the centred preview.
+    fun setActionBarHeight(previewHeight: Int) {
+        val band = (layoutRoot.height - previewHeight) / 2
+        if (band > bottomBar.layoutParams.height) {
+            bottomBar.layoutParams.height = band
+            bottomBar.requestLayout()
+        }
     }
 
 
@@ -185,6 +227,7 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
     override fun onPictureTaken(bs: ByteArray?, camera: Camera?) {
         // A null image means nothing was captured, so no transition or OCR task is started.
         if (bs == null) return
+        showProgress(true)
         cropControl.startTransitionTask(true)
         val task = OcrImageTask(this, bs)
         // OCR runs on the thread pool so it does not block the UI. The preview is restarted right
@@ -313,21 +356,19 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
         }
     }
 
-    fun logSessionEvent(action: String, reason: String) {
+    fun logSessionEvent(action: String, reason: String = "") {
         // An empty id means no session is open, so no OCR event is posted.
         if (this.sessionId.length > 0) {
-            val api: Api = GraphingCalculatorApp.getInstance().getApi()
-            (api as NetworkClient).postOcrEvent(0, this.sessionId, action, reason)
+            GraphingCalculatorApp.instance.networkClient.postOcrEvent(0, this.sessionId, action, reason)
         }
     }
 
     fun stopSession(reason: String) {
         logSessionEvent("Stop session", reason)
         val timeInCamera = Date().time - startTime
-        val api: Api = GraphingCalculatorApp.getInstance().getApi()
         // The time is measured from onCreate, not from when the camera opened. It therefore
         // includes the time spent with the activity paused.
-        Analytics.logActivity(api, LogActivityTypes.GraphingCalculator, "LeaveCamera", this.source, null, timeInCamera, 104)
+        GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.GraphingCalculator, "LeaveCamera", this.source, "", timeInCamera)
 
         this.sessionId = ""
     }

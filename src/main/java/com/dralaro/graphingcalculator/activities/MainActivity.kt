@@ -27,20 +27,19 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.ConfirmFragment
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
-import com.dralaro.symbolablibrary.utils.tintDrawable
+import app.crop.CropUtils.Companion.tintDrawable
 import kotlin.LazyThreadSafetyMode
-import listing.SolutionCallback
-import listing.SolutionController
+import app.listing.UrlLauncher
 import logging.CrashlyticsLogger
-import notebook.NotebookCallback
+import com.dralaro.symbolablibrary.ui.fragments.IAvatarViewHost
 import app.tasks.BackHandler
 import app.tasks.DispatchRunnable
-import tasks.MainActivityListener
+import app.tasks.InformationPageActionHandler
 import app.tasks.MainPagerAdapter
 import app.tasks.MainTabSelectionListener
 import app.tasks.UiActionRunnable
 import app.tasks.ViewActionRunnable
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -56,20 +55,19 @@ class MainActivity :
     DismissTabs,
     ICanDismissKeyboard,
     UpdateGraphForExample,
-    SolutionCallback,
-    NotebookCallback {
+    IAvatarViewHost {
 
     /**
      * Deferred until first use, which is inside onCreate after super.onCreate, so Persistence
      * never gets a context that is not yet set up.
      */
     private val persistence by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Persistence(this) }
-    val solutionController = SolutionController(this, GraphingCalculatorApp.instance, MainActivityListener(this))
+    val solutionController = UrlLauncher(this, GraphingCalculatorApp.instance, InformationPageActionHandler(this))
 
     private lateinit var activity: MainActivity
     lateinit var viewPager: ViewPager
     lateinit var tabLayout: TabLayout
-    private var pagerAdapter: MainPagerAdapter? = null
+    var pagerAdapter: MainPagerAdapter? = null
 
     companion object {
         const val defaultValue = 0
@@ -81,12 +79,12 @@ class MainActivity :
      */
     override fun setTabsDismissed(value: Boolean) = activity.runOnUiThread(ViewActionRunnable(this, value, 1))
 
-    override fun onAvatarClicked() {
+    override fun avatarSelected(isEdit: Boolean) {
         // Index 3 is the account tab, as labelled in onCreate.
         viewPager.currentItem = 3
         val provider = application as? AppContextProvider
         if (provider != null) {
-            (provider as ApplicationBase).analytics.logActivity(
+            (provider as ApplicationBase).networkClient.logActivity(
                 LogActivityTypes.Registration,
                 "ToolbarAvatarClicked")
         }
@@ -101,7 +99,7 @@ class MainActivity :
         }
     }
 
-    override fun updateFunctions(functions: String?) {
+    override fun updateFunctions(functions: String) {
         val tabs = findViewById<TabLayout>(R.id.groupings)!!
         activity.runOnUiThread(UiActionRunnable(tabs, this, functions))
     }
@@ -122,8 +120,8 @@ class MainActivity :
         }
     }
 
-    private var selectedTabColor = 0
-    private var unselectedTabColor = 0
+    var selectedTabColor = 0
+    var unselectedTabColor = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -218,7 +216,7 @@ class MainActivity :
             val confirmPolicyDate  by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { persistence.getDatePreference("confirmPolicyDate")  }
 
             if (userRegistered) {
-                val FBString = ((provider as ApplicationBase).remoteConfig as AnalyticsTracker).getString("user_notification_confirm_time_stamp")
+                val FBString = (provider as ApplicationBase).analyticsTracker.getString("user_notification_confirm_time_stamp")
                 if (FBString.isNotEmpty()) {
                     var FBDate : Date? = null
                     // The remote value is day-first; a value that fails to parse leaves the date
@@ -240,8 +238,8 @@ class MainActivity :
                 // Without a stored confirmation, show the confirm screen while the notice is active
                 if (confirmPolicyDate == null) {
                     val base = provider as ApplicationBase
-                    val FBString = (base.remoteConfig as AnalyticsTracker).getString("user_notification_confirm_time_stamp")
-                    val FBExpiration = (base.remoteConfig as AnalyticsTracker).getString("user_notification_confirm_expiration")
+                    val FBString = base.analyticsTracker.getString("user_notification_confirm_time_stamp")
+                    val FBExpiration = base.analyticsTracker.getString("user_notification_confirm_expiration")
 
                     if (FBString.isNotEmpty()) {
                         var FBDate : Date? = null
@@ -284,6 +282,17 @@ class MainActivity :
         onBackPressedDispatcher.addCallback(this, BackHandler(this, 0))
     }
 
+    /** The pager has shown its first page: hand it the intent's extras. */
+    fun onPagerReady() = handleIntentExtras()
+
+    /** Tints each tab's icon as selected or not. */
+    fun refreshTabs() {
+        for (i in 0 until tabLayout.tabCount) {
+            val tab = tabLayout.getTabAt(i) ?: continue
+            tab.icon?.tintDrawable(if (tab.isSelected) selectedTabColor else unselectedTabColor)
+        }
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // onResume runs after this, so handleIntentExtras reads the newest intent's extras.
@@ -303,7 +312,7 @@ class MainActivity :
     }
 
     private fun handleIntentExtras() {
-        val f = pagerAdapter?.currentFragment
+        val f = pagerAdapter?.currentTab
         val i = intent
         val fn = i?.getStringExtra("FUNCTIONS")
         // A null current fragment also counts as not HomeFragment, so a FUNCTIONS extra switches

@@ -29,7 +29,9 @@ class popGoToSolutionActivity: LanguageSensitiveActivity() {
     private lateinit var goToSol : TextView
     private lateinit var latex : LaTeXView
     private lateinit var latexQuery : LaTeXView
-    private var finalQuery : String = ""
+    /** The query to open in the solver; ClickDispatcher 0 returns it under DIRTY_FLAG. */
+    var finalQuery : String = ""
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +58,7 @@ class popGoToSolutionActivity: LanguageSensitiveActivity() {
         goToSol = findViewById(R.id.goToSolution)
         latex = findViewById(R.id.solutionLatex)
         latexQuery = findViewById(R.id.queryLatex)
-        // Missing extras become empty strings, so setFormula never receives null.
+        // Missing extras become empty strings, so formula is never set to null.
         finalQuery = intent.getStringExtra("FINAL_QUERY") ?: ""
         val solution = intent.getStringExtra("FINAL_QUERY_SOL") ?: ""
 
@@ -65,12 +67,12 @@ class popGoToSolutionActivity: LanguageSensitiveActivity() {
 
         // Spaces become the LaTeX medium space \: so the words of the query stay separated when
         // rendered.
-        latexQuery.setFormula("$finalQuery".replace(" ","\\:"))
-        latexQuery.setTextSize(20f)
-        latex.setFormula(solution)
-        latex.setTextSize(20f)
+        latexQuery.formula = "$finalQuery".replace(" ","\\:")
+        latexQuery.textSize = 20f
+        latex.formula = solution
+        latex.textSize = 20f
         goToSol.setTextColor(Color.BLACK)
-        val spannable = SpannableString(getString(2131886931))
+        val spannable = SpannableString(getString(R.string.view_solution_dralaro))
         val clickableSpan = URLSpan("")
         // The span covers the whole label, so all of it is styled as a link.
         spannable.setSpan(clickableSpan, 0, spannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.a_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.AppContextProvider
 import app.ui.examples.ExampleAdapter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -32,8 +32,8 @@ class ExamplesFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, @Nullable container: ViewGroup?, @Nullable savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_examples, container, false)
         examplesList = rootView.findViewById(R.id.example_list)
-        val itemDecoration = a_2(examplesList.context)
-        examplesList.g(itemDecoration)
+        val itemDecoration = DividerItemDecoration(examplesList.context, DividerItemDecoration.VERTICAL)
+        examplesList.addItemDecoration(itemDecoration)
         val context = context
         if (context != null) {
             var examples = mapOf<String, GcExample>()
@@ -71,7 +71,7 @@ class ExamplesFragment : Fragment() {
                 examplesList.setLayoutManager(LinearLayoutManager(context))
                 // The adapter takes the app's current language code; the application must
                 // implement AppContextProvider or the cast throws.
-                examplesList.setAdapter(ExampleAdapter(activity, gcExamples, (activity.application as AppContextProvider).language.languageCode(context!!)))
+                examplesList.setAdapter(ExampleAdapter(activity, gcExamples, (activity.application as AppContextProvider).language.getSelectedLanguage(context!!)))
             }
         }
 

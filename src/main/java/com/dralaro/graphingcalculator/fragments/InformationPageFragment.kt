@@ -12,14 +12,15 @@ import androidx.annotation.Nullable
 import app.AppContextProvider
 import app.install.ActivityUtils
 import app.listing.InformationListAdapter
-import app.graph.RecreateActivitiesListener
-import app.listing.SolutionCallback
+import app.accountsettings.ActivityRefresher
 import app.listing.UrlLauncher
+import app.tasks.TaskRunner
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.activities.settings.SettingsHeaderView
+import com.dralaro.symbolablibrary.ui.fragments.IAvatarViewHost
 import com.dralaro.symbolablibrary.ui.fragments.MainAppFragment
 import com.dralaro.symbolablibrary.ui.views.Server
 import java.util.Locale
@@ -28,14 +29,14 @@ import java.util.Locale
  * Settings/account page; mListener must be set in onAttach before onCreateView uses it.
  */
 class InformationPageFragment: MainAppFragment() {
-    private lateinit var settingsHeaderView: SettingsHeaderView
+    internal lateinit var settingsHeaderView: SettingsHeaderView
 
     private lateinit var accountListView: ListView
     private lateinit var header : View
     private lateinit var headerNameLabel: TextView
     private lateinit var mListener: UrlLauncher
-    private lateinit var accountAdapter: InformationListAdapter
-    private val userInfoChangedListener = RecreateActivitiesListener(this)
+    internal lateinit var accountAdapter: InformationListAdapter
+    private val userInfoChangedListener = ActivityRefresher(this)
 
     @Nullable
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View?
@@ -47,29 +48,30 @@ class InformationPageFragment: MainAppFragment() {
 
         val inflatedView =  inflater.inflate(R.layout.fragment_information_page, container, false)
 
-        header = inflatedView.findViewById(R.id.settings_header)
-        headerNameLabel = inflatedView.findViewById(R.id.header_name)
+        header = inflatedView.findViewById<View>(R.id.settings_header)!!
+        headerNameLabel = inflatedView.findViewById<TextView>(R.id.header_name)!!
 
         val versionLabel = inflatedView.findViewById<TextView>(R.id.information_page_app_version)
         val proLabelView = inflatedView.findViewById<ImageView>(R.id.pro_label)
-        // The host is fixed to Production, so only its baseUrl decides which branch below runs.
+        // The host is fixed to Production, so only its url decides which branch below runs.
         val host = Server.Production
-        // The pro label is shown and no server suffix is added only for the production server
-        val backendServer = if (host.baseUrl().equals(
-                host.productionUrl,
+        // The pro label is shown and no server suffix is added only for the production server's
+        // own address (not when the "server.url" setting replaces it)
+        val backendServer = if (host.url.equals(
+                "https://${host.address}",
                 ignoreCase = true
             )) "".also {
             proLabelView.visibility = View.VISIBLE
-        } else " (${host.displayName}".plus(")")
+        } else " (${host.name}".plus(")")
         versionLabel.text = String.format(
             Locale.US,
-            "Dralaro Graphing Calculator v%s (%d)%s",
+            "Dralaro Graphing Calculator v%s (%s)%s",
             GraphingCalculatorApp.instance.appVersion,
-            GraphingCalculatorApp.instance.buildNumber,
+            GraphingCalculatorApp.instance.appBuild,
             backendServer
         )
 
-        accountListView = inflatedView.findViewById(R.id.information_list)
+        accountListView = inflatedView.findViewById<ListView>(R.id.information_list)!!
 
         this.accountAdapter = InformationListAdapter(
             requireActivity(),
@@ -84,7 +86,7 @@ class InformationPageFragment: MainAppFragment() {
         accountListView.adapter = this.accountAdapter
 
         // The observer is added on every onCreateView but removed only in onDestroy.
-        GraphingCalculatorApp.instance.notificationCenter.addObserver("UserInfoChangedNotification", userInfoChangedListener)
+        GraphingCalculatorApp.instance.eventListener.addObserver("UserInfoChangedNotification", userInfoChangedListener)
 
         // settingsHeaderView is built only when a context exists; onReady reads it, so it must be
         // set before onReady runs.
@@ -99,20 +101,20 @@ class InformationPageFragment: MainAppFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host must implement SolutionCallback and also be a MainActivity, or the cast and !!
+        // The host must implement IAvatarViewHost and also be a MainActivity, or the cast and !!
         // throw.
-        if (activity is SolutionCallback) {
+        if (activity is IAvatarViewHost) {
             val hostActivity = activity
-            mListener = (hostActivity as SolutionCallback? as MainActivity?)!!.menuListener
+            mListener = (hostActivity as IAvatarViewHost? as MainActivity?)!!.solutionController
         } else {
             // Failing at attach time makes a wrong host fail at once instead of when mListener is
             // first used.
-            throw RuntimeException(activity.toString() + " must implement " + SolutionCallback::class.java)
+            throw RuntimeException(activity.toString() + " must implement " + IAvatarViewHost::class.java)
         }
     }
 
     override fun onDestroy() {
-        (activity?.application as AppContextProvider as ApplicationBase).notificationCenter.removeObserver(userInfoChangedListener)
+        (activity?.application as AppContextProvider as ApplicationBase).eventListener.removeObserver(userInfoChangedListener)
         super.onDestroy()
     }
 
@@ -122,9 +124,10 @@ class InformationPageFragment: MainAppFragment() {
     }
     override fun onReady() {
         accountAdapter.onReady()
-        // Stops when the activity is gone; the header update is posted to the UI thread.
-        val activity = ActivityUtils.activityIfAlive(this) ?: return
-        activity.runOnUiThread { settingsHeaderView.onReady() }
+        // Stops when the activity is gone; the header update (TaskRunner 2) is posted to the UI
+        // thread.
+        val activity = ActivityUtils.findActivity(this) ?: return
+        activity.runOnUiThread(TaskRunner(2, this))
     }
 
     companion object {

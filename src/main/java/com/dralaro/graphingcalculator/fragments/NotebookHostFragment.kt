@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Nullable
-import app.notebook.BaseNotebookFragment
+import com.dralaro.symbolablibrary.ui.fragments.MainAppFragment
 import com.dralaro.graphingcalculator.R
 import com.dralaro.symbolablibrary.networking.INetworkClient.NoteSavedFrom
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
@@ -14,7 +14,7 @@ import com.dralaro.symbolablibrary.ui.fragments.HostMode
 /**
  * Hosts an AdvancedNotebookFragment in graphing-calculator mode and forwards state calls to it.
  */
-class NotebookHostFragment : BaseNotebookFragment() {
+class NotebookHostFragment : MainAppFragment() {
 
     private var notebookFragment: AdvancedNotebookFragment? = null
 

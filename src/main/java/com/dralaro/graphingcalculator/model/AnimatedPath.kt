@@ -1,6 +1,6 @@
 package com.dralaro.graphingcalculator.model
 
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -33,7 +33,7 @@ class AnimatedPath : View {
         paint.apply {
             // Stroke width is 3dp converted to pixels, for example 9px at density 3.
             this.strokeWidth = resources.displayMetrics.density * 3f
-            this.color = ColorResolver.getColor(context, R.color.green)
+            this.color = ContextCompat.getColor(context, R.color.green)
             this.style = Paint.Style.STROKE
             this.isAntiAlias = true
             this.isDither = true

@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.dralaro.graphingcalculator.R
-import tasks.Task2
-import tasks.TaskSource
+import bolts.Task
+import bolts.TaskCompletionSource
 import java.lang.ref.WeakReference
 
 class CropView(
@@ -19,7 +19,7 @@ class CropView(
     attrs: AttributeSet
 ) : RelativeLayout(context, attrs) {
     private lateinit var animatedPath: AnimatedPath
-    private var completionSource = TaskSource()
+    private var completionSource = TaskCompletionSource<Void>()
     private val transitionListener = TransitionListener(this)
 
     init {
@@ -31,10 +31,10 @@ class CropView(
     }
 
     // The returned task completes when the disappearing layout transition ends
-    fun startTransitionTask(isPathShowing: Boolean): Task2<*> {
+    fun startTransitionTask(isPathShowing: Boolean): Task<*> {
         // A fresh source for each call, so an earlier caller's task is never completed by a later
         // transition.
-        completionSource = TaskSource()
+        completionSource = TaskCompletionSource<Void>()
 
         val handler = handler
         var actionStarted = false
@@ -48,7 +48,7 @@ class CropView(
         // Showing the path, or having no handler to post on, gives an already completed task,
         // because no disappearing transition will follow.
         if (isPathShowing || !actionStarted) {
-            return Task2.forResult(null)
+            return Task.forResult(null)
         }
         return completionSource.task
     }
@@ -116,19 +116,19 @@ class CropView(
 
                 val cropView2 = ref.get()
                 if (cropView2 != null) {
-                    getAnimatedPath(cropView2).isPlaying = false
+                    getAnimatedPath(cropView2).setPlaying(false)
                 }
             }
         }
     }
 
     companion object {
-        private fun setPathVisible(cropView: CropView, visible: Boolean) {
+        fun setPathVisible(cropView: CropView, visible: Boolean) {
             cropView.animatedPath.visibility = if (visible) VISIBLE else GONE
             // The path is only started here; stopping happens when its disappearing transition
             // ends.
             if (visible) {
-                cropView.animatedPath.isPlaying = visible
+                cropView.animatedPath.setPlaying(visible)
             }
         }
 
@@ -136,7 +136,7 @@ class CropView(
             return cropView.animatedPath
         }
 
-        private fun getCompletionSource(cropView: CropView): TaskSource {
+        private fun getCompletionSource(cropView: CropView): TaskCompletionSource<Void> {
             return cropView.completionSource
         }
     }

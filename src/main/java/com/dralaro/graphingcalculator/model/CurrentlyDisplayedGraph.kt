@@ -4,19 +4,17 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.Persistence
-import dependencies.DependencyScope
-import host.LanguageHost
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.crop.CropUtils
-import registry.DependencyContainer
 
 /**
  * This class maintains all the state of the currently displayed graph.
  * In particular, the settings state of the Desmos API is recorded here and kept across app lives.
  */
-class CurrentlyDisplayedGraph(private val application: GraphingCalculatorApp) : LanguageHost {
+class CurrentlyDisplayedGraph(private val application: GraphingCalculatorApp) : KoinComponent {
     private val persistence: Persistence
 
     private var currentlyDisplayedGraphInfo: CurrentlyDisplayedGraphInfo =
@@ -119,9 +117,7 @@ class CurrentlyDisplayedGraph(private val application: GraphingCalculatorApp) : 
         get() = currentlyDisplayedGraphInfo.graphState == GraphState.SavedGraph
 
     init {
-        persistence = (CropUtils.getKoinApplication().container as DependencyContainer)
-            .rootScope
-            .get(null, null, Persistence::class) as Persistence
+        persistence = GlobalContext.get().get<Persistence>()
 
         // No persist at start, so the stored graph stays until loadFromPersistence reads it.
         resetGraphInfo(false)
@@ -141,10 +137,6 @@ class CurrentlyDisplayedGraph(private val application: GraphingCalculatorApp) : 
         val gson = Gson()
         currentlyDisplayedGraphInfo =
             gson.fromJson(jsonGraphInfo, CurrentlyDisplayedGraphInfo::class.java)
-    }
-
-    override fun getKoin(): DependencyScope {
-        return CropUtils.getKoinApplication()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.widget.Toast
 import com.dralaro.graphingcalculator.R
-import compat.FragmentCallback
+import androidx.core.app.ActivityCompat
 
 object MarshmallowPermissions
 {
@@ -20,14 +20,14 @@ object MarshmallowPermissions
     // Otherwise it starts a request and returns false, so the result is not the grant state.
     fun checkCameraPermission(activity: Activity): Boolean
     {
-        return if (FragmentCallback.shouldShowRationale(activity, Manifest.permission.CAMERA))
+        return if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
         {
             Toast.makeText(activity, R.string.permissions_camera, Toast.LENGTH_LONG).show()
             true
         }
         else
         {
-            FragmentCallback.requestPermissions(activity, CAMERA_PERMS, CAMERA_PERMISSION_REQUEST_CODE)
+            ActivityCompat.requestPermissions(activity, CAMERA_PERMS, CAMERA_PERMISSION_REQUEST_CODE)
             false
         }
     }

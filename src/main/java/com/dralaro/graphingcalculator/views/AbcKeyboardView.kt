@@ -24,7 +24,6 @@ import com.dralaro.symbolablibrary.ui.keypad.Section
 import helpers.ButtonLabelHelper
 import keyboard.KeyboardKey
 import app.install.LanguageManager
-import utils.Analytics
 
 /**
  * On-screen letter keyboard that forwards key presses to an IKeyboardController and shows accent
@@ -217,10 +216,10 @@ class AbcKeyboardView @JvmOverloads constructor(
         // Accent popups and long-click listeners are set up only when the resolved language is
         // listed as supported and has the letter keyboard flag. Otherwise long press stays
         // unregistered on every key.
-        val lang = GraphingCalculatorApp.getInstance().language.resolveLanguage()
+        val lang = GraphingCalculatorApp.instance.language.resolveLanguage()
         val languageInfo = LanguageManager.supportedLanguages[lang]
         if (languageInfo != null && languageInfo.hasAbcKeyboard) {
-            Analytics.setLongClickListener(mA, this)
+            mA.setOnLongClickListener(this)
             // Lower and upper case popups are built up front for each key and stored under the
             // button id. onLongClick picks the map from capsEnabled, so both maps must cover the
             // same ids.
@@ -253,7 +252,7 @@ class AbcKeyboardView @JvmOverloads constructor(
                 this
             )
 
-            Analytics.setLongClickListener(mE, this)
+            mE.setOnLongClickListener(this)
             lowerCasePopups[mE.id] = LongPressKeyPopupView.createKeyPopup(
                 context,
                 listOf(
@@ -279,7 +278,7 @@ class AbcKeyboardView @JvmOverloads constructor(
                 this
             )
 
-            Analytics.setLongClickListener(mI, this)
+            mI.setOnLongClickListener(this)
             lowerCasePopups[mI.id] = LongPressKeyPopupView.createKeyPopup(
                 context,
                 listOf(
@@ -303,7 +302,7 @@ class AbcKeyboardView @JvmOverloads constructor(
                 this
             )
 
-            Analytics.setLongClickListener(mO, this)
+            mO.setOnLongClickListener(this)
             lowerCasePopups[mO.id] = LongPressKeyPopupView.createKeyPopup(
                 context,
                 listOf(
@@ -329,7 +328,7 @@ class AbcKeyboardView @JvmOverloads constructor(
                 this
             )
 
-            Analytics.setLongClickListener(mU, this)
+            mU.setOnLongClickListener(this)
             lowerCasePopups[mU.id] = LongPressKeyPopupView.createKeyPopup(
                 context,
                 listOf(
@@ -345,7 +344,7 @@ class AbcKeyboardView @JvmOverloads constructor(
                 this
             )
 
-            Analytics.setLongClickListener(mN, this)
+            mN.setOnLongClickListener(this)
             lowerCasePopups[mN.id] = LongPressKeyPopupView.createKeyPopup(
                 context, listOf(KeyboardKey("n"), KeyboardKey("ñ"), KeyboardKey("ń")), this
             )

@@ -4,7 +4,7 @@ import app.install.ActivityUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.activities.Camera_activity
 import focus.TapFocusHelper
-import ui.pager.CameraCallback
+import preview.CameraPreviewHost
 import android.content.Context
 import android.graphics.Point
 import android.hardware.Camera
@@ -20,7 +20,7 @@ import kotlin.math.abs
  */
 class CameraPreview(context: Context) : SurfaceView(context), SurfaceHolder.Callback, Camera.AutoFocusCallback
 {
-    constructor(context: Context, camera: Camera?, previewCallback: Camera.PreviewCallback?, callback: CameraCallback?) : this(context)
+    constructor(context: Context, camera: Camera?, previewCallback: Camera.PreviewCallback?, callback: CameraPreviewHost?) : this(context)
     {
         this.camera = camera
         this.previewCallback = previewCallback
@@ -30,21 +30,21 @@ class CameraPreview(context: Context) : SurfaceView(context), SurfaceHolder.Call
     {
     }
 
-    private var camera: Camera? = null
+    var camera: Camera? = null
     private var previewCallback: Camera.PreviewCallback? = null
-    private var callback: CameraCallback? = null
+    private var callback: CameraPreviewHost? = null
     var autoFocusSupported = false
     var previewing = false
     private var focusInProgress = false
-    private val tapFocusHelper: TapFocusHelper
+    val tapFocusHelper: TapFocusHelper
     private var layoutPending = false
     // Created on the thread that constructs the view.
-    private val handler = android.os.Handler()
+    val focusHandler = android.os.Handler()
 
-    // The callback is cast to Camera_activity, so any other CameraCallback makes this throw. The
+    // The callback is cast to Camera_activity, so any other CameraPreviewHost makes this throw. The
     // indicator update is posted to the UI thread because autofocus callbacks can arrive on other
     // threads.
-    private fun setFocusInProgress(boolean: Boolean)
+    fun setFocusInProgress(boolean: Boolean)
     {
         this.focusInProgress = boolean
         callback?.let {

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.dralaro.symbolablibrary.R
 import java.util.List
 import java.util.Map
-import r.g
+import bolts.Task
 
 interface IBillingManager
 {
@@ -51,10 +51,10 @@ interface IBillingManager
     fun setProStatus(isSubscribed: Boolean)
 
     // Stream of purchase results for callers to observe.
-    val purchaseFlow: g<Any>
+    val purchaseFlow: Task<Any>
 
     // Stream of formatted price strings.
-    val priceFlow: g<String>
+    val priceFlow: Task<String>
 
     val privacyUri: Uri
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import core.app.base.billing.ProductInfo
-import m.g
+import bolts.Task
 
 /**
  * Billing contract; NullBillingManager implements it with fixed empty values and never subscribed.
@@ -23,7 +23,7 @@ interface IBillingManager {
     val productDetails: Map<String, ProductInfo>
 
     val receiptUri: Uri
-    val setupTask: g<Any>
+    val setupTask: Task<Any>
     val token: String?
     val sku: String
     fun getPrice(context: Context): String

@@ -1,8 +1,5 @@
 package com.dralaro.symbolablibrary.models
 
 interface IKeywordHistory {
-    /**
-     * May return null rather than an empty list.
-     */
-    fun getKeywords(): List<String>?
+    val keywords: List<KeywordHistoryItem>
 }

@@ -9,7 +9,7 @@ interface IPersistence {
 
     companion object {
         /**
-         * Preference key names for the web subscription and connection flags.
+         * Preference key names for the web subscription flag and the signed-in account's id.
          */
         const val USER_WEB_SUBSCRIBED = "isWebSubscribed"
         const val CONNECTED_ID = "connectedID"

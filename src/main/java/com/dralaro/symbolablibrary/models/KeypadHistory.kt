@@ -4,22 +4,23 @@ import app.AppContextProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dralaro.symbolablibrary.ui.keypad2.KeyLibrary
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
+import org.koin.core.component.KoinComponent
 
 /**
  * Stores a history of the last inputted keys used by the keypad.
  */
 class KeypadHistory(private val application: AppContextProvider) :
-    IKeypadHistory, z3.a {
+    IKeypadHistory, KoinComponent {
     /**
      * Newest first, with no duplicate keys, and at most MAX_RECENT_KEYS entries.
      */
-    private val items = ArrayList<KeypadHistoryItem>()
+    val items = ArrayList<KeypadHistoryItem>()
     private val persistence: Persistence
 
     init {
         persistence =
-            (k().i as I3.a).d.b(null, null, Persistence::class) as Persistence
+            getKoin().get<Persistence>()
 
         val keysJson =
             persistence.getStringPreference("KeypadHistoryQueue")
@@ -68,13 +69,6 @@ class KeypadHistory(private val application: AppContextProvider) :
     }
 
     /**
-     * Returns the live list, so callers see later changes.
-     */
-    fun getItems(): List<KeypadHistoryItem> {
-        return items
-    }
-
-    /**
      * Writes the whole list as a JSON array under "KeypadHistoryQueue", the key the constructor
      * reads.
      */
@@ -92,9 +86,5 @@ class KeypadHistory(private val application: AppContextProvider) :
     companion object {
         private const val TAG = "KeypadHistory"
         private const val MAX_RECENT_KEYS = 28
-    }
-
-    override fun k(): D3.a {
-        return k1.a.i()
     }
 }

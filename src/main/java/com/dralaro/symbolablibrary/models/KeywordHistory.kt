@@ -1,29 +1,21 @@
 package com.dralaro.symbolablibrary.models
 
 import app.AppContextProvider
-import scope.DependencyScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import app.crop.CropUtils
-import component.LanguageHost
+import com.dralaro.symbolablibrary.models.userdata.GsonUTCDateAdapter
+import org.koin.core.component.KoinComponent
 import java.util.Date
 
 /**
  * Keyword history loaded from the "userHistoryQueue" preference and kept to at most 20 items.
  */
-class KeywordHistory(application: AppContextProvider) : IKeywordHistory, LanguageHost {
+class KeywordHistory(application: AppContextProvider) : IKeywordHistory, KoinComponent {
 
-    override fun getKeywords(): List<KeywordHistoryItem> {
-        return items
-    }
-
-    // region LanguageHost
-    override fun getKoin(): DependencyScope {
-        return CropUtils.getScope()
-    }
-    // endregion
+    override val keywords: List<KeywordHistoryItem>
+        get() = items
 
     private val application: AppContextProvider
     private val persistence: Persistence
@@ -37,7 +29,7 @@ class KeywordHistory(application: AppContextProvider) : IKeywordHistory, Languag
         val newItems = queue?.let {
             listOf(Gson(), GsonBuilder().registerTypeAdapter(
                 Date::class.java,
-                SearchHistory.DateDeserializer()
+                GsonUTCDateAdapter()
             ).create()).asSequence().mapNotNull {
                 try {
                     it.fromJson<List<KeywordHistoryItem>>(

@@ -1,21 +1,13 @@
 package com.dralaro.symbolablibrary.models
 
 import app.AppContextProvider
-import app.network.tasks.StepsCallback
 import com.google.gson.Gson
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
-import scope.DependencyScope
-import app.crop.CropUtils
-import component.LanguageHost
+import org.koin.core.component.KoinComponent
 
-class Logger(private val application: AppContextProvider) : ILogger, LanguageHost {
+class Logger(private val application: AppContextProvider) : ILogger, KoinComponent {
     private val cachedLogQueue = ArrayList<LogCachedStepsEntry>()
 
-    // region LanguageHost
-    override fun getKoin(): DependencyScope {
-        return CropUtils.getScope()
-    }
-    // endregion
     private val persistence: Persistence = getKoin().get<Persistence>()
     /**
      * An empty or missing preference leaves the queue as it is; loaded entries are appended, so
@@ -50,7 +42,7 @@ class Logger(private val application: AppContextProvider) : ILogger, LanguageHos
         val topic = feedback.topic
         // A missing offline flag is sent as false.
         val offline = feedback.offline ?: false
-        (application as GraphingCalculatorApp).fetchingStrategy.fetchCachedSteps(query, topic, offline, object : StepsCallback {
+        (application as GraphingCalculatorApp).noteFetchingStrategyGraph.fetchCachedSteps(query, topic, offline, object : CachedStepsResponse {
             // Put back at the front so the same entry is retried first next time; processing stops
             // until sendNextCachedEntry is called again.
             override fun onFailure() {

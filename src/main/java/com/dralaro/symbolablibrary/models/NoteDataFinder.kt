@@ -1,7 +1,6 @@
 package com.dralaro.symbolablibrary.models
 
 import app.AppContextProvider
-import app.network.tasks.StepsResponseCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.database.INoteFetchingStrategy
@@ -12,12 +11,12 @@ class NoteDataFinder(private val application: AppContextProvider) : INoteDataFin
     private val TAG = "NoteDataFinder"
 
     init {
-        noteFetchingStrategy = (application as GraphingCalculatorApp).fetchingStrategy
+        noteFetchingStrategy = (application as GraphingCalculatorApp).noteFetchingStrategyGraph
     }
 
     /**
      * Looks up plotting data for a note; a received response is passed on with the topic extracted
-     * from it, errors with their reason code and logout flag.
+     * from it, errors with their reason code and whether they were network failures.
      */
     override fun findData(
         noteQuery: String,
@@ -27,7 +26,7 @@ class NoteDataFinder(private val application: AppContextProvider) : INoteDataFin
         val crashlytics = FirebaseCrashlytics.getInstance()
         // Level 4 is passed straight to CrashlyticsLogger with the query text in backticks.
         CrashlyticsLogger.log(crashlytics, 4, TAG, "Query for note=`$noteQuery`")
-        noteFetchingStrategy.fetchPlottingInfo(noteQuery, origin, object : StepsResponseCallback {
+        noteFetchingStrategy.fetchPlottingInfo(noteQuery, origin, object : NoteDataResponse {
             override fun onDataReceived(data: String) {
                 // processData returns an empty topic instead of throwing when the data is empty or
                 // not valid JSON.
@@ -35,8 +34,8 @@ class NoteDataFinder(private val application: AppContextProvider) : INoteDataFin
                 findDataResponse.onDataFound(data, topic)
             }
 
-            override fun onError(reason: Int, isLogout: Boolean) {
-                findDataResponse.onDataStatus(reason, isLogout)
+            override fun onError(reason: Int, retryable: Boolean) {
+                findDataResponse.onDataStatus(reason, retryable)
             }
         })
     }

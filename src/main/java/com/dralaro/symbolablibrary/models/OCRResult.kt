@@ -3,11 +3,12 @@ package com.dralaro.symbolablibrary.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * OCR response; success defaults to false and userMessageCount to 0 when the JSON omits them.
+ * OCR response; isSuccess defaults to false and userMessageCount to 0 when the JSON omits them.
  */
 class OCRResult {
     val latex: String? = null
-    val success: Boolean = false
+    @SerializedName("success")
+    val isSuccess: Boolean = false
     val error: String? = null
 
     @SerializedName("user_message")

@@ -7,17 +7,17 @@ import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import tasks.ResultCallback
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 
 /**
  * Shared continuation; from picks the behaviour and arg is the object it needs.
  */
-class TaskContinuation(
+class TaskContinuation<T>(
         private val from: Int,
         private val arg: Any
-) : ResultCallback {
-    override fun onComplete(t: Task2): Any? {
+) : Continuation<T, Any?> {
+    override fun then(t: Task<T>): Any? {
         return when (from) {
             0 -> {
 

@@ -1,61 +1,65 @@
 package com.dralaro.symbolablibrary.models
 
 import android.content.Context
+import android.util.Log
 import app.AppContextProvider
 import app.login.ui.MultiActionCallable
 import com.facebook.login.LoginManager
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.R
-import com.dralaro.symbolablibrary.models.database.NoteRepository
 import com.dralaro.symbolablibrary.models.userdata.UserData
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.networking.UserField
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.views.Server
-import component.LanguageHost
-import core.ServiceLocator
-import locator.GlobalLocator
-import registry.DependencyContainer
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import app.network.tasks.NetworkTask
 import app.network.tasks.UserActionTask
-import tasks.Task2
-import tasks.TaskSource
-import util.Preconditions
+import bolts.Task
+import bolts.TaskCompletionSource
+import logging.CrashlyticsLogger
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 import okhttp3.Request
 
-class UserAccountModel(private val application: AppContextProvider) : IUserAccountModel, LanguageHost {
+class UserAccountModel(private val application: AppContextProvider) : IUserAccountModel, KoinComponent {
     companion object Notifications {
         const val UserInfoChangeNotification = "UserInfoChangedNotification"
         const val SubscriptionChangeNotification = "SubscriptionChangeNotification"
         const val WebNotesMergedNotification = "WebNotesMergedNotification"
         const val WebNotesMergedNotificationKey = "WebNotesMergedNotification"
+
+        /** Runs once a refresh's user-info fetch has been handled: logs message. */
+        @JvmStatic
+        fun onTaskCompleted(model: UserAccountModel, message: String): Any? {
+            CrashlyticsLogger.log(FirebaseCrashlytics.getInstance(), Log.INFO, "UserAccountModel", "$message (${model.connectedId})")
+            return null
+        }
     }
 
     private var mWebSubscribed = false
-    private val persistence = (GlobalLocator.current().registry as DependencyContainer)
-            .rootScope.resolve(null, null, Persistence::class) as Persistence
+    private val persistence = GlobalContext.get().get<Persistence>()
 
-    override fun isLoggedIn(): Boolean {
-        // Logged in means a non-empty stored connectedID; clearSession writes an empty string
-        // rather than removing it.
-        return connectedId.isNotEmpty()
-    }
+    // Logged in means a non-empty stored connectedID; clearSession writes an empty string rather
+    // than removing it.
+    override val isLoggedIn: Boolean
+        get() = connectedId.isNotEmpty()
 
-    var userData: UserData? = null
+    override var userData: UserData? = null
         private set
-    private var doneGettingInitialUserDataTaskCompletionSource = TaskSource()
+    private var doneGettingInitialUserDataTaskCompletionSource = TaskCompletionSource<String>()
 
     override fun refresh() {
         // A fresh source per refresh, so initialUserDataTask reflects only the latest fetch;
         // earlier holders keep the old task.
-        doneGettingInitialUserDataTaskCompletionSource = TaskSource()
+        doneGettingInitialUserDataTaskCompletionSource = TaskCompletionSource<String>()
 
-        if (!isLoggedIn()) {
+        if (!isLoggedIn) {
             if (mWebSubscribed) {
                 mWebSubscribed = false
-                Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.SubscriptionChangeNotification)
+                application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
             }
 
             // result is not used here
@@ -64,9 +68,9 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
             // Completes the initial-data task even when logged out, so waiters on
             // initialUserDataTask are never left hanging.
             doneGettingInitialUserDataTaskCompletionSource.setResult("User not logged in")
-            Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.UserInfoChangeNotification)
+            application.eventListener.postNotification(Notifications.UserInfoChangeNotification)
         } else {
-            accountTask().onSuccess(MultiActionCallable(3))
+            getAccount().onSuccess(MultiActionCallable(3, this, "User data refreshed"))
         }
     }
 
@@ -77,27 +81,31 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         userData = null
         doneGettingInitialUserDataTaskCompletionSource.setResult("User logged out")
         val app = application as ApplicationBase
-        app.paywallAccess.clear()
-        (app.dataLayer as NoteRepository).clearNotes()
+        app.noteRepository.clearNotes()
         mWebSubscribed = false
-        Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.SubscriptionChangeNotification)
-        Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.UserInfoChangeNotification)
+        application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
+        application.eventListener.postNotification(Notifications.UserInfoChangeNotification)
         LoginManager.getInstance().logOut()
 
-        val client = (application as ApplicationBase).networkLayer as NetworkClient
+        val client = application.networkClient
         // The server logout is sent without waiting; local state is already cleared whatever its
         // outcome.
-        val url = Server.Production.baseUrl + "/logout?isMobile=true"
+        val url = Server.Production.url + "/logout?isMobile=true"
         val request = Request.Builder().get().url(url).build()
         val call = client.httpClient.newCall(request)
-        NetworkTask(call, client, url).executeOnExecutor(client.executors.networkExecutor)
+        NetworkTask(call, client, url).executeOnExecutor(client.importantExecutor.executor)
     }
 
-    override fun accountTask(): Task2 {
-        val client = (application as ApplicationBase).networkLayer as NetworkClient
-        val url = Server.Production.baseUrl + "/api/user/info"
-        val source = TaskSource()
-        NetworkTask(client, url, source).executeOnExecutor(client.executors.networkExecutor)
+    /** Forgets the fetched user data (the avatar upload calls it); the next getAccount fills it again. */
+    fun clearCache() {
+        userData = null
+    }
+
+    override fun getAccount(): Task<Any?> {
+        val client = application.networkClient
+        val url = Server.Production.url + "/api/user/info"
+        val source = TaskCompletionSource<Any?>()
+        NetworkTask(client, url, source).executeOnExecutor(client.importantExecutor.executor)
         // Continuation 0 routes the finished fetch into onUserInfoFetched.
         return source.task.continueWith(TaskContinuation(0, this))
     }
@@ -108,17 +116,17 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
             return connectedId ?: ""
         }
 
-    fun onUserInfoFetched(t: Task2) {
+    fun onUserInfoFetched(t: Task<*>) {
         // A failed fetch still completes the task but leaves userData and stored preferences
         // untouched.
-        if (t.isFailed) {
+        if (t.isFaulted) {
             doneGettingInitialUserDataTaskCompletionSource.setResult("User data fetch failed")
             return
         }
 
         // The session may have been cleared while the request was in flight; drop the result
         // rather than store a logged-out user's data.
-        if (!isLoggedIn()) {
+        if (!isLoggedIn) {
             userData = null
             doneGettingInitialUserDataTaskCompletionSource.setResult("User not logged in")
             return
@@ -157,14 +165,14 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         persistence.setDatePreference("subscriptionNextBilling", data.subscription?.nextBilling)
         // Falls back to 5 decimals when the account has no settings.
         val numDecimals = data.settings?.numDecimalDisplay ?: 5
-        persistence.setLongPreference(numDecimals, "numDecimal")
+        persistence.setLongPreference(numDecimals.toLong(), "numDecimal")
 
         persistence.setBooleanPreference("isWebSubscribed", isSubscribed)
 
         // Posts only on an actual change, so listeners are not woken on every refresh.
         if (isSubscribed != mWebSubscribed) {
             mWebSubscribed = isSubscribed
-            Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.SubscriptionChangeNotification)
+            application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
         }
 
         if (!isSubscribed) {
@@ -174,25 +182,20 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
 
         // Sends the user action only while the notes-merged notice is not yet dismissed.
         if (!data.dismissedNotifications.contains(Notifications.WebNotesMergedNotificationKey)) {
-            val client = (application as ApplicationBase).networkLayer as NetworkClient
-            UserActionTask(client).executeOnExecutor(client.executors.networkExecutor)
+            val client = application.networkClient
+            UserActionTask(client).executeOnExecutor(client.importantExecutor.executor)
         }
 
-        Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.UserInfoChangeNotification)
+        application.eventListener.postNotification(Notifications.UserInfoChangeNotification)
     }
 
-    val initialUserDataTask: Task2
+    override val initialUserDataTask: Task<String>
         get() = doneGettingInitialUserDataTaskCompletionSource.task
 
-    override fun isSubscribed(): Boolean {
-        // Falls back to the stored flag so a subscription shows before the first fetch of this
-        // session completes.
-        return mWebSubscribed || persistence.getBooleanPreference("isWebSubscribed", false)
-    }
-
-    override fun getServiceLocator(): ServiceLocator {
-        return GlobalLocator.current()
-    }
+    // Falls back to the stored flag so a subscription shows before the first fetch of this session
+    // completes.
+    override val isSubscribed: Boolean
+        get() = mWebSubscribed || persistence.getBooleanPreference("isWebSubscribed", false)
 
     fun getSubscriptionInfo(context: Context): Pair<String, String> {
         val subscriptionType = persistence.getStringPreference("subscriptionType") ?: ""
@@ -220,7 +223,7 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         // A date is shown only while subscribed; a past subscription with a type is retitled as
         // expired.
         if (until != null) {
-            if (isSubscribed()) {
+            if (isSubscribed) {
                 subscriptionDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(until)
             } else if (!subscriptionType.isEmpty()) {
                 title = context.getString(R.string.subscription_expired)
@@ -229,14 +232,14 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         return Pair(title, subscriptionDate)
     }
 
-    fun onLogin(connectedId: String, accessToken: String?) {
+    override fun onLogin(connectedId: String, accessToken: String?) {
         persistence.setStringPreference("connectedID", connectedId)
 
         // A null or blank token keeps any previously stored one.
         if (accessToken != null && !accessToken.isBlank()) {
             persistence.setStringPreference("AccessToken", accessToken)
         }
-        Preconditions.postNotification((application as ApplicationBase).notificationCenter, Notifications.SubscriptionChangeNotification)
+        application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
 
         refresh()
     }
@@ -245,11 +248,11 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
      * Last name is sent only after the first name succeeds; each is stored locally only after its
      * own update succeeds, so a failure can leave them split.
      */
-    fun updateName(firstName: String, lastName: String): Task2 {
-        return ((application as ApplicationBase).networkLayer as NetworkClient).updateUserField(UserField.FirstName, firstName)
+    fun updateName(firstName: String, lastName: String): Task<Unit> {
+        return application.networkClient.updateUserField(UserField.FirstName, firstName)
                 .onSuccessTask {
                     persistence.setStringPreference("firstName", firstName)
-                    ((application as ApplicationBase).networkLayer as NetworkClient).updateUserField(UserField.LastName, lastName)
+                    application.networkClient.updateUserField(UserField.LastName, lastName)
                 }
                 .onSuccess {
                     persistence.setStringPreference("lastName", lastName)

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 import java.util.List
 import java.util.Set
 import org.json.JSONException
-import r.g
+import bolts.Task
 
 /**
  * Interface for querying backend services.
@@ -18,7 +18,7 @@ interface INetworkClient {
      */
     fun refreshToken()
 
-    fun fetchSubscriptionStatus(): g<Any>
+    fun fetchSubscriptionStatus(): Task<Any>
 
     /**
      * Sends purchase details to the server for checking; the outcome arrives through callback.
@@ -38,7 +38,7 @@ interface INetworkClient {
     /**
      * Result completes with no value when the request finishes.
      */
-    fun deleteAccount(): g<Void>
+    fun deleteAccount(): Task<Void>
     fun updatePassword(token: String, password: String, newPassword: String, status: RegistrationCallback)
     fun forgotPassword(username: String, testToken: String, status: SuccessCallback)
     fun login(username: String, password: String, loadUserInfo: Boolean, success: SuccessCallback)
@@ -47,7 +47,7 @@ interface INetworkClient {
      * Outcome arrives through the JsonCallback methods.
      */
     fun validateReceipt(receipt: String, referer: String, status: JsonCallback)
-    fun resetPassword(email: String, password: String, confirmPassword: String): g<Any>
+    fun resetPassword(email: String, password: String, confirmPassword: String): Task<Any>
 
     interface SuccessCallback
     {
@@ -107,9 +107,9 @@ interface INetworkClient {
     /**
      * Writes value to the server field at the path held by field.
      */
-    fun updateUserField(field: UserField, value: String): g<Any>
+    fun updateUserField(field: UserField, value: String): Task<Any>
 
-    fun fetchAccount(): g<Any>
+    fun fetchAccount(): Task<Any>
 
     class NetworkException : Exception()
 
@@ -142,7 +142,7 @@ interface INetworkClient {
      */
     fun requestStatus(id: String, callback: (Boolean, Boolean) -> Unit)
 
-    fun fetchPreview(id: String): g<String>
+    fun fetchPreview(id: String): Task<String>
 
     /**
      * Logs a user action under the given category, with the query, source and solution id.
@@ -198,12 +198,12 @@ interface INetworkClient {
 
     fun checkSession(callback: BooleanCallback)
 
-    fun registerUser(username: String, password: String, region: String): g<Any>
+    fun registerUser(username: String, password: String, region: String): Task<Any>
 
     /**
      * Each set may be null.
      */
-    fun filterNotes(noteFilter: String, flags: Set<String>?, referrers: Set<String>?, noteQuery: Set<String>?): g<Any>
+    fun filterNotes(noteFilter: String, flags: Set<String>?, referrers: Set<String>?, noteQuery: Set<String>?): Task<Any>
 
     interface StatusCallback
     {
@@ -224,12 +224,12 @@ interface INetworkClient {
         Succeeded
     }
 
-    fun validateReceipt(token: String): g<Any>
+    fun validateReceipt(token: String): Task<Any>
 
     /**
      * Result reports whether the save failed, needs an upgrade or succeeded.
      */
-    fun saveNotes(ids: List<String>): g<SaveNoteResult>
+    fun saveNotes(ids: List<String>): Task<SaveNoteResult>
 
     interface SubmissionCallback
     {
@@ -243,9 +243,9 @@ interface INetworkClient {
      */
     fun uploadImage(encodeImage: ByteArrayOutputStream, key: String, token: Long, callback: SubmissionCallback)
 
-    fun fetchSolutionText(timeout: String, language: String): g<String>
+    fun fetchSolutionText(timeout: String, language: String): Task<String>
 
-    fun fetchConfig(): g<Any>
+    fun fetchConfig(): Task<Any>
 
     interface ResultCallback
     {

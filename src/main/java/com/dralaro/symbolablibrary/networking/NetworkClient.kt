@@ -1,13 +1,13 @@
 package com.dralaro.symbolablibrary.networking
 
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
+import android.util.Log
 
 import app.AppContextProvider
-import app.crop.CropUtils
-import app.login.ui.LoginListener
+import org.koin.core.context.GlobalContext
 import app.network.tasks.AccessTokenInterceptor
-import app.network.tasks.ApiProvider
 import app.network.tasks.DetailedLogTask
 import app.network.tasks.FetchJsonTask
 import app.network.tasks.LogCameraEventTask
@@ -16,25 +16,24 @@ import app.network.tasks.LoginTask
 import app.network.tasks.NetworkTask
 import app.network.tasks.ServerRequestTask
 import app.network.tasks.UserAccountTask
-import requests.ZoomEvent
+import app.network.tasks.UserActionTask
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.IUserAccountModel
 import com.dralaro.symbolablibrary.models.Persistence
 import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.ui.ApplicationBase
+import com.dralaro.symbolablibrary.ui.views.Server
 import com.dralaro.symbolablibrary.utils.Encoder
-import com.dralaro.symbolablibrary.utils.sharing.ShareUtils
+import com.dralaro.symbolablibrary.utils.ShareUtils
 
-import scope.DependencyScope
-import gesture.GestureHolder
-import crashlog.CrashlyticsLogger
-import host.LanguageHost
-import tasks.Task
-import tasks.TaskSource
+import app.wrapper.GestureHolder
+import logging.CrashlyticsLogger
+import org.koin.core.component.KoinComponent
+import bolts.Task
+import bolts.TaskCompletionSource
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -54,30 +53,23 @@ import okhttp3.Response
  *
  * Requests run as tasks on the executors below.
  */
-class NetworkClient(val application: AppContextProvider) : ApiProvider, LanguageHost {
+class NetworkClient(val application: AppContextProvider) : KoinComponent {
 
-    override val koin: DependencyScope
-        get() = CropUtils.getKoinApplication()
-    val internalPreferences: Persistence =
-        CropUtils.getKoinApplication().get()
-    /**
-     * Throws ClassCastException at construction unless the provider is a GraphingCalculatorApp.
-     */
-    val languageCode: String = (application as GraphingCalculatorApp).let {
-        it.localeManager().getLanguageCode(it.applicationContext)
-    }
-    val deviceModel: String = ShareUtils.getDeviceName()
+    val persistence: Persistence =
+        GlobalContext.get().get()
+    val languageCode: String = application.language.getSelectedLanguage(application as Context)
+    val deviceModel: String = ShareUtils.deviceName
     val osVersion: String = "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
 
     // use for user initiated event
-    val importantExecutor: ZoomEvent = ZoomEvent(NetworkClientExecutor.ExecutorTypes.Important)
+    val importantExecutor: NetworkClientExecutor = NetworkClientExecutor(NetworkClientExecutor.ExecutorTypes.Important)
 
     // use for log info that can be dropped without consequence
-    val discardableExecutor: ZoomEvent = ZoomEvent(NetworkClientExecutor.ExecutorTypes.Discardable)
+    val discardableExecutor: NetworkClientExecutor = NetworkClientExecutor(NetworkClientExecutor.ExecutorTypes.Discardable)
 
     // executor with the DiscardOldest policy, currently unused
     @Suppress("unused")
-    private val canBeDiscardedExecutor: ZoomEvent = ZoomEvent(NetworkClientExecutor.ExecutorTypes.DiscardOldest)
+    private val canBeDiscardedExecutor: NetworkClientExecutor = NetworkClientExecutor(NetworkClientExecutor.ExecutorTypes.DiscardOldest)
 
     /**
      * Redirects are turned off so a 3xx response reaches the caller instead of being followed.
@@ -107,7 +99,13 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
      */
     var playSessionId: String? = null
 
-    fun executeLogin(url: String, formEmailPw: HashMap<String, String>, callback: LoginEvents, loginType: IUserAccountModel.LoginType, pageNameKey: String, newUserRegistration: Boolean) {
+    /** Held while the access token is refreshed, so concurrent 403s wait for one refresh. */
+    val refreshLock = Any()
+
+    /** How AccessTokenInterceptor's token refresh ended. */
+    enum class RefreshResponse { Success, TemporaryFailure, LogoutUser }
+
+    fun executeLogin(url: String, formEmailPw: Map<String, String>, callback: LoginEvents, loginType: IUserAccountModel.LoginType, pageNameKey: String, newUserRegistration: Boolean) {
         LoginTask(this, url, formEmailPw, callback, loginType, pageNameKey, newUserRegistration).executeOnExecutor(importantExecutor.executor)
     }
 
@@ -143,19 +141,19 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
     }
 
     fun fetchNotes(notesResponse: NotesCallback) {
-        val url = (application as ApplicationBase).baseUrl + "/api/notebookEntriesForMobileAll"
+        val url = application.server.url + "/api/notebookEntriesForMobileAll"
         NetworkTask(url, this, notesResponse).executeOnExecutor(importantExecutor.executor)
     }
 
-    fun loginWithGoogle(idRequestToken: String, reason: String, loginOrSignupResponse: LoginListener) {
+    fun loginWithGoogle(idRequestToken: String, reason: String, loginOrSignupResponse: LoginEvents) {
         val formEmailPw = hashMapOf("idRequestToken" to idRequestToken)
-        val baseUrl = (application as ApplicationBase).baseUrl + GOOGLE_URL + "?lang=${languageCode}"
+        val baseUrl = application.server.url + GOOGLE_URL + "?lang=${languageCode}"
         executeLogin(baseUrl, formEmailPw, loginOrSignupResponse, IUserAccountModel.LoginType.Google, reason, false)
     }
 
     /* Post log event for Ocr server */
     fun postOcrEvent(elapsedTime: Long, cameraSessionId: String, action: String, extraInfo: String) {
-        val baseUrl = (application as ApplicationBase).baseUrlOCR
+        val baseUrl = Server.OcrProduction.url
         LogCameraEventTask(baseUrl, this, elapsedTime, cameraSessionId, action, extraInfo).executeOnExecutor(discardableExecutor.executor)
     }
 
@@ -188,13 +186,13 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
     }
 
     fun requestPasswordReset(email: String, resetRequestResponse: GestureHolder) {
-        val baseUrl = (application as ApplicationBase).baseUrl  + RESET_REQUEST_URL + "?lang=${languageCode}"
+        val baseUrl = application.server.url + RESET_REQUEST_URL + "?lang=${languageCode}"
         val formEmailPw = hashMapOf("email" to email)
         FetchJsonTask(this, baseUrl, formEmailPw, resetRequestResponse).executeOnExecutor(importantExecutor.executor)
     }
 
-    fun signUp(email: String, password1: String, accessToken: String?): Task {
-        val taskSource = TaskSource()
+    fun signUp(email: String, password1: String, accessToken: String?): Task<String> {
+        val taskSource = TaskCompletionSource<String>()
         // The last argument 1 is passed as it is; its meaning lies inside UserAccountTask.
         val originalSignup = UserAccountTask(this, email, password1, accessToken, taskSource, 1)
 
@@ -203,13 +201,55 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
         return taskSource.task
     }
 
-    fun updateUserField(field: UserField, value: String): Task {
-        val taskSource = TaskSource()
+    /**
+     * Signs in or signs up with an email and password; with tryReset it asks for a password-reset
+     * email instead. The server's reply reaches callback as for any login.
+     */
+    fun loginOrSignupWithEmail(email: String, password: String, firstName: String, lastName: String, signUp: Boolean, tryReset: Boolean, callback: LoginEvents, reason: String) {
+        val form = when {
+            tryReset -> mapOf("email" to email)
+            signUp -> mapOf("email" to email, "password" to password, "firstName" to firstName, "lastName" to lastName)
+            else -> mapOf("email" to email, "password" to password)
+        }
+        val path = if (tryReset) RESET_REQUEST_URL else if (signUp) SIGNUP_URL else LOGIN_URL
+        executeLogin(application.server.url + path + "?lang=${languageCode}", form, callback, IUserAccountModel.LoginType.Email, reason, signUp && !tryReset)
+    }
+
+    fun ChangePasswordRequest(currentPassword: String, password: String, password2: String): Task<Void> {
+        val taskSource = TaskCompletionSource<Any?>()
+        UserAccountTask(this, currentPassword, password, password2, taskSource, UserAccountTask.CHANGE_PASSWORD).executeOnExecutor(importantExecutor.executor)
+        return taskSource.task.makeVoid()
+    }
+
+    /** Cancels the account's web subscription. */
+    fun setAccountForUnsubscribe(): Task<Any?> {
+        val taskSource = TaskCompletionSource<Any?>()
+        UserActionTask(this, taskSource, UserActionTask.UNSUBSCRIBE).executeOnExecutor(importantExecutor.executor)
+        return taskSource.task
+    }
+
+    /**
+     * Logs a user action to the detailed log: its type, action and further info, and the query and
+     * response time of the request it concerns, if any.
+     */
+    fun logActivity(type: LogActivityTypes, action: String, info: String = "", query: String = "", responseTimeMs: Long = 0L) {
+        DetailedLogTask(this, query, responseTimeMs, type, action, info, null, null, null, false, false)
+            .executeOnExecutor(discardableExecutor.executor)
+    }
+
+    fun updateUserField(field: UserField, value: String): Task<String> {
+        val taskSource = TaskCompletionSource<String>()
         val userUpdate = ServerRequestTask(this, field, value, taskSource)
 
         userUpdate.executeOnExecutor(importantExecutor.executor)
 
         return taskSource.task
+    }
+
+    @Throws(MalformedURLException::class)
+    fun postFormWithClient(urlString: String, form: Map<String, String?>): Response {
+        // Uses the 60-second client together with its access-token interceptor.
+        return postForm(urlString, form, httpClient)
     }
 
     fun isValidJson(message: String): Boolean {
@@ -222,7 +262,7 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
 
             val crashlytics = FirebaseCrashlytics.getInstance()
             // Logs the whole response text to Crashlytics whenever parsing fails.
-            CrashlyticsLogger.logMessage(crashlytics, 4, "NetworkClient", "JSON parse failure! ---- response: $message")
+            CrashlyticsLogger.log(crashlytics, 4, "NetworkClient", "JSON parse failure! ---- response: $message")
             false
         }
     }
@@ -230,11 +270,15 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
     companion object {
         val jpegMediaType = "image/jpeg".toMediaTypeOrNull()
 
-        @Throws(MalformedURLException::class)
-        fun postFormWithClient(networkCli: NetworkClient, urlString: String,
-            validateResetPasswordTokenForm: Map<String, String?>): Response {
-            // Uses the 60-second client together with its access-token interceptor.
-            return postForm(urlString, validateResetPasswordTokenForm, networkCli.httpClient)
+        /**
+         * Logs a failed request; with record set it is also recorded in Crashlytics as a
+         * non-fatal.
+         */
+        fun logNetworkError(e: Exception, record: Boolean) {
+            CrashlyticsLogger.log(FirebaseCrashlytics.getInstance(), Log.WARN, "NetworkClient", "Request failed: $e")
+            if (record) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
         }
 
         @Throws(MalformedURLException::class)
@@ -265,7 +309,7 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
             val installId = (networkCli.application as ApplicationBase).installationId
 
             // checks for current orientation
-            val context = (networkCli.application as GraphingCalculatorApp).applicationContext
+            val context = (networkCli.application as ApplicationBase).applicationContext
             val orientationString: String =
                 when (context.resources.configuration.orientation) {
                     Configuration.ORIENTATION_LANDSCAPE -> "landscape"
@@ -275,12 +319,12 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
 
             var storeApproved = "false"
             // Marked approved if the user has either a store connection or a web subscription.
-            if (networkCli.internalPreferences.isConnected || networkCli.internalPreferences.isWebSubscribed) {
+            if (networkCli.persistence.isConnected || networkCli.persistence.isWebSubscribed) {
                 storeApproved = "true"
             }
 
             val numDecimal =
-                networkCli.internalPreferences.getLongPreference("numDecimal", 5L).toInt().toString()
+                networkCli.persistence.getLongPreference("numDecimal", 5L).toInt().toString()
 
             val cookies = mutableMapOf(
                 "sy.platform" to "Android",
@@ -303,9 +347,9 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
             if (logout) {
                 // Logging out sends the logout token, or an empty token, instead of the access
                 // token.
-                cookies["sy.token"] = networkCli.internalPreferences.logoutToken ?: ""
+                cookies["sy.token"] = networkCli.persistence.logoutToken ?: ""
             } else {
-                token = networkCli.internalPreferences.getStringPreference("AccessToken")
+                token = networkCli.persistence.getStringPreference("AccessToken")
                 if (token != null) {
                     cookies["sy.token"] = token
                 }
@@ -314,13 +358,13 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
             // purchase information for an app purchase or a store subscription
             if (addSubscription) {
                 // Only one branch applies; a store connection wins over a web subscription.
-                if (networkCli.internalPreferences.isConnected) {
-                    val purchaseId = networkCli.internalPreferences.getStringPreference("app_purchased_token")
+                if (networkCli.persistence.isConnected) {
+                    val purchaseId = networkCli.persistence.getStringPreference("app_purchased_token")
                     cookies["sy.opt"] = purchaseId ?: ""
-                } else if (networkCli.internalPreferences.isWebSubscribed) {
-                    val purchaseToken = networkCli.internalPreferences.getStringPreference("googlePlayPurchaseToken")
+                } else if (networkCli.persistence.isWebSubscribed) {
+                    val purchaseToken = networkCli.persistence.getStringPreference("googlePlayPurchaseToken")
                     cookies["sy.spt"] = purchaseToken ?: ""
-                    val skuId = networkCli.internalPreferences.getStringPreference("googlePlaySubscribedSku")
+                    val skuId = networkCli.persistence.getStringPreference("googlePlaySubscribedSku")
                     cookies["sy.spid"] = skuId ?: ""
                 }
             }
@@ -339,4 +383,6 @@ class NetworkClient(val application: AppContextProvider) : ApiProvider, Language
 }
 
 private const val GOOGLE_URL = "/googleMobileAuth"
+private const val LOGIN_URL = "/mobileLogin"
+private const val SIGNUP_URL = "/mobileSignup"
 private const val RESET_REQUEST_URL = "/resetRequest"

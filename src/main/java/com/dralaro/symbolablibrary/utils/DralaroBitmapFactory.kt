@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import crashlog.CrashlyticsLogger
+import logging.CrashlyticsLogger
 
 class DralaroBitmapFactory {
     companion object {

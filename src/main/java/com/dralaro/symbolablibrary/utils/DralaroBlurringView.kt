@@ -8,9 +8,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.install.BlurRunnable
-import helpers.TaskHelpers
-import tasks.Task2
-import tasks.TaskSource
+import app.crop.CropUtils.Companion.onSuccessOn
+import bolts.Task
+import bolts.TaskCompletionSource
 
 /**
  * A dynamic background blurring View, that can be attached to another View. Blurs the attached
@@ -72,10 +72,10 @@ class DralaroBlurringView @JvmOverloads constructor(
         if (!this.isShown) return
         val target = bitmap
         if (target != null) {
-            val task = TaskSource<Bitmap?>()
+            val task = TaskCompletionSource<Bitmap?>()
 
             // First background thread to avoid blocking UI while blurring
-            Task2.backgroundExecutor.execute(BlurRunnable(target, task))
+            Task.BACKGROUND_EXECUTOR.execute(BlurRunnable(target, task))
 
             // Each call starts its own blur, so results of overlapping calls may arrive in any
             // order.
@@ -83,7 +83,7 @@ class DralaroBlurringView @JvmOverloads constructor(
                 .onSuccess { it.result }
 
             // Go back to UI thread and do UI updates
-            TaskHelpers.continueOnExecutor(blurTask, Task2.UI_THREAD_EXECUTOR) { blurredBitmap: Bitmap? ->
+            blurTask.onSuccessOn(Task.UI_THREAD_EXECUTOR) { blurredBitmap: Bitmap? ->
                 if (blurredBitmap != null) {
                     setImageBitmap(blurredBitmap)
                     visibility = VISIBLE

@@ -42,5 +42,13 @@ class EventListener : EventRegistry {
         }
     }
 
+    /**
+     * Runs every observer registered under key, on the calling thread; observers that touch views
+     * move to the UI thread themselves.
+     */
+    fun postNotification(key: String) {
+        listeners[key]?.forEach { it.run() }
+    }
+
     companion object
 }

@@ -9,7 +9,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.provider.Settings
 
-import q.i.e.a
+import androidx.core.content.ContextCompat
 
 class Haptics(val context: Context) {
     enum class VibrationType {
@@ -31,7 +31,7 @@ class Haptics(val context: Context) {
             Settings.System.HAPTIC_FEEDBACK_ENABLED,
             0
         ) != 0
-                && a.a(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
                 && vibrator?.hasVibrator() == true
 
         if (!enabled) return

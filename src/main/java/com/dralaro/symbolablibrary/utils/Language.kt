@@ -18,7 +18,7 @@ class Language(val app: IApplication) {
         var language = getDeviceLanguage()
 
         // If actual device language isn't supported by the app yet, default to English
-        if (!app.tags.contains(language)) language = "en"
+        if (!supportedLanguages.contains(language)) language = "en"
 
         // Update the stored language preference if it differs from the resolved language.
         if (app.persistence.getLanguage() != language) {
@@ -35,7 +35,7 @@ class Language(val app: IApplication) {
     fun getSavedLanguage(context: Context): String {
         // A language chosen through LocaleHelper wins; otherwise the device language is resolved,
         // which also updates persistence.
-        return LocaleHelper.getSelectedLanguage(context) ?: resolveLanguage()
+        return LocaleHelper.language ?: resolveLanguage()
     }
 
     /**

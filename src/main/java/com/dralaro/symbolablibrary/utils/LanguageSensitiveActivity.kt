@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.AppContextProvider
 import app.accountsettings.ActivityRefresher
 import app.install.ActivityUtils
-import app.install.Language
 import com.dralaro.symbolablibrary.models.Persistence
 
 /**
@@ -42,10 +41,10 @@ abstract class LanguageSensitiveActivity : AppCompatActivity() {
         val application = application
         val contextProvider: AppContextProvider = application as AppContextProvider
 
-        val want = Language.resolveLanguage()
+        val want = contextProvider.language
         val context = applicationContext
         val wanted = want.getSelectedLanguage(context)
-        val stored = Language.storedLanguage()
+        val stored = Persistence(context).getStringPreference("Locale.Helper.Selected.Language")
 
         // When the resolved language differs from the stored one, it is applied and persisted, and
         // the activity is recreated.

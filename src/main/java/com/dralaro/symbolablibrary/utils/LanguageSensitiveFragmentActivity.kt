@@ -3,6 +3,7 @@ package com.dralaro.symbolablibrary.utils
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import app.AppContextProvider
 
 /**
  * Base for activities that show text in the app's chosen language rather than the device locale.
@@ -16,6 +17,6 @@ abstract class LanguageSensitiveFragmentActivity : FragmentActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate so the window and decor view exist.
-        LocaleHelper.applyLanguage(Language.currentLanguageCode(), getWindow().decorView)
+        LocaleHelper.applyLanguage((application as AppContextProvider).language.getSelectedLanguage(this), getWindow().decorView)
     }
 }

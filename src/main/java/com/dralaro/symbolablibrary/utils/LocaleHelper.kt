@@ -2,6 +2,7 @@ package com.dralaro.symbolablibrary.utils
 
 import android.content.Context
 import android.content.res.Configuration
+import android.view.View
 import com.dralaro.symbolablibrary.models.Persistence
 import java.util.Locale
 
@@ -26,5 +27,21 @@ object LocaleHelper {
         Locale.setDefault(locale)
         configuration.setLocale(locale)
         return context.createConfigurationContext(configuration)
+    }
+
+    /**
+     * The context in the saved language, or the context itself when no language was saved.
+     */
+    fun wrapContext(context: Context): Context {
+        val language = Persistence(context).getStringPreference("Locale.Helper.Selected.Language")
+        return if (language != null) applyLanguage(context, language) else context
+    }
+
+    /**
+     * Lays the view out right to left for "ar" and "he", left to right otherwise.
+     */
+    fun applyLanguage(language: String, view: View) {
+        view.layoutDirection =
+            if (language == "ar" || language == "he") View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import core.app.base.billing.ProductInfo
 import com.dralaro.symbolablibrary.interfaces.IBillingManager
-import m.g
+import bolts.Task
 
 class NullBillingManager: IBillingManager
 {
@@ -35,8 +35,8 @@ class NullBillingManager: IBillingManager
         get() = Uri.EMPTY
 
     // Setup task is already complete, so callers waiting on it continue at once.
-    override val setupTask: g<Any>
-        get() = g.b("")
+    override val setupTask: Task<Any>
+        get() = Task.forResult("")
 
     override val productDetails: Map<String, ProductInfo>
         get() = emptyMap()

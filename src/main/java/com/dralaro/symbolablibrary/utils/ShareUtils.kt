@@ -8,11 +8,12 @@ import android.content.pm.LabeledIntent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.webkit.WebSettings
 import androidx.core.content.FileProvider
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
-import l.v.x
+import com.dralaro.symbolablibrary.ui.ApplicationBase
 import java.io.File
 import java.util.Locale
 
@@ -29,7 +30,7 @@ object ShareUtils {
             } else capitalizeWords(manufacturer) + " " + model
         }
 
-    fun shareFeedback(context: Context, shareFile: File?, application: IApplication, solverQuery: String?) {
+    fun shareFeedback(context: Context, shareFile: File?, application: ApplicationBase, solverQuery: String?) {
         val attachmentUri = ArrayList<Uri>()
         if (shareFile != null) {
             attachmentUri.add(getShareUri(context, shareFile))
@@ -46,7 +47,7 @@ object ShareUtils {
         val intents = ArrayList<LabeledIntent>()
 
         // get webview portion of user agent
-        val userAgent = application.userAgent()
+        val userAgent = WebSettings.getDefaultUserAgent(context)
         val webViewVersion: String
         // Takes only the Chrome version from the user agent; with no match the WebView field is
         // left empty.
@@ -56,28 +57,23 @@ object ShareUtils {
 
         val queryText = if (solverQuery.isNullOrBlank()) "" else "\nQuery: $solverQuery"
 
-        val userId = if (application.userAccount().isLoggedIn()) "\nUserId: ${application.userAccount().userId()}" else ""
+        val userId = if (application.userAccountModel.isLoggedIn) "\nUserId: ${application.userAccountModel.connectedId}" else ""
 
         var activePage = ""
-        if (!application.appConfig().hidesActivePage()) {
-            val contentType = application.currentContentType()
-            // A content type with no display name adds nothing to the body.
-            activePage = contentType.displayName()?.let { "\nActive $it" } ?: ""
-        }
 
         // Locale.US keeps the numbers in the body in ASCII digits whatever the user's language.
         val body = String.format(
             Locale.US,
             "%s v%s (%d) [%s]:\nDevice: %s, OS: %s (%d)\nWebView: %s\nInstallation ID: %s%s%s%s\n",
-            application.appName(),
-            application.versionName(),
-            application.versionCode(),
-            Language.currentLanguageCode(),
+            application.appName,
+            application.appVersion,
+            application.appBuild.toInt(),
+            application.language.getSelectedLanguage(context),
             deviceName,
             Build.VERSION.RELEASE,
             Build.VERSION.SDK_INT,
             webViewVersion,
-            application.installationInfo().installationId(),
+            application.installationId,
             queryText,
             userId,
             activePage
@@ -172,12 +168,12 @@ object ShareUtils {
         var shareText = leadIn + problemsToShare.joinToString("\n") {
             val application = activity.application as? IApplication
 
-            val client = application?.networkClient()
+            val client = application?.networkClient
             if (client != null) {
-                x.a(client, LogActivityTypes.Notebook, "ShareNote", "", it, 0L, false, false, 112, null)
+                client.logActivity(LogActivityTypes.Notebook, "ShareNote", "", it)
             }
 
-            val encoded = Encoder.encode(it)
+            val encoded = Encoder.encodeForUrl(it)
             activity.getString(R.string.solver_share_url, encoded)
         }
 

@@ -91,7 +91,7 @@ class SolutionLinker(val app: IApplication) {
         else {
             // For a fresh install the wording depends on whether the user is logged in; upgrades
             // ignore login state.
-            if (app.userAccountModel.isLoggedIn())
+            if (app.userAccountModel.isLoggedIn)
                 message = activity.getString(R.string.message_associate_install_practice)
             else
                 message = activity.getString(R.string.message_install_practice_now)

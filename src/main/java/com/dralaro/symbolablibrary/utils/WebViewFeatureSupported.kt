@@ -1,9 +1,9 @@
 package com.dralaro.symbolablibrary.utils
 
-import analytics.Analytics
+import androidx.webkit.WebViewFeature
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import crashlog.CrashlyticsLogger
+import logging.CrashlyticsLogger
 import java.util.Locale
 
 object WebViewFeatureSupported {
@@ -27,7 +27,7 @@ object WebViewFeatureSupported {
      */
     fun isForceDarkSupported(): Boolean {
         return try {
-            Analytics.isFeatureSupported("FORCE_DARK") && Analytics.isFeatureSupported("FORCE_DARK_STRATEGY")
+            WebViewFeature.isFeatureSupported("FORCE_DARK") && WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")
         } catch (e: Exception) {
             logWebViewError(e);
             false

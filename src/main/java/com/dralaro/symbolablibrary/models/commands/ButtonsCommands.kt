@@ -10,22 +10,10 @@ import java.util.HashMap
  */
 class ButtonsCommands {
 
-    private var display = HashMap<String, String>()
-    private var input = HashMap<String, String>()
-    private var moveback = 0
+    var display = HashMap<String, String>()
+    var input = HashMap<String, String>()
+    var moveback = 0
 
     @SerializedName("additional_latex")
-    private var additionalLatex: String? = null
-
-    fun getAdditionalLatex(): String? {
-        return additionalLatex
-    }
-
-    fun getDisplay(): HashMap<String, String> {
-        return display
-    }
-
-    fun getInput(): HashMap<String, String> {
-        return input
-    }
+    var additionalLatex: String? = null
 }

@@ -15,13 +15,11 @@ import java.io.InputStreamReader
  * object's top-level keys.
  */
 class ButtonsCommandsLibrary(applicationContext: Context) {
-    private lateinit var buttonsCommands: HashMap<String, ButtonsCommands>
     /**
-     * Throws if the asset could not be opened, because buttonsCommands is then never assigned.
+     * Empty when the asset could not be opened or holds nothing.
      */
-    fun getButtonsCommands(): HashMap<String, ButtonsCommands> {
-        return buttonsCommands
-    }
+    var buttonsCommands = HashMap<String, ButtonsCommands>()
+        private set
 
     companion object {
         private const val TAG = "ButtonsCommandsLibrary"
@@ -39,8 +37,8 @@ class ButtonsCommandsLibrary(applicationContext: Context) {
             val reader = InputStreamReader(inputString)
             val gson = Gson()
             val type = object : TypeToken<HashMap<String?, ButtonsCommands?>?>() {}.type
-            // Gson returns null for an empty file, which a non-null HashMap property cannot hold.
-            buttonsCommands = gson.fromJson(reader, type)
+            // Gson returns null for an empty file, which leaves the map empty.
+            buttonsCommands = gson.fromJson(reader, type) ?: buttonsCommands
             val count = buttonsCommands.keys.size
         }
     }

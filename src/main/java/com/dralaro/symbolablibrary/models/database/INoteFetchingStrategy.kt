@@ -6,7 +6,7 @@ import com.dralaro.symbolablibrary.models.NoteDataResponse
  * Per-calculator way of loading notes and the plotting data for a query.
  */
 interface INoteFetchingStrategy {
-    fun fetchNotes(noteResponse: NoteSyncResponse)
+    fun fetchNotes(noteResponse: NotesCallback)
     fun fetchPlottingInfo(query: String, origin: String, noteDataResponse: NoteDataResponse)
     /**
      * Turns raw fetched data into the string the caller uses.

@@ -55,22 +55,22 @@ class NoteDb : BaseColumns {
          */
         fun noteFromCursor(cursor: Cursor, withTags: Boolean): Note {
             val note = Note()
-            note.setRemoteId(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_REMOTE_ID)))
-            note.setDralaroQuestion(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SYMBOLABQUESTION)))
-            note.setProblem(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PROBLEM)))
-            note.setDisplay(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DISPLAY)))
-            note.setSavedFrom(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SAVEDFROM)))
-            note.setTopic(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TOPIC)))
+            note.remoteId = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_REMOTE_ID))
+            note.dralaroQuestion = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SYMBOLABQUESTION))
+            note.problem = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PROBLEM))
+            note.display = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DISPLAY))
+            note.savedFrom = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SAVEDFROM))
+            note.topic = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TOPIC))
             // Any value other than 1, including a null column that getInt reads as 0, makes the
             // note non-favorite.
-            note.setIsFavorite(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_FAVORITE)) == 1)
+            note.isFavorite = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_FAVORITE)) == 1
             // Times are epoch milliseconds; a null column gives Date(0), so an unset time is never
             // null here.
-            note.setLastCached(Date(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_LAST_CACHED))))
-            note.setLastChange(Date(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_LAST_CHANGE))))
-            note.setGraph(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_GRAPH)))
-            note.setNotes(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NOTES)))
-            note.setUrl(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_URL)))
+            note.lastCached = Date(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_LAST_CACHED)))
+            note.lastChange = Date(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_LAST_CHANGE)))
+            note.graph = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_GRAPH))
+            note.notes = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NOTES))
+            note.url = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_URL))
 
             if(withTags) {
                 // TAGS must be a derived comma-separated column, such as a group concat, since no
@@ -83,7 +83,7 @@ class NoteDb : BaseColumns {
                     .asSequence()
                     .filter { it.isNotBlank() }
                     .toSet()
-                note.setTags(tagSet)
+                note.tags = tagSet
             }
 
             return note

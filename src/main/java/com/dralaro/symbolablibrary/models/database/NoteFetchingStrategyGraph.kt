@@ -16,7 +16,7 @@ class NoteFetchingStrategyGraph(private val application: AppContextProvider) : I
      * Throws ClassCastException if the application's client is not a NetworkClient; the same cast
      * is used by every method here.
      */
-    override fun fetchNotes(noteResponse: NoteSyncResponse) {
+    override fun fetchNotes(noteResponse: NotesCallback) {
         val networkClient: NetworkClient = application.networkClient as NetworkClient
         networkClient.fetchNotes(noteResponse)
     }
@@ -25,7 +25,7 @@ class NoteFetchingStrategyGraph(private val application: AppContextProvider) : I
         val networkClient: NetworkClient = application.networkClient as NetworkClient
 
         // origin goes into the query string unencoded, so it must already be URL-safe.
-        val url = String.format("%s/pub_api/graph/plottingInfo?origin=%s&userId=fe", application.getServer().baseUrl, origin)
+        val url = String.format("%s/pub_api/graph/plottingInfo?origin=%s&userId=fe", application.server.url, origin)
 
         val task = PlottingInfoTask(query, url, networkClient, noteDataResponse)
         // Runs on the client's important executor, not the default serial AsyncTask queue.
@@ -39,10 +39,10 @@ class NoteFetchingStrategyGraph(private val application: AppContextProvider) : I
         return ""
     }
 
-    fun fetchCachedSteps(query: String, topic: String, handleWebUrls: Boolean, result: CachedStepsResponse) {
+    fun fetchCachedSteps(query: String, topic: String, offline: Boolean, result: CachedStepsResponse) {
         val networkClient: NetworkClient = application.networkClient as NetworkClient
 
-        val task: LogCachedPlotTask = LogCachedPlotTask(networkClient, query, handleWebUrls, result)
+        val task: LogCachedPlotTask = LogCachedPlotTask(networkClient, query, offline, result)
         task.executeOnExecutor(networkClient.importantExecutor.executor)
     }
 

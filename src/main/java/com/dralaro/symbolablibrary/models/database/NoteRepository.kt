@@ -4,29 +4,26 @@ import android.content.ContentValues
 import android.database.DatabaseUtils
 import android.os.Looper
 import android.util.Log
-import app.DataProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.models.NoteSelectionFilter
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.networking.INetworkClient
-import logging.log
+import logging.CrashlyticsLogger
 import java.util.Date
 
-class NoteRepository(private val dataController: DataController) : DataProvider {
+class NoteRepository(private val dataController: DataController) {
     companion object{
         private const val TAG: String = "NoteRepository"
         private const val MaximumNoteCount = 20000
 
         // Keeps the entries of mapA whose keys are also in mapB, then adds the entries only found in mapB
         @JvmStatic
-        fun combineMaps(mapA: Map<*, *>, mapB: Map<*, *>): LinkedHashMap<*, *> {
+        fun <K, V> combineMaps(mapA: Map<K, V>, mapB: Map<K, V>): LinkedHashMap<K, V> {
             // For example, mapA {a=1, b=2} and mapB {b=9, c=3} give {b=2, c=3}: b keeps mapA's
             // value, a is dropped and c is added.
             return LinkedHashMap((mapA - (mapA - mapB.keys).keys) + (mapB - mapA.keys))
         }
     }
-
-    private val noteDb = NoteDb()
 
     fun clearNotes() {
         val db  = dataController.writableDatabase
@@ -91,9 +88,9 @@ class NoteRepository(private val dataController: DataController) : DataProvider 
             // Types come from the fixed NoteSavedFrom values, not from the stored rows, so a type
             // shows up even when no note has it.
             val allTypes = listOf(
-                    INetworkClient.NoteSavedFrom.Solutions.value,
-                    INetworkClient.NoteSavedFrom.Practice.value,
-                    INetworkClient.NoteSavedFrom.GraphingCalculator.value)
+                    INetworkClient.NoteSavedFrom.Solutions.label,
+                    INetworkClient.NoteSavedFrom.Practice.label,
+                    INetworkClient.NoteSavedFrom.GraphingCalculator.label)
 
             filter.typeFilter = LinkedHashMap(allTypes.map { it to false }.associate { it })
         }
@@ -164,14 +161,14 @@ class NoteRepository(private val dataController: DataController) : DataProvider 
         val notes = ArrayList<Note>()
         while (cursor.moveToNext()) {
             // Passing true makes the cursor read the extra TAGS column as well.
-            notes.add(noteDb.noteFromCursor(cursor, true))
+            notes.add(NoteDb.noteFromCursor(cursor, true))
         }
         cursor.close()
 
         return notes
     }
 
-    override fun getNote(noteId: String?): Note? {
+    fun getNote(noteId: String?): Note? {
         if (noteId == null) return null
 
         val selectionArgs = arrayOf(noteId)
@@ -195,7 +192,7 @@ class NoteRepository(private val dataController: DataController) : DataProvider 
             return null
         }
         else {
-            val note: Note = noteDb.noteFromCursor(cursor, false)
+            val note: Note = NoteDb.noteFromCursor(cursor, false)
             cursor.close()
             return note
         }
@@ -269,7 +266,7 @@ class NoteRepository(private val dataController: DataController) : DataProvider 
                 e.printStackTrace()
 
                 val crashlytics = FirebaseCrashlytics.getInstance()
-                crashlytics.log(Log.ERROR, TAG, "Note could not be placed in database: $noteWeb")
+                CrashlyticsLogger.log(crashlytics, Log.ERROR, TAG, "Note could not be placed in database: $noteWeb")
                 FirebaseCrashlytics.getInstance().recordException(e)
             } finally {
                 db.endTransaction()

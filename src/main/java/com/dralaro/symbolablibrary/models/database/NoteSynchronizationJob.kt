@@ -1,17 +1,14 @@
 package com.dralaro.symbolablibrary.models.database
 
 import app.AppContextProvider
-import app.DataProvider
-import app.DialogHelper
-import app.NotificationListener
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.IUserAccountModel
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.ui.ApplicationBase
-import common.Preconditions
+import com.dralaro.symbolablibrary.utils.EventListener
 import java.util.concurrent.locks.ReentrantLock
 
-class NoteSynchronizationJob(application: AppContextProvider) : DialogHelper {
+class NoteSynchronizationJob(application: AppContextProvider) {
 
     companion object {
         private const val TAG = "NoteSyncJob"
@@ -23,11 +20,11 @@ class NoteSynchronizationJob(application: AppContextProvider) : DialogHelper {
 
         @JvmStatic
         fun insertFetchedNotes(job: NoteSynchronizationJob, notes: Array<NoteWeb>) {
-            (job.noteRepository as NoteRepository).insertNotes(notes)
+            job.noteRepository.insertNotes(notes)
             // This is cleared before posting the notification, so a startSync triggered by the
             // listener can begin a new fetch.
             job.noteInsertRunning = false
-            Preconditions.post(job.listener, "NotesRefreshedNotification")
+            job.listener.postNotification("NotesRefreshedNotification")
             // Unlocked pre-check, repeated under the lock because startSync may set the flag at
             // the same time.
             if (job.pleaseRefetchList) {
@@ -52,8 +49,8 @@ class NoteSynchronizationJob(application: AppContextProvider) : DialogHelper {
     }
 
     private val userAccountModel: IUserAccountModel
-    private val noteRepository: DataProvider
-    private val listener: NotificationListener
+    private val noteRepository: NoteRepository
+    private val listener: EventListener
     private val fetchingStrategy: INoteFetchingStrategy
 
     private var noteInsertRunning = false
@@ -62,9 +59,9 @@ class NoteSynchronizationJob(application: AppContextProvider) : DialogHelper {
     init {
         val base = application as ApplicationBase
         userAccountModel = base.userAccountModel
-        noteRepository = base.dataProvider
-        listener = base.notificationListener
-        fetchingStrategy = (base as GraphingCalculatorApp).fetchingStrategy
+        noteRepository = base.noteRepository
+        listener = base.eventListener
+        fetchingStrategy = (base as GraphingCalculatorApp).noteFetchingStrategyGraph
     }
 
     fun resetState() {

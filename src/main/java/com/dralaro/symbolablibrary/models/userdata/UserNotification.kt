@@ -1,7 +1,7 @@
 package com.dralaro.symbolablibrary.models.userdata
 
 import com.google.gson.annotations.SerializedName
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import java.util.Date
 
 /**

@@ -1,5 +1,7 @@
 package com.dralaro.symbolablibrary.ui.activities
 
+import com.dralaro.symbolablibrary.models.Persistence
+import com.dralaro.symbolablibrary.ui.ApplicationBase
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -10,7 +12,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import app.tasks.ClickDispatcher
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import kotlin.LazyThreadSafetyMode
 import app.install.ActivityUtils
@@ -22,6 +24,7 @@ class ConfirmFragment : Fragment() {
      * for good.
      */
     private val lazyValue: IApplication? by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { activity?.application as? IApplication }
+    val persistenceParam: Persistence get() = lazyValue!!.persistence
     companion object {
         const val DEFAULT_VALUE = 0
     }
@@ -33,7 +36,7 @@ class ConfirmFragment : Fragment() {
         textViewText = root.findViewById(AppResources.id.tvText)
         // The text is HTML from the analytics service; the legacy mode keeps block spacing, and
         // the movement method below makes its links tappable.
-        textViewText.text = HtmlCompat.fromHtml(provider.getInternalAnalyticsService().getText("user_notification_confirm_text"), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        textViewText.text = HtmlCompat.fromHtml((provider as ApplicationBase).analyticsTracker.getString("user_notification_confirm_text"), HtmlCompat.FROM_HTML_MODE_LEGACY)
         textViewText.movementMethod = LinkMovementMethod.getInstance()
         val buttonApproved: Button = root.findViewById(AppResources.id.bApproved)
         buttonApproved.setOnClickListener(ClickDispatcher(1, this))

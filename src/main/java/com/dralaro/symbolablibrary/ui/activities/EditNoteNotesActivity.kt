@@ -2,9 +2,10 @@ package com.dralaro.symbolablibrary.ui.activities
 
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.tasks.BackHandler
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import app.login.ui.EditNoteNotesClickListener
@@ -17,6 +18,7 @@ class EditNoteNotesActivity : LandscapeOnlyOnLargeDevicesActivity() {
     lateinit var notes: String
     var problem: String? = null
     var originalProblem: String? = null
+    var dralaroQuestion: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,6 +34,7 @@ class EditNoteNotesActivity : LandscapeOnlyOnLargeDevicesActivity() {
         // Both fields start from the same extra; problem may change while editing, and
         // originalProblem keeps the value passed in for comparison.
         originalProblem = intent.getStringExtra("NOTE_PROBLEM")
+        dralaroQuestion = intent.getStringExtra("NOTE_DRALARO_QUESTION")
         saveNoteNotesButton = findViewById<View>(AppResources.id.save_note_notes)
         saveNoteNotesButton.setOnClickListener(EditNoteNotesClickListener(this, 1))
         clearButton = findViewById<View>(AppResources.id.btn_clear)
@@ -47,7 +50,11 @@ class EditNoteNotesActivity : LandscapeOnlyOnLargeDevicesActivity() {
     }
 
     fun cancelNotes() {
-        (application as? IApplication)?.getAnalytics()?.logActivity(LogActivityTypes.Notebook, "NotesEdit", "Cancel")
+        (application as? IApplication)?.networkClient?.logActivity(LogActivityTypes.Notebook, "NotesEdit", "Cancel")
+    }
+
+    fun closeKeyboard() {
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(inputText.windowToken, 0)
     }
 
     companion object

@@ -12,11 +12,12 @@ import app.tasks.BackHandler
 import co.lujun.androidtagview.TagContainerLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.dralaro.symbolablibrary.AppResources
+import com.dralaro.symbolablibrary.R as AppResources
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import com.dralaro.symbolablibrary.models.database.NoteRepository
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
-import dialogs.ApplyTagsClickListener
+import com.dralaro.symbolablibrary.ui.ApplicationBase
+import app.di.ScopeFactory
 import app.login.ui.EditNoteTagClickListener
 import app.login.ui.EditNoteTagsClickListener
 import app.login.ui.EditNoteTagsEditorActionListener
@@ -42,8 +43,8 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(AppResources.layout.activity_edit_note_tags)
-        val provider = application as IApplication
-        existingDatabaseTags = (provider.getNoteRepository() as NoteRepository).getAllTags()
+        val provider = application as ApplicationBase
+        existingDatabaseTags = (provider.noteRepository as NoteRepository).getAllTags()
         selectedTagsView = findViewById<View>(AppResources.id.selected_tags) as TagContainerLayout
         availableTagsView = findViewById<View>(AppResources.id.available_tags) as TagContainerLayout
         tagInput = findViewById<View>(AppResources.id.tag_input) as EditText
@@ -104,7 +105,7 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
                 if (problemCount > 1) {
                     val message = getString(AppResources.string.apply_changes_to_notes)
                     val yesLabel = getString(AppResources.string.common_yes)
-                    ActivityUtils.showConfirmationDialog(this, message, yesLabel, positiveOnClickListener = ApplyTagsClickListener(this, newTags))
+                    ActivityUtils.showConfirmation(this, message, yesLabel, onConfirm = ScopeFactory(2, this, newTags))
                 }
                 else {
                     applyTagsToProblems(newTags)
@@ -130,11 +131,11 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
     fun applyTagsToProblems(newTags : HashSet<String>) {
         val provider = application as? IApplication ?: return
         if (problemCount > 1) {
-            provider.getAnalytics().logActivity(LogActivityTypes.Notebook, "MultiTagging", newTags.size.toString())
+            provider.networkClient.logActivity(LogActivityTypes.Notebook, "MultiTagging", newTags.size.toString())
         }
         // An already completed task seeds the chain, so an empty problemsAndQuestions still
         // reaches the final continuation.
-        var task = Task.forResult("")
+        var task: Task<Any?> = Task.forResult("")
         val applyToAll = problemCount > 1
         problemsAndQuestions.forEach {
             task = task.onSuccessTask(SaveTagsCallable(this, provider, it, newTags, applyToAll))
@@ -149,7 +150,7 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
      * Any non-blank input makes the button an always-enabled add-tag action; otherwise it applies
      * only when the selection changed.
      */
-    private fun updateApplyButton() {
+    fun updateApplyButton() {
         val tagInput = getTrimmedTagInput()
         if (!tagInput.isNullOrBlank()) {
             applyButton.text = getString(AppResources.string.add_tag)
@@ -162,7 +163,7 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
         applyButton.isEnabled = newTags != originalSelectedTags
     }
 
-    private fun updateAvailableTags() {
+    fun updateAvailableTags() {
         val selectedTags = selectedTagsView.tags
         var availableTags = ArrayList<String>()
         for (tag in existingDatabaseTags) {
@@ -191,7 +192,7 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
          * A null activity is silently ignored. The common tags go into both NOTE_TAGS and
          * NOTE_ORIGINAL_TAGS.
          */
-        fun start(fromActivity : Activity?, problemsAndQuestions : Set<Pair<String, String>>, existingCommonTags : Set<String>, existingTagsPerProblem : Map<Pair<String?, String?>, Set<String>>) {
+        fun start(fromActivity : Activity?, problemsAndQuestions : Set<Pair<String?, String?>>, existingCommonTags : Set<String>, existingTagsPerProblem : Map<Pair<String?, String?>, Set<String>>) {
             fromActivity ?: return
             val intent = Intent(fromActivity, EditNoteTagsActivity::class.java)
             intent.putExtra("NOTE_PROBLEMS_AND_QUESTIONS", Gson().toJson(problemsAndQuestions))
@@ -202,7 +203,7 @@ class EditNoteTagsActivity : LandscapeOnlyOnLargeDevicesActivity() {
             val extras = existingTagsPerProblem.map { (key, value) -> Pair("${key.first ?: "_"}-${key.second ?: "_"}", value) }.toMap()
             intent.putExtra("EXISTING_TAGS_PER_PROBLEM", Gson().toJson(extras))
             val provider = fromActivity.application as? IApplication
-            provider?.getAnalytics()?.logActivity(LogActivityTypes.Notebook, "TagEdit", "Open")
+            provider?.networkClient?.logActivity(LogActivityTypes.Notebook, "TagEdit", "Open")
             fromActivity.startActivity(intent)
         }
     }

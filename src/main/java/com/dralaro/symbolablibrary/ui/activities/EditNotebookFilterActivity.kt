@@ -62,7 +62,7 @@ class EditNotebookFilterActivity : LandscapeOnlyOnLargeDevicesActivity() {
         onBackPressedDispatcher.addCallback(this, callback)
     }
 
-    companion object
+    companion object {}
 
     lateinit var originalSelectionFilter: NoteSelectionFilter
     lateinit var currentSelectionFilter: NoteSelectionFilter

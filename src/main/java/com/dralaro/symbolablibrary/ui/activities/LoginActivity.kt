@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import bolts.Task
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -440,7 +441,7 @@ class LoginActivity : LanguageSensitiveActivity() {
         // refresh the subscription panel once the price lookup has finished
         val reference = WeakReference(this)
         val priceFlow = app.billingManager.priceFlow
-        priceFlow.d(r.h(priceFlow, SubscriptionPanelUpdater<Any?, Any?>(reference)), r.g.i, null)
+        priceFlow.continueWith(SubscriptionPanelUpdater<String, Unit?>(reference), Task.UI_THREAD_EXECUTOR)
 
 
         loginWithEmailContainer = findViewById(R.id.login_with_email_container)

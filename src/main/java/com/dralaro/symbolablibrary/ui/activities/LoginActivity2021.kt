@@ -1,6 +1,5 @@
 package com.dralaro.symbolablibrary.ui.activities
 
-import app.analytics.fireRegistrationFunnelEvent
 import app.dispatch.DispatchRunnable
 import app.install.ActivityUtils
 import app.login.ui.FacebookLoginCallback
@@ -9,6 +8,8 @@ import app.login.ui.ProgressBarRunnable
 import app.tasks.BackHandler
 import android.app.AlertDialog
 import android.content.Context
+import app.AppContextProvider
+import android.widget.Toast
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -28,16 +29,19 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.text.HtmlCompat
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.BuildConfig
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import com.dralaro.symbolablibrary.models.IUserAccountModel
 import com.dralaro.symbolablibrary.models.Persistence
+import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.networking.RegistrationFunnelEvents
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.views.Server
-import com.dralaro.symbolablibrary.utils.Language
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
@@ -47,7 +51,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ResponseTypeValues
 
 class LoginActivity2021 : LanguageSensitiveActivity() {
-    private lateinit var progressBar: View
+    lateinit var progressBar: View
     private lateinit var signInTV: TextView
     private lateinit var signInTV2: TextView
     private lateinit var loginEmailEt: EditText
@@ -60,11 +64,11 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
     private lateinit var createAccBtn: Button
     private lateinit var loginSwitchBtn: Button
     private lateinit var loginSwitchBtn2: Button
-    private lateinit var loginOrSignupResponse: LoginListener
-    private var signInMode: Boolean = false
+    lateinit var loginOrSignupResponse: LoginListener
+    var signInMode: Boolean = false
     private var signUpMode: Boolean = false
     private lateinit var callbackManager: CallbackManager
-    private var reason: String = ""
+    var reason: String = ""
     private var loginSubject: String? = null
     private var loginTopic: String? = null
     private var loginSubtopic: String? = null
@@ -79,11 +83,11 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
     private lateinit var googleLogin: Button
     private lateinit var continueWithFacebook: Button
     private lateinit var continueWithEmailButton: Button
-    private var loginWithEmailContainer: View? = null
+    var loginWithEmailContainer: View? = null
     private var loginOptionsContainer: View? = null
-    private lateinit var app: IApplication
-    private val logTag = "Login"
-    private val persistence by lazy { Persistence.getInstance(this) }
+    lateinit var app: IApplication
+    val logTag = "Login"
+    val persistence: Persistence by lazy { Persistence.getInstance(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,8 +96,8 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         val extras = intent.extras
         if (extras != null) {
             if (extras.containsKey("Login_Reason")) {
-                // A null value under the key still leaves reason as "", so the analytics params
-                // never carry null.
+                // A null value under the key still leaves reason as "", so the logged reason is
+                // never null.
                 reason = extras.getString("Login_Reason") ?: ""
             }
             if (extras.containsKey("SignInMode")) {
@@ -125,8 +129,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         }
         // Sign-up is the only case that sends "show_signup"; every other launch counts as
         // "show_signin".
-        val params = hashMapOf("reason" to reason)
-        (app as ApplicationBase).analytics.logEvent(eventName, params)
+        (app as ApplicationBase).networkClient.logActivity(LogActivityTypes.Registration, eventName, reason)
 
         loginOrSignupResponse = LoginListener(this)
 
@@ -141,7 +144,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             setContentView(R.layout.activity_login_signup_2021)
         }
 
-        progressBar = findViewById(R.id.progress_bar)
+        progressBar = findViewById<View>(R.id.progress_bar)!!
 
         // Finish the Office 365 sign-in when the activity was opened with an authorization result
         val authorizationCode = authResponse?.authorizationCode
@@ -165,36 +168,36 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             (app as ApplicationBase).networkClient.also{
                 // The language code travels as a query parameter. The exchange always targets the
                 // production server, whatever the build.
-                it.executeLogin(Server.Production.baseUrl + "/microsoftMobileAuth2?lang=" + it.languageCode, code, response, IUserAccountModel.LoginType.Office365, reason, false)
+                it.executeLogin(Server.Production.url + "/microsoftMobileAuth2?lang=" + it.languageCode, code, response, IUserAccountModel.LoginType.Office365, reason, false)
             }
         } else if (authException != null) {
             val msg = authException.localizedMessage
             if (msg != null) {
-                ActivityUtils.activeOrNull(this@LoginActivity2021)?.runOnUiThread(DispatchRunnable(7, this@LoginActivity2021, msg))
+                ActivityUtils.findActivity(this@LoginActivity2021)?.runOnUiThread(DispatchRunnable(7, this@LoginActivity2021, msg))
                 authException.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(authException)
             }
         }
 
-        signInTV = findViewById(R.id.login_1_tv)
-        signInTV2 = findViewById(R.id.login_1_tv2)
-        loginEmailEt = findViewById(R.id.login_email_et)
+        signInTV = findViewById<TextView>(R.id.login_1_tv)!!
+        signInTV2 = findViewById<TextView>(R.id.login_1_tv2)!!
+        loginEmailEt = findViewById<EditText>(R.id.login_email_et)!!
         firstNameEt = findViewById(R.id.firstname_et)
         firstNameTv = findViewById(R.id.firstname_tv)
         lastNameEt = findViewById(R.id.lastname_et)
         lastNameTv = findViewById(R.id.lastname_tv)
-        passwordEt = findViewById(R.id.password_et)
-        val passLayout : LinearLayout = findViewById(R.id.login_pass_layout)
+        passwordEt = findViewById<EditText>(R.id.password_et)!!
+        val passLayout : LinearLayout = findViewById<LinearLayout>(R.id.login_pass_layout)!!
         bottomLayout = findViewById(R.id.login_bottom_layout)
-        createAccBtn = findViewById(R.id.reset_btn)
-        loginSwitchBtn = findViewById(R.id.login_switch_btn)
-        loginSwitchBtn2 = findViewById(R.id.login_switch_btn2)
+        createAccBtn = findViewById<Button>(R.id.reset_btn)!!
+        loginSwitchBtn = findViewById<Button>(R.id.login_switch_btn)!!
+        loginSwitchBtn2 = findViewById<Button>(R.id.login_switch_btn2)!!
         val resetBtn : Button? = findViewById(R.id.login_reset_btn)
 
-        officeLogin = findViewById(R.id.office_login_btn)
-        googleLogin = findViewById(R.id.continue_with_google)
-        continueWithFacebook = findViewById(R.id.continue_with_facebook)
-        continueWithEmailButton = findViewById(R.id.continue_with_email)
+        officeLogin = findViewById<Button>(R.id.office_login_btn)!!
+        googleLogin = findViewById<Button>(R.id.continue_with_google)!!
+        continueWithFacebook = findViewById<Button>(R.id.continue_with_facebook)!!
+        continueWithEmailButton = findViewById<Button>(R.id.continue_with_email)!!
 
         if (signUpMode) {
             officeLogin.setText(R.string.continue_with_office)
@@ -215,17 +218,17 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             }
         }
 
-        signInWithEmailTitle = findViewById(R.id.sign_in_with_email_title)
+        signInWithEmailTitle = findViewById<TextView>(R.id.sign_in_with_email_title)!!
 
-        mainTitle = findViewById(R.id.main_title) as TextView
-        mainTitle2 = findViewById(R.id.main_title2) as TextView
+        mainTitle = findViewById<View>(R.id.main_title) as TextView
+        mainTitle2 = findViewById<View>(R.id.main_title2) as TextView
 
         val oldTermsConditions = findViewById<View>(R.id.old_terms_conditions)
         val fullTosText = findViewById<TextView>(R.id.full_tos_text)
         // Non-English languages show separate terms and privacy links, while English shows one
         // combined legal text. In both cases LinkMovementMethod is what makes the HTML links
         // tappable.
-        if (Language.getInstance().language != "en") {
+        if (app.language.getSelectedLanguage(this) != "en") {
             oldTermsConditions.visibility = View.VISIBLE
             fullTosText.visibility = View.GONE
             findViewById<TextView>(R.id.terms_conditions)?.text = HtmlCompat.fromHtml(getString(R.string.terms_and_conditions), 0)
@@ -274,9 +277,9 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
                 } else  {
                     RegistrationFunnelEvents.SignInGoogle
                 }
-                fireRegistrationFunnelEvent((app as ApplicationBase).networkClient, googleLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic)
+                (app as ApplicationBase).networkClient.logRegistrationEvent(googleLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic, null)
 
-                startActivityForResult((app as ApplicationBase).networkClient.createGoogleSignInClient().signInIntent, 42)
+                startActivityForResult(createGoogleSignInClient().signInIntent, 42)
             }
         }
 
@@ -319,7 +322,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             } else  {
                 RegistrationFunnelEvents.SignInFacebook
             }
-            fireRegistrationFunnelEvent((app as ApplicationBase).networkClient, facebookLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic)
+            (app as ApplicationBase).networkClient.logRegistrationEvent(facebookLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic, null)
             Log.d(logTag, "Facebook login button clicked")
             if (signUpMode) {
                 LoginManager.getInstance().logInWithReadPermissions(this, listOf("email"))
@@ -375,7 +378,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         } else {
             RegistrationFunnelEvents.ShowSignIn
         }
-        fireRegistrationFunnelEvent((app as ApplicationBase).networkClient, signUpEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic)
+        (app as ApplicationBase).networkClient.logRegistrationEvent(signUpEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic, null)
 
         onBackPressedDispatcher.addCallback(this, BackHandler(this, 6))
     }
@@ -384,6 +387,10 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         super.onDestroy()
         microsoftAuthorizationService.dispose()
     }
+
+    /** Google's sign-in screen, asking for the account's email. */
+    private fun createGoogleSignInClient(): GoogleSignInClient =
+        GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build())
 
     override fun onResume() {
         super.onResume()
@@ -430,12 +437,12 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         // On a rejected address, nothing is sent. The dialog's OK button hides the progress bar
         // that was shown above.
         if (!regex.matches(email)) {
-            val errorEmail = when (Language.getInstance().iso639LanguageCode) {
-                Language.FRENCH -> "Adresse e-mail non valide."
-                Language.INDONESIAN -> "Alamat email tidak sah."
-                Language.ITALIAN -> "Indirizzo e-mail non valido."
-                Language.SPANISH -> "Dirección de correo electrónico no válida."
-                Language.PORTUGUESE -> "Email inválido."
+            val errorEmail = when (app.language.getSelectedLanguage(this)) {
+                "fr" -> "Adresse e-mail non valide."
+                "id" -> "Alamat email tidak sah."
+                "it" -> "Indirizzo e-mail non valido."
+                "es" -> "Dirección de correo electrónico no válida."
+                "pt" -> "Email inválido."
                 else -> "Invalid email address."
             }
             val wrongPasswordDialog = AlertDialog.Builder(this@LoginActivity2021, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
@@ -457,12 +464,12 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             val regex2 = "[0-9]{8,}".toRegex()
 
             if (!regex2.containsMatchIn(password)) {
-                val errorPassword = when (Language.getInstance().iso639LanguageCode) {
-                    Language.FRENCH -> "Votre mot de passe doit comporter 8 caractères et contenir au moins 1 chiffre."
-                    Language.INDONESIAN -> "Gunakan kata sandi yang mengandung 8 karakter dengan sekurang-kurangnya 1 digit."
-                    Language.ITALIAN -> "La password deve contenere almeno 8 caratteri con un numero."
-                    Language.SPANISH -> "La contraseña debe contener 8 caracteres con al menos 1 dígito."
-                    Language.PORTUGUESE -> "Sua senha deve ter 8 caracteres contendo pelo menos um número."
+                val errorPassword = when (app.language.getSelectedLanguage(this)) {
+                    "fr" -> "Votre mot de passe doit comporter 8 caractères et contenir au moins 1 chiffre."
+                    "id" -> "Gunakan kata sandi yang mengandung 8 karakter dengan sekurang-kurangnya 1 digit."
+                    "it" -> "La password deve contenere almeno 8 caratteri con un numero."
+                    "es" -> "La contraseña debe contener 8 caracteres con al menos 1 dígito."
+                    "pt" -> "Sua senha deve ter 8 caracteres contendo pelo menos um número."
                     else -> "Password needs to be 8 characters with at least one digit."
                 }
                 val wrongPasswordDialog = AlertDialog.Builder(this@LoginActivity2021, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
@@ -487,7 +494,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
                     false -> RegistrationFunnelEvents.ClickSignIn
                 }
             // The event reflects the mode being switched to, not the one being left.
-            fireRegistrationFunnelEvent((app as ApplicationBase).networkClient, newLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic)
+            (app as ApplicationBase).networkClient.logRegistrationEvent(newLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic, null)
             recreate()
         }
     }
@@ -517,11 +524,11 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         }
     }
 
-    private fun showLoginOptions (show:Boolean) {
+    fun showLoginOptions (show:Boolean) {
         // The keyboard is hidden only when returning to the option buttons. If no view has focus,
         // nothing is hidden.
         if(!show) {
-            ActivityUtils.activeOrNull(this)?.window?.let {
+            ActivityUtils.findActivity(this)?.window?.let {
                 val view = it.currentFocus
                 view?.let { v ->
                     val imm = applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -537,6 +544,13 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
     }
 
     companion object {
+        /** Tells the user, on the main thread, that the server ended their session. */
+        fun showGlobalLogoutAlert(app: AppContextProvider) {
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(app as Context, R.string.logged_out_alert, Toast.LENGTH_LONG).show()
+            }
+        }
+
         /**
          * The extra keys must match the ones onCreate reads. sourcePath is stored as an array
          * because onCreate reads it with getStringArray. Null subject, topic or subtopic values

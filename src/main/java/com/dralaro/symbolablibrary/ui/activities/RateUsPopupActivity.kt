@@ -1,15 +1,11 @@
 package com.dralaro.symbolablibrary.ui.activities
 
-import scopes.DependencyScope
-import app.crop.CropUtils
-import hosts.LanguageHost
+import org.koin.core.component.KoinComponent
 
 /**
  * Only the companion is used, supplying the dependency scope for language handling.
  */
 class RateUsPopupActivity {
 
-    companion object : LanguageHost {
-        override fun getDependencyScope(): DependencyScope = CropUtils.getKoinApplication()
-    }
+    companion object : KoinComponent
 }

@@ -1,6 +1,6 @@
 package com.dralaro.symbolablibrary.ui.activities
 
-import gestures.GestureHolder
+import app.wrapper.GestureHolder
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -21,7 +21,7 @@ class ResetActivity : LanguageSensitiveActivity() {
 
         setContentView(R.layout.activity_reset)
 
-        emailField = findViewById(R.id.reset_email_et)
+        emailField = findViewById<EditText>(R.id.reset_email_et)!!
         val resetButton = findViewById<Button>(R.id.reset_reset_btn)
 
         // Created before the click listeners are attached, so a tap on either button finds the
@@ -44,9 +44,9 @@ class ResetActivity : LanguageSensitiveActivity() {
         super.onResume()
     }
 
-    private lateinit var emailField: EditText
+    lateinit var emailField: EditText
 
-    private lateinit var controller: GestureHolder
+    lateinit var controller: GestureHolder
 
     companion object {
         val defaultValue = 0

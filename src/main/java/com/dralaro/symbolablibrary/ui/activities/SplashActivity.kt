@@ -1,7 +1,7 @@
 package com.dralaro.symbolablibrary.ui.activities
 
 import app.graph.SplashLogAction
-import interfaces.IApplication
+import com.dralaro.symbolablibrary.interfaces.IApplication
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -12,9 +12,8 @@ import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.ApplicationBase
-import tasks.Task2
-import extensions.getActivity
-import analytics.AnalyticsTracker
+import bolts.Task
+import app.install.ActivityUtils
 import logging.CrashlyticsLogger
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -42,23 +41,23 @@ class SplashActivity : Activity() {
         setContentView(R.layout.activity_splash)
         val context = WeakReference(this)
 
-        val executor = Task2.CALLBACK_EXECUTOR
-        val trackerTask = ((app as ApplicationBase).analyticsTracker as AnalyticsTracker).initTask.continueWith(SplashLogAction(1), executor)
+        val executor = Task.UI_THREAD_EXECUTOR
+        val trackerTask = (app as ApplicationBase).analyticsTracker.initTask.continueWith(SplashLogAction(1), executor)
         val billingTask = (app as GraphingCalculatorApp).billingManager.init("").continueWith(SplashLogAction(2), executor)
         // The one-second delay guarantees the splash stays at least that long even when tracker
         // and billing finish sooner.
-        val promises = listOf(Task2.delay(1000L), trackerTask, billingTask)
-        Task2.whenAll(promises).addListener(SplashCallback(context, 0))
+        val promises = listOf(Task.delay(1000L), trackerTask, billingTask)
+        Task.whenAll(promises).continueWith(SplashCallback(context, 0))
 
         // Fallback after two seconds, so navigation still happens if tracker or billing setup
         // stalls.
-        Task2.delay(2_000).addListener(SplashCallback(context, 1))
+        Task.delay(2_000).continueWith(SplashCallback(context, 1))
     }
 
     fun navigateToMain() {
         // Returns without navigating when no activity is available, so a second trigger after
         // finishing is harmless only if this yields null.
-        val context = getActivity() ?: return
+        val context = ActivityUtils.findActivity(this) ?: return
 
         val end = Date()
         // Milliseconds since startTime; e.g. ready at 1,250 ms after start logs 1250.

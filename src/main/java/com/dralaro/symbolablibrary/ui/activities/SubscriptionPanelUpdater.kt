@@ -6,15 +6,15 @@ import com.dralaro.symbolablibrary.R
 
 import java.lang.ref.WeakReference
 
-import r.e
-import r.g
+import bolts.Continuation
+import bolts.Task
 
 class SubscriptionPanelUpdater<TTaskResult, TContinuationResult>(val reference: WeakReference<LoginActivity>) :
-    e {
+    Continuation<TTaskResult, Unit?> {
     /**
      * Returns null when the activity is already collected, so nothing is touched.
      */
-    override fun a(it: g): Unit? {
+    override fun then(it: Task<TTaskResult>): Unit? {
         val activity = reference.get()?: return null
         val subscriptionPanel = activity.findViewById<View>(R.id.subscription_panel)
         subscriptionPanel?.apply {

@@ -1,6 +1,6 @@
 package com.dralaro.symbolablibrary.ui.activities
 
-import interfaces.IApplication
+import com.dralaro.symbolablibrary.interfaces.IApplication
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -14,8 +14,8 @@ import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
 
 class UnlockFullExperienceActivity : LanguageSensitiveActivity() {
 
-    private lateinit var subscribeButton: Button
-    private lateinit var signupButton: Button
+    lateinit var subscribeButton: Button
+    lateinit var signupButton: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class UnlockFullExperienceActivity : LanguageSensitiveActivity() {
             // GraphingCalculatorApp.
             val billingManager = (billingApp as GraphingCalculatorApp).billingManager
             billingManager?.let {
-                it.getSubscriptionSettings("").addListener(
+                it.getSubscriptionSettings("").continueWith(
                     MultiActionCallable(1, it, this)
                 )
             }

@@ -1,5 +1,7 @@
 package com.dralaro.symbolablibrary.ui.activities
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -8,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.core.text.HtmlCompat
+import app.crop.CropUtils
 import bolts.Task
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.R
@@ -19,8 +22,7 @@ import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
 import databinding.UpgradeActivity2021Binding
 import app.install.LanguageManager
-import app.graph.RecreateActivitiesListener
-import tasks.TaskHelper
+import app.accountsettings.ActivityRefresher
 import app.login.ui.ClickListener
 import app.login.ui.UpgradeClickListener
 import app.login.ui.UpgradeResultHandler
@@ -29,7 +31,7 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
 
     val tag = "UpgradeActivity"
     private lateinit var application: IApplication
-    var recreateListener: RecreateActivitiesListener? = null
+    var recreateListener: ActivityRefresher? = null
     var analyticsParams: Map<String, Any> = mapOf()
 
     val persistence: Persistence by lazy {
@@ -45,6 +47,10 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
     var upgradeSubtopic: String? = null
     var upgradePath: List<String> = listOf()
     var includeFeatureList: Boolean = true
+    // The plans on offer by product id, filled from the billing manager once they have loaded.
+    var subscriptionOptions: Map<String, Any> = mapOf()
+    // The product id of the plan the subscribe button buys.
+    var selectedOption: String = ""
     val emptyText = ""
     lateinit var priceCodeText: TextView
     lateinit var loadingSpinner: FrameLayout
@@ -74,7 +80,7 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
 
         // The application is cast to GraphingCalculatorApp, so this screen depends on running
         // under that application class.
-        this.billingManager = (application as GraphingCalculatorApp).getBillingManager()
+        this.billingManager = (application as GraphingCalculatorApp).billingManager
         // A missing reason becomes an empty string, which turns off the cancellation event on back
         // press.
         purchaseReason = intent.extras?.getString("UPGRADE_REASON") ?: emptyText
@@ -96,7 +102,7 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
         val newTermsText = binding.newTerms
         // Any language other than English shows separate terms and privacy links. English shows
         // one combined legal line instead, and the unused views are hidden.
-        if (LanguageManager.get().currentLanguage != "en"){
+        if (LanguageManager.instance.getSelectedLanguage(this) != "en"){
             termsText.visibility = View.VISIBLE
             privacyText.visibility = View.VISIBLE
             newTermsText.visibility = View.GONE
@@ -116,8 +122,8 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
 
         // The listener is registered under "RecreateActivitiesNotification" and stays attached
         // until onDestroy removes it.
-        recreateListener = RecreateActivitiesListener(this, tag)
-        (application as ApplicationBase).getMessageDispatcher().addListener(
+        recreateListener = ActivityRefresher(this)
+        (application as ApplicationBase).eventListener.addObserver(
                 "RecreateActivitiesNotification", recreateListener!!)
 
         noticeLineOne = binding.noticeLineOne
@@ -125,7 +131,7 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
 
         // The plan details load asynchronously. The result handler runs on the UI thread because
         // it works with the views bound above, so those views must be assigned before this call.
-        TaskHelper.continueWith(
+        CropUtils.addContinuation(
                 billingManager.getSubscriptionPlanDetails(this),
                 Task.UI_THREAD_EXECUTOR,
                 UpgradeResultHandler(this))
@@ -147,7 +153,7 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
         // longer holds this destroyed activity. Clearing the field afterwards keeps a second pass
         // from removing it again.
         recreateListener?.let {
-            (application as ApplicationBase).getMessageDispatcher().removeListener(it)
+            (application as ApplicationBase).eventListener.removeObserver(it)
         }
         recreateListener = null
 
@@ -157,16 +163,24 @@ class UpgradeActivity2021 : LanguageSensitiveActivity() {
     /**
      * Logs the stored reason together with the name of the subscription type saved under
      * "subscriptionType".
+     * A stored value that names no AndroidSubscriptionType (or none stored) logs a null type.
      */
     fun logSubscribeCancelled() {
         val subscriptionStatus = hashMapOf(
                 "reason" to purchaseReason,
-                "type" to AndroidSubscriptionType.valueOf(
-                        (application as GraphingCalculatorApp).getPersistence()
-                                .getStringPreference("subscriptionType") ?: emptyText).name)
+                "type" to AndroidSubscriptionType.values().firstOrNull { it.name ==
+                        (application as GraphingCalculatorApp).persistence
+                                .getStringPreference("subscriptionType") }?.name)
         val analyticsTracker = (application as ApplicationBase).analytics
         analyticsTracker.logEvent("subscribe_cancelled", subscriptionStatus)
     }
 
-    companion object {}
+    companion object {
+        /** Opens the upgrade screen for reason, reached through path (the screens the user came by). */
+        fun from(app: IApplication, reason: String, activity: Activity, path: List<String>) {
+            activity.startActivity(Intent(activity, UpgradeActivity2021::class.java)
+                .putExtra("UPGRADE_REASON", reason)
+                .putExtra("UPGRADE_PATH", path.toTypedArray()))
+        }
+    }
 }

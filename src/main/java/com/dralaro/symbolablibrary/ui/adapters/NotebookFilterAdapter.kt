@@ -10,6 +10,7 @@ import app.common.library.ui.listeners.FilterRowClickListener
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.models.NoteSelectionFilter
 import com.dralaro.symbolablibrary.networking.INetworkClient
+import app.listing.NoteFilterKind
 
 /**
  * Shows a NoteSelectionFilter as a flat list of header and checkbox rows, rebuilt from the filter
@@ -62,13 +63,6 @@ class NotebookFilterAdapter(private val context: Context) : RecyclerView.Adapter
         filterViewHolder.clickListener = FilterRowClickListener(this)
 
         return filterViewHolder
-    }
-
-    enum class NoteFilterKind {
-        Type,
-        Favorite,
-        Topic,
-        Tag
     }
 
     abstract class FilterItem internal constructor(val text: String)

@@ -15,7 +15,7 @@ import java.util.HashMap
 import com.calculator.common.extensions.toBoltsTask
 import com.calculator.common.interfaces.IAnalytics
 
-import q.b.p.f
+import logging.CrashlyticsLogger
 
 import bolts.Task as BoltsTask
 
@@ -74,7 +74,7 @@ class Firebase(applicationContext: Context, application: IApplication) :
                         val enabledKeys =
                             remoteConfig.getKeysByPrefix(keyPrefix).joinToString(", ")
                         val crashlytics = FirebaseCrashlytics.getInstance()
-                        f.k1(crashlytics, Log.INFO, "Firebase",
+                        CrashlyticsLogger.log(crashlytics, Log.INFO, "Firebase",
                             "Completed loading Firebase Remote Config. Activated new configurations: ${it.result}. Keys available for this app: $enabledKeys")
                     }
                     // Fetch failures are recorded, not rethrown, so the returned task still
@@ -92,7 +92,7 @@ class Firebase(applicationContext: Context, application: IApplication) :
      */
     override fun remoteConfigLoadTask(): BoltsTask<Any> = task
 
-    override fun logEvent(eventKey: String, data: HashMap<String, String>) {
+    override fun logEvent(eventKey: String, data: Map<String, String?>) {
         // Data bundle
         val bundle = Bundle()
         // All values are sent as strings; Analytics sees no numeric parameters.

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.AppContextProvider
 import app.accountsettings.ActivityRefresher
 import app.install.ActivityUtils
@@ -20,8 +21,8 @@ import app.listing.NotebookListAdapter
 import app.listing.NotifyDataChangedTask
 import app.network.tasks.UpdateNoteFavoriteTask
 import app.notebook.FavoriteToggleCallback
-import app.notebook.FragmentRunnable
 import app.notebook.NotebookClickListener
+import app.notebook.NotebookFilterTask
 import com.google.gson.Gson
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.model.UpdateGraphForExample
@@ -32,6 +33,7 @@ import com.dralaro.symbolablibrary.models.UserAccountModel
 import com.dralaro.symbolablibrary.models.database.Note
 import com.dralaro.symbolablibrary.models.database.NoteRepository
 import com.dralaro.symbolablibrary.models.database.NoteSynchronizationJob
+import com.dralaro.symbolablibrary.networking.INetworkClient.NoteSavedFrom
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
@@ -39,15 +41,27 @@ import com.dralaro.symbolablibrary.ui.activities.EditNoteNotesActivity
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
 import com.dralaro.symbolablibrary.ui.activities.EditNotebookFilterActivity
 import com.dralaro.symbolablibrary.ui.views.INotebookItemCallback
-import compat.DrawableResolver
 
 class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
     companion object{
+        /**
+         * A notebook for hostMode that starts filtered to the given note types; listId is kept
+         * under "ListId" for the preview host.
+         */
+        fun newInstance(hostMode: HostMode, types: List<NoteSavedFrom>, listId: String? = null): AdvancedNotebookFragment {
+            return AdvancedNotebookFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("HostMode", hostMode)
+                    putStringArray("DefaultFilterTypes", types.map { it.label }.toTypedArray())
+                    listId?.let { putString("ListId", it) }
+                }
+            }
+        }
     }
 
-    private lateinit var application: AppContextProvider
-    private lateinit var listView: ListView
-    private lateinit var adapter: NotebookListAdapter
+    lateinit var application: ApplicationBase
+    lateinit var listView: ListView
+    lateinit var adapter: NotebookListAdapter
     private lateinit var editBtn: View
     private lateinit var cancelBtn: View
     private lateinit var editTools: View
@@ -60,15 +74,15 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
 
     private var subscriptionRegistered = false
     private var editMode = false
-    private lateinit var noteSelectionFilter: NoteSelectionFilter
+    lateinit var noteSelectionFilter: NoteSelectionFilter
     private var hostMode: HostMode = HostMode.Dralaro
     private var defaultFilterTypes = listOf("Solutions")
 
     private val subscriptionListener: ActivityRefresher = ActivityRefresher(this)
     private var selectedRemoteIds: Set<String> = setOf()
 
-    private fun setAllItemsChecked(status: Boolean) {
-        for (index in 0 until adapter.itemCount) {
+    fun setAllItemsChecked(status: Boolean) {
+        for (index in 0 until adapter.count) {
             listView.setItemChecked(index, status)
         }
     }
@@ -86,9 +100,9 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         return ArrayList(ids)
     }
 
-    private fun openFilterEditor()
+    fun openFilterEditor()
     {
-        if(!isAttached)
+        if(!attached)
             return
 
         val context = ActivityUtils.findActivity(this) ?: return
@@ -138,7 +152,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         adapter.activity.runOnUiThread(NotifyDataChangedTask(adapter, 1))
     }
 
-    private fun refreshNotes() {
+    fun refreshNotes() {
         emptyNotebookSmile.visibility = View.GONE
         loginFirstSmile.visibility = View.GONE
         noFilteredNotesSmile.visibility = View.GONE
@@ -164,13 +178,13 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
 
             val activity = ActivityUtils.findActivity(this)
             if (activity != null) {
-                if(noteSelectionFilter.isUnfiltered) {
+                if(noteSelectionFilter.isUnfiltered()) {
                     filterBtnText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        DrawableResolver.getDrawable(activity, R.drawable.btn_filter)
+                        ContextCompat.getDrawable(activity, R.drawable.btn_filter)
                         , null, null, null)
                 } else {
                     filterBtnText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        DrawableResolver.getDrawable(activity, R.drawable.btn_filter_active)
+                        ContextCompat.getDrawable(activity, R.drawable.btn_filter_active)
                         , null, null, null)
                 }
             }
@@ -191,9 +205,9 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
             // Empty-state order matters: an empty notebook wins over an empty filtered result. An
             // unfiltered but empty result with notes in the repository falls through to showing
             // the list.
-            if(noteRepository.noteCount == 0L) {
+            if(noteRepository.getNoteCount() == 0L) {
                 emptyNotebookSmile.visibility = View.VISIBLE
-            } else if(notes.isEmpty() && !noteSelectionFilter.isUnfiltered) {
+            } else if(notes.isEmpty() && !noteSelectionFilter.isUnfiltered()) {
                 noFilteredNotesSmile.visibility = View.VISIBLE
             } else {
                 listView.visibility = View.VISIBLE
@@ -240,7 +254,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         val activity = ActivityUtils.findActivity(this) ?: return
         val remoteId = note?.remoteId ?: return
         val application = application as ApplicationBase
-        application.networkApi.logActivity(LogActivityTypes.Notebook, "ViewNote", note.savedFrom ?: "", note.problem ?: "")
+        application.networkClient.logActivity(LogActivityTypes.Notebook, "ViewNote", note.savedFrom ?: "", note.problem ?: "")
         (activity as UpdateGraphForExample).updateFunctions(remoteId)
     }
 
@@ -248,7 +262,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         val activity = ActivityUtils.findActivity(this) ?: return
         note?.remoteId ?: return
         val application = application as ApplicationBase
-        application.networkApi.logActivity(LogActivityTypes.Notebook, "ViewNote", note.savedFrom ?: "", note.problem ?: "")
+        application.networkClient.logActivity(LogActivityTypes.Notebook, "ViewNote", note.savedFrom ?: "", note.problem ?: "")
 
         val mainApplication = application as GraphingCalculatorApp
         val installPrompt = AppInstallPrompt(mainApplication)
@@ -259,7 +273,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         if(practiceIntent == null){
             installPrompt.showPracticeInstallPrompt(activity, false)
         } else {
-            val resolvedIntent = AppInstallPrompt.resolveActionIntent(activity, "com.dralaro.practice"
+            val resolvedIntent = AppInstallPrompt.resolveActivityIntent(activity, "com.dralaro.practice"
                 ,"com.dralaro.practice.activities.PracticeActivity"
                 ,"com.dralaro.practice.PRACTICE"
                 ,"com.dralaro.practice.PRACTICE")
@@ -305,7 +319,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         openNoteProblemInDralaro(activity, noteProblem, note)
     }
 
-    private fun openNoteProblemInDralaro(context: Context, noteProblem: String, note: Note?) {
+    private fun openNoteProblemInDralaro(context: Activity, noteProblem: String, note: Note?) {
         val noteDralaroQuestion = note?.dralaroQuestion
         val noteDisplay = note?.display
         val query = if(noteDralaroQuestion != null && noteDisplay != null) {
@@ -314,7 +328,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
             SolutionQuery.UserInput(noteProblem)
         }
         val application = application as ApplicationBase
-        application.networkApi.logActivity(LogActivityTypes.Notebook, "ViewNote", note?.savedFrom ?: "", noteProblem)
+        application.networkClient.logActivity(LogActivityTypes.Notebook, "ViewNote", note?.savedFrom ?: "", noteProblem)
         (application as GraphingCalculatorApp).openInSolver(query, context, "notebook")
     }
 
@@ -330,7 +344,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
                 var filter: NoteSelectionFilter? = if(data.hasExtra("EXISTING_FILTER")) {
                     val jsonFilter = data.getStringExtra("EXISTING_FILTER")
                     val gson = Gson()
-                    gson.c(NoteSelectionFilter::class.java , jsonFilter)
+                    gson.fromJson(jsonFilter, NoteSelectionFilter::class.java)
                 } else null
 
                 // A missing extra leaves the current filter in place and skips the refresh.
@@ -339,7 +353,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
 
                 val filterSummary = filter.toString()
                 val application = (ActivityUtils.findActivity(this))?.application as? AppContextProvider
-                application?.networkApi?.logActivity(LogActivityTypes.Notebook,"Filter", filterSummary)
+                application?.networkClient?.logActivity(LogActivityTypes.Notebook,"Filter", filterSummary)
                 refreshNotes()
             }
         }
@@ -362,7 +376,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         val myFragmentView = inflater.inflate(R.layout.fragment_advanced_notebook, container, false)
         // Without an activity the view is returned bare, with application and the other lateinit
         // fields unset.
-        val myApplication = ActivityUtils.findActivity(this)?.application as? AppContextProvider ?: return myFragmentView
+        val myApplication = ActivityUtils.findActivity(this)?.application as? ApplicationBase ?: return myFragmentView
 
         application = myApplication
         // Set before the observer is actually added below, so onDestroy removes whatever was
@@ -382,7 +396,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         noteSelectionFilter = when
         {
             (application.noteRepository as NoteRepository).getNotes(blankFilter).isNotEmpty() -> blankFilter
-            (application.noteRepository as NoteRepository).noteCount > 0 -> (application.noteRepository as NoteRepository).createSelectionFilter()
+            (application.noteRepository as NoteRepository).getNoteCount() > 0 -> (application.noteRepository as NoteRepository).createSelectionFilter()
             else -> blankFilter
         }
 
@@ -425,7 +439,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         btnClose.setOnClickListener(NotebookClickListener(this, 5))
 
         // Subscribe to subscription change notifications
-        application.notificationCenter.addObserver("SubscriptionChangeNotification", subscriptionListener)
+        application.eventListener.addObserver("SubscriptionChangeNotification", subscriptionListener)
 
         // Customize based on the host
         if(hostMode == HostMode.GraphingCalculator) {
@@ -445,7 +459,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
     override fun onDestroy() {
         super.onDestroy()
         if (subscriptionRegistered)
-            application.notificationCenter.removeObserver(subscriptionListener)
+            application.eventListener.removeObserver(subscriptionListener)
     }
 
     /**
@@ -455,19 +469,19 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
     override fun onPause() {
         super.onPause()
         val application = application as ApplicationBase
-        application.notificationCenter.removeObserver(notesRefreshListener)
+        application.eventListener.removeObserver(notesRefreshListener)
     }
 
     override fun onResume() {
         super.onResume()
         val application = application as ApplicationBase
-        application.notificationCenter.addObserver("NotesRefreshedNotification", notesRefreshListener)
+        application.eventListener.addObserver("NotesRefreshedNotification", notesRefreshListener)
     }
 
     /**
      * Declared after onResume and onPause but initialized at construction, before either can run.
      */
-    private val notesRefreshListener = FragmentRunnable(this)
+    private val notesRefreshListener = NotebookFilterTask(this)
 
     override fun onEditNotes(note: Note?) {
         note ?: return
@@ -484,7 +498,7 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
                 dralaroQuestion?.apply { intent.putExtra("NOTE_DRALARO_QUESTION", dralaroQuestion) }
                 intent.putExtra("NOTE_NOTES", notesText)
                 val application = this.application as? AppContextProvider
-                application?.networkApi?.logActivity(LogActivityTypes.Notebook, "NotesEdit", "Open")
+                application?.networkClient?.logActivity(LogActivityTypes.Notebook, "NotesEdit", "Open")
                 // 539 is not handled in onActivityResult here.
                 this.startActivityForResult(intent, 539)
             }
@@ -499,14 +513,14 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         adapter.updateNoteChecked(remoteId, isFavorite)
         ((application as ApplicationBase).noteRepository as NoteRepository).setFavorite(remoteId, isFavorite)
         val favoriteToggleCallback = FavoriteToggleCallback(isFavorite, this, remoteId)
-        ((application as ApplicationBase).networkApi as NetworkClient).let { UpdateNoteFavoriteTask(it, note.problem, note.dralaroQuestion, isFavorite, favoriteToggleCallback).executeOnExecutor(it.executors.importantExecutor) }
+        ((application as ApplicationBase).networkClient as NetworkClient).let { UpdateNoteFavoriteTask(it, note.problem, note.dralaroQuestion, isFavorite, favoriteToggleCallback).executeOnExecutor(it.importantExecutor.executor) }
     }
 
     /**
      * Returns true when this call consumed the request by leaving edit mode, and false when
      * nothing was in edit mode.
      */
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         if (editMode) {
             setEditMode(false)
             return true
@@ -514,10 +528,18 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         return false
     }
 
+    /**
+     * A host activity's back press: it first leaves edit mode, then closes the activity.
+     */
+    fun onBackPressed() {
+        if (!isReady)
+            ActivityUtils.findActivity(this)?.finish()
+    }
+
     override fun applyState(isReady: Boolean) {
         val application = application as ApplicationBase
         // Logs the number of notes currently shown, which depends on the active filter.
-        application.networkApi.logActivity(LogActivityTypes.Notebook, "Open", adapter.notes.size.toString())
+        application.networkClient.logActivity(LogActivityTypes.Notebook, "Open", adapter.notes.size.toString())
     }
 
     override fun onReady() {

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.ApplicationBase
-import fragments.IAvatarViewHost
 import app.install.ActivityUtils
 import app.AppContextProvider
 import app.accountsettings.ActivityRefresher
@@ -43,11 +42,11 @@ class AvatarViewFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view = inflater.inflate(R.layout.fragment_avatar_view, container, false)
 
-    stockContainer = view.findViewById(R.id.stock_container)
-    stockAvatar = view.findViewById(R.id.stock_avatar)
-    bitmapAvatar = view.findViewById(R.id.bitmap_avatar)
-    editButton = view.findViewById(R.id.edit_avatar_button)
-    backgroundFrame = view.findViewById(R.id.round_background)
+    stockContainer = view.findViewById<View>(R.id.stock_container)!!
+    stockAvatar = view.findViewById<ImageView>(R.id.stock_avatar)!!
+    bitmapAvatar = view.findViewById<ImageView>(R.id.bitmap_avatar)!!
+    editButton = view.findViewById<ImageView>(R.id.edit_avatar_button)!!
+    backgroundFrame = view.findViewById<View>(R.id.round_background)!!
 
     // API 33 and later use the typed getSerializable; older versions cast the result. A missing or
     // wrong-typed MODE argument throws either way.

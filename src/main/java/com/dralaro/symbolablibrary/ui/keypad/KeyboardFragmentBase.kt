@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import helpers.CrashlyticsLogger
+import androidx.core.view.allViews
 
 abstract class KeyboardFragmentBase : Fragment(), View.OnClickListener {
     abstract val layoutId: Int
@@ -23,7 +23,7 @@ abstract class KeyboardFragmentBase : Fragment(), View.OnClickListener {
 
         // Every view in the inflated tree reports clicks here, so each key's view id is what the
         // controller receives.
-        for(childView in CrashlyticsLogger.allViews(rootView)) {
+        for(childView in rootView.allViews) {
             childView.setOnClickListener(this)
         }
 

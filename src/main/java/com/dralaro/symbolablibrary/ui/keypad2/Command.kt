@@ -11,5 +11,6 @@ enum class Command(val label: String) {
     Go("GO"),
     InsertMatrix("InsertMatrix"),
     InsertBoolean("InsertBoolean"),
-    Shift("Shift")
+    Shift("Shift"),
+    SystemOfEquations("SystemOfEquations")
 }

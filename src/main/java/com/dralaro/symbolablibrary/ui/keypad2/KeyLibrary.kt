@@ -1,13 +1,14 @@
 package com.dralaro.symbolablibrary.ui.keypad2
 
-import keypad.LatexToken
-
+/**
+ * The gray copies of the keys that history-enabled panels show, by key id, for the recents panel.
+ */
 object KeyLibrary {
-    val registry = LinkedHashMap<Any, Any?>()
+    val descriptorsByKey = LinkedHashMap<String, KeyDescriptor>()
 
     fun keyId(tapAction: LatexToken): String {
-        // A key and its moveBack together form the id, so the same token with a different cursor
-        // offset gets a separate id.
-        return "${tapAction.key}_____${tapAction.moveBack}"
+        // A key and its cursor offset together form the id, so the same token with a different
+        // cursor offset gets a separate id.
+        return "${tapAction.latex}_____${tapAction.cursorOffset}"
     }
 }

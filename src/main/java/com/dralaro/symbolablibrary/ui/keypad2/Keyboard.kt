@@ -8,6 +8,8 @@ sealed class Keyboard(val name: String) {
     sealed class MathKeyboard(val name: String) {
         class Basic : MathKeyboard("Basic")
         class Functions : MathKeyboard("Functions")
+        class Algebra : MathKeyboard("Algebra")
+        class Recents : MathKeyboard("Recents")
         /**
          * The name embeds the category, so keyboards with different categories hash differently.
          */
@@ -19,6 +21,12 @@ sealed class Keyboard(val name: String) {
             }
             is Functions -> {
                 other is Functions
+            }
+            is Algebra -> {
+                other is Algebra
+            }
+            is Recents -> {
+                other is Recents
             }
             is KeywordsKeyboard -> {
                 // Not symmetric: a null-category keyboard matches any keywords keyboard, but a set
@@ -45,9 +53,9 @@ sealed class Keyboard(val name: String) {
 
     enum class MainKeyboard(val label: String) { ABC("English"), Greek("Greek"), Chemistry("Chemistry") }
 
-    class MathKeyboardHolder(val board: MathKeyboard) : Keyboard(board.name)
+    class MathKeyboardHolder(val mathKeyboard: MathKeyboard) : Keyboard(mathKeyboard.name)
 
-    class MainKeyboardHolder(val board: MainKeyboard) : Keyboard(board.label)
+    class MainKeyboardHolder(val mainKeyboard: MainKeyboard) : Keyboard(mainKeyboard.label)
 
     /**
      * Holders are equal only when they are the same holder type with an equal board.
@@ -55,11 +63,11 @@ sealed class Keyboard(val name: String) {
     override fun equals(other: Any?): Boolean = when (this) {
         is MathKeyboardHolder -> {
             other != null && other is MathKeyboardHolder &&
-                    board == other.board
+                    mathKeyboard == other.mathKeyboard
         }
         is MainKeyboardHolder -> {
             other != null && other is MainKeyboardHolder &&
-                    board == other.board
+                    mainKeyboard == other.mainKeyboard
         }
     }
 

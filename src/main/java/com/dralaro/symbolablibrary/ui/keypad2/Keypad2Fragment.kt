@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.R
@@ -22,26 +23,30 @@ import com.dralaro.symbolablibrary.ui.keypad2.components.InputPopupSource
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeywordContainer
 import com.dralaro.symbolablibrary.ui.keypad2.panels.RecentKeypad
-import com.dralaro.symbolablibrary.utils.Language
-import keypad.CategoryKeyboard
-import keypad.ContentSource
 import keypad.KeyPressHandler
-import keypad.MainKeyboardSelection
 import app.keypad.listeners.KeywordItem
-import helpers.Preconditions
 import app.AppContextProvider
 
 class Keypad2Fragment : Fragment() {
     
+    /**
+     * The input the keypad types into; the parent fragment or the activity implements it.
+     */
     interface IKeyboardControllerListener {
-        fun onKeyPress(key: String)
+        /** Inserts text at the caret, then moves the caret back by cursorOffset places. */
+        fun insertText(text: String, cursorOffset: Int)
+        fun backspace()
+        fun moveLeft()
+        fun moveRight()
+        fun insertSystemOfEquations()
     }
     
     lateinit var keyboardControllerListener: IKeyboardControllerListener
     var panels: List<KeypadPanel> = emptyList()
     val state = KeypadState()
     
-    private var dralaroApplication: AppContextProvider? = null
+    var application: AppContextProvider? = null
+        private set
     
     // Panels (Contents)
     private lateinit var alphabeticalPanel: View
@@ -120,12 +125,12 @@ class Keypad2Fragment : Fragment() {
         
         // Without an AppContextProvider application no view is returned, and the lateinit panels
         // stay uninitialized; onResume checks for this.
-        dralaroApplication = activity?.application as? AppContextProvider ?: return null
+        application = activity?.application as? AppContextProvider ?: return null
         
         // Setup keypad panels
-        panels = Preconditions.findKeypadPanels(view)
+        panels = view.allViews.filterIsInstance<KeypadPanel>().toList()
         panels.forEach { panel ->
-            panel.setKeyPressListener(keyPressListener)
+            panel.keyPressListener = keyPressListener
         }
         
         // Setup alphabetical panel and sub-panels
@@ -157,7 +162,7 @@ class Keypad2Fragment : Fragment() {
 
         // Setup language for commands
         activity?.also { activity ->
-            val languageCode = Language.getInstance().getLanguageCode(activity)
+            val languageCode = (activity.application as AppContextProvider).language.getSelectedLanguage(activity)
             val application = activity.application as? ApplicationBase
             
             application?.let { application ->
@@ -176,7 +181,7 @@ class Keypad2Fragment : Fragment() {
             }
         }
         
-        keywordContainer.setKeywordPressListener(KeyPressHandler(this))
+        keywordContainer.keywordPressListener = KeyPressHandler(this)
 
         return view
     }
@@ -185,7 +190,7 @@ class Keypad2Fragment : Fragment() {
         // Listeners are cleared so the panels no longer hold a reference to this fragment's press
         // listener.
         panels.forEach { panel ->
-            panel.setKeyPressListener(null)
+            panel.keyPressListener = null
         }
         
         super.onDestroy()
@@ -206,7 +211,7 @@ class Keypad2Fragment : Fragment() {
     
     fun updateKeypadPanels() {
         state.keyboard.let { keyboard -> when (keyboard) {
-            is MainKeyboardSelection ->
+            is Keyboard.MainKeyboardHolder ->
             {
                 alphabeticalPanel.visibility = View.VISIBLE
                 mathPanel.visibility = View.GONE
@@ -217,7 +222,7 @@ class Keypad2Fragment : Fragment() {
                         greekPanel.visibility = View.GONE
                         chemistryPanel.visibility = View.GONE
                         // Every alphabetical keyboard uses rotation index 3, while the math
-                        // keyboards below use 0; panels read this through applyState.
+                        // keyboards below use 0; panels read this through setState.
                         state.rotationIndex = 3
                     }
                     MainKeyboard.Greek -> {
@@ -234,7 +239,7 @@ class Keypad2Fragment : Fragment() {
                     }
                 }
             }
-            is ContentSource ->
+            is Keyboard.MathKeyboardHolder ->
             {
                 alphabeticalPanel.visibility = View.GONE
                 mathPanel.visibility = View.VISIBLE
@@ -262,11 +267,11 @@ class Keypad2Fragment : Fragment() {
                         recentsContainer.visibility = View.VISIBLE
 
                         // Update data
-                        val spacer = Key(TapAction.NoActionSpacer).apply { theme = Theme.GrayBlack }
+                        val spacer = KeyDescriptor(TapAction.NoActionSpacer).apply { theme = Theme.GrayBlack }
                         val keypadHistory = (recentsPanel.application as ApplicationBase).keypadHistory
                         val recentKeys = keypadHistory.items
                             .mapNotNull { item -> 
-                                KeyLibrary.registry[item.key]
+                                KeyLibrary.descriptorsByKey[item.key]
                             }
                         // Measured before padding, because the padded rows are never empty.
                         val isEmpty = recentKeys.isEmpty()
@@ -301,7 +306,7 @@ class Keypad2Fragment : Fragment() {
                         }
                     }
                     // Sub-menus for keywords
-                    is CategoryKeyboard -> run keywords@{
+                    is MathKeyboard.KeywordsKeyboard -> run keywords@{
                         keywordsPanel.visibility = View.VISIBLE
                         
                         // A category given with the keyboard becomes the remembered one; a null
@@ -310,14 +315,14 @@ class Keypad2Fragment : Fragment() {
                         
                         // The selection is rewritten with the resolved category so later updates
                         // see a concrete category rather than null.
-                        state.keyboard = ContentSource(
-                            CategoryKeyboard(category)
+                        state.keyboard = Keyboard.MathKeyboardHolder(
+                            MathKeyboard.KeywordsKeyboard(category)
                         )
                         
                         // Set keywords
                         if (category == KeywordCategory.Recent) {
                             // Recent keywords
-                            val languageCode = activity?.let { c -> Language.getInstance().getLanguageCode(c) } ?: return@keywords
+                            val languageCode = activity?.let { c -> (c.application as AppContextProvider).language.getSelectedLanguage(c) } ?: return@keywords
                             
                             val application = activity?.application as? ApplicationBase
                             
@@ -337,7 +342,7 @@ class Keypad2Fragment : Fragment() {
                             } ?: emptyList()
                             
                             // Update UI
-                            keywordContainer.setKeywords(recentKeywords)
+                            keywordContainer.keywords = recentKeywords
                             
                             // Show empty state if no recents
                             if (recentKeywords.isEmpty()) {
@@ -349,7 +354,7 @@ class Keypad2Fragment : Fragment() {
                             // Default keywords
                             categoryKeywords[category]?.let { keywords ->
                                 // Set category keywords
-                                keywordContainer.setKeywords(keywords)
+                                keywordContainer.keywords = keywords
                             }
                             
                             // Hide empty state
@@ -357,7 +362,7 @@ class Keypad2Fragment : Fragment() {
                         }
                         
                         // Set category title
-                        keywordTitle.text = "${getString(category.displayName)}:"
+                        keywordTitle.text = "${getString(category.labelResId)}:"
                         // Each category switch starts the list at the top.
                         keywordScroll.scrollTo(0, 0)
                     }
@@ -367,7 +372,7 @@ class Keypad2Fragment : Fragment() {
         
         // Update each panel
         panels.forEach { panel ->
-            panel.applyState(state)
+            panel.setState(state)
         }
     }
     
@@ -412,7 +417,7 @@ class Keypad2Fragment : Fragment() {
                 // inserted twice.
                 if (resultSource == source) {
                     data.getStringExtra("LATEX")?.also { latex ->
-                        keyboardControllerListener.onKeyPress(latex)
+                        keyboardControllerListener.insertText(latex, 0)
                     }
                 }
             }
@@ -429,8 +434,7 @@ class Keypad2Fragment : Fragment() {
                 
                 if (resultSource == source) {
                     data.getStringExtra("LATEX")?.also { latex ->
-                        data.getIntExtra("MOVEBACK", 0)
-                        keyboardControllerListener.onKeyPress(latex)
+                        keyboardControllerListener.insertText(latex, data.getIntExtra("MOVEBACK", 0))
                     }
                 }
             }
@@ -438,6 +442,11 @@ class Keypad2Fragment : Fragment() {
 
         // Default handling
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** Hides this keypad; the host shows it again with a show() transaction. */
+    fun dismissKeyboard() {
+        parentFragmentManager.beginTransaction().hide(this).commit()
     }
 
     companion object

@@ -4,16 +4,10 @@ import android.content.Intent
 import android.os.Build
 import app.install.ActivityUtils
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
-import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.keypad2.components.BooleanOperatorSelectionPopupActivity
 import com.dralaro.symbolablibrary.ui.keypad2.components.InputPopupSource
 import com.dralaro.symbolablibrary.ui.keypad2.components.MatrixSelectionPopupActivity
-import keypad.CommandInput
-import keypad.ItemSource
-import keypad.KeyCharacters
-import keypad.LatexToken
 import java.lang.ref.WeakReference
-import analytics.Analytics
 
 class KeypadPressListener(fragment: Keypad2Fragment) : IKeyPressListener {
     /**
@@ -35,7 +29,7 @@ class KeypadPressListener(fragment: Keypad2Fragment) : IKeyPressListener {
             val rotationIndex = fragment.state.rotationIndex
             // The current rotation index picks the action to run, and the index has to be valid
             // for this key's list.
-            onTapAction(tapAction.keys[rotationIndex])
+            onTapAction(tapAction.actions[rotationIndex])
             // The recursive call already refreshes the panels, so it returns here to avoid a
             // second refresh.
             return
@@ -48,23 +42,20 @@ class KeypadPressListener(fragment: Keypad2Fragment) : IKeyPressListener {
                 fragment.state.keyboard = tapAction.keyboard
 
                 tapAction.keyboard.toString()
-                val context = (fragment.application as ApplicationBase).getNetworkClient()
-                Analytics.logActivity(context, LogActivityTypes.Pad, "KeyboardType", tapAction.keyboard.contentString as String)
+                fragment.application?.networkClient?.logActivity(LogActivityTypes.Pad, "KeyboardType", tapAction.keyboard.name)
             }
             is LatexToken -> {
-                fragment.keyboardControllerListener.insertText(tapAction.key)
+                fragment.keyboardControllerListener.insertText(tapAction.latex, tapAction.cursorOffset)
             }
             is KeyCharacters -> {
                 // While shifted, the alternate character is inserted in place of the primary one.
                 // Shift stays on until pressed again or the keyboard changes.
-                fragment.keyboardControllerListener.insertText(if (fragment.state.shifted) tapAction.alternate else tapAction.key)
+                fragment.keyboardControllerListener.insertText(if (fragment.state.shifted) tapAction.alternate else tapAction.normal, 0)
             }
             is CommandInput -> {
                 tapAction.command.toString()
-                val context = (fragment.application as ApplicationBase).getNetworkClient()
-                var destructured = tapAction.command
-                // Every command is logged under its log name before it runs.
-                Analytics.logActivity(context, LogActivityTypes.Pad, destructured.logName)
+                // Every command is logged under its label before it runs.
+                fragment.application?.networkClient?.logActivity(LogActivityTypes.Pad, tapAction.command.label)
                 when (tapAction.command) {
                     Command.Backspace -> fragment.keyboardControllerListener.backspace()
                     Command.SystemOfEquations -> fragment.keyboardControllerListener.insertSystemOfEquations()
@@ -137,9 +128,9 @@ class KeypadPressListener(fragment: Keypad2Fragment) : IKeyPressListener {
                     }
                     Command.MoveLeft -> fragment.keyboardControllerListener.moveLeft()
                     Command.MoveRight -> fragment.keyboardControllerListener.moveRight()
-                    Command.NewLine -> fragment.keyboardControllerListener.insertText('\n')
+                    Command.NewLine -> fragment.keyboardControllerListener.insertText("\n", 0)
                     // A carriage return is sent for Go, and then the keyboard is dismissed.
-                    Command.Go -> { fragment.keyboardControllerListener.insertText('\r'); fragment.dismissKeyboard() }
+                    Command.Go -> { fragment.keyboardControllerListener.insertText("\r", 0); fragment.dismissKeyboard() }
                     Command.Shift -> fragment.state.shifted = !fragment.state.shifted
                 }
             }

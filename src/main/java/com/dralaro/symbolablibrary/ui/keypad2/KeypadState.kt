@@ -1,8 +1,5 @@
 package com.dralaro.symbolablibrary.ui.keypad2
 
-import keypad.ContentSource
-import keypad.KeyboardType
-
 class KeypadState {
     var rotationIndex = 0
 
@@ -10,7 +7,7 @@ class KeypadState {
      * A new state starts on the basic math keyboard, with the recent keyword category and shift
      * off.
      */
-    var keyboard: KeyboardType = ContentSource(Keyboard.MathKeyboard.Basic())
+    var keyboard: Keyboard = Keyboard.MathKeyboardHolder(Keyboard.MathKeyboard.Basic())
     var category: Keyboard.KeywordCategory = Keyboard.KeywordCategory.Recent
 
     var shifted = false

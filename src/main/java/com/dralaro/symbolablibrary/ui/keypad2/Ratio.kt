@@ -9,5 +9,6 @@ enum class Ratio {
     LetterKey,
     DoubleLetterKey,
 
-    Unbounded
+    Unbounded,
+    TwoThirdsHeight
 }

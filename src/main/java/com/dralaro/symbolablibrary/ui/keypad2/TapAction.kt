@@ -1,10 +1,5 @@
 package com.dralaro.symbolablibrary.ui.keypad2
 
-import keypad.CommandInput
-import keypad.ItemSource
-import keypad.KeyCharacters
-import keypad.LatexToken
-
 sealed class TapAction {
     /**
      * Actions compare by their content, not by identity, so equal keys from separate instances
@@ -17,8 +12,8 @@ sealed class TapAction {
         // Every Rotating equals every other Rotating whatever its keys, and an ItemSource compares
         // only its keyboard.
         return when (this) {
-            is LatexToken -> other is LatexToken && other.moveBack == moveBack && other.key == key
-            is KeyCharacters -> other is KeyCharacters && alternate == other.alternate && key == other.key
+            is LatexToken -> other is LatexToken && other.cursorOffset == cursorOffset && other.latex == latex
+            is KeyCharacters -> other is KeyCharacters && alternate == other.alternate && normal == other.normal
             is NoActionSpacer -> other is NoActionSpacer
             is CommandInput ->  other is CommandInput && other.command == command
             is Rotating -> other is Rotating
@@ -34,10 +29,10 @@ sealed class TapAction {
 
     final override fun toString(): String {
         return when (this) {
-            is LatexToken -> "Key: $key (moveBack: $moveBack)"
-            is KeyCharacters -> "Key $key (alternate: $alternate)"
+            is LatexToken -> "Key: $latex (moveBack: $cursorOffset)"
+            is KeyCharacters -> "Key $normal (alternate: $alternate)"
             is CommandInput -> "Command: ${command.name}"
-            is ItemSource -> "Keyboard: ${keyboard.contentString as String}"
+            is ItemSource -> "Keyboard: ${keyboard.name}"
             is NoActionSpacer -> "No action - spacer"
             is Rotating -> "Rotating key"
         }
@@ -45,6 +40,17 @@ sealed class TapAction {
 
     object NoActionSpacer : TapAction()
     class Rotating : TapAction() {
-        var keys: List<TapAction> = emptyList()
+        var actions: List<TapAction> = emptyList()
     }
 }
+
+/** Inserts [latex], then moves the caret back by [cursorOffset] places. */
+class LatexToken(val latex: String, val cursorOffset: Int = 0) : TapAction()
+
+/** Types [normal], or [alternate] while shift is on. */
+class KeyCharacters(val normal: String, val alternate: String) : TapAction()
+
+class CommandInput(val command: Command) : TapAction()
+
+/** Switches the keypad to [keyboard]. */
+class ItemSource(val keyboard: Keyboard) : TapAction()

@@ -9,12 +9,12 @@ import android.widget.Checkable
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.dralaro.symbolablibrary.AppResources
+import androidx.core.content.ContextCompat
+import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.models.database.Note
 import com.dralaro.symbolablibrary.networking.INetworkClient.NoteSavedFrom
 import com.dralaro.symbolablibrary.ui.fragments.HostMode
 import com.dralaro.symbolablibrary.ui.latex.LaTeXView
-import drawables.DrawableResolver
 import notes.NoteClickListener
 
 /**
@@ -71,7 +71,7 @@ constructor(context: Context) : FrameLayout(context), Checkable {
         // An empty notes string counts as no notes.
         val notesAdded = (note?.notes?.length ?: 0) > 0
         val savedFrom = note?.savedFrom
-        val isNoteFromGraphingCalculator = savedFrom == NoteSavedFrom.GraphingCalculator.value
+        val isNoteFromGraphingCalculator = savedFrom == NoteSavedFrom.GraphingCalculator.label
 
         // Graphing calculator notes are plain text; all others render as LaTeX.
         if (isNoteFromGraphingCalculator) {
@@ -99,34 +99,34 @@ constructor(context: Context) : FrameLayout(context), Checkable {
         // A note from the current host app gets that app's go-action icon, one from another source
         // gets its app icon, and an unknown source gives id 0.
         val iconDrawableID = when {
-            savedFrom == NoteSavedFrom.GraphingCalculator.value -> if (hostMode == HostMode.GraphingCalculator) AppResources.drawable.ui_icons_go_action_gc else AppResources.drawable.ui_icons_apps_icon_gc
-            savedFrom == NoteSavedFrom.Practice.value -> if (hostMode == HostMode.Practice) AppResources.drawable.ui_icons_go_action_practice else AppResources.drawable.ui_icons_apps_icon_practice
-            savedFrom == NoteSavedFrom.Solutions.value -> if (hostMode == HostMode.Dralaro) AppResources.drawable.ui_icons_go_action else AppResources.drawable.ui_icons_apps_icon_solver
+            savedFrom == NoteSavedFrom.GraphingCalculator.label -> if (hostMode == HostMode.GraphingCalculator) R.drawable.ui_icons_go_action_gc else R.drawable.ui_icons_apps_icon_gc
+            savedFrom == NoteSavedFrom.Practice.label -> if (hostMode == HostMode.Practice) R.drawable.ui_icons_go_action_practice else R.drawable.ui_icons_apps_icon_practice
+            savedFrom == NoteSavedFrom.Solutions.label -> if (hostMode == HostMode.Dralaro) R.drawable.ui_icons_go_action else R.drawable.ui_icons_apps_icon_solver
             else -> 0
         }
 
-        goActionIcon.setImageDrawable(DrawableResolver.getDrawable(context, iconDrawableID))
+        goActionIcon.setImageDrawable(ContextCompat.getDrawable(context, iconDrawableID))
     }
 
     init {
         val inflater = LayoutInflater.from(context)
-        inflater.inflate(AppResources.layout.advanced_note_view, this, true)
-        latexView = findViewById(AppResources.id.note_latex)
-        textView = findViewById(AppResources.id.note_text)
+        inflater.inflate(R.layout.advanced_note_view, this, true)
+        latexView = findViewById(R.id.note_latex)!!
+        textView = findViewById(R.id.note_text)!!
         latexView.setBackgroundColor(Color.TRANSPARENT)
         // LaTeXView scales this value by screen density.
         latexView.textSize = 18f
-        favoriteCheckBox = findViewById(AppResources.id.favorite_icon)
+        favoriteCheckBox = findViewById(R.id.favorite_icon)!!
         // Indices 0 to 4 tell the listener which control was tapped: favorite, row check, go
         // action, notes, tag.
         favoriteCheckBox.setOnClickListener(NoteClickListener(this, 0))
-        rowCheckBox = findViewById(AppResources.id.row_check_box)
+        rowCheckBox = findViewById(R.id.row_check_box)!!
         rowCheckBox.setOnClickListener(NoteClickListener(this, 1))
-        goActionIcon = findViewById(AppResources.id.go_action)
+        goActionIcon = findViewById(R.id.go_action)!!
         goActionIcon.setOnClickListener(NoteClickListener(this, 2))
-        showNotesCheckBox = findViewById(AppResources.id.btn_show_notes)
+        showNotesCheckBox = findViewById(R.id.btn_show_notes)!!
         showNotesCheckBox.setOnClickListener(NoteClickListener(this, 3))
-        tagCheckBox = findViewById(AppResources.id.btn_tag_single_note)
+        tagCheckBox = findViewById(R.id.btn_tag_single_note)!!
         tagCheckBox.setOnClickListener(NoteClickListener(this, 4))
     }
 }

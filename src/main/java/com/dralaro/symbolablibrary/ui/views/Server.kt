@@ -15,5 +15,11 @@ enum class Server(label: String, val address: String, val secure: Boolean = fals
     Test5("test5", "203.0.113.6:9000"),
     Production("Production", "service.example", secure = true),
     OcrProduction("OcrProduction", "ocr.service.example", secure = true);
-    val url get() = "${if (secure) "https://" else "http://"}$address"
+    /**
+     * The address requests go to. The Java system property "server.url" (for example
+     * http://127.0.0.1:8080, the server stand-in) replaces Production's and OcrProduction's.
+     */
+    val url: String
+        get() = System.getProperty("server.url")?.takeIf { this == Production || this == OcrProduction }
+            ?: "${if (secure) "https://" else "http://"}$address"
 }

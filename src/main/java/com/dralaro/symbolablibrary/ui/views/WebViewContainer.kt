@@ -1,6 +1,6 @@
 package com.dralaro.symbolablibrary.ui.views
 
-import analytics.Analytics
+import androidx.webkit.WebViewFeature
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
@@ -38,7 +38,7 @@ class WebViewContainer @JvmOverloads constructor(context: Context, attrs: Attrib
                 // On S_V2 and newer algorithmic darkening is used; older versions use the
                 // force-dark setting plus a dark strategy.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-                    if (Analytics.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                    if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
                         // Failures here are only printed so the view still finishes initialising.
                         try {
                             val settings = webView.settings

@@ -4,9 +4,11 @@ import android.os.Build
 import android.text.TextUtils
 import com.dralaro.symbolablibrary.models.Persistence
 import kotlin.text.o_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
-object ShareUtils : z3.a_2 {
-    val persistence: Persistence = (k1.a_2.i().i as I3.a_2).d.b(null, null, Persistence::class) as Persistence
+object ShareUtils : KoinComponent {
+    val persistence: Persistence = GlobalContext.get().get<Persistence>()
 
     /**
      * Avoids repeating the maker when the model string already contains it.
@@ -47,6 +49,4 @@ object ShareUtils : z3.a_2 {
             phrase.toString()
         }
     }
-
-    override fun k(): D3.a_2 = k1.a_2.i()
 }

@@ -1,15 +1,12 @@
 package com.dralaro.symbolablibrary.ui.activities.settings
 
-import analytics.Analytics
 import app.AppContextProvider
 import app.TaggedAction
 import app.accountsettings.AccountDetailsClickListener
 import app.accountsettings.ActivityRefresher
 import app.accountsettings.CropOptionsConfigurator
 import app.accountsettings.ScrollElevationListener
-import app.crop.CropUtils
 import app.install.ActivityUtils
-import app.notebook.SolutionCallback
 import app.tasks.DispatchRunnable
 import app.tasks.TaskRunner
 import callbacks.MultiCallback
@@ -25,8 +22,8 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.fragments.AvatarViewFragment
 import com.dralaro.symbolablibrary.ui.fragments.AvatarViewMode
+import com.dralaro.symbolablibrary.ui.fragments.IAvatarViewHost
 import com.dralaro.symbolablibrary.utils.MarshmallowPermissions
-import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import android.content.pm.PackageManager
@@ -43,10 +40,10 @@ import java.text.DateFormat
 
 /**
  * Settings screen for name, email, login method, registration date and avatar. It is a Koin
- * component whose container is taken from CropUtils rather than the global one.
+ * component resolved from the global Koin context.
  */
 class AccountDetailsActivity :
-    BaseSettingsPageActivity(R.layout.activity_account_details, "AccountDetails"), SolutionCallback,
+    BaseSettingsPageActivity(R.layout.activity_account_details, "AccountDetails"), IAvatarViewHost,
     KoinComponent {
     var userInfoListener: TaggedAction? = null
     lateinit var firstNameText: EditText
@@ -66,17 +63,14 @@ class AccountDetailsActivity :
      * Registered as a property initializer so it is in place before the activity starts, as the
      * Activity Result API requires.
      */
-    val imageCropLauncher = registerForActivityResult(CropImageContract(), MultiCallback(2, this))
+    val imageCropLauncher = registerForActivityResult(CropImageContract(), MultiCallback(2, this)::onActivityResult)
     /**
-     * Resolved at construction through getKoin(), so CropUtils.koinApplication must be ready
-     * before this activity is created.
+     * Resolved at construction through getKoin(), so Koin must be started before this activity
+     * is created.
      */
     val persistence: Persistence = get()
 
-    override fun getKoin(): Koin = CropUtils.koinApplication
-
-
-    override fun onAvatarEditRequested() {
+    override fun avatarSelected(isEdit: Boolean) {
         changeProfilePhoto()
     }
 
@@ -95,23 +89,22 @@ class AccountDetailsActivity :
                 1
             )
         )
-        firstNameText = findViewById(R.id.first_name)
-        lastNameText = findViewById(R.id.last_name)
-        emailText = findViewById(R.id.email_et)
+        firstNameText = findViewById<EditText>(R.id.first_name)!!
+        lastNameText = findViewById<EditText>(R.id.last_name)!!
+        emailText = findViewById<TextView>(R.id.email_et)!!
         updateEmailButton = findViewById<TextView>(R.id.update_email_button)
         scroll = findViewById<ScrollView>(R.id.scroll)
         header = findViewById<View>(R.id.header)
         scroll.getViewTreeObserver().addOnScrollChangedListener(
             ScrollElevationListener(
-                0,
                 this
             )
         )
         updateEmailButton.setOnClickListener(AccountDetailsClickListener(this, 2))
-        loginMethod = findViewById(R.id.login_method)
-        loginMethodLabel = findViewById(R.id.login_method_label)
-        registrationDateText = findViewById(R.id.registration_date)
-        registrationDateLabel = findViewById(R.id.registration_date_label)
+        loginMethod = findViewById<TextView>(R.id.login_method)!!
+        loginMethodLabel = findViewById<View>(R.id.login_method_label)!!
+        registrationDateText = findViewById<TextView>(R.id.registration_date)!!
+        registrationDateLabel = findViewById<View>(R.id.registration_date_label)!!
         // The avatar fragment is added on every onCreate, including after recreation, under the
         // tag "AvatarView".
         this.avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Edit)
@@ -119,7 +112,7 @@ class AccountDetailsActivity :
         val ft = fm.beginTransaction()
         ft.add(R.id.avatar_container, this.avatarView, "AvatarView")
         ft.commit()
-        this.avatarProgress = findViewById(R.id.avatar_progress)
+        this.avatarProgress = findViewById<View>(R.id.avatar_progress)!!
         val app = application
         // Without an AppContextProvider application no observer is registered, userInfoListener
         // stays null and onDestroy skips removal.
@@ -160,7 +153,7 @@ class AccountDetailsActivity :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Result handling is posted to the UI thread. If getActivity returns null, the permission
         // result is dropped.
-        ActivityUtils.getActivity(this)?.runOnUiThread(
+        ActivityUtils.findActivity(this)?.runOnUiThread(
             DispatchRunnable(
                 permissions,
                 grantResults,
@@ -253,9 +246,8 @@ class AccountDetailsActivity :
     fun changeProfilePhoto() {
         val app = application
         if (app is AppContextProvider)
-            Analytics.logActivity(
-                (app as ApplicationBase).activityLogger, LogActivityTypes.Registration,
-                "EditAvatarClicked", null, null, 0, 124
+            (app as ApplicationBase).networkClient.logActivity(
+                LogActivityTypes.Registration, "EditAvatarClicked"
             )
         // The cropper needs camera access; otherwise explain or ask for it
         if (ContextCompat.checkSelfPermission(
@@ -266,7 +258,7 @@ class AccountDetailsActivity :
             // The source is null, so the crop options set by CropOptionsConfigurator decide where
             // the image comes from.
             val cropOptions = CropImageContractOptions(null, CropImageOptions())
-            CropOptionsConfigurator(1).invoke(cropOptions)
+            CropOptionsConfigurator().invoke(cropOptions.cropImageOptions)
             this.imageCropLauncher.launch(cropOptions)
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
@@ -290,7 +282,7 @@ class AccountDetailsActivity :
      */
     fun handleError(e: Exception) {
         FirebaseCrashlytics.getInstance().recordException(e)
-        ActivityUtils.getActivity(this)?.runOnUiThread(
+        ActivityUtils.findActivity(this)?.runOnUiThread(
             TaskRunner(
                 8,
                 this

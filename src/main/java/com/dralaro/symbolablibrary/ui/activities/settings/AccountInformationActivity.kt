@@ -32,7 +32,7 @@ class AccountInformationActivity : BaseSettingsPageActivity(R.layout.activity_ac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<Button>(R.id.logout_button).setOnClickListener {
-            (application as? IApplication)?.userAccountModel?.logout()
+            (application as? IApplication)?.userAccountModel?.clearSession()
 
             val target = LoginActivity.newIntent(
                 "Logout", this, activateShortcut = false, resetBackstack = false,

@@ -1,8 +1,7 @@
 package com.dralaro.symbolablibrary.ui.activities.settings
 
-import analytics.Analytics
 import app.AppContextProvider
-import app.tasks.BackPressedCallback
+import app.tasks.BackHandler
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
@@ -33,14 +32,13 @@ abstract class BaseSettingsPageActivity(
         }
         val app = application
         if (app is AppContextProvider) {
-            Analytics.logActivity(
-                (app as ApplicationBase).activityLogger, LogActivityTypes.General,
-                "OpenSettingsPage", screenName, null, 0, 120
+            (app as ApplicationBase).networkClient.logActivity(
+                LogActivityTypes.General, "OpenSettingsPage", screenName
             )
         }
         // Bound to this activity's lifecycle, so the callback is removed automatically when the
         // activity is destroyed.
-        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 7))
+        onBackPressedDispatcher.addCallback(this, BackHandler(this, 7))
     }
 
     /**

@@ -1,12 +1,13 @@
 package com.dralaro.symbolablibrary.ui.activities.settings
 
 import app.accountsettings.ChangePasswordClickListener
-import app.tasks.LazyInitializer
+import app.tasks.PersistenceProvider
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.models.Persistence
 
 /**
  * Password change screen with current, new and confirm fields and a forgot-password link.
@@ -21,10 +22,10 @@ class ChangePasswordActivity :
     lateinit var spinner: View
 
     /**
-     * Nothing is computed until the first access of lazyDelegate.value. Kotlin's default lazy is
+     * Nothing is computed until the first access of persistence. Kotlin's default lazy is
      * synchronized.
      */
-    val lazyDelegate = lazy(LazyInitializer(this, 7))
+    val persistence: Persistence by lazy(PersistenceProvider(this, 7))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +34,7 @@ class ChangePasswordActivity :
         this.confirmPasswordText = findViewById<EditText>(R.id.confirm_password)
         this.forgotPassword = findViewById<Button>(R.id.forgot_password)
         // The spinner view is taken as a plain View, so any view type with this id works.
-        this.spinner = findViewById(R.id.spinner)
+        this.spinner = findViewById<View>(R.id.spinner)!!
         findViewById<Button>(R.id.update_button).setOnClickListener(
             ChangePasswordClickListener(
                 this,

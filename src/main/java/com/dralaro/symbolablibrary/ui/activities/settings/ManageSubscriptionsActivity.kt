@@ -2,6 +2,7 @@ package com.dralaro.symbolablibrary.ui.activities.settings
 
 import app.accountsettings.ActivityRefresher
 import app.accountsettings.ManageSubscriptionsClickListener
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.TextUtils
@@ -11,11 +12,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.AppContextProvider
-import colors.ColorResolver
+import androidx.core.content.ContextCompat
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.models.Persistence
 import com.dralaro.symbolablibrary.models.UserAccountModel
 import com.dralaro.symbolablibrary.ui.ApplicationBase
+import com.dralaro.symbolablibrary.ui.activities.UpgradeActivity2021
 import app.tasks.ClickDispatcher
 import java.text.DateFormat
 
@@ -76,11 +79,11 @@ class ManageSubscriptionsActivity :
 
     override fun refreshContent() {
         val app = application as? AppContextProvider ?: return
-        app.billingManager
+        (app as GraphingCalculatorApp).billingManager
         updateSubscriptionViews()
     }
 
-    private fun updateSubscriptionViews() {
+    fun updateSubscriptionViews() {
         val app = application as? AppContextProvider ?: return
         // Every optional view starts hidden so that each branch below shows only what it needs,
         // and a refresh never leaves views from a previous state visible.
@@ -101,26 +104,26 @@ class ManageSubscriptionsActivity :
         val userSubscription = userData?.subscription
         // Paused only counts when no next billing date is known; a paused subscription that still
         // has one is treated as an ordinary subscription below.
-        val subscriptionPaused = (userData != null) && (userSubscription != null) && userSubscription.isPaused && (userSubscription.nextBilling == null)
+        val subscriptionPaused = (userData != null) && (userSubscription != null) && userSubscription.paused && (userSubscription.nextBilling == null)
         // Offline, nothing here can be shown reliably, so the upgrade screen opens and this
         // activity closes itself.
-        if (!appContext.connectionStatus.isConnected()) {
+        if ((getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected != true) {
             val upgradeApp = application as AppContextProvider
             val list = listOf("Menu")
-            upgradeApp.showUpgrade(this, "ManageSubscription", list)
+            UpgradeActivity2021.from(upgradeApp, "ManageSubscription", this, list)
             finish()
         } else {
-            app.billingManager
+            (app as GraphingCalculatorApp).billingManager
             subscriptionMessage.visibility = View.VISIBLE
             subscriptionMessage.text = getString(R.string.Plan)
             subscriptionDescription.visibility = View.VISIBLE
             subscriptionDescription.text = getString(R.string.cannot_cancel_subscription)
-            val webSubscribed = persistence.isWebSubscribed()
+            val webSubscribed = persistence.isWebSubscribed
             val isSubscribed = (appContext.userAccountModel as UserAccountModel).isSubscribed
             val webSubscribedViaGooglePlay = persistence.getBooleanPreference("isWebSubscribedViaGooglePlay", false)
             // From here on the plan title and default description are already visible, so an early
             // return leaves that minimal view in place.
-            if (persistence.isConnected()) return
+            if (persistence.isConnected) return
             // Users with no subscription of any kind see only the default message.
             if (!isSubscribed && !webSubscribed && !subscriptionPaused) return
             // This branch covers subscriptions that are neither web nor Google Play web ones; the
@@ -174,7 +177,7 @@ class ManageSubscriptionsActivity :
                     val spannableString = SpannableString(text + " " + spannable)
                     // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so only the "associate now" part, which
                     // starts right after the prompt text, is coloured.
-                    spannableString.setSpan(ForegroundColorSpan(ColorResolver.getColor(this, R.color.dralaro_blue)), text.length, spannableString.length, 33)
+                    spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.dralaro_blue)), text.length, spannableString.length, 33)
                     spannable = spannableString
                 } else {
                     associatedUsers.setSingleLine(true)

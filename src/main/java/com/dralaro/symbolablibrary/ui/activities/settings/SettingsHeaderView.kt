@@ -1,5 +1,6 @@
 package com.dralaro.symbolablibrary.ui.activities.settings
 
+import app.accountsettings.HeaderScrollListener
 import app.accountsettings.SettingsHeaderClickListener
 import android.annotation.SuppressLint
 import android.content.Context
@@ -9,7 +10,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.widget.v0_2
 import androidx.fragment.app.FragmentManager
 import app.AppContextProvider
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
@@ -17,7 +17,6 @@ import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.fragments.AvatarViewFragment
 import com.dralaro.symbolablibrary.ui.fragments.AvatarViewMode
-import listing.MenuListener
 import app.listing.UrlLauncher
 import java.text.DateFormat
 
@@ -27,19 +26,19 @@ class SettingsHeaderView(
     menuListener: UrlLauncher,
     private val targetListView: ListView,
     private val header: View,
-    private val headerNameLabel: TextView,
+    val headerNameLabel: TextView,
     childFragmentManager: FragmentManager,
     context: Context
 ) : LinearLayout(context, null, 0) {
-    private val application: AppContextProvider
-    private val menuListener: MenuListener
-    private val accountName: TextView
-    private val accountEmail: TextView
-    private val accountSince: TextView
-    private val editProfileButton: Button
-    private val haveAccountLogIn: View
-    private val featuresBackground: View
-    private val dateFormat: DateFormat
+    val application: AppContextProvider
+    val menuListener: UrlLauncher
+    val accountName: TextView
+    val accountEmail: TextView
+    val accountSince: TextView
+    val editProfileButton: Button
+    val haveAccountLogIn: View
+    val featuresBackground: View
+    val dateFormat: DateFormat
 
     /**
      * Called with 0 at construction and again on scroll, so the compact name label and header
@@ -52,7 +51,7 @@ class SettingsHeaderView(
         // The name label stays hidden when logged out, or while the header's account name row is
         // still on screen, meaning the list is at the top and has not scrolled past the name's
         // bottom edge.
-        val visibility = if (!(application as ApplicationBase).userAccountModel.isLoggedIn() || (firstVisibleItem < 1 && (firstVisibleChild == null || (-firstVisibleChild.top) <= rect.bottom))) View.GONE else View.VISIBLE
+        val visibility = if (!(application as ApplicationBase).userAccountModel.isLoggedIn || (firstVisibleItem < 1 && (firstVisibleChild == null || (-firstVisibleChild.top) <= rect.bottom))) View.GONE else View.VISIBLE
         headerNameLabel.visibility = visibility
         // Elevation is zero only when the list sits fully at its top, so the shadow appears as
         // soon as content scrolls beneath the header.
@@ -71,16 +70,16 @@ class SettingsHeaderView(
         // The header is added as a non-selectable list header, so it scrolls with the items, and
         // child 0 is the header while it is visible.
         targetListView.addHeaderView(headerView, null, false)
-        accountName = headerView.findViewById(R.id.account_name)
-        accountEmail = headerView.findViewById(R.id.account_email)
-        accountSince = headerView.findViewById(R.id.account_since)
-        editProfileButton = headerView.findViewById(R.id.edit_profile_button)
-        haveAccountLogIn = headerView.findViewById(R.id.have_an_account_log_in)
-        featuresBackground = headerView.findViewById(R.id.features_background)
+        accountName = headerView.findViewById<TextView>(R.id.account_name)!!
+        accountEmail = headerView.findViewById<TextView>(R.id.account_email)!!
+        accountSince = headerView.findViewById<TextView>(R.id.account_since)!!
+        editProfileButton = headerView.findViewById<Button>(R.id.edit_profile_button)!!
+        haveAccountLogIn = headerView.findViewById<View>(R.id.have_an_account_log_in)!!
+        featuresBackground = headerView.findViewById<View>(R.id.features_background)!!
         editProfileButton.setOnClickListener(SettingsHeaderClickListener(this, 0))
         headerView.findViewById<View>(R.id.log_in_btn).setOnClickListener(SettingsHeaderClickListener(this, 1))
-        targetListView.setOnScrollListener(v0_2(this))
-        val avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Big)
+        targetListView.setOnScrollListener(HeaderScrollListener(this))
+        val avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Profile)
         // The avatar fragment is tagged so it can be found by its "AvatarView" tag later.
         childFragmentManager.beginTransaction().add(R.id.avatar_target, avatarView, "AvatarView").commit()
         // Sets the initial label visibility and elevation before any scroll event arrives.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import app.accountsettings.SettingsOption
 import app.accountsettings.SettingsSpinnerAdapter
-import accountsettings.SpinnerItemSelectedListener
+import app.accountsettings.SpinnerItemSelectedListener
 import app.accountsettings.UnsavedChangesCheck
 import app.accountsettings.UserSettingsSaveClickListener
 import app.install.ActivityUtils
@@ -24,8 +24,6 @@ import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.utils.LocaleHelper
 import com.dralaro.symbolablibrary.utils.WebViewFeatureSupported
-import notifications.postNotification
-import analytics.Analytics
 
 /**
  * Settings page that shows each preference in a spinner, starts each one at its stored value, and
@@ -63,7 +61,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
 
 
 
-        languageSpinner = findViewById( R.id.language_options )
+        languageSpinner = findViewById<Spinner>( R.id.language_options )!!
         val languageText = findViewById<TextView>( R.id.language_text )
 
         // This check comes after the cast on line 54, which would already have thrown for any
@@ -90,8 +88,8 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
 
 
 
-        decimalSpinner = findViewById( R.id.decimal_options )
-        decimalText = findViewById( R.id.decimal_place_text )
+        decimalSpinner = findViewById<Spinner>( R.id.decimal_options )!!
+        decimalText = findViewById<TextView>( R.id.decimal_place_text )!!
 
         // Offers 2 to 10 decimal places inclusive, which is nine options.
         val decimalPlaces = (2 .. 10)
@@ -111,8 +109,8 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
         decimalSpinner.onItemSelectedListener = SpinnerItemSelectedListener(decimalAdapter, 1)
 
 
-        suggestionsSpinner = findViewById( R.id.suggestions_options )
-        suggestionsText = findViewById( R.id.as_you_suggest_text )
+        suggestionsSpinner = findViewById<Spinner>( R.id.suggestions_options )!!
+        suggestionsText = findViewById<TextView>( R.id.as_you_suggest_text )!!
 
 
         val suggestionsOptions = arrayOf(
@@ -132,8 +130,8 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
 
 
 
-        historySpinner = findViewById( R.id.history_options )
-        historyText = findViewById( R.id.search_history_text )
+        historySpinner = findViewById<Spinner>( R.id.history_options )!!
+        historyText = findViewById<TextView>( R.id.search_history_text )!!
 
 
         val historyOptions = arrayOf(
@@ -151,7 +149,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
         historySpinner.onItemSelectedListener = SpinnerItemSelectedListener(historyAdapter, 3)
 
 
-        themeText = findViewById( R.id.theme_label )
+        themeText = findViewById<TextView>( R.id.theme_label )!!
 
         // The keys are AppCompatDelegate night-mode values as strings: -1 follows the system, 1 is
         // light and 2 is dark.
@@ -161,7 +159,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
                 SettingsOption(this, "2", R.string.dark_theme)
         )
         val themeAdapter = SettingsSpinnerAdapter(this, this, themeOptions)
-        themeSpinner = findViewById( R.id.theme_options )
+        themeSpinner = findViewById<Spinner>( R.id.theme_options )!!
         themeSpinner.adapter = themeAdapter
 
         // Unlike the other spinners, the theme adapter is not given setSelectedIndex here.
@@ -169,7 +167,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
         themeSpinner.setSelection(themeSelected)
         themeSpinner.onItemSelectedListener = SpinnerItemSelectedListener(themeAdapter, 4)
 
-        cameraShutterSpinner = findViewById( R.id.camera_shutter_options )
+        cameraShutterSpinner = findViewById<Spinner>( R.id.camera_shutter_options )!!
         val cameraShutterText = findViewById<TextView>( R.id.camera_shutter_sound )
 
         val cameraShutterOptions = arrayOf(
@@ -212,7 +210,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
         // This extra is set just before recreate() after a language change. It is removed here so
         // the success message appears once and not on every later recreation.
         if (intent.getBooleanExtra("SHOW_UPDATED_SETTINGS", false)) {
-            ActivityUtils.showMessage(this, this.getString(R.string.update_settings_success), isError = true)
+            ActivityUtils.showMessage(this, this.getString(R.string.update_settings_success))
             intent.removeExtra("SHOW_UPDATED_SETTINGS")
         }
     }
@@ -266,8 +264,8 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
             logUpdate(app, "settings.mobileLanguage", selectedLanguage)
             currLang = selectedLanguage
             LocaleHelper.applyLanguage(this, selectedLanguage)
-            (application as ApplicationBase).networkClient = NetworkClient(app) // We need to reset the NetworkClient
-            (app as ApplicationBase).localBroadcastManager.postNotification("RecreateActivitiesNotification")
+            (application as ApplicationBase).networkClient = NetworkClient(application as ApplicationBase) // We need to reset the NetworkClient
+            (app as ApplicationBase).eventListener.postNotification("RecreateActivitiesNotification")
             // The flag survives recreate() through the intent, so the new instance can show the
             // success message.
             this.intent.putExtra("SHOW_UPDATED_SETTINGS", true)
@@ -278,7 +276,7 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
             val sharedPref: Persistence = Persistence(this)
             LocaleHelper.language = selectedLanguage
             sharedPref.setStringPreference("Locale.Helper.Selected.Language", selectedLanguage)
-            ActivityUtils.showMessage(this, this.getString(R.string.update_settings_success), isError = true)
+            ActivityUtils.showMessage(this, this.getString(R.string.update_settings_success))
         }
     }
 
@@ -286,8 +284,8 @@ class UserSettingsActivity : BaseSettingsPageActivity(R.layout.activity_user_set
         fun logUpdate(app: IApplication, eventName: String, action: String, forAuthenticated: Boolean = false) {
             // Events are always logged when forAuthenticated is false. When it is true, they are
             // logged only for users who are not logged in.
-            if (!forAuthenticated || !(((app as ApplicationBase).userAccountModel as UserAccountModel).isLoggedIn())) {
-                Analytics.logEvent((app as ApplicationBase).appContext, LogActivityTypes.General, "Update_" + eventName, action)
+            if (!forAuthenticated || !(((app as ApplicationBase).userAccountModel as UserAccountModel).isLoggedIn)) {
+                app.networkClient.logActivity(LogActivityTypes.General, "Update_" + eventName, action)
             }
         }
     }

@@ -4,10 +4,10 @@ import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import keypad.KeypadPanel2
 
 /**
- * Links a key descriptor to the keypad panel that shows it, along with its enabled flag.
+ * Links a key descriptor to the key view that shows it, along with its panel's history flag.
  */
 class AtomBinding(
     val descriptor: KeyDescriptor,
-    val keypadAtom: KeypadPanel2,
-    val enabled: Boolean
+    val atom: KeypadPanel2,
+    val addKeyPressesToHistory: Boolean
 )

@@ -24,7 +24,7 @@ class BooleanOperatorSelectionPopupActivity : LanguageSensitiveActivity() {
         setContentView(R.layout.activity_keypad2_boolean_operator_selection_popup)
 
         booleanPanel = findViewById<BooleanAlgebraKeypad>(R.id.boolean_panel).apply {
-            setKeyPressListener(KeyPressHandler(this@BooleanOperatorSelectionPopupActivity))
+            keyPressListener = KeyPressHandler(this@BooleanOperatorSelectionPopupActivity)
         }
         // Tapping the background outside the content dismisses the popup the same way as the close
         // button.

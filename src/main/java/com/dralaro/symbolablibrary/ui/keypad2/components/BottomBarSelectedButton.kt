@@ -7,12 +7,12 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.keypad2.KeypadState
 import com.dralaro.symbolablibrary.ui.keypad2.KeypadViewExtensions
 import com.dralaro.symbolablibrary.ui.keypad2.Ratio
-import compat.ColorResolver
-import compat.DrawableResolver
 import keypad.KeypadPanel2
 
 class BottomBarSelectedButton @JvmOverloads constructor(
@@ -27,7 +27,8 @@ class BottomBarSelectedButton @JvmOverloads constructor(
     private val imageView: ImageView = ImageView(context, attrs, defStyleAttr)
     private val selectedOverlay = View(context, attrs, defStyleAttr)
     var ratio = Ratio.Square
-    private var concreteListener: IConcreteKeyPressListener? = null
+    var concreteListener: IConcreteKeyPressListener? = null
+        private set
 
     init {
         isFocusable = true
@@ -45,7 +46,7 @@ class BottomBarSelectedButton @JvmOverloads constructor(
         layoutParams.setMargins(imageMargins, imageMargins, imageMargins, imageMargins)
         addView(imageView, layoutParams)
 
-        selectedOverlay.setBackgroundColor(ColorResolver.color(context, R.color.dralaro_bg_red))
+        selectedOverlay.setBackgroundColor(ContextCompat.getColor(context, R.color.dralaro_bg_red))
         val overlayLayoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             resources.getDimension(R.dimen.keypad2_selected_keypad_bottom_bar_height).toInt(),
@@ -71,7 +72,7 @@ class BottomBarSelectedButton @JvmOverloads constructor(
     // Forwards the press to the concrete listener
     override fun show() {
         // Does nothing until setConcreteListener has been called.
-        concreteListener?.onPress()
+        concreteListener?.onKeyPress()
     }
 
     override fun hide() = Unit
@@ -95,7 +96,7 @@ class BottomBarSelectedButton @JvmOverloads constructor(
     }
 
     fun setDrawable(id: Int) {
-        imageView.setImageDrawable(DrawableResolver.drawable(context, id))
+        imageView.setImageDrawable(AppCompatResources.getDrawable(context, id))
     }
 
     companion object {

@@ -11,12 +11,12 @@ class DismissingKeyListener(
     private val delegate: IKeyPressListener,
     private val popupPanel: KeypadPopupPanel
 ) : IKeyPressListener {
-    override fun onPress() {
-        delegate.onPress()
+    override fun onKeyPress() {
+        delegate.onKeyPress()
     }
 
-    override fun onTap(tapAction: TapAction) {
-        delegate.onTap(tapAction)
+    override fun onTapAction(tapAction: TapAction) {
+        delegate.onTapAction(tapAction)
         popupPanel.dismiss()
     }
 }

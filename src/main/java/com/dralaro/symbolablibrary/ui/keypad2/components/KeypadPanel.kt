@@ -13,27 +13,27 @@ import app.graphing.ui.MultiRoleHolder
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.interfaces.IApplication
 import com.dralaro.symbolablibrary.ui.keypad2.Command
-import com.dralaro.symbolablibrary.ui.keypad2.Descriptor
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
+import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.IKeyPressListener
+import com.dralaro.symbolablibrary.ui.keypad2.ItemSource
+import com.dralaro.symbolablibrary.ui.keypad2.KeyCharacters
 import com.dralaro.symbolablibrary.ui.keypad2.KeyLibrary
 import com.dralaro.symbolablibrary.ui.keypad2.KeypadState
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 import com.dralaro.symbolablibrary.ui.keypad2.TapAction
 import com.dralaro.symbolablibrary.ui.keypad2.Theme
-import keypad.CommandInput
-import keypad.ItemSource
-import keypad.KeyCharacters
-import keypad.KeypadKey
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.utils.Haptics
+import keypad.KeypadPanel2
 import app.keypad.listeners.DelegatingListener
-import rendering.MathKeyImageFactory
 import kotlin.text.Regex
 
 /**
  * Vertical panel with one horizontal row layout per descriptor row; each key is a weighted child
- * of its row. allViews holds the bindings flattened row by row.
+ * of its row. bindings holds the keys flattened row by row.
  */
 abstract class KeypadPanel(
-    keyDescriptorRows: List<List<Descriptor>>,
+    keyDescriptorRows: List<List<KeyDescriptor>>,
     context: Context,
     val attrs: AttributeSet?,
     val defStyleAttr: Int,
@@ -48,14 +48,14 @@ abstract class KeypadPanel(
      * Throws ClassCastException if the application context does not implement IApplication.
      */
     val application: IApplication = context.applicationContext as IApplication
-    private val keyLabelFactory = MathKeyImageFactory(context)
+    val haptics = Haptics(context)
 
-    var allViews: List<AtomBinding> = listOf()
+    var bindings: List<AtomBinding> = listOf()
 
     init {
         orientation = VERTICAL
         gravity = Gravity.FILL
-        // Fixed left-to-right so the column positions findViewAt computes match the on-screen
+        // Fixed left-to-right so the column positions findBinding computes match the on-screen
         // order, even in RTL locales.
         layoutDirection = View.LAYOUT_DIRECTION_LTR
         // The first separator style draws no dividers
@@ -76,16 +76,16 @@ abstract class KeypadPanel(
                 showDividers = SHOW_DIVIDER_MIDDLE
             }
         }
-        buildRows(keyDescriptorRows)
+        setKeys(keyDescriptorRows)
     }
 
     /**
-     * Maps a touch to a key by equal-width columns over the flattened allViews. Each range is
+     * Maps a touch to a key by equal-width columns over the flattened bindings. Each range is
      * half-open: with horizontalStart 10 and colWidth 50, index 0 covers 10..59 and 60 hits index
      * 1. Returns null left of the start or past the last column.
      */
-    fun findViewAt(touchX: Int, horizontalStart: Int, colWidth: Int): AtomBinding? {
-        return allViews.withIndex().firstOrNull {
+    fun findBinding(touchX: Int, horizontalStart: Int, colWidth: Int): AtomBinding? {
+        return bindings.withIndex().firstOrNull {
             val start = horizontalStart + it.index * colWidth
             val result = start <= touchX && touchX < start + colWidth
 
@@ -94,9 +94,9 @@ abstract class KeypadPanel(
         }?.value
     }
 
-    fun buildRows(descriptorRows: List<List<Descriptor>>) {
+    fun setKeys(descriptorRows: List<List<KeyDescriptor>>) {
         // Cleared before rebuilding so repeated calls do not append duplicate bindings or rows.
-        this.allViews = listOf()
+        this.bindings = listOf()
         removeAllViews()
         descriptorRows.forEach { row ->
             val rowLayout = LinearLayout(context).also {
@@ -133,12 +133,12 @@ abstract class KeypadPanel(
                         // Recolours a copy so the key shown here keeps its own theme.
                         val grayVariant = descriptor.copy()
                         grayVariant.theme = Theme.GrayBlack
-                        KeyLibrary.descriptorsByKey[KeyLibrary.keyFor(tapAction)] = grayVariant
+                        KeyLibrary.descriptorsByKey[KeyLibrary.keyId(tapAction)] = grayVariant
                     }
                 }
 
                 val ratio = descriptor.ratio
-                val key: KeypadKey
+                val key: KeypadPanel2
                 val keyView: View
                 val drawable = descriptor.sizeOverride
                 // A size-override drawable takes precedence over the tap action type when choosing
@@ -148,44 +148,44 @@ abstract class KeypadPanel(
                         val button = BottomBarSelectedButton(context)
                         key = button
                         keyView = button
-                        button.setRatio(ratio)
+                        button.ratio = ratio
                         button.setDrawable(drawable)
-                        button.setForegroundTintColorStateList(Descriptor.foregroundTint(context, descriptor.theme))
+                        button.setForegroundTintColorStateList(KeyDescriptor.foregroundTint(context, descriptor.theme))
                     } else {
-                        val view = PrimarySecondaryKeyView(context, ratio, descriptor.mainStyle, descriptor.secondaryStyle)
+                        val view = PrimarySecondaryKeyView(context, ratio, descriptor.margins, descriptor.longPressEnabled)
                         key = view
                         keyView = view
                         view.setMainDrawable(drawable)
-                        view.setForegroundTintColorStateList(Descriptor.foregroundTint(context, descriptor.theme))
+                        view.setForegroundTintColorStateList(KeyDescriptor.foregroundTint(context, descriptor.theme))
                         view.setSecondaryDrawables(
                             descriptor.secondaries.filter { !it.hidden }.mapNotNull { it.sizeOverride },
-                            Descriptor.secondaryTint(context, descriptor.theme),
-                            descriptor.secondaryLayout,
+                            KeyDescriptor.secondaryTint(context, descriptor.theme),
+                            descriptor.highlighted,
                         )
                     }
                 } else if (tapAction is TapAction.NoActionSpacer) {
                     val spacer = Spacer(context, null, 0)
                     key = spacer
                     keyView = spacer
-                    spacer.setRatio(ratio)
+                    spacer.ratio = ratio
                 } else if (tapAction is TapAction.Rotating) {
-                    val view = PrimarySecondaryKeyView(context, ratio, descriptor.mainStyle, descriptor.secondaryStyle)
+                    val view = PrimarySecondaryKeyView(context, ratio, descriptor.margins, descriptor.longPressEnabled)
                     key = view
                     keyView = view
-                    view.setForegroundTintColorStateList(Descriptor.foregroundTint(context, descriptor.theme))
+                    view.setForegroundTintColorStateList(KeyDescriptor.foregroundTint(context, descriptor.theme))
                     view.setSecondaryDrawables(
                         descriptor.secondaries.filter { !it.hidden }.mapNotNull { it.sizeOverride },
-                        Descriptor.secondaryTint(context, descriptor.theme),
-                        descriptor.secondaryLayout,
+                        KeyDescriptor.secondaryTint(context, descriptor.theme),
+                        descriptor.highlighted,
                     )
                     // Overwrites the rotation list with every secondary's action, hidden ones
-                    // included, so indexes line up with descriptor.secondaries for applyState.
+                    // included, so indexes line up with descriptor.secondaries for setState.
                     tapAction.actions = descriptor.secondaries.map { it.tapAction }
                 } else {
-                    val view = PrimarySecondaryKeyView(context, ratio, descriptor.mainStyle, descriptor.secondaryStyle)
-                    // textRes wins. Without it an ItemSource key throws here; spacers and rotating
-                    // keys are handled by earlier branches.
-                    val text = descriptor.textRes?.let { context.getString(it) } ?: when (tapAction) {
+                    val view = PrimarySecondaryKeyView(context, ratio, descriptor.margins, descriptor.longPressEnabled)
+                    // labelOverride wins. Without it an ItemSource key throws here; spacers and
+                    // rotating keys are handled by earlier branches.
+                    val text = descriptor.labelOverride?.let { context.getString(it) } ?: when (tapAction) {
                         is LatexToken -> tapAction.latex
                         is CommandInput -> context.getString(R.string.go_txt)
                         is KeyCharacters -> tapAction.normal
@@ -205,7 +205,7 @@ abstract class KeypadPanel(
                         }
                         else -> 14f
                     }
-                    val foregroundTint = Descriptor.foregroundTint(context, descriptor.theme)
+                    val foregroundTint = KeyDescriptor.foregroundTint(context, descriptor.theme)
                     val font = when (descriptor.theme.ordinal) {
                         8 -> R.font.rubik
                         else -> R.font.rubik_medium
@@ -213,8 +213,8 @@ abstract class KeypadPanel(
                     view.setPropertiesForTextButton(text, textSize, foregroundTint, ResourcesCompat.getFont(context, font))
                     view.setSecondaryDrawables(
                         descriptor.secondaries.filter { !it.hidden }.mapNotNull { it.sizeOverride },
-                        Descriptor.secondaryTint(context, descriptor.theme),
-                        descriptor.secondaryLayout,
+                        KeyDescriptor.secondaryTint(context, descriptor.theme),
+                        descriptor.highlighted,
                     )
                     // Compared with equals against a fresh CommandInput. A match gets a hairline
                     // divider on its start edge.
@@ -297,18 +297,18 @@ abstract class KeypadPanel(
                 atomToken
             }
 
-            allViews = allViews + rowAtoms
+            bindings = bindings + rowAtoms
         }
     }
 
     /**
      * Pushes the same state to every key, then updates each view according to its tap action.
      */
-    fun applyState(state: KeypadState) {
-        allViews.forEach {
+    fun setState(state: KeypadState) {
+        bindings.forEach {
             val listener = this.keyPressListener
             val key = it.atom
-            key.state = state
+            key.setState(state)
             val descriptor = it.descriptor
             when (val a = descriptor.tapAction) {
                 is TapAction.Rotating -> {
@@ -362,7 +362,7 @@ abstract class KeypadPanel(
                 }
                 is LatexToken -> {}
                 is TapAction.NoActionSpacer -> {}
-            }.safe
+            }
         }
     }
 

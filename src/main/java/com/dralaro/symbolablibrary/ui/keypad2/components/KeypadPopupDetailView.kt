@@ -1,17 +1,18 @@
 package com.dralaro.symbolablibrary.ui.keypad2.components
 
 import android.content.Context
-import android.util.AttributeSet
+import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 
 /**
- * Starts with no rows; forPopup selects the white backgrounds.
+ * The popup's keys in one row; forPopup selects the white backgrounds.
  */
-class KeypadPopupDetailView @JvmOverloads constructor (
-    context: Context, attrs: AttributeSet?, defStyleAttr: Int,
+class KeypadPopupDetailView(
+    descriptors: List<KeyDescriptor>, context: Context, addKeyPressesToHistory: Boolean,
 ) : KeypadPanel(
-    keyDescriptorRows = listOf(),
+    keyDescriptorRows = listOf(descriptors),
     context = context,
-    attrs = attrs,
-    defStyleAttr = defStyleAttr,
+    attrs = null,
+    defStyleAttr = 0,
     forPopup = true,
+    addKeyPressesToHistory = addKeyPressesToHistory,
 )

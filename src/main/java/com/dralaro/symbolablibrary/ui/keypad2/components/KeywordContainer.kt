@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import androidx.appcompat.content.res.AppCompatResources
 import app.keypad.listeners.DeferredUiTask
 import app.keypad.listeners.KeywordItem
 import com.dralaro.symbolablibrary.R
@@ -30,7 +31,7 @@ class KeywordContainer : LinearLayout {
 
     init {
         orientation = VERTICAL
-        dividerDrawable = J.a_2.b(context, R.drawable.keypad2_keyword_horizontal_divider)
+        dividerDrawable = AppCompatResources.getDrawable(context, R.drawable.keypad2_keyword_horizontal_divider)
         showDividers = SHOW_DIVIDER_MIDDLE
         layoutDirection = View.LAYOUT_DIRECTION_LOCALE
     }

@@ -9,34 +9,35 @@ import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
+import androidx.appcompat.content.res.AppCompatResources
 import app.install.ActivityUtils
-import app.install.HapticsHelper
 import app.keypad.listeners.ActivityFinishListener
 import app.keypad.listeners.MatrixCellClickListener
 import app.keypad.listeners.MatrixConfirmClickListener
 import app.keypad.listeners.MatrixFadeListener
 import app.tasks.BackHandler
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.utils.Haptics
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveActivity
 
 class MatrixSelectionPopupActivity : LanguageSensitiveActivity() {
-    private var selectedRow = 0;
-    private var selectedColumn = 0;
-    private var controller: HapticsHelper? = null
+    var selectedRow = 0;
+    var selectedColumn = 0;
+    lateinit var haptics: Haptics
 
     private lateinit var rootGrid: GridLayout
-    private lateinit var animationBackground: View
-    private lateinit var contentContainer: View
-    private lateinit var createButton: Button
-    private lateinit var topText: TextView
+    lateinit var animationBackground: View
+    lateinit var contentContainer: View
+    lateinit var createButton: Button
+    lateinit var topText: TextView
 
-    private var cells: List<List<ToggleButton>> = listOf()
+    var cells: List<List<ToggleButton>> = listOf()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        controller = HapticsHelper(this)
+        haptics = Haptics(this)
         setContentView(R.layout.activity_matrix_selection_popup)
         rootGrid = findViewById(R.id.root_grid)
         val background = findViewById<View>(R.id.background)
@@ -74,7 +75,7 @@ class MatrixSelectionPopupActivity : LanguageSensitiveActivity() {
                     row ->
                 val button = ToggleButton(this)
 
-                button.background = J.a_2.b(context, R.drawable.matrix_cell_toggle_button)
+                button.background = AppCompatResources.getDrawable(context, R.drawable.matrix_cell_toggle_button)
                 button.text = null
                 button.textOn = null
                 button.textOff = null

@@ -13,16 +13,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.GravityCompat
-import app.install.HapticsHelper
 import app.keypad.listeners.KeypadLongPressTask
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.keypad2.Command
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
 import com.dralaro.symbolablibrary.ui.keypad2.ImageMargins
 import com.dralaro.symbolablibrary.ui.keypad2.KeypadState
 import com.dralaro.symbolablibrary.ui.keypad2.KeypadViewExtensions
 import com.dralaro.symbolablibrary.ui.keypad2.Ratio
-import keypad.CommandInput
+import com.dralaro.symbolablibrary.utils.Haptics
 import keypad.KeypadPanel2
 
 /**
@@ -34,7 +35,7 @@ class PrimarySecondaryKeyView(
     context: Context,
     private val ratio: Ratio,
     margins: ImageMargins,
-    private val longPressEnabled: Boolean
+    internal val longPressEnabled: Boolean
 ) : FrameLayout(context, null, DEFAULT_VALUE), KeypadPanel2 {
     companion object {
         const val DEFAULT_VALUE = 0
@@ -47,12 +48,12 @@ class PrimarySecondaryKeyView(
     private val allowsLongPress
         get() = longPressEnabled || popupPanel != null
 
-    private var touchDown = false
-    private var continueLongPress = false
-    private var pressCount = 0
-    private var cancelled = false
-    private var touchX = 0
-    private val touchHelper = HapticsHelper(context)
+    internal var touchDown = false
+    internal var continueLongPress = false
+    internal var pressCount = 0
+    internal var cancelled = false
+    internal var touchX = 0
+    internal val touchHelper = Haptics(context)
 
     private val longPressRunnable = KeypadLongPressTask(this, 0)
 
@@ -68,9 +69,9 @@ class PrimarySecondaryKeyView(
     private val imageView = ImageView(context, null, DEFAULT_VALUE)
     private val textView = TextView(context, null, DEFAULT_VALUE)
 
-    private var concreteListener: IConcreteKeyPressListener? = null
+    internal var concreteListener: IConcreteKeyPressListener? = null
 
-    private var popupPanel: KeypadPopupPanel? = null
+    internal var popupPanel: KeypadPopupPanel? = null
 
     /**
      * Always null and zero; passed to the secondary views so they are built with no XML attributes
@@ -92,7 +93,7 @@ class PrimarySecondaryKeyView(
      * listener is set.
      */
     override fun show() {
-        concreteListener?.onPress()
+        concreteListener?.onKeyPress()
     }
 
     /**
@@ -129,13 +130,13 @@ class PrimarySecondaryKeyView(
         } else {
             when (margins) {
                 ImageMargins.ExtraLarge -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_extra_large)
-                ImageMargins.Normal -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_margin)
-                ImageMargins.Unbounded -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_for_unbounded)
+                ImageMargins.Large -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_margin)
+                ImageMargins.Small -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_for_unbounded)
                 ImageMargins.KeywordSelection -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_margin_keyword_selection)
                 ImageMargins.Fraction -> {
                     resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_margin_fraction)
                 }
-                ImageMargins.Differential -> {
+                ImageMargins.Differentials -> {
                     resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_margin_differentials)
                 }
             }
@@ -145,21 +146,21 @@ class PrimarySecondaryKeyView(
         } else {
             when (margins) {
                 ImageMargins.ExtraLarge -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_extra_large)
-                ImageMargins.Normal -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin)
-                ImageMargins.Unbounded -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_for_unbounded)
+                ImageMargins.Large -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin)
+                ImageMargins.Small -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_top_bottom_margin_for_unbounded)
                 ImageMargins.KeywordSelection -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin_keyword_selection)
                 ImageMargins.Fraction -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin_fraction)
-                ImageMargins.Differential -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin_differentials)
+                ImageMargins.Differentials -> resources.getDimensionPixelSize(R.dimen.keypad2_main_image_bottom_margin_differentials)
             }
         }
 
         // Every style except KeywordSelection shares the same horizontal padding.
         val startEndMargin = when (margins) {
             ImageMargins.ExtraLarge,
-            ImageMargins.Normal,
-            ImageMargins.Unbounded,
+            ImageMargins.Large,
+            ImageMargins.Small,
             ImageMargins.Fraction,
-            ImageMargins.Differential -> {
+            ImageMargins.Differentials -> {
                 resources.getDimensionPixelSize(R.dimen.keypad2_main_image_start_end_margin)
             }
             ImageMargins.KeywordSelection -> {
@@ -235,11 +236,11 @@ class PrimarySecondaryKeyView(
                     // raw x in the pressed row and column, fires it, then closes the popup.
                     if (popup != null && popup.isShowing) {
                         val panel = popup.contentView as? KeypadPopupDetailView
-                        panel?.findAtom(
+                        panel?.findBinding(
                             event.rawX.toInt(),
                             popup.pressedRow,
                             popup.pressedColumn
-                        )?.keypadAtom?.show()
+                        )?.atom?.show()
                         hide()
                     } else {
                         isPressed = false
@@ -287,7 +288,7 @@ class PrimarySecondaryKeyView(
     }
 
     fun setMainDrawable(@DrawableRes resId: Int) {
-        imageView.setImageDrawable(J.a_2.b(context, resId))
+        imageView.setImageDrawable(AppCompatResources.getDrawable(context, resId))
         imageView.visibility = VISIBLE
         textView.visibility = GONE
     }
@@ -348,7 +349,7 @@ class PrimarySecondaryKeyView(
         }
 
         resIds.forEach { resId ->
-            val drawable = J.a_2.b(context, resId)
+            val drawable = AppCompatResources.getDrawable(context, resId)
             val secondaryImage = ImageView(context, attributeSet, defStyleAttr).apply {
                 setImageDrawable(drawable)
                 adjustViewBounds = true
@@ -356,7 +357,7 @@ class PrimarySecondaryKeyView(
                 // The expand indicator always uses the red secondary colour, not the caller's
                 // tint.
                 imageTintList = if (isComplexHintAvailable) {
-                    J.g.c(
+                    AppCompatResources.getColorStateList(
                         context,
                         R.color.keypad_secondary_foreground_always_red
                     )

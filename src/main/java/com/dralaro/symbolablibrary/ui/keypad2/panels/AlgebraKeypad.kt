@@ -7,8 +7,8 @@ import com.dralaro.symbolablibrary.ui.keypad2.Command
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.CommandInput
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 /**
  * Each inner list is one row of keys, top to bottom, so the outer list's order is the on-screen
@@ -79,10 +79,10 @@ class AlgebraKeypad @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : KeypadPanel(
-    keys = createPanels(context),
+    keyDescriptorRows = createPanels(context),
     context = context,
     attrs = attributeSet,
     defStyleAttr = defStyleAttr,
-    defaultSeparatorStyle = SeparatorStyle.HairlineDark,
-    useDefaultPaddings = true
+    separators = SeparatorStyle.HairlineDark,
+    addKeyPressesToHistory = true
 )

@@ -11,10 +11,10 @@ import com.dralaro.symbolablibrary.ui.keypad2.TapAction
 import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
-import keypad.CommandInput
-import keypad.KeyboardInput
-import keypad.MainKeyboardSelection
-import keypad.MathKeyboardSelection
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
+import com.dralaro.symbolablibrary.ui.keypad2.ItemSource
+import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MainKeyboardHolder
+import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MathKeyboardHolder
 
 /**
  * Builds the single control row; the returned order is the left-to-right order of the keys.
@@ -60,10 +60,10 @@ private fun createKeys() : List<KeyDescriptor> {
     val keyboardSelector = KeyDescriptor(TapAction.Rotating()).apply {
         theme = Theme.ControlKey
         secondaries = listOf(
-            KeyDescriptor(KeyboardInput(MainKeyboardSelection(Keyboard.MainKeyboard.ABC))).apply { sizeOverride = R.drawable.ic_icons_keyboards_abc },
-            KeyDescriptor(KeyboardInput(MainKeyboardSelection(Keyboard.MainKeyboard.Greek))).apply { sizeOverride = R.drawable.icons_keyboards_greek },
-            KeyDescriptor(KeyboardInput(MainKeyboardSelection(Keyboard.MainKeyboard.Chemistry))).apply { sizeOverride = R.drawable.icons_keyboards_chemistry },
-            KeyDescriptor(KeyboardInput(MathKeyboardSelection(Keyboard.MathKeyboard.Basic()))).apply { sizeOverride = R.drawable.icons_keyboards_basic }
+            KeyDescriptor(ItemSource(MainKeyboardHolder(Keyboard.MainKeyboard.ABC))).apply { sizeOverride = R.drawable.ic_icons_keyboards_abc },
+            KeyDescriptor(ItemSource(MainKeyboardHolder(Keyboard.MainKeyboard.Greek))).apply { sizeOverride = R.drawable.icons_keyboards_greek },
+            KeyDescriptor(ItemSource(MainKeyboardHolder(Keyboard.MainKeyboard.Chemistry))).apply { sizeOverride = R.drawable.icons_keyboards_chemistry },
+            KeyDescriptor(ItemSource(MathKeyboardHolder(Keyboard.MathKeyboard.Basic()))).apply { sizeOverride = R.drawable.icons_keyboards_basic }
         )
         // Marks the selector as highlighted so it stands apart from the other control keys.
         highlighted = true
@@ -100,7 +100,7 @@ class BasicControlsStrip @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : KeypadPanel(
-    keys = listOf(createKeys()),
+    keyDescriptorRows = listOf(createKeys()),
     context = context,
     attrs = attributeSet,
     defStyleAttr = defStyleAttr

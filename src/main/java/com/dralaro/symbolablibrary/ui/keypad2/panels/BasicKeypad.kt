@@ -8,7 +8,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 /**
  * Each of the four rows has seven keys: three function keys, three digit or decimal keys on the
@@ -20,11 +20,11 @@ private fun createPanels(context: Context) : List<List<KeyDescriptor>> {
     val mainKeys1 = listOf(
         KeyDescriptor(LatexToken("x")).apply {
             sizeOverride = R.drawable.icons_main_keys_x
-            // Only the z secondary sets visibleLabel, so it alone among these alternatives shows
-            // its label.
+            // Only the z secondary is hidden, so the key's hint shows y alone; both are in the
+            // popup.
             secondaries = listOf(
                 KeyDescriptor(LatexToken("y")).apply { sizeOverride = R.drawable.icons_main_keys_y },
-                KeyDescriptor(LatexToken("z")).apply { sizeOverride = R.drawable.icons_main_keys_z; visibleLabel = true }
+                KeyDescriptor(LatexToken("z")).apply { sizeOverride = R.drawable.icons_main_keys_z; hidden = true }
             )
         },
         KeyDescriptor(LatexToken("(")).apply { sizeOverride = R.drawable.icons_main_keys_brackets_round_left; secondaries = listOf(KeyDescriptor(LatexToken("[")).apply { sizeOverride = R.drawable.icons_main_keys_brackets_square_left } ) },
@@ -88,10 +88,10 @@ class BasicKeypad @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : KeypadPanel(
-    keys = createPanels(context),
+    keyDescriptorRows = createPanels(context),
     context = context,
     attrs = attributeSet,
     defStyleAttr = defStyleAttr,
-    defaultSeparatorStyle = SeparatorStyle.HairlineDark,
-    useDefaultPaddings = true
+    separators = SeparatorStyle.HairlineDark,
+    addKeyPressesToHistory = true
 )

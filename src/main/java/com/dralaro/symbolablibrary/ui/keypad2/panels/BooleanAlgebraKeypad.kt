@@ -8,30 +8,30 @@ import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 /**
  * A three-row panel of set and logic operator keys. It uses dark hairline separators and, unlike
- * the chemistry bar, passes supportsEditorInteraction = true.
+ * the chemistry bar, passes addKeyPressesToHistory = true.
  */
 class BooleanAlgebraKeypad @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : KeypadPanel(
-    rows = booleanAlgebraRows(),
+    keyDescriptorRows = booleanAlgebraRows(),
     context = context,
     attrs = attrs,
     defStyleAttr = defStyleAttr,
-    separatorStyle = SeparatorStyle.HairlineDark,
-    supportsEditorInteraction = true
+    separators = SeparatorStyle.HairlineDark,
+    addKeyPressesToHistory = true
 )
 
 /**
  * Builds three rows of four keys each. Every key uses extra-large image margins, the white-gray
  * theme and its own drawable.
  */
-private fun booleanAlgebraRows(): List<List<KeyDescriptor?>> {
+private fun booleanAlgebraRows(): List<List<KeyDescriptor>> {
     val row1 = listOf(
         KeyDescriptor(LatexToken("\\cup", 0)).apply {
             margins = ImageMargins.ExtraLarge

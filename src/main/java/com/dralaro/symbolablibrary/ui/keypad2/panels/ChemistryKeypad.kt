@@ -8,7 +8,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.TapAction
 import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 class ChemistryKeypad @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, ordinal: Int = 0) : KeypadPanel(buildLayout(), context, attributeSet, ordinal, SeparatorStyle.HairlineLight) {
 
@@ -148,9 +148,9 @@ class ChemistryKeypad @JvmOverloads constructor(context: Context, attributeSet: 
      * to an uninitialized map during construction.
      */
     init {
-        for (key in allViews) {
-            // Every entry of allViews gets its own listener, each holding the key, this panel and
-            // the context. Spacer keys are included in allViews too, so they also receive a
+        for (key in bindings) {
+            // Every entry of bindings gets its own listener, each holding the key, this panel and
+            // the context. Spacer keys are included in bindings too, so they also receive a
             // long-click listener here. Any long-click handler set elsewhere on the same
             // concreteView before this point is replaced, because a view keeps only one.
             key.atom.concreteView.setOnLongClickListener(ChemistryLongClickListener(key, this, context))

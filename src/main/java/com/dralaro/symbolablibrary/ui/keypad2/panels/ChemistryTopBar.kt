@@ -8,29 +8,29 @@ import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 /**
  * The chemistry top bar has two rows and thick transparent separators. It leaves
- * supportsEditorInteraction at KeypadPanel's default.
+ * addKeyPressesToHistory at KeypadPanel's default.
  */
 class ChemistryTopBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : KeypadPanel(
-    rows = chemistryRows(),
+    keyDescriptorRows = chemistryRows(),
     context = context,
     attrs = attrs,
     defStyleAttr = defStyleAttr,
-    separatorStyle = SeparatorStyle.ThickTransparent
+    separators = SeparatorStyle.ThickTransparent
 )
 
 /**
  * Row 1 holds five wide operator keys and row 2 holds ten narrow digit keys. Every key uses the
  * letter-key theme, so only the ratio differs between the rows.
  */
-private fun chemistryRows(): List<List<KeyDescriptor?>> {
+private fun chemistryRows(): List<List<KeyDescriptor>> {
     val row1 = listOf(
         KeyDescriptor(LatexToken("+", 0)).apply {
             sizeOverride = R.drawable.icons_main_keys_plus
@@ -75,7 +75,7 @@ private fun chemistryRows(): List<List<KeyDescriptor?>> {
         KeyDescriptor(LatexToken("0", 0)).apply { ratio = Ratio.LetterKey; theme = Theme.LetterKey }
     )
     /**
-     * Rows of unequal length are passed together; the row type also permits null entries.
+     * Rows of unequal length are passed together.
      */
     return listOf(row1, row2)
 }

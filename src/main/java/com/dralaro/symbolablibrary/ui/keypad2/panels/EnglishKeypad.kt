@@ -11,20 +11,20 @@ import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.KeyCharacters
-import keypad.LatexToken
-import keypad.CommandInput
+import com.dralaro.symbolablibrary.ui.keypad2.KeyCharacters
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
 
 class EnglishKeypad @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : KeypadPanel(
-    pages = englishPages(),
+    keyDescriptorRows = englishPages(),
     context = context,
     attrs = attrs,
     defStyleAttr = defStyleAttr,
-    separatorStyle = SeparatorStyle.ThickTransparent,
+    separators = SeparatorStyle.ThickTransparent,
 )
 
 /**
@@ -56,7 +56,7 @@ private fun englishPages(): List<List<KeyDescriptor>> {
             theme = Theme.LetterKey
             // The order of this list is the order the alternates are offered. Reordering it
             // changes which accent each position gives.
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("è", "È")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("é", "É")).apply { ratio = Ratio.LetterKey },
@@ -65,9 +65,9 @@ private fun englishPages(): List<List<KeyDescriptor>> {
                     KeyDescriptor(KeyCharacters("ę", "Ę")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            // Every key that calls setAlternates also sets isHighlighted, and no other key does.
+            // Every key that calls setSecondaries also sets highlighted, and no other key does.
             // Keep the two together when adding or removing alternates.
-            isHighlighted = true
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("r", "R")).apply {
             ratio = Ratio.LetterKey
@@ -84,7 +84,7 @@ private fun englishPages(): List<List<KeyDescriptor>> {
         KeyDescriptor(KeyCharacters("u", "U")).apply {
             ratio = Ratio.LetterKey
             theme = Theme.LetterKey
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("û", "Û")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("ü", "Ü")).apply { ratio = Ratio.LetterKey },
@@ -92,15 +92,15 @@ private fun englishPages(): List<List<KeyDescriptor>> {
                     KeyDescriptor(KeyCharacters("ú", "Ú")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            // alternatesOffset differs per key (u is 1, i is 2, o is 4), and e and a leave it
+            // columnSpan differs per key (u is 1, i is 2, o is 4), and e and a leave it
             // unset. Set it per key rather than copying it from a neighbour.
-            alternatesOffset = 1
-            isHighlighted = true
+            columnSpan = 1
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("i", "I")).apply {
             ratio = Ratio.LetterKey
             theme = Theme.LetterKey
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("î", "Î")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("ï", "Ï")).apply { ratio = Ratio.LetterKey },
@@ -108,13 +108,13 @@ private fun englishPages(): List<List<KeyDescriptor>> {
                     KeyDescriptor(KeyCharacters("ì", "Ì")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            alternatesOffset = 2
-            isHighlighted = true
+            columnSpan = 2
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("o", "O")).apply {
             ratio = Ratio.LetterKey
             theme = Theme.LetterKey
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("ô", "Ô")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("ö", "Ö")).apply { ratio = Ratio.LetterKey },
@@ -123,8 +123,8 @@ private fun englishPages(): List<List<KeyDescriptor>> {
                     KeyDescriptor(KeyCharacters("õ", "Õ")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            alternatesOffset = 4
-            isHighlighted = true
+            columnSpan = 4
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("p", "P")).apply {
             ratio = Ratio.LetterKey
@@ -141,7 +141,7 @@ private fun englishPages(): List<List<KeyDescriptor>> {
         KeyDescriptor(KeyCharacters("a", "A")).apply {
             ratio = Ratio.LetterKey
             theme = Theme.LetterKey
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("à", "À")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("á", "Á")).apply { ratio = Ratio.LetterKey },
@@ -151,7 +151,7 @@ private fun englishPages(): List<List<KeyDescriptor>> {
                     KeyDescriptor(KeyCharacters("å", "Å")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            isHighlighted = true
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("s", "S")).apply {
             ratio = Ratio.LetterKey
@@ -218,13 +218,13 @@ private fun englishPages(): List<List<KeyDescriptor>> {
         KeyDescriptor(KeyCharacters("n", "N")).apply {
             ratio = Ratio.LetterKey
             theme = Theme.LetterKey
-            setAlternates(
+            setSecondaries(
                 listOf(
                     KeyDescriptor(KeyCharacters("ñ", "Ñ")).apply { ratio = Ratio.LetterKey },
                     KeyDescriptor(KeyCharacters("ń", "Ń")).apply { ratio = Ratio.LetterKey },
                 )
             )
-            isHighlighted = true
+            highlighted = true
         },
         KeyDescriptor(KeyCharacters("m", "M")).apply {
             ratio = Ratio.LetterKey
@@ -241,9 +241,9 @@ private fun englishPages(): List<List<KeyDescriptor>> {
     val bottomRow = listOf(
         KeyDescriptor(CommandInput(Command.Shift)).apply {
             ratio = Ratio.DoubleLetterKey
-            // Shift shows an icon rather than text, so drawableOverride supplies the image and the
+            // Shift shows an icon rather than text, so sizeOverride supplies the image and the
             // small margins keep it inset.
-            drawableOverride = R.drawable.icons_regular_keyboard_shift
+            sizeOverride = R.drawable.icons_regular_keyboard_shift
             theme = Theme.LetterKey
             margins = ImageMargins.Small
         },
@@ -254,7 +254,7 @@ private fun englishPages(): List<List<KeyDescriptor>> {
             ratio = Ratio.Unbounded
             // The key shows a string resource as its label, since the inserted token is not meant
             // to be read.
-            label = R.string.space
+            labelOverride = R.string.space
             theme = Theme.LetterKey
             margins = ImageMargins.Small
         },

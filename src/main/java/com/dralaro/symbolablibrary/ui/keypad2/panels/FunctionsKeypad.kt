@@ -10,18 +10,16 @@ import com.dralaro.symbolablibrary.ui.keypad2.KeyDescriptor
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
 
-import keypad.CommandInput
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 class FunctionsKeypad @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, columns: Int = 0) :
     KeypadPanel(context = context,
             attrs = attrs,
-            columns = columns,
-            separatorStyle = SeparatorStyle.HairlineDark,
-            hasHorizontalScroll = false,
-            paddingRight = true,
-            rowHeight = 32,
-            pages = pages())
+            defStyleAttr = columns,
+            separators = SeparatorStyle.HairlineDark,
+            addKeyPressesToHistory = true,
+            keyDescriptorRows = pages())
 {
 
     /**

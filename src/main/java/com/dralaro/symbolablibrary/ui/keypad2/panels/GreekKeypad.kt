@@ -9,7 +9,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.TapAction
 import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.LatexToken
+import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 
 /**
  * Panel of Greek letter keys, built once from greekRows() and drawn with thick transparent

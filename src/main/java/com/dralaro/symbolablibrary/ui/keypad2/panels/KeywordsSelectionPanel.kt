@@ -10,9 +10,9 @@ import com.dralaro.symbolablibrary.ui.keypad2.Ratio
 import com.dralaro.symbolablibrary.ui.keypad2.Theme
 import com.dralaro.symbolablibrary.ui.keypad2.components.KeypadPanel
 import com.dralaro.symbolablibrary.ui.keypad2.components.SeparatorStyle
-import keypad.CategoryKeyboard
-import keypad.ContentSource
-import keypad.ItemSource
+import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MathKeyboard.KeywordsKeyboard
+import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MathKeyboardHolder
+import com.dralaro.symbolablibrary.ui.keypad2.ItemSource
 
 /**
  * Vertical list of keyword category keys with dark hairline separators; each tap opens the keyword
@@ -26,40 +26,40 @@ private fun keywordRows(): List<List<KeyDescriptor>> {
      * All category keys share the same theme, the TwoThirdsHeight ratio and the KeywordSelection
      * image margins, so they stay uniform in the column; only the category and icon change.
      */
-    val recentKeywords: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Recent)))).apply {
+    val recentKeywords: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Recent)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_recently_used
+        sizeOverride = R.drawable.icons_keywords_recently_used
         margins = ImageMargins.KeywordSelection
     }
-    val algebra: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Algebra)))).apply {
+    val algebra: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Algebra)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_algebra_keywords // algebra
+        sizeOverride = R.drawable.icons_keywords_algebra_keywords // algebra
         margins = ImageMargins.KeywordSelection
         }
-    val geometry: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Geometry)))).apply {
+    val geometry: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Geometry)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_geometry_keywords // geometry
+        sizeOverride = R.drawable.icons_keywords_geometry_keywords // geometry
         margins = ImageMargins.KeywordSelection
     }
-    val calculus: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Calculus)))).apply {
+    val calculus: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Calculus)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_calculus_keywords // calculus
+        sizeOverride = R.drawable.icons_keywords_calculus_keywords // calculus
         margins = ImageMargins.KeywordSelection
     }
-    val matrix: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Matrix)))).apply {
+    val matrix: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Matrix)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_matrices_keywords // matrices
+        sizeOverride = R.drawable.icons_keywords_matrices_keywords // matrices
         margins = ImageMargins.KeywordSelection
     }
-    val functions: KeyDescriptor = KeyDescriptor(ItemSource(ContentSource(CategoryKeyboard(Keyboard.KeywordCategory.Functions)))).apply {
+    val functions: KeyDescriptor = KeyDescriptor(ItemSource(MathKeyboardHolder(KeywordsKeyboard(Keyboard.KeywordCategory.Functions)))).apply {
         theme = Theme.KeywordCategory
         ratio = Ratio.TwoThirdsHeight
-        imageResource = R.drawable.icons_keywords_f_x_keywords
+        sizeOverride = R.drawable.icons_keywords_f_x_keywords
         margins = ImageMargins.KeywordSelection
     }
 

@@ -1,0 +1,8 @@
+package app.network.tasks
+
+/**
+ * Told by UpdateNoteFavoriteTask when the server did not take a favourite change.
+ */
+interface FavoriteCallback {
+    fun onFavoriteFailed()
+}

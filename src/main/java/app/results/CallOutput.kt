@@ -1,0 +1,6 @@
+package app.results
+
+/** Takes a value a call hands back; HomeFragmentCallbacks keeps it on the fragment. */
+interface CallOutput {
+    fun onOutput(value: Any?)
+}

@@ -1,0 +1,8 @@
+package com.dralaro.symbolablibrary.ui.keypad2.components
+
+/**
+ * Receives the command name of a pressed keyword button.
+ */
+interface IKeywordPressListener {
+    fun onKeywordPress(keyword: String)
+}

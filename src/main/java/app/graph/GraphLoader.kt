@@ -74,13 +74,13 @@ class GraphLoader(
                                     GraphingCalculatorApp.instance
                                     val crashlytics = FirebaseCrashlytics.getInstance()
                                     val persistence = fragment.persistence
-                                    val promptedThisVersion = "Attempting to show rate dialog. version code for rating: ${persistence.lastRatePromptRequestVersionCode}, already prompted for rating this version: ${persistence.getBoolean("ratePromptedThisVersion", false)}"
+                                    val promptedThisVersion = "Attempting to show rate dialog. version code for rating: ${persistence.lastRatePromptRequestVersionCode}, already prompted for rating this version: ${persistence.getBooleanPreference("ratePromptedThisVersion", false)}"
                                     CrashlyticsLogger.log(crashlytics, 4, fragment.logTag, promptedThisVersion)
 
                                     val prefs = persistence
                                     // At most one review request per version, as recorded by the
                                     // "ratePromptedThisVersion" flag.
-                                    if (!prefs.getBoolean("ratePromptedThisVersion", false)) {
+                                    if (!prefs.getBooleanPreference("ratePromptedThisVersion", false)) {
                                         val appCtx = context.applicationContext
                                         // The application context is preferred so the review
                                         // manager does not hold the fragment's context.

@@ -42,14 +42,6 @@ class Persistence(context: Context) : IPersistence {
         editor.apply()
     }
 
-    fun getString(key: String): String? = getStringPreference(key)
-
-    fun readString(key: String): String? = getStringPreference(key)
-
-    fun putString(key: String, value: String?) = setStringPreference(key, value)
-
-    fun getBoolean(key: String, default: Boolean): Boolean = getBooleanPreference(key, default)
-
     /** An AppCompatDelegate night mode; the system's choice until the user picks one. */
     fun getUserThemePreference(): Int =
         preferences.getInt("userTheme", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)

@@ -194,6 +194,12 @@ final class Engines {
             funcs.add(o);
         }
         out.add("functions", funcs);
+        // The app reads the formulas it draws from funcsToDraw.funcs (GraphLoader, for the rate prompt).
+        JsonObject toDraw = new JsonObject();
+        JsonArray inputs = new JsonArray();
+        formulas.forEach(inputs::add);
+        toDraw.add("funcs", inputs);
+        out.add("funcsToDraw", toDraw);
         return out.toString();
     }
 

@@ -152,6 +152,62 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Puts a note into the notebook of the account with this email, as the app it was saved from
+     * (savedFrom: "Solutions", "Practice" or "Graphing Calculator") would; returns its id. Unlike
+     * saveGraph it keeps no limit, so a test can give an unpaid account more notes than it may save.
+     */
+    public String addNote(String email, String savedFrom, String problem, String topic, boolean favorite, String... tags) {
+        synchronized (lock) {
+            Account a = accountByEmail(email);
+            if (a == null) {
+                throw new IllegalArgumentException("no account has the email " + email);
+            }
+            Note note = new Note();
+            note.id = String.format(Locale.ROOT, "%08x%016x", nextNoteNumber++, random.nextLong());
+            note.savedFrom = savedFrom;
+            note.problem = problem;
+            note.display = problem;
+            note.topic = topic;
+            note.favorite = favorite;
+            note.tags = new ArrayList<>(java.util.Arrays.asList(tags));
+            note.url = "/notes/" + note.id;
+            note.date = new Date();
+            note.lastChange = note.date;
+            a.notes.put(note.id, note);
+            return note.id;
+        }
+    }
+
+    /** One note as the server keeps it, for tests to read. */
+    public static final class SavedNote {
+        public final String problem;
+        public final boolean favorite;
+        public final List<String> tags;
+        public final String notes;
+
+        SavedNote(Note n) {
+            problem = n.problem;
+            favorite = n.favorite;
+            tags = Collections.unmodifiableList(new ArrayList<>(n.tags));
+            notes = n.notes;
+        }
+    }
+
+    /** The notebook of the account with this email, keyed by problem (empty for an unknown email). */
+    public Map<String, SavedNote> notes(String email) {
+        synchronized (lock) {
+            Account a = accountByEmail(email);
+            Map<String, SavedNote> out = new LinkedHashMap<>();
+            if (a != null) {
+                for (Note n : a.notes.values()) {
+                    out.put(n.problem, new SavedNote(n));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Every token issued so far expires: the next authenticated call gets 403 and the app refreshes. */
     public void expireTokens() {
         synchronized (lock) {

@@ -17,17 +17,37 @@ import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import org.koin.core.context.stopKoin
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
 /**
  * The README's start command: launches the manifest's launcher activity with the real
  * application, follows it to the main screen, prints the texts shown there and writes a
- * screenshot to target/start-screenshot.png.
+ * screenshot to target/start-screenshot.png. The server stand-in starts first and the app's
+ * server setting (server.url) points at it; it stops at the end.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
+    companion object {
+        private lateinit var server: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StandInServer.start()
+            System.setProperty("server.url", server.baseUrl())
+            println("Server stand-in: ${server.baseUrl()}")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
     @After
     fun stopApp() = stopKoin()
 

@@ -58,7 +58,7 @@ Runnable {
                 // Touch coordinates are divided by the display scale before they reach the script,
                 // so at scale 2 a touch at 300, 200 becomes touch(150.0, 100.0).
                 fragment.evaluateJavascriptWithCallback(
-                    fragment.inputWebView,
+                    fragment.graphWebView,
                     "touch(" + event.getX() / fragment.density + ", " + event.getY() / fragment.density + ");"
                 )
             }

@@ -6,6 +6,7 @@ import com.dralaro.graphingcalculator.model.DismissTabs
 import bolts.Continuation
 import bolts.Task
 import java.util.Timer
+import org.json.JSONObject
 
 /**
  * The first constructor (fragment first) loads the graph script; the second (string first) reacts
@@ -31,9 +32,8 @@ class GraphLoadAction<T> : Continuation<T, Any?> {
     override fun then(task: Task<T>): Any? {
         when (kind) {
             0 -> {
-                // The text is wrapped in double quotes unescaped, so a quote inside it would end
-                // the script string early.
-                val javaScript = "loadGraphFromFunctions(${"\""}$text${"\""});"
+                // The text goes in as a quoted, escaped script string.
+                val javaScript = "loadGraphFromFunctions(${JSONObject.quote(text)});"
                 return fragment.evaluateJavascriptWithCallback(fragment.graphWebView, javaScript)
             }
             else -> {

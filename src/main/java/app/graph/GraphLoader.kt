@@ -6,7 +6,8 @@ import bolts.TaskCompletionSource
 import app.install.ActivityUtils
 import logging.CrashlyticsLogger
 import app.tasks2.TaskCallback
-import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManager
+import org.koin.core.context.GlobalContext
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
@@ -85,7 +86,7 @@ class GraphLoader(
                                         // The application context is preferred so the review
                                         // manager does not hold the fragment's context.
                                         val ctx = appCtx ?: context
-                                        val reviewManager = ReviewManagerFactory.create(ctx)
+                                        val reviewManager = GlobalContext.get().get<ReviewManager>()
                                         val request = reviewManager.requestReviewFlow()
                                         val tcs = TaskCompletionSource<Boolean>()
                                         request.addOnCompleteListener(TaskCallback(fragment, tcs, reviewManager, 2))

@@ -3,7 +3,7 @@ package app.graph
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 
 /**
- * Kind 0 confirms unsaved changes first, then loads through a GraphLoader of kind 1.
+ * Kind 0 saves the unsaved changes first, then loads through a GraphLoader of kind 1.
  */
 class GraphSaveAction(
     private val fragment: HomeFragment,
@@ -15,7 +15,7 @@ class GraphSaveAction(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                fragment.confirmUnsavedChanges(GraphLoader(fragment, graphJson, graphId, 1))
+                fragment.applyGraphActions(GraphLoader(fragment, graphJson, graphId, 1))
                 return Unit
             }
             else -> {

@@ -3,8 +3,8 @@ package app.graph
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 
 /**
- * Kind 0 asks before discarding changes and then runs the topic dialog action; other kinds load
- * the topic straight away.
+ * Kind 0 saves the changes and then loads the topic (InputDialogAction); other kinds load the
+ * topic straight away.
  */
 class InputActionLambda(
     private val fragment: HomeFragment,
@@ -15,7 +15,7 @@ class InputActionLambda(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                fragment.confirmUnsavedChanges(InputDialogAction(fragment, topic))
+                fragment.applyGraphActions(InputDialogAction(fragment, topic))
                 return Unit
             }
             else -> {

@@ -7,8 +7,8 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import java.util.Timer
 
 /**
- * Kinds 0 to 2 edit the main input, 3 to 5 the floating input, 6 asks before discarding changes, 7
- * clears the graph, and any other kind only reports an edit.
+ * Kinds 0 to 2 edit the main input, 3 to 5 the floating input, 6 saves the changes and then starts a
+ * new graph, 7 starts one without saving, and any other kind only reports an edit.
  */
 class PadKeyAction(
     private val fragment: HomeFragment,
@@ -54,12 +54,11 @@ class PadKeyAction(
                 return Unit
             }
             6 -> {
-                // The gesture action runs only after unsaved changes are confirmed or discarded.
-                fragment.confirmUnsavedChanges(GestureHolder(14, fragment))
+                // The gesture action runs once the unsaved changes are saved.
+                fragment.applyGraphActions(GestureHolder(14, fragment))
                 return Unit
             }
-            // Unlike the other kinds, this returns whatever clearGraph returns.
-            7 -> return fragment.clearGraph()
+            7 -> return fragment.startNewGraph()
             else -> {
                 fragment.onInputEdited()
                 return Unit

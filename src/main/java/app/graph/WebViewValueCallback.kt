@@ -11,6 +11,7 @@ import app.crop.CropUtils
 import logging.CrashlyticsLogger
 import app.install.ActivityUtils
 import kotlin.math.roundToInt
+import org.json.JSONObject
 
 class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val action: Int) : ValueCallback<String> {
 
@@ -85,9 +86,8 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                     // negative index means nothing is selected.
                     val index = (gsonArray[1] as Double).roundToInt()
                     if (index >= 0) {
-                        // The latex is placed inside quotes unescaped, so a quote in it ends the
-                        // JavaScript string early.
-                        val function = "toggleTable(\"" + latex + "\", " + index + ");"
+                        // The latex goes in as a quoted, escaped script string.
+                        val function = "toggleTable(" + JSONObject.quote(latex) + ", " + index + ");"
                         fragment.evaluateJavascriptWithCallback(fragment.graphWebView, function)
                             .continueWith(GraphLoadAction(latex, fragment))
                     }

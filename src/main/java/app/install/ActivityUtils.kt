@@ -50,7 +50,8 @@ object ActivityUtils {
             .setPositiveButton(android.R.string.ok, null)
         (title ?: if (isError) activity.getString(R.string.error) else null)?.let { builder.setTitle(it) }
         if (onDismiss != null) builder.setOnDismissListener { onDismiss() }
-        builder.show()
+        // Network tasks call this from their background threads; a dialog is made on the UI thread.
+        activity.runOnUiThread { builder.show() }
     }
 
     /**

@@ -42,9 +42,9 @@ class NotebookListAdapter(
     }
 
     /**
-     * Count uses every note, not displayCount.
+     * Count is displayCount, so the list shows no more rows than the display style allows.
      */
-    override fun getCount(): Int = notes.size
+    override fun getCount(): Int = displayCount
 
     override fun getItem(position: Int): Any? = notes.getOrNull(position)
 

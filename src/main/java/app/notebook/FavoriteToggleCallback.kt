@@ -10,6 +10,8 @@ import app.network.tasks.FavoriteCallback
 class FavoriteToggleCallback(val favorite: Boolean, val fragment: AdvancedNotebookFragment, val noteId : String) :
     FavoriteCallback {
     override fun onFavoriteFailed() {
+        // The message is a dialog, which only the UI thread may show.
+        ActivityUtils.findActivity(fragment)?.runOnUiThread {
         with(fragment) {
             // The message depends on whether favoriting or unfavoriting was attempted.
             if (favorite) {
@@ -23,6 +25,7 @@ class FavoriteToggleCallback(val favorite: Boolean, val fragment: AdvancedNotebo
                         getString(R.string.unfavorite_failed))
                 }
             }
+        }
         }
         // The favorite state is rolled back both in the adapter and in the repository, so the list
         // and stored data match again.

@@ -85,9 +85,6 @@ class DispatchRunnable(
                                 fragment.loadFunctions(action)
                             }
                         }
-                        // Cleared even when a dialog is still showing or no graph exists, so only
-                        // one replacement is prompted for.
-                        fragment.promptOnUnsavedChanges = false
                     }
                 }
             }

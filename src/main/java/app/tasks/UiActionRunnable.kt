@@ -60,9 +60,6 @@ class UiActionRunnable : Runnable {
                                 query?.let { fragment.loadGraph(it) }
                             }
                         }
-                        // The prompt is cleared whenever the home fragment exists, whether or not
-                        // a graph was shown.
-                        fragment.promptOnUnsavedChanges = false
                     }
                 }
                 return

@@ -57,7 +57,7 @@ class SaveGraphTask(private val client: NetworkClient, private val graphId: Stri
                         // Any server message containing "upgrade", case-insensitively, is shown as
                         // the graph-limit string instead of the raw text.
                         if (message.lowercase().contains("upgrade")) {
-                            callback.showStringResource(R.string.maximum_graphs_exceeded)
+                            callback.showMessage(message, true)
                         } else {
                             callback.showMessage(message, false)
                         }
@@ -82,11 +82,11 @@ class SaveGraphTask(private val client: NetworkClient, private val graphId: Stri
         } catch (e: IOException) {
             NetworkClient.logNetworkError(e, false)
             callback.showMessage(e.localizedMessage
-                    ?: e.message ?: e.toString(), true)
+                    ?: e.message ?: e.toString(), false)
         } catch (e: JSONException) {
             e.printStackTrace()
             callback.showMessage(e.localizedMessage
-                    ?: e.message ?: e.toString(), true)
+                    ?: e.message ?: e.toString(), false)
         }
 
         return null

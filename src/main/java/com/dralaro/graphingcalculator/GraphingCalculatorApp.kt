@@ -12,6 +12,9 @@ import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.dsl.module
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import app.install.AppInstallPrompt
 import app.install.LanguageManager
 
@@ -68,6 +71,8 @@ class GraphingCalculatorApp : ApplicationBase() {
         startKoin {
             androidContext(this@GraphingCalculatorApp)
             modules(persistenceModel)
+            // Play's in-app review, which GraphLoader asks for the rate prompt after a save.
+            modules(module { single<ReviewManager> { ReviewManagerFactory.create(androidContext()) } })
         }
 
         // LanguageManager is built before super.onCreate, which may need it during base setup.

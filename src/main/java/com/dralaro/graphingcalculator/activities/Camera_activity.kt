@@ -269,7 +269,9 @@ class Camera_activity : LanguageSensitiveActivity(), Camera.PreviewCallback, Cam
         // flag.
         if (skipNextResume) {
             skipNextResume = false
-        } else {
+        } else if (camera == null) {
+            // A camera still held was opened by the permission result that comes just before this
+            // resume; opening it again would fail on a device and leave the spinner up.
             updateOverlay(true)
             resumeTime = System.currentTimeMillis()
             var activity = ActivityUtils.findActivity(this)

@@ -28,6 +28,7 @@ import app.graph.GraphJsonCallback
 import app.graph.GraphLoadAction
 import app.graph.GraphPointLambda
 import app.graph.GraphTouchListener
+import app.graph.GraphValueCallback
 import app.graph.HomeButtonClickListener
 import app.graph.HomeFragmentAction
 import app.graph.HomeFragmentCallbacks
@@ -250,20 +251,38 @@ class HomeFragment : MainAppFragment() {
         activity?.runOnUiThread(UiTextRunnable(this, currentlyDisplayedGraph?.title ?: "", 0))
     }
 
-    /** The callback gets the graph JSON once the page has sent both of its parts again. */
+    /**
+     * The callback gets the graph JSON once the pages have sent both of its parts again: the
+     * expression page its function list, the graph page its settings.
+     */
     fun afterGraphUpdate(callback: CurrentlyDisplayedGraph.ICollectedGraphJson) {
-        currentlyDisplayedGraph?.collectGraphJson(null, null, callback)
+        activity?.runOnUiThread {
+            currentlyDisplayedGraph?.clearCache()
+            inputWebView?.evaluateJavascript("getFunctionList();", GraphValueCallback(callback, this, 0))
+            graphWebView?.evaluateJavascript("getSettings();", GraphValueCallback(callback, this, 1))
+        }
     }
 
-    fun clearGraph(): Task<Any?> = runGraphScript("clearGraph();")
+    /** Drops the current graph (its id, title and changes) and clears the graph page. */
+    fun clearGraph(): Task<Any?> {
+        currentlyDisplayedGraph?.resetGraphInfo(true)
+        updateGraphState()
+        return runGraphScript("clearGraph();")
+    }
 
     fun clearEquation(): Task<Any?> = runInputScript("loadBlankGraph();")
 
-    /** Loads a notebook graph from the server by its remote id. */
+    /**
+     * Loads a notebook graph by its remote id: the note's graph JSON (from the synced notebook) goes
+     * to the server for its plotting info, and both make it the current, saved graph. An id the
+     * notebook does not hold is sent as it is.
+     */
     fun loadGraph(remoteId: String) {
         waitingForGraphData = true
         showSpinner()
-        GraphingCalculatorApp.instance.noteDataFinder.findData(remoteId, shareSourcePage, GraphDataCallback(this, remoteId))
+        val app = GraphingCalculatorApp.instance
+        val graph = app.noteRepository.getNote(remoteId)?.graph?.takeUnless { it.isEmpty() || it == "null" } ?: remoteId
+        app.noteDataFinder.findData(graph, shareSourcePage, GraphDataCallback(this, graph))
     }
 
     /** Clears the graph, then draws functions. */

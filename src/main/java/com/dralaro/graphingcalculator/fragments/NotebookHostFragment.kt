@@ -1,5 +1,6 @@
 package com.dralaro.graphingcalculator.fragments
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,6 +35,15 @@ class NotebookHostFragment : MainAppFragment() {
         // onCreateView.
         this.notebookFragment = notebook
         return rootView
+    }
+
+    /**
+     * MainActivity hands its results to its own fragments only; the notebook, which started the
+     * filter editor from the activity, gets them from here.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        notebookFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
     override val isReady: Boolean = false

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.AppContextProvider
 import app.login.ui.MultiActionCallable
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralaro.symbolablibrary.R
@@ -79,13 +80,17 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         // below.
         persistence.setStringPreference("connectedID", "")
         userData = null
-        doneGettingInitialUserDataTaskCompletionSource.setResult("User logged out")
+        doneGettingInitialUserDataTaskCompletionSource.trySetResult("User logged out")
         val app = application as ApplicationBase
         app.noteRepository.clearNotes()
         mWebSubscribed = false
         application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
         application.eventListener.postNotification(Notifications.UserInfoChangeNotification)
-        LoginManager.getInstance().logOut()
+        // Without an initialised Facebook SDK there is no Facebook session, and LoginManager would throw.
+        if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut()
+        // The logout request sends this token (logoutToken) so the server ends it; the app keeps none.
+        persistence.setStringPreference("logoutToken", persistence.getStringPreference("AccessToken"))
+        persistence.setStringPreference("AccessToken", null)
 
         val client = application.networkClient
         // The server logout is sent without waiting; local state is already cleared whatever its
@@ -120,7 +125,7 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         // A failed fetch still completes the task but leaves userData and stored preferences
         // untouched.
         if (t.isFaulted) {
-            doneGettingInitialUserDataTaskCompletionSource.setResult("User data fetch failed")
+            doneGettingInitialUserDataTaskCompletionSource.trySetResult("User data fetch failed")
             return
         }
 
@@ -128,13 +133,12 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         // rather than store a logged-out user's data.
         if (!isLoggedIn) {
             userData = null
-            doneGettingInitialUserDataTaskCompletionSource.setResult("User not logged in")
+            doneGettingInitialUserDataTaskCompletionSource.trySetResult("User not logged in")
             return
         }
 
         val data = t.result as UserData
         userData = data
-        doneGettingInitialUserDataTaskCompletionSource.setResult("Done")
 
         var subscriptionDate: Date? = null
         // Subscribed only while now is before throughWithGrace; no subscription or no grace date
@@ -185,6 +189,9 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
             val client = application.networkClient
             UserActionTask(client).executeOnExecutor(client.importantExecutor.executor)
         }
+        // Completed once the preferences hold the new data; a fetch outside refresh() (getAccount)
+        // may find the task already completed.
+        doneGettingInitialUserDataTaskCompletionSource.trySetResult("Done")
 
         application.eventListener.postNotification(Notifications.UserInfoChangeNotification)
     }
@@ -242,6 +249,8 @@ class UserAccountModel(private val application: AppContextProvider) : IUserAccou
         application.eventListener.postNotification(Notifications.SubscriptionChangeNotification)
 
         refresh()
+        // The notebook syncs only for a logged-in user, which the user is from here on.
+        (application as ApplicationBase).refreshNotebook()
     }
 
     /**

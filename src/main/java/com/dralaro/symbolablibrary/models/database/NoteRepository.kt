@@ -240,10 +240,10 @@ class NoteRepository(private val dataController: DataController) {
                     //Only update when the stored note is older than the remote one.
                     val nullCheckedLastChange = noteWeb.lastChange ?: noteWeb.date ?: Date(0)
                     val selectionArgs2 =  arrayOf(noteWeb.id, nullCheckedLastChange.time.toString())
-                    // The stored row is replaced only when its LASTCHANGE is strictly older. An
-                    // equal or newer local row is left as it is, but its tags are still reinserted
-                    // below.
-                    if (DatabaseUtils.queryNumEntries(db, "NOTEBOOKENTRY", "REMOTEID == ? AND LASTCHANGE < ? ", selectionArgs2) > 0) {
+                    // The server's dates have whole seconds, so an equal LASTCHANGE may hide a later
+                    // change made in the same second: only a newer local row is left as it is, and
+                    // its tags are still reinserted below.
+                    if (DatabaseUtils.queryNumEntries(db, "NOTEBOOKENTRY", "REMOTEID == ? AND LASTCHANGE <= ? ", selectionArgs2) > 0) {
                         db.update("NOTEBOOKENTRY", values, "REMOTEID == ?", selectionArgs)
                     }
                 } else {

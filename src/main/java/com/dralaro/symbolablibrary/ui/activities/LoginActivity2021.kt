@@ -28,6 +28,7 @@ import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.text.HtmlCompat
 import com.facebook.CallbackManager
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -332,8 +333,9 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         }
 
         // This is registered once per activity instance. recreate() builds a new instance, which
-        // registers its own callback with a fresh CallbackManager.
-        LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
+        // registers its own callback with a fresh CallbackManager. Without a Facebook app set up
+        // (its id in the manifest) the SDK is not initialised and LoginManager would throw.
+        if (FacebookSdk.isInitialized()) LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
 
         createAccBtn.setOnClickListener {
             login()
@@ -388,9 +390,31 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         microsoftAuthorizationService.dispose()
     }
 
-    /** Google's sign-in screen, asking for the account's email. */
+    /** Google's sign-in screen, asking for the account's email and the id token the server checks. */
     private fun createGoogleSignInClient(): GoogleSignInClient =
-        GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build())
+        GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(BuildConfig.GOOGLE_SERVER_CLIENT_ID).requestEmail().build())
+
+    /**
+     * The sign-in screens answer here: Facebook's through callbackManager (FacebookLoginCallback),
+     * Google's (42) with the account whose id token goes to loginWithGoogle, and AppAuth's (0) by
+     * relaunching this screen with the answer added to its extras, which onCreate reads.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 42) {
+            val idToken = GoogleSignIn.getSignedInAccountFromIntent(data).takeIf { it.isSuccessful }?.result?.idToken
+            if (idToken != null) {
+                runOnUiThread(ProgressBarRunnable(this, 0))
+                (app as ApplicationBase).networkClient.loginWithGoogle(idToken, reason, loginOrSignupResponse)
+            }
+        } else if (requestCode == 0 && data != null) {
+            startActivity(Intent(intent).putExtras(data))
+            finish()
+        }
+    }
 
     override fun onResume() {
         super.onResume()
@@ -461,7 +485,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
         if (tryReset && !signUpMode) {
             (app as ApplicationBase).networkClient.loginOrSignupWithEmail(email, password, firstName, lastName, signUpMode, tryReset, loginOrSignupResponse, reason)
         } else {
-            val regex2 = "[0-9]{8,}".toRegex()
+            val regex2 = "^(?=.*[0-9]).{8,}$".toRegex()
 
             if (!regex2.containsMatchIn(password)) {
                 val errorPassword = when (app.language.getSelectedLanguage(this)) {
@@ -495,6 +519,8 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
                 }
             // The event reflects the mode being switched to, not the one being left.
             (app as ApplicationBase).networkClient.logRegistrationEvent(newLoginEvent, loginSourcePath, reason, loginSubject, loginTopic, loginSubtopic, null)
+            // onCreate reads the mode from the intent, so the new instance must find it there.
+            intent.putExtra("SignUpMode", signUpMode)
             recreate()
         }
     }

@@ -1,0 +1,317 @@
+package com.dralaro.graphingcalculator.graph
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.ConsoleMessage
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.dralaro.graphingcalculator.R
+import com.dralaro.graphingcalculator.activities.popGoToSolutionActivity
+import com.dralaro.graphingcalculator.fragments.NotebookHostFragment
+import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.dialogMessage
+import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
+import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idleUntil
+import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.press
+import com.dralaro.symbolablibrary.models.NoteWeb
+import com.dralaro.symbolablibrary.models.database.NotesCallback
+import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.testing.FakeReviewManager
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import standin.StandInServer
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** HomeFragment's jobs (issue 4), each from MainActivity hosting the graph screen on tab 0. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class GraphJobsTest {
+    companion object {
+        /** A 1x1 PNG, as the page's buildShare sends its canvas. */
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
+        lateinit var server: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun start() {
+            server = GraphScreen.startServer()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = GraphScreen.stopServer(server)
+    }
+
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun graphLoadsBlankWhenTheIntentNamesNoGraph() {
+        val screen = GraphScreen()
+        assertEquals("file:///android_asset/graph_android_en.html", shadowOf(screen.graphPage).lastLoadedUrl)
+        assertEquals("file:///android_asset/input_android_en.html", shadowOf(screen.inputPage).lastLoadedUrl)
+        screen.pagesReady()
+        assertTrue(screen.home.isGraphLive && screen.home.isWebViewReady)
+        assertEquals(listOf("setup('', 0);", "loadBlankGraph();"), screen.scripts(screen.graphPage))
+    }
+
+    @Test
+    fun redrawSendsThePlotInfoToTheServerAndItsAnswerToTheGraph() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        screen.editGraph("y=x^2-4")
+        val update = screen.scripts(screen.graphPage).last { it.startsWith("updateGraph(") }
+        assertTrue(update, update.contains("\"input\":\"y=x^2-4\"") && update.contains("\"roots\":[-2.0,2.0]"))
+        assertTrue(screen.home.currentlyDisplayedGraph!!.isDirty)
+    }
+
+    private fun touch(screen: GraphScreen, action: Int, down: Long, vararg points: Pair<Float, Float>) {
+        val properties = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        screen.graphPage.dispatchTouchEvent(event)
+        event.recycle()
+        SystemClock.sleep(20)
+        idle()
+    }
+
+    @Test
+    fun pinchPanAndTapReachTheGraphPage() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val page = screen.graphPage
+        val density = screen.home.density
+
+        var down = SystemClock.uptimeMillis()
+        touch(screen, MotionEvent.ACTION_DOWN, down, 100f to 120f)
+        touch(screen, MotionEvent.ACTION_UP, down, 100f to 120f)
+        idleUntil("the tap") { screen.ran(page, "touch") == 1 }
+        assertTrue(screen.scripts(page).contains("touch(${100f / density}, ${120f / density});"))
+
+        down = SystemClock.uptimeMillis()
+        touch(screen, MotionEvent.ACTION_DOWN, down, 100f to 100f)
+        touch(screen, MotionEvent.ACTION_MOVE, down, 160f to 100f)
+        idleUntil("the pan") { screen.ran(page, "pan") == 1 }
+        assertTrue(screen.scripts(page).contains("pan(${60f / density}, 0.0);"))
+        touch(screen, MotionEvent.ACTION_UP, down, 160f to 100f)
+        idleUntil("the end of the pan") { screen.ran(page, "donePanning") == 1 }
+
+        down = SystemClock.uptimeMillis()
+        touch(screen, MotionEvent.ACTION_DOWN, down, 50f to 100f)
+        touch(screen, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 50f to 100f, 350f to 100f)
+        touch(screen, MotionEvent.ACTION_MOVE, down, 20f to 100f, 380f to 100f)
+        touch(screen, MotionEvent.ACTION_MOVE, down, 0f to 100f, 400f to 100f)
+        // The span grows from 360 to 400 pixels around x=200 (the first move only starts the pinch).
+        val zoom = "zoom(${400f / 360f - 1}, ${200f / density}, ${100f / density});"
+        idleUntil("the zoom") { screen.scripts(page).contains(zoom) }
+        touch(screen, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 0f to 100f, 400f to 100f)
+        touch(screen, MotionEvent.ACTION_UP, down, 0f to 100f)
+        idleUntil("the end of the pinch") { screen.ran(page, "donePanning") == 2 }
+    }
+
+    @Test
+    fun topButtonsToggleFullScreenGoHomeAndShareAnImage() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        screen.click(R.id.home_full_screen_button)
+        assertEquals(View.GONE, screen.main.tabLayout.visibility)
+        screen.click(R.id.home_full_screen_button)
+        assertEquals(View.VISIBLE, screen.main.tabLayout.visibility)
+
+        screen.click(R.id.home_reset_button)
+        assertEquals("homePressed();", screen.scripts(screen.graphPage).last())
+
+        screen.click(R.id.home_share_button)
+        assertEquals("buildShare();", screen.scripts(screen.graphPage).last())
+        screen.bridge(screen.graphPage).shareData("data:image/png;base64,$PNG")
+        idleUntil("the chooser") { shadowOf(screen.main).peekNextStartedActivity() != null }
+        val chooser = shadowOf(screen.main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val image = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("image/png", send.type)
+        assertEquals("com.dralaro.graphingcalculator.fileprovider", image.authority)
+        assertTrue(File(screen.main.externalCacheDirs[0], image.lastPathSegment!!).length() > 0)
+    }
+
+    /** Draws y=x^2, signs in and saves it from the floating toolbar; returns the saved graph's id. */
+    private fun saveAGraph(screen: GraphScreen): String {
+        GraphScreen.login()
+        screen.editGraph("y=x^2")
+        screen.menu(R.id.graphing_menu_save)
+        screen.sendGraphParts("y=x^2")
+        idleUntil("the save") { screen.home.currentlyDisplayedGraph!!.isSavedGraph }
+        return screen.home.currentlyDisplayedGraph!!.graphId
+    }
+
+    @Test
+    fun renamingASavedGraphSavesItUnderTheNewTitle() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val id = saveAGraph(screen)
+        screen.click(R.id.home_title)
+        assertEquals(screen.main.getString(R.string.rename_graph), GraphScreen.dialog()!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        GraphScreen.dialog()!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.let { (it.getChildAt(0) as EditText).setText("Parabola") }
+        press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Parabola", screen.home.titleView!!.text)
+        screen.sendGraphParts("y=x^2")
+        idleUntil("the second save") { !screen.home.currentlyDisplayedGraph!!.isDirty }
+        assertEquals(id, screen.home.currentlyDisplayedGraph!!.graphId)
+        val saved = LinkedBlockingQueue<Array<NoteWeb>>()
+        screen.app.networkClient.fetchNotes(object : NotesCallback {
+            override fun onSuccess(entries: Array<NoteWeb>) { saved.add(entries) }
+            override fun onFailure() {}
+        })
+        assertEquals(listOf("Parabola"), saved.poll(10, TimeUnit.SECONDS)!!.map { it.display })
+    }
+
+    @Test
+    fun floatingToolbarMenuStartsANewGraphShowsTheTableAndSettingsAndSaves() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        loadKoinModules(module { single<ReviewManager> { FakeReviewManager(screen.app) } })
+        saveAGraph(screen)
+        idleUntil("the rate prompt") { screen.app.persistence.getBooleanPreference("ratePromptedThisVersion", false) }
+
+        screen.menu(R.id.graphing_menu_table)
+        screen.answer(screen.tablePage, "isMultipleFunctions", "false")
+        screen.answer(screen.inputPage, "getCurrentlySelectedLatexAndIndex", "[\"y=\\\\frac{x}{2}\",0]")
+        assertEquals("toggleTable(\"y=\\\\frac{x}{2}\", 0);", screen.scripts(screen.graphPage).last())
+        screen.answer(screen.graphPage, "toggleTable", "0")
+        assertEquals(View.VISIBLE, screen.home.panelContainer!!.visibility)
+        assertEquals(View.GONE, screen.main.tabLayout.visibility)
+
+        screen.menu(R.id.graphing_menu_settings)
+        assertEquals("toggleSettings();", screen.scripts(screen.graphPage).last())
+
+        screen.menu(R.id.graphing_menu_new)
+        idleUntil("the new graph") { screen.ran(screen.inputPage, "scrollUp") == 1 }
+        assertTrue(screen.home.currentlyDisplayedGraph!!.isBlankGraph)
+        assertEquals("clearGraph();", screen.scripts(screen.graphPage).last())
+    }
+
+    private fun linkTo(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun stepByStepLinkOpensTheSolutionInTheInstalledSolver() {
+        val solver = ComponentName("com.devsense.dralaro", "com.devsense.activities.MainActivity")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.addOrUpdateActivity(pm.addActivityIfNotPresent(solver).apply { exported = true })
+        pm.addIntentFilterForActivity(solver, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        pm.addIntentFilterForActivity(solver, IntentFilter("com.devsense.dralaro.SOLVE").apply { addCategory("com.devsense.dralaro.SOLUTION") })
+
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val client = shadowOf(screen.graphPage).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(screen.graphPage, linkTo("file:///android_asset/step-by-step/y%3Dx%5E2-4")))
+        idleUntil("the solution popup") { shadowOf(screen.main).peekNextStartedActivityForResult() != null }
+        val popupIntent = shadowOf(screen.main).nextStartedActivityForResult.intent
+        assertEquals(popGoToSolutionActivity::class.java.name, popupIntent.component!!.className)
+        assertTrue(popupIntent.getStringExtra("FINAL_QUERY_SOL")!!.contains("\"query\":\"y=x^2-4\""))
+
+        val popup = Robolectric.buildActivity(popGoToSolutionActivity::class.java, popupIntent).setup().get()
+        popup.findViewById<View>(R.id.goToSolution).performClick()
+        shadowOf(screen.main).receiveResult(popupIntent, shadowOf(popup).resultCode, shadowOf(popup).resultIntent)
+        idle()
+        val opened = shadowOf(screen.main).nextStartedActivity
+        assertEquals(solver, opened.component)
+        assertEquals("y=x^2-4", opened.getStringExtra("expression_str"))
+    }
+
+    @Test
+    fun pickingAnExampleAsksAboutUnsavedChangesThenLoadsIt() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        screen.editGraph("y=5", plot = false)
+        fun pickTheFirstExample() {
+            screen.main.viewPager.currentItem = 2
+            idle()
+            val row = screen.main.findViewById<RecyclerView>(R.id.example_list).findViewHolderForAdapterPosition(0)!!.itemView
+            assertEquals("Parabola", row.findViewById<TextView>(R.id.exampleContentContainer_textView).text)
+            row.performClick()
+            idle()
+            assertEquals(0, screen.main.viewPager.currentItem)
+            assertEquals(screen.main.getString(R.string.lostChanges), dialogMessage())
+        }
+        pickTheFirstExample()
+        press(AlertDialog.BUTTON_NEUTRAL)
+        assertTrue(screen.home.currentlyDisplayedGraph!!.isDirty)
+        // Still unsaved, so the next pick asks again.
+        pickTheFirstExample()
+        press(AlertDialog.BUTTON_NEGATIVE)
+        screen.answerAll(screen.graphPage, "clearGraph", "true")
+        assertEquals("loadGraphFromFunctions(\"y=x^2-4\");", screen.scripts(screen.graphPage).last())
+        assertFalse(screen.home.currentlyDisplayedGraph!!.isDirty)
+    }
+
+    @Test
+    fun pickingANotebookGraphLoadsItAsTheSavedGraph() {
+        val note = Gson().fromJson("""{"_id":"note1","display":"Two lines","savedFrom":"Graphing Calculator","topic":"Graphing",
+            "graph":{"id":"note1","title":"Two lines","formulas":["y=2x+1","y=-x+4"]}}""", NoteWeb::class.java)
+        val screen = GraphScreen()
+        screen.app.noteRepository.insertNotes(arrayOf(note))
+        screen.pagesReady()
+        val host = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
+        val notebook = host.childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single()
+        notebook.onOpenGraph(screen.app.noteRepository.getNote("note1"))
+        idleUntil("the notebook graph") { screen.home.currentlyDisplayedGraph!!.isSavedGraph && screen.ran(screen.graphPage, "updateGraph") == 1 }
+        idle()
+        assertEquals("Two lines", screen.home.titleView!!.text)
+        assertEquals("note1", screen.home.currentlyDisplayedGraph!!.graphId)
+        assertTrue(screen.scripts(screen.graphPage).last { it.startsWith("updateGraph(") }.contains("\"input\":\"y=-x+4\""))
+    }
+
+    @Test
+    fun webErrorsAndConsoleMessagesGoToTheCrashLog() {
+        val screen = GraphScreen()
+        ShadowLog.clear()
+        val client = shadowOf(screen.graphPage).webViewClient
+        val request = linkTo("file:///android_asset/graph_android_en.html")
+        client.onReceivedError(screen.graphPage, request, object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "net::ERR_FILE_NOT_FOUND"
+        })
+        client.onReceivedHttpError(screen.graphPage, request, WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null))
+        shadowOf(screen.inputPage).webChromeClient!!.onConsoleMessage(ConsoleMessage("f is not defined", "home_pages.js", 12, ConsoleMessage.MessageLevel.ERROR))
+        val logged = ShadowLog.getLogsForTag("Crashlytics").map { it.msg + " " + it.throwable?.message }
+        assertTrue(logged.toString(), logged.any { it.contains("Failed to load graph page with error -14, net::ERR_FILE_NOT_FOUND") })
+        assertTrue(logged.toString(), logged.any { it.contains("HTTP Error: 404, Not Found") })
+        assertTrue(logged.toString(), logged.any { it.contains("input console [home_pages.js:12]: f is not defined") })
+    }
+}

@@ -1,0 +1,56 @@
+package com.dralaro.symbolablibrary.networking
+
+import android.os.Looper
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.symbolablibrary.models.NoteWeb
+import com.dralaro.symbolablibrary.models.database.NotesCallback
+import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Helpers shared by the tests that run the app's network layer against the server stand-in. */
+object StandInSupport {
+    private val accounts = AtomicInteger()
+
+    /** Idles the main looper until [done] holds; the app's tasks run on background threads and post back to it. */
+    fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Until the client's network tasks (such as clearSession's logout) have all run. */
+    fun idleUntilNetworkQuiet(app: GraphingCalculatorApp) = idleUntil("the network tasks") {
+        app.networkClient.importantExecutor.executor.let { it.activeCount == 0 && it.queue.isEmpty() }
+    }
+
+    /**
+     * Signs up (or in) with email and password as the login screen does, through its LoginListener,
+     * and waits until the screen closes, which it does once the user info is in; returns the email.
+     */
+    fun login(app: GraphingCalculatorApp, email: String = "user${accounts.incrementAndGet()}@example.com", signUp: Boolean = true): String {
+        val screen = Robolectric.buildActivity(LoginActivity2021::class.java).setup().get()
+        app.networkClient.loginOrSignupWithEmail(email, "12345678", "Ada", "Lovelace", signUp, false, screen.loginOrSignupResponse, "test")
+        idleUntil("the login screen to close") { screen.isFinishing }
+        return email
+    }
+
+    /** The account's notes as the app's NetworkClient fetches them from the server; null when the fetch fails. */
+    fun fetchNotes(app: GraphingCalculatorApp): Array<NoteWeb>? {
+        val done = CountDownLatch(1)
+        var notes: Array<NoteWeb>? = null
+        app.networkClient.fetchNotes(object : NotesCallback {
+            override fun onSuccess(entries: Array<NoteWeb>) { notes = entries; done.countDown() }
+            override fun onFailure() = done.countDown()
+        })
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return notes
+    }
+}

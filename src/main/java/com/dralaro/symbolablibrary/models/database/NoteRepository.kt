@@ -237,7 +237,7 @@ class NoteRepository(private val dataController: DataController) {
                 values.put("GRAPH", "${noteWeb.graph}")
 
                 if (DatabaseUtils.queryNumEntries(db, "NOTEBOOKENTRY", "REMOTEID == ?", selectionArgs) > 0) {
-                    //Only update when the stored note is older than the remote one.
+                    //Only update when the stored note is not newer than the remote one.
                     val nullCheckedLastChange = noteWeb.lastChange ?: noteWeb.date ?: Date(0)
                     val selectionArgs2 =  arrayOf(noteWeb.id, nullCheckedLastChange.time.toString())
                     // The server's dates have whole seconds, so an equal LASTCHANGE may hide a later

@@ -108,9 +108,6 @@ class AccountDetailsTest {
         val whole = Rect(0, 0, 48, 48)
         val answer = CropImage.ActivityResult(uri, uri, null, floatArrayOf(0f, 0f, 48f, 0f, 48f, 48f, 0f, 48f), whole, 0, whole, 1)
         shadowOf(details).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, answer))
-        Thread.sleep(2000); d.idle()
-        println("PROBE dialog=" + (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { d.dialogMessage() })
-        org.robolectric.shadows.ShadowLog.getLogs().filter { it.type >= android.util.Log.WARN }.takeLast(15).forEach { println("PROBE LOG ${it.tag}: ${it.msg} ${it.throwable}") }
         d.waitUntil("the upload") { !d.userInfo(jwt)["avatarBase64"].isJsonNull }
         val avatar = details.avatarView
         d.waitUntil("the new avatar to show") { avatar.bitmapAvatar.drawable != null && avatar.stockAvatar.visibility == View.GONE }

@@ -1,30 +1,30 @@
 package com.dralaro.symbolablibrary.account
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.dralaro.graphingcalculator.R
-import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
-import org.robolectric.shadows.ShadowDialog
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.InformationPageFragment
+import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /**
  * Drives the app from MainActivity's account tab against a server stand-in, and talks to the

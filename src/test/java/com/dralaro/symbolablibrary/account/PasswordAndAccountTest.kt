@@ -1,9 +1,13 @@
 package com.dralaro.symbolablibrary.account
 
 import android.content.DialogInterface
+import callbacks.MultiCallback
 import com.dralaro.graphingcalculator.R
+import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
+import com.dralaro.symbolablibrary.ui.activities.settings.AddChangeEmailActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.ChangePasswordActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +53,27 @@ class PasswordAndAccountTest {
         d.waitUntil("the reset reply") {
             ShadowToast.getTextOfLatestToast() == "We sent an email to ann@example.com with a link to reset your password."
         }
+    }
+
+    @Test
+    fun anAccountWithoutAPasswordIsOfferedToAddAnEmailAndPassword() {
+        val main = d.accountTab()
+        d.page(main).settingsHeaderView.editProfileButton.performClick()
+        val login = d.next(main, LoginActivity2021::class.java)
+        MultiCallback(1, login).onCompleted(JSONObject("""{"id":"fb-2","first_name":"Fay","last_name":"Bee"}"""), null)
+        d.waitUntil("the Facebook sign-in") { login.isFinishing && d.app.userAccountModel.userData != null }
+
+        d.clickRow(main, "CHANGE_PASSWORD")
+        assertEquals(main.getString(R.string.associate_email), d.dialogMessage())
+        d.pressDialog(DialogInterface.BUTTON_POSITIVE)
+        val screen = d.next(main, AddChangeEmailActivity::class.java)
+        assertEquals(AddChangeEmailActivity.Mode.AddEmailAndPassword, screen.currentMode)
+        screen.emailText.setText("fay@example.com")
+        screen.newPassword.setText("fresh4567")
+        screen.confirmPassword.setText("fresh4567")
+        d.click(screen, R.id.update_button)
+        d.waitForDialog(screen.getString(R.string.add_email_success))
+        assertTrue(d.signInElsewhere("fay@example.com", "fresh4567").has("jwt"))
     }
 
     @Test

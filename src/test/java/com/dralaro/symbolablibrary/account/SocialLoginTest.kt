@@ -31,8 +31,11 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
- * Each sign-in button starts its SDK's own flow; the answer that flow gives back is handed to the
- * login screen the way the SDK hands it, and the stand-in plays the app's server.
+ * The sign-in SDKs' answers, handed to the login screen the way each SDK hands them, with the
+ * stand-in as the app's server. Microsoft's flow runs from its button (AppAuth opens its
+ * management screen for request 0). Google's sign-in client and Facebook's SDK cannot start here:
+ * the build serves play-services-auth without play-services-auth-base, and the Facebook SDK without
+ * androidx.localbroadcastmanager, so their tests start from what those flows give back.
  */
 @RunWith(RobolectricTestRunner::class)
 class SocialLoginTest {

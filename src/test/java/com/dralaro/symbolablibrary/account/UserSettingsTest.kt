@@ -7,9 +7,11 @@ import app.accountsettings.SettingsSpinnerAdapter
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.UserSettingsActivity
+import com.dralaro.symbolablibrary.utils.LocaleHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
+import java.util.Locale
 
 /** The menu's "settings" row and its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +37,13 @@ class UserSettingsTest {
 
     @After
     fun stopServer() = server.stop()
+
+    /** The night mode and language are process-wide; later tests start from the defaults. */
+    @After
+    fun restoreThemeAndLanguage() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        LocaleHelper.language = null
+    }
 
     private fun settings(main: MainActivity): UserSettingsActivity {
         d.clickRow(main, "SETTINGS")
@@ -53,16 +63,36 @@ class UserSettingsTest {
         val (main, jwt) = d.signedInTab()
         val screen = settings(main)
         assertEquals("en", (screen.languageSpinner.adapter as SettingsSpinnerAdapter).selectedItem.identifier)
-        choose(screen.themeSpinner, "2")
+        choose(screen.themeSpinner, "1")
         choose(screen.cameraShutterSpinner, "OFF")
         choose(screen.decimalSpinner, "3")
         d.click(screen, R.id.update_button)
         d.waitForDialog(screen.getString(R.string.update_settings_success))
         assertEquals(3, d.userInfo(jwt)["settings"].asJsonObject["numDecimalDisplay"].asInt)
         val persistence = d.app.persistence
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, persistence.getUserThemePreference())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, persistence.getUserThemePreference())
         assertFalse(persistence.getBooleanPreference("cameraShutter", true))
         assertEquals(3L, persistence.getLongPreference("numDecimal", 5))
+    }
+
+    @Test
+    fun aNewLanguageIsAppliedAndTheScreenReopensWithTheConfirmation() {
+        val defaultLocale = Locale.getDefault()
+        try {
+            val main = d.accountTab()
+            d.clickRow(main, "SETTINGS")
+            val controller = d.nextController(main, UserSettingsActivity::class.java)
+            val before = controller.get()
+            choose(before.languageSpinner, "es")
+            d.click(before, R.id.update_button)
+            val reopened = controller.get()
+            assertNotSame(before, reopened)
+            assertEquals("es", reopened.currLang)
+            d.waitForDialog(reopened.getString(R.string.update_settings_success))
+            assertEquals("es", d.app.persistence.getStringPreference("Locale.Helper.Selected.Language"))
+        } finally {
+            Locale.setDefault(defaultLocale)
+        }
     }
 
     @Test

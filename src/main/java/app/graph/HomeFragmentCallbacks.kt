@@ -46,9 +46,9 @@ class HomeFragmentCallbacks(
                 val resultData = result.data
                 resultData?.also {
                     val extra = it.getStringExtra("GRAPH_REMOTE_ID_EXTRA_CAMERA")
-                    // A graph loads only for RESULT_OK with a non-empty id.
+                    // The recognised text is drawn as the graph's functions only for RESULT_OK when non-empty.
                     if (extra != null && result.resultCode == Activity.RESULT_OK && extra != "") {
-                        fragment.loadGraph(extra)
+                        fragment.loadFunctions(extra)
                     }
                 }
             }

@@ -16,7 +16,7 @@ class CameraResultCallback(@JvmField val activity: Camera_activity, @JvmField va
         return when(directional) {
              0 -> {
                  val intent = Intent()
-                 // Passes the graph's remote id back to the caller before the screen closes.
+                 // Passes the recognised text back to the caller before the screen closes.
                  intent.putExtra("GRAPH_REMOTE_ID_EXTRA_CAMERA", activity.interpretedQuery)
 
                  // RESULT_OK is set before finish so the caller receives it.

@@ -22,9 +22,10 @@ import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.Camera_activity
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
+import com.dralaro.graphingcalculator.graph.GraphScreen
+import com.dralaro.graphingcalculator.graph.RecordingWebView
 import com.dralaro.symbolablibrary.ui.views.Server
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,10 +33,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,7 +46,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
+import standin.StandIn
+import standin.waitUntil
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import kotlin.math.abs
@@ -59,28 +60,11 @@ import kotlin.math.roundToInt
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [DeviceCamera::class, DeviceSurfaceView::class])
+@Config(shadows = [DeviceCamera::class, DeviceSurfaceView::class, RecordingWebView::class])
 class CameraScanTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("server.url", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.setProperty("server.url", "http://127.0.0.1:9")
-        }
-    }
-
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
+    private val server get() = standIn.server
 
     /** The shadow keeps its cameras across tests; later test classes start with none. */
     @After
@@ -89,28 +73,21 @@ class CameraScanTest {
     @Before
     fun backCamera() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
-        System.setProperty("server.url", server.baseUrl())
     }
 
-    private lateinit var main: MainActivity
+    private lateinit var graph: GraphScreen
+    private val main: MainActivity get() = graph.main
     private lateinit var launch: Intent
-    private val home: HomeFragment get() = main.pagerAdapter!!.homeFragment!!
+    private val home: HomeFragment get() = graph.home
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun idleUntil(what: String, done: () -> Boolean) = waitUntil(what, Duration.ofMillis(100), 10_000, done)
 
     /** The graph screen's camera button; the intent it launches through cameraLauncher. */
     private fun tapCameraButton(): Intent {
-        if (!::main.isInitialized) {
-            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (!::graph.isInitialized) {
+            graph = GraphScreen()
             shadowOf(main.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
             idle()
         }
@@ -224,7 +201,9 @@ class CameraScanTest {
         assertTrue(reading, reading.contains("x^{2}"))
         shadowOf(main).receiveResult(launch, shadowOf(camera).resultCode, result)
         idle()
-        assertTrue(home.waitingForGraphData)
+        // The graph is cleared, then the page draws the reading as the graph's function.
+        graph.answerAll(graph.graphPage, "clearGraph", "true")
+        assertEquals("loadGraphFromFunctions(\"$reading\");", graph.scripts(graph.graphPage).last())
     }
 
     @Test
@@ -240,10 +219,11 @@ class CameraScanTest {
         assertEquals("No image was received. Please try again.", ShadowToast.getTextOfLatestToast())
 
         ShadowToast.reset()
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        DeviceCamera.picture = sensorPicture(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
-        camera.shutter.performClick()
-        idleUntil("the network error's message") { ShadowToast.getTextOfLatestToast() != null }
+        standIn.offline {
+            DeviceCamera.picture = sensorPicture(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
+            camera.shutter.performClick()
+            idleUntil("the network error's message") { ShadowToast.getTextOfLatestToast() != null }
+        }
         assertEquals(camera.getString(R.string.please_check_your_internet_connection_and_try_again), ShadowToast.getTextOfLatestToast())
         assertTrue(camera.shutter.isEnabled)
     }

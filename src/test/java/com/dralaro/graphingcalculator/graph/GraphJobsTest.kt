@@ -21,7 +21,7 @@ import com.dralaro.graphingcalculator.activities.popGoToSolutionActivity
 import com.dralaro.graphingcalculator.fragments.NotebookHostFragment
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.dialogMessage
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
-import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idleUntil
+import standin.waitUntil
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.press
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.NotesCallback
@@ -29,16 +29,15 @@ import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.testing.FakeReviewManager
 import com.google.gson.Gson
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.symbolablibrary.networking.StandInSupport
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
@@ -46,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import standin.StandInServer
+import standin.StandIn
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -58,21 +57,10 @@ class GraphJobsTest {
     companion object {
         /** A 1x1 PNG, as the page's buildShare sends its canvas. */
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
-        lateinit var server: StandInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = GraphScreen.startServer()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() = GraphScreen.stopServer(server)
     }
 
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
 
     @Test
     fun graphLoadsBlankWhenTheIntentNamesNoGraph() {
@@ -114,16 +102,16 @@ class GraphJobsTest {
         var down = SystemClock.uptimeMillis()
         touch(screen, MotionEvent.ACTION_DOWN, down, 100f to 120f)
         touch(screen, MotionEvent.ACTION_UP, down, 100f to 120f)
-        idleUntil("the tap") { screen.ran(page, "touch") == 1 }
+        waitUntil("the tap") { screen.ran(page, "touch") == 1 }
         assertTrue(screen.scripts(page).contains("touch(${100f / density}, ${120f / density});"))
 
         down = SystemClock.uptimeMillis()
         touch(screen, MotionEvent.ACTION_DOWN, down, 100f to 100f)
         touch(screen, MotionEvent.ACTION_MOVE, down, 160f to 100f)
-        idleUntil("the pan") { screen.ran(page, "pan") == 1 }
+        waitUntil("the pan") { screen.ran(page, "pan") == 1 }
         assertTrue(screen.scripts(page).contains("pan(${60f / density}, 0.0);"))
         touch(screen, MotionEvent.ACTION_UP, down, 160f to 100f)
-        idleUntil("the end of the pan") { screen.ran(page, "donePanning") == 1 }
+        waitUntil("the end of the pan") { screen.ran(page, "donePanning") == 1 }
 
         down = SystemClock.uptimeMillis()
         touch(screen, MotionEvent.ACTION_DOWN, down, 50f to 100f)
@@ -132,10 +120,10 @@ class GraphJobsTest {
         touch(screen, MotionEvent.ACTION_MOVE, down, 0f to 100f, 400f to 100f)
         // The span grows from 360 to 400 pixels around x=200 (the first move only starts the pinch).
         val zoom = "zoom(${400f / 360f - 1}, ${200f / density}, ${100f / density});"
-        idleUntil("the zoom") { screen.scripts(page).contains(zoom) }
+        waitUntil("the zoom") { screen.scripts(page).contains(zoom) }
         touch(screen, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 0f to 100f, 400f to 100f)
         touch(screen, MotionEvent.ACTION_UP, down, 0f to 100f)
-        idleUntil("the end of the pinch") { screen.ran(page, "donePanning") == 2 }
+        waitUntil("the end of the pinch") { screen.ran(page, "donePanning") == 2 }
     }
 
     @Test
@@ -153,7 +141,7 @@ class GraphJobsTest {
         screen.click(R.id.home_share_button)
         assertEquals("buildShare();", screen.scripts(screen.graphPage).last())
         screen.bridge(screen.graphPage).shareData("data:image/png;base64,$PNG")
-        idleUntil("the chooser") { shadowOf(screen.main).peekNextStartedActivity() != null }
+        waitUntil("the chooser") { shadowOf(screen.main).peekNextStartedActivity() != null }
         val chooser = shadowOf(screen.main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -165,11 +153,11 @@ class GraphJobsTest {
 
     /** Draws y=x^2, signs in and saves it from the floating toolbar; returns the saved graph's id. */
     private fun saveAGraph(screen: GraphScreen): String {
-        GraphScreen.login()
+        StandInSupport.login(GraphingCalculatorApp.instance)
         screen.editGraph("y=x^2")
         screen.menu(R.id.graphing_menu_save)
         screen.sendGraphParts("y=x^2")
-        idleUntil("the save") { screen.home.currentlyDisplayedGraph!!.isSavedGraph }
+        waitUntil("the save") { screen.home.currentlyDisplayedGraph!!.isSavedGraph }
         return screen.home.currentlyDisplayedGraph!!.graphId
     }
 
@@ -184,7 +172,7 @@ class GraphJobsTest {
         press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Parabola", screen.home.titleView!!.text)
         screen.sendGraphParts("y=x^2")
-        idleUntil("the second save") { !screen.home.currentlyDisplayedGraph!!.isDirty }
+        waitUntil("the second save") { !screen.home.currentlyDisplayedGraph!!.isDirty }
         assertEquals(id, screen.home.currentlyDisplayedGraph!!.graphId)
         val saved = LinkedBlockingQueue<Array<NoteWeb>>()
         screen.app.networkClient.fetchNotes(object : NotesCallback {
@@ -200,7 +188,7 @@ class GraphJobsTest {
         screen.pagesReady()
         loadKoinModules(module { single<ReviewManager> { FakeReviewManager(screen.app) } })
         saveAGraph(screen)
-        idleUntil("the rate prompt") { screen.app.persistence.getBooleanPreference("ratePromptedThisVersion", false) }
+        waitUntil("the rate prompt") { screen.app.persistence.getBooleanPreference("ratePromptedThisVersion", false) }
 
         screen.menu(R.id.graphing_menu_table)
         screen.answer(screen.tablePage, "isMultipleFunctions", "false")
@@ -214,7 +202,7 @@ class GraphJobsTest {
         assertEquals("toggleSettings();", screen.scripts(screen.graphPage).last())
 
         screen.menu(R.id.graphing_menu_new)
-        idleUntil("the new graph") { screen.ran(screen.inputPage, "scrollUp") == 1 }
+        waitUntil("the new graph") { screen.ran(screen.inputPage, "scrollUp") == 1 }
         assertTrue(screen.home.currentlyDisplayedGraph!!.isBlankGraph)
         assertEquals("clearGraph();", screen.scripts(screen.graphPage).last())
     }
@@ -240,7 +228,7 @@ class GraphJobsTest {
         screen.pagesReady()
         val client = shadowOf(screen.graphPage).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(screen.graphPage, linkTo("file:///android_asset/step-by-step/y%3Dx%5E2-4")))
-        idleUntil("the solution popup") { shadowOf(screen.main).peekNextStartedActivityForResult() != null }
+        waitUntil("the solution popup") { shadowOf(screen.main).peekNextStartedActivityForResult() != null }
         val popupIntent = shadowOf(screen.main).nextStartedActivityForResult.intent
         assertEquals(popGoToSolutionActivity::class.java.name, popupIntent.component!!.className)
         assertTrue(popupIntent.getStringExtra("FINAL_QUERY_SOL")!!.contains("\"query\":\"y=x^2-4\""))
@@ -290,7 +278,7 @@ class GraphJobsTest {
         val host = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
         val notebook = host.childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single()
         notebook.onOpenGraph(screen.app.noteRepository.getNote("note1"))
-        idleUntil("the notebook graph") { screen.home.currentlyDisplayedGraph!!.isSavedGraph && screen.ran(screen.graphPage, "updateGraph") == 1 }
+        waitUntil("the notebook graph") { screen.home.currentlyDisplayedGraph!!.isSavedGraph && screen.ran(screen.graphPage, "updateGraph") == 1 }
         idle()
         assertEquals("Two lines", screen.home.titleView!!.text)
         assertEquals("note1", screen.home.currentlyDisplayedGraph!!.graphId)

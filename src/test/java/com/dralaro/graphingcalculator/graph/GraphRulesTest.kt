@@ -8,52 +8,37 @@ import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.popGoToSolutionActivity
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.dialogMessage
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
-import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idleUntil
+import standin.waitUntil
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.press
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.google.gson.Gson
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.symbolablibrary.networking.StandInSupport
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
+import standin.StandIn
 
 /** The rules the graph screen's jobs rest on, and their error paths. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class GraphRulesTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = GraphScreen.startServer()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() = GraphScreen.stopServer(server)
-    }
-
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
 
     @Test
     fun unsavedChangesPromptCancelsDiscardsOrSavesFirst() {
         val screen = GraphScreen()
         screen.pagesReady()
-        GraphScreen.login()
+        StandInSupport.login(GraphingCalculatorApp.instance)
         val graph = screen.home.currentlyDisplayedGraph!!
         screen.editGraph("y=3x", plot = false)
 
@@ -75,7 +60,7 @@ class GraphRulesTest {
         // Saving starts at once (the pages are asked for the graph, no second question), and the new
         // graph follows the save.
         screen.sendGraphParts("y=4x")
-        idleUntil("the save, then the new graph") { screen.ran(screen.graphPage, "clearGraph") == 2 }
+        waitUntil("the save, then the new graph") { screen.ran(screen.graphPage, "clearGraph") == 2 }
         assertTrue(graph.isBlankGraph)
     }
 
@@ -100,7 +85,7 @@ class GraphRulesTest {
         assertFalse(screen.main.intent.hasExtra("FUNCTIONS"))
 
         setUpWith(Intent().putExtra("GRAPH_REMOTE_ID", "shared1").putExtra("UDID", "device-2"))
-        idleUntil("the shared graph") { screen.ran(graphPage, "updateGraph") == 1 }
+        waitUntil("the shared graph") { screen.ran(graphPage, "updateGraph") == 1 }
         assertEquals("shared1", screen.home.currentlyDisplayedGraph!!.graphId)
         assertTrue(screen.scripts(graphPage).last().contains("\"input\":\"y=x+2\""))
 
@@ -121,17 +106,14 @@ class GraphRulesTest {
         screen.menu(R.id.graphing_menu_save)
         assertEquals(LoginActivity2021::class.java.name, shadowOf(screen.main).nextStartedActivity.component!!.className)
 
-        GraphScreen.login()
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        try {
+        StandInSupport.login(GraphingCalculatorApp.instance)
+        standIn.offline {
             screen.menu(R.id.graphing_menu_save)
             screen.sendGraphParts("y=x/2")
-            idleUntil("the failure message") { GraphScreen.dialog() != null }
+            waitUntil("the failure message") { GraphScreen.dialog() != null }
             val title = GraphScreen.dialog()!!.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text
             assertEquals(screen.main.getString(R.string.save_failed_title), title)
             assertFalse(screen.home.currentlyDisplayedGraph!!.isSavedGraph)
-        } finally {
-            System.setProperty("server.url", server.baseUrl())
         }
     }
 

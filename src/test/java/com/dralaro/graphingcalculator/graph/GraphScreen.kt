@@ -12,19 +12,15 @@ import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
-import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
-import standin.StandInServer
-import java.util.concurrent.atomic.AtomicInteger
+import standin.waitUntil
 
 /** ShadowWebView that keeps every script the app evaluates with its callback, not just the last one. */
 @Implements(WebView::class)
@@ -102,7 +98,7 @@ class GraphScreen(intent: Intent? = null) {
         answer(inputPage, "getFunctionList", "[\"$functions\"]")
         answer(graphPage, "getSettings", SETTINGS)
         answer(inputPage, "getPlotInfo", if (plot) "{\"formulas\":[\"$functions\"]}" else "null")
-        if (plot) idleUntil("the plotting info") { home.currentlyDisplayedGraph!!.plottingInfo.contains(functions) && ran(graphPage, "updateGraph") > 0 }
+        if (plot) waitUntil("the plotting info") { home.currentlyDisplayedGraph!!.plottingInfo.contains(functions) && ran(graphPage, "updateGraph") > 0 }
     }
 
     /** Answers the two parts of the graph JSON that a save (or another collect) asks the pages for. */
@@ -125,19 +121,8 @@ class GraphScreen(intent: Intent? = null) {
 
     companion object {
         const val SETTINGS = "{\"viewport\":{\"xmin\":-10,\"xmax\":10,\"ymin\":-10,\"ymax\":10}}"
-        private val accounts = AtomicInteger()
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-        /** Idles the main looper until [done] holds; network tasks run on background threads and post back to it. */
-        fun idleUntil(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done()) {
-                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-                idle()
-                Thread.sleep(10)
-            }
-        }
 
         /** The dialog on top, or null. */
         fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing } as? AlertDialog
@@ -148,23 +133,6 @@ class GraphScreen(intent: Intent? = null) {
         fun press(button: Int) {
             (dialog() ?: fail("no dialog is showing") as Nothing).getButton(button).performClick()
             idle()
-        }
-
-        /** Signs up on the server stand-in through the login screen's listener, as the login screen does. */
-        fun login() {
-            val app = RuntimeEnvironment.getApplication() as GraphingCalculatorApp
-            val screen = Robolectric.buildActivity(LoginActivity2021::class.java).setup().get()
-            app.networkClient.loginOrSignupWithEmail("graph${accounts.incrementAndGet()}@example.com", "12345678", "Ada", "Lovelace",
-                true, false, screen.loginOrSignupResponse, "test")
-            idleUntil("the login screen to close") { screen.isFinishing }
-        }
-
-        /** Starts the server stand-in and points the app at it. */
-        fun startServer(): StandInServer = StandInServer.start().also { System.setProperty("server.url", it.baseUrl()) }
-
-        fun stopServer(server: StandInServer) {
-            server.stop()
-            System.setProperty("server.url", "http://127.0.0.1:9")
         }
     }
 }

@@ -3,49 +3,29 @@ package com.dralaro.symbolablibrary.networking
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.R
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import com.dralaro.symbolablibrary.ui.views.Server
-import com.dralaro.symbolablibrary.networking.StandInSupport.idleUntil
-import standin.StandInServer
+import standin.waitUntil
+import standin.StandIn
 import java.util.concurrent.TimeUnit
 
 /** Sign-in, token refresh and user info through the app's NetworkClient and UserAccountModel, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountNetworkTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("server.url", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.setProperty("server.url", "http://127.0.0.1:9")
-        }
-    }
-
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
+    private val server get() = standIn.server
 
     private val app get() = RuntimeEnvironment.getApplication() as GraphingCalculatorApp
     private val persistence get() = app.persistence
@@ -73,16 +53,13 @@ class AccountNetworkTest {
         app.userAccountModel.clearSession()
         val screen = Robolectric.buildActivity(LoginActivity2021::class.java).setup().get()
         app.networkClient.loginOrSignupWithEmail(email, "87654321", "", "", false, false, screen.loginOrSignupResponse, "test")
-        idleUntil("the server's alert") { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil("the server's alert") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Incorrect email or password.", ShadowToast.getTextOfLatestToast())
         assertFalse(app.userAccountModel.isLoggedIn)
 
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        try {
+        standIn.offline {
             app.networkClient.loginOrSignupWithEmail(email, "12345678", "", "", false, false, screen.loginOrSignupResponse, "test")
-            idleUntil("the connection error") { ShadowToast.getTextOfLatestToast() != "Incorrect email or password." }
-        } finally {
-            System.setProperty("server.url", server.baseUrl())
+            waitUntil("the connection error") { ShadowToast.getTextOfLatestToast() != "Incorrect email or password." }
         }
         assertEquals(screen.getString(R.string.please_check_your_internet_connection_and_try_again), ShadowToast.getTextOfLatestToast())
     }
@@ -113,7 +90,7 @@ class AccountNetworkTest {
         // A token the server can't refresh logs the user out.
         persistence.setStringPreference("AccessToken", "not.a.token")
         app.userAccountModel.getAccount().waitForCompletion(10, TimeUnit.SECONDS)
-        idleUntil("the logged-out alert") { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil("the logged-out alert") { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(app.userAccountModel.isLoggedIn)
         assertEquals(app.getString(R.string.logged_out_alert), ShadowToast.getTextOfLatestToast())
     }
@@ -131,7 +108,7 @@ class AccountNetworkTest {
 
         server.setSubscribed(email, true)
         app.userAccountModel.refresh()
-        idleUntil("the refreshed user info") { app.userAccountModel.initialUserDataTask.isCompleted }
+        waitUntil("the refreshed user info") { app.userAccountModel.initialUserDataTask.isCompleted }
         assertTrue(persistence.isWebSubscribed)
         assertTrue(app.userAccountModel.isSubscribed)
     }

@@ -14,51 +14,31 @@ import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.Note
-import com.dralaro.symbolablibrary.networking.StandInSupport.idleUntil
+import standin.waitUntil
 import com.dralaro.symbolablibrary.networking.StandInSupport.login
 import com.dralaro.symbolablibrary.ui.activities.EditNoteNotesActivity
 import com.dralaro.symbolablibrary.ui.activities.EditNoteTagsActivity
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.google.gson.Gson
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
+import standin.StandIn
 import java.util.concurrent.TimeUnit
 
 /** The notebook through the app's save path, network tasks and sync job, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NotebookNetworkTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("server.url", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.setProperty("server.url", "http://127.0.0.1:9")
-        }
-    }
-
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
+    private val server get() = standIn.server
 
     private val app get() = RuntimeEnvironment.getApplication() as GraphingCalculatorApp
 
@@ -82,7 +62,7 @@ class NotebookNetworkTest {
         home.currentlyDisplayedGraph!!.resetGraphInfo(false)
         val outcome = SaveOutcome()
         GraphJsonCallback(home, outcome).onJsonReady("""{"title":"$title","expressions":["y=x^2"]}""")
-        idleUntil("the save") { outcome.result != null }
+        waitUntil("the save") { outcome.result != null }
         return outcome.result!!
     }
 
@@ -92,7 +72,7 @@ class NotebookNetworkTest {
 
     /** Waits until the notebook holds one note for which [done] holds, and returns it. */
     private fun syncedNote(done: (Note) -> Boolean = { true }): Note {
-        idleUntil("the notebook sync") { notebook().singleOrNull()?.let(done) == true }
+        waitUntil("the notebook sync") { notebook().singleOrNull()?.let(done) == true }
         return notebook().single()
     }
 
@@ -123,11 +103,8 @@ class NotebookNetworkTest {
         val home = homeFragment()
         assertEquals("failed", saveGraph(home, "Parabola"))
         assertEquals(home.getString(R.string.save_failed_title) to "Please sign in to save your graphs.", shownDialog())
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        try {
+        standIn.offline {
             assertEquals("failed", saveGraph(home, "Parabola"))
-        } finally {
-            System.setProperty("server.url", server.baseUrl())
         }
         assertEquals(home.getString(R.string.save_failed_title), shownDialog().first)
 
@@ -140,7 +117,7 @@ class NotebookNetworkTest {
 
     /** The title and message of the dialog the save showed, which is then closed. */
     private fun shownDialog(): Pair<String, String> {
-        idleUntil("the dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         val text = { id: Int -> dialog.findViewById<TextView>(id).text.toString() }
         dialog.dismiss()
@@ -177,7 +154,7 @@ class NotebookNetworkTest {
             .putExtra("NOTE_PROBLEMS_AND_QUESTIONS", Gson().toJson(setOf(note.problem to note.dralaroQuestion)))
         val screen = Robolectric.buildActivity(EditNoteTagsActivity::class.java, intent).setup().get()
         screen.applyTagsToProblems(hashSetOf("conics"))
-        idleUntil("the tags screen to close") { screen.isFinishing }
+        waitUntil("the tags screen to close") { screen.isFinishing }
         assertEquals(listOf("conics"), serverNotes().single().tags)
         syncedNote { it.tags == setOf("conics") }
     }
@@ -189,7 +166,7 @@ class NotebookNetworkTest {
         val screen = Robolectric.buildActivity(EditNoteNotesActivity::class.java, intent).setup().get()
         screen.inputText.setText("vertex at the origin")
         screen.findViewById<android.view.View>(com.dralaro.symbolablibrary.R.id.save_note_notes).performClick()
-        idleUntil("the notes screen to close") { screen.isFinishing }
+        waitUntil("the notes screen to close") { screen.isFinishing }
         assertEquals("vertex at the origin", serverNotes().single().notes)
         syncedNote { it.notes == "vertex at the origin" }
     }
@@ -199,8 +176,8 @@ class NotebookNetworkTest {
         val note = savedNote()
         val fragment = AdvancedNotebookFragment().apply { application = app }
         ProblemsUploadAction(fragment, listOfNotNull(note.dralaroQuestion), listOf(note.problem!!)).invoke()
-        idleUntil("the delete") { serverNotes().isEmpty() }
+        waitUntil("the delete") { serverNotes().isEmpty() }
         app.refreshNotebook()
-        idleUntil("the notebook sync") { notebook().isEmpty() }
+        waitUntil("the notebook sync") { notebook().isEmpty() }
     }
 }

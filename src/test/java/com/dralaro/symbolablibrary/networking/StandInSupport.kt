@@ -1,13 +1,12 @@
 package com.dralaro.symbolablibrary.networking
 
-import android.os.Looper
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
+import standin.waitUntil
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -16,18 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger
 object StandInSupport {
     private val accounts = AtomicInteger()
 
-    /** Idles the main looper until [done] holds; the app's tasks run on background threads and post back to it. */
-    fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** Until the client's network tasks (such as clearSession's logout) have all run. */
-    fun idleUntilNetworkQuiet(app: GraphingCalculatorApp) = idleUntil("the network tasks") {
+    fun idleUntilNetworkQuiet(app: GraphingCalculatorApp) = waitUntil("the network tasks") {
         app.networkClient.importantExecutor.executor.let { it.activeCount == 0 && it.queue.isEmpty() }
     }
 
@@ -38,7 +27,7 @@ object StandInSupport {
     fun login(app: GraphingCalculatorApp, email: String = "user${accounts.incrementAndGet()}@example.com", signUp: Boolean = true): String {
         val screen = Robolectric.buildActivity(LoginActivity2021::class.java).setup().get()
         app.networkClient.loginOrSignupWithEmail(email, "12345678", "Ada", "Lovelace", signUp, false, screen.loginOrSignupResponse, "test")
-        idleUntil("the login screen to close") { screen.isFinishing }
+        waitUntil("the login screen to close") { screen.isFinishing }
         return email
     }
 

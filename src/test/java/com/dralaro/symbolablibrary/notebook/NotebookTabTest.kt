@@ -26,17 +26,13 @@ import com.dralaro.symbolablibrary.ui.activities.EditNotebookFilterActivity
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.dralaro.symbolablibrary.ui.views.AdvancedNoteView
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -46,7 +42,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import standin.StandInServer
+import standin.StandIn
+import standin.waitUntil
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -59,29 +56,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class NotebookTabTest {
     companion object {
-        private lateinit var server: StandInServer
-        private var previousUrl: String? = null
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = StandInServer.start()
-            previousUrl = System.getProperty("server.url")
-            System.setProperty("server.url", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            previousUrl?.let { System.setProperty("server.url", it) } ?: System.clearProperty("server.url")
-        }
-
         private const val GRAPH = "Graphing Calculator"
     }
 
-    @After
-    fun stopApp() = stopKoin()
+    @get:Rule
+    val standIn = StandIn()
+    private val server get() = standIn.server
 
     private val app get() = RuntimeEnvironment.getApplication() as GraphingCalculatorApp
     private val email = "nb-${UUID.randomUUID()}@example.com"
@@ -90,16 +70,7 @@ class NotebookTabTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    /** Idles the main thread until [done] holds, while the app's background tasks run. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = waitUntil(what, Duration.ofMillis(20), 10_000, done)
 
     /** Starts the app's main screen and selects the notebook tab. */
     private fun openTab() {
@@ -202,16 +173,6 @@ class NotebookTabTest {
         val solver = ComponentName("com.devsense.dralaro", "com.devsense.activities.MainActivity")
         pm.addActivityIfNotPresent(solver).exported = true
         pm.addIntentFilterForActivity(solver, IntentFilter("com.devsense.dralaro.SOLVE").apply { addCategory("com.devsense.dralaro.SOLUTION") })
-    }
-
-    /** Runs [action] with the server out of reach, as with the network down. */
-    private fun offline(action: () -> Unit) {
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        try {
-            action()
-        } finally {
-            System.setProperty("server.url", server.baseUrl())
-        }
     }
 
     @Test
@@ -356,7 +317,7 @@ class NotebookTabTest {
     fun favouriteTheServerDoesNotTakeRollsBack() {
         openWith("y=x" to false)
         val star = row("y=x").findViewById<CheckBox>(R.id.favorite_icon)
-        offline {
+        standIn.offline {
             star.performClick()
             assertTrue(star.isChecked)
             waitFor("the failure message") { ShadowDialog.getLatestDialog() != null }
@@ -370,7 +331,7 @@ class NotebookTabTest {
     @Test
     fun editsTheServerDoesNotTakeReportFailure() {
         openWith("y=x" to false)
-        offline {
+        standIn.offline {
             row("y=x").findViewById<View>(R.id.btn_show_notes).performClick()
             val (_, notes) = started(EditNoteNotesActivity::class.java)
             notes.inputText.setText("Check the roots")

@@ -138,6 +138,8 @@ function toggleTable(latex, index) {
 function getFunctionList() { return state.functions; }
 function getPlotInfo() { return state.functions.length ? { formulas: state.functions } : null; }
 function addToInput(text, offset) {
+  // A new line starts the next expression.
+  if (text === '\n') { state.selected = state.functions.length; state.functions.push(''); show(); return true; }
   if (!state.functions.length) state.functions.push('');
   state.functions[state.selected] += text;
   show();

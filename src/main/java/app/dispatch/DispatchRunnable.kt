@@ -107,7 +107,7 @@ Runnable {
                 // calling thread, so this must not run on the main thread.
                 Thread.sleep(500L)
                 // repeat while the same press is still held
-                while (keyView.touchDown && checkCount == keyView.pressCount) {
+                while (keyView.continueLongPress && checkCount == keyView.pressCount) {
                     // Each repeat is posted to the given executor, not run on this thread.
                     mainExecutor.execute(KeypadLongPressTask(keyView, 1))
                     Thread.sleep(250L)

@@ -9,12 +9,12 @@ class PageIndicatorListener(private val keyboardView: KeyboardView) : ViewPager.
 	 * Scrolling and scroll-state changes are ignored; only a finished page selection updates the
 	 * indicator.
 	 */
-	override fun c(position: Int, positionOffset: Float) {}
+	override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
 	// moves the indicator to the selected page
-	override fun b(i: Int) {
+	override fun onPageSelected(i: Int) {
 		keyboardView.pageIndicatorView.selection = i
 	}
 
-	override fun a(i: Int) {}
+	override fun onPageScrollStateChanged(i: Int) {}
 }

@@ -7,10 +7,8 @@ public class UpgradeClickListener(private val activity: UpgradeActivity2021, pri
     public override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                // The selected entry's target type no longer exists, so any non-null entry fails the cast.
-                if (activity.subscriptionOptions.get(activity.selectedOption) != null) {
-                    throw ClassCastException()
-                }
+                // Opens the store's purchase of the selected plan; the store's answer goes to the billing manager.
+                activity.billingManager.purchase(activity, activity.selectedOption)
             }
 
             else -> {

@@ -112,12 +112,15 @@ class MainActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val fragments = supportFragmentManager.fragments
-        // HomeFragment is skipped, so it never receives activity results from here.
+        // HomeFragment is skipped; its keypad, a child, gets the results of its popups below.
         for (fragment in fragments) {
             if (fragment !is HomeFragment) {
                 fragment.onActivityResult(requestCode, resultCode, data)
             }
         }
+        // The matrix and set/logic popups answer to request codes based on HomeFragment's hash.
+        fragments.filterIsInstance<HomeFragment>().flatMap { it.childFragmentManager.fragments }
+            .forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     var selectedTabColor = 0

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
@@ -33,10 +34,12 @@ import app.graph.HomeButtonClickListener
 import app.graph.HomeFragmentAction
 import app.graph.HomeFragmentCallbacks
 import app.graph.HomeWebViewClient
+import app.graph.KeyInsertAction
 import app.graph.KeyboardToggleTask
 import app.graph.LayoutTransitionListener
 import app.graph.MenuItemListener
 import app.graph.NewGraphAction
+import app.graph.PadKeyAction
 import app.graph.PanEvent
 import app.graph.PinchZoomListener
 import app.graph.SaveGraphAction
@@ -54,6 +57,8 @@ import com.dralaro.graphingcalculator.model.CurrentlyDisplayedGraph
 import com.dralaro.symbolablibrary.models.Persistence
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.fragments.MainAppFragment
+import com.dralaro.symbolablibrary.ui.keypad2.Keypad2Fragment
+import com.dralaro.symbolablibrary.ui.keypad2.components.InputPopupSource
 import com.dralaro.symbolablibrary.utils.AppUtils
 import com.github.rubensousa.floatingtoolbar.FloatingToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -64,10 +69,11 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The graph screen (tab 0). It hosts the graph, expression, table and floating-input pages with
- * their JS bridge, the top buttons, the floating toolbar and the keypad container; the pieces in
- * app.graph do the work and call back into it.
+ * their JS bridge, the top buttons, the floating toolbar and the keypad (Keypad2Fragment, in the
+ * keyboard container, shown when the expression page is touched); the pieces in app.graph do the
+ * work and call back into it. The keypad's keys go to the expression page.
  */
-class HomeFragment : MainAppFragment() {
+class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListener {
 
     val logTag = "HomeFragment"
 
@@ -190,6 +196,13 @@ class HomeFragment : MainAppFragment() {
         floatingToolbar?.setMenu(R.menu.graphing_menu)
         floatingToolbar?.setClickListener(MenuItemListener(this))
         floatingButton?.setOnClickListener { setToolbarExpanded(true) }
+        // The keypad types into the expression page; its matrix and set/logic popups answer for
+        // the page as InputPopupSource.Input.
+        if (childFragmentManager.findFragmentById(R.id.home_keyboard_container) == null) {
+            val keypad = Keypad2Fragment().apply { arguments = Bundle().apply { putSerializable(KEYPAD_SOURCE, InputPopupSource.Input) } }
+            childFragmentManager.beginTransaction().replace(R.id.home_keyboard_container, keypad).commit()
+        }
+        inputWebView?.setOnTouchListener { _, event -> if (event.actionMasked == MotionEvent.ACTION_UP) showKeyboard(); false }
         (panelContainer?.parent as? ViewGroup)?.layoutTransition?.addTransitionListener(LayoutTransitionListener(this))
 
         val zoomCallback = GraphEventCallback(this, 0)
@@ -393,8 +406,43 @@ class HomeFragment : MainAppFragment() {
     }
 
     fun setInputActive(active: Boolean) {
-        if (active) inputWebView?.requestFocus() else inputWebView?.clearFocus()
+        if (active) {
+            inputWebView?.requestFocus()
+            showKeyboard()
+        } else {
+            inputWebView?.clearFocus()
+        }
     }
+
+    val keypad: Keypad2Fragment? get() = childFragmentManager.findFragmentById(R.id.home_keyboard_container) as? Keypad2Fragment
+
+    /** Shows the keypad in place of the graph controls (again after its Go key hid it). */
+    fun showKeyboard() {
+        keypad?.takeIf { it.isHidden }?.let { childFragmentManager.beginTransaction().show(it).commit() }
+        activity?.runOnUiThread(KeyboardToggleTask(this, Ref.BooleanRef(), 0))
+    }
+
+    // The keypad's host interface: each key goes to the expression page.
+
+    /** Go sends a carriage return, which closes the keypad; any other text is typed. */
+    override fun insertText(text: String, cursorOffset: Int) {
+        if (text == "\r") hideKeyboard() else KeyInsertAction(this, 0).invoke(text, cursorOffset, true)
+    }
+
+    override fun backspace() {
+        PadKeyAction(this, 0).invoke()
+    }
+
+    override fun moveLeft() {
+        PadKeyAction(this, 1).invoke()
+    }
+
+    override fun moveRight() {
+        PadKeyAction(this, 2).invoke()
+    }
+
+    /** Types a two-line system with the caret in its first line. */
+    override fun insertSystemOfEquations() = insertText(SYSTEM_OF_EQUATIONS, 2)
 
     fun hideKeyboard() {
         activity?.runOnUiThread(KeyboardToggleTask(this, Ref.BooleanRef(), 1))
@@ -402,8 +450,8 @@ class HomeFragment : MainAppFragment() {
 
     /** Inserts text in the expression page with the caret moved back by offset, then redraws. */
     fun insertInput(text: String, offset: Int, log: Boolean) {
-        // Doubled so the backslashes survive the quoted script string.
-        val escaped = text.replace("\\", "\\\\")
+        // Doubled so the backslashes survive the quoted script string; a new line is written \n.
+        val escaped = text.replace("\\", "\\\\").replace("\n", "\\n")
         if (log) {
             GraphingCalculatorApp.instance.networkClient.logActivity(LogActivityTypes.Pad, "Key", escaped)
         }
@@ -427,5 +475,8 @@ class HomeFragment : MainAppFragment() {
         private const val TABLE_PAGE = "table"
         private const val BRIDGE_NAME = "Android"
         private const val GESTURE_BURST_MS = 50L
+        /** The argument Keypad2Fragment reads its popup source from. */
+        const val KEYPAD_SOURCE = "INPUT_SOURCE"
+        const val SYSTEM_OF_EQUATIONS = "\\begin{cases}\\\\\\end{cases}"
     }
 }

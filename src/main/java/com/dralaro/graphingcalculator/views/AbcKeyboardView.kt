@@ -22,7 +22,7 @@ import com.dralaro.symbolablibrary.ui.keypad.LongKeyPressDetailViewListener
 import com.dralaro.symbolablibrary.ui.keypad.LongPressKeyPopupView
 import com.dralaro.symbolablibrary.ui.keypad.Section
 import helpers.ButtonLabelHelper
-import keyboard.KeyboardKey
+import app.keypad.KeyboardKey
 import app.install.LanguageManager
 
 /**
@@ -185,9 +185,9 @@ class AbcKeyboardView @JvmOverloads constructor(
      * A variant chosen from a popup closes every open popup, then inserts that key's value as
      * text. Without a callback the popup still closes.
      */
-    override fun onDetailKeySelected(key: KeyboardKey) {
+    override fun onKeySelected(key: KeyboardKey) {
         dismissPopups()
-        callback?.insertText(key.value)
+        callback?.insertText(key.latex)
     }
 
     /**

@@ -93,8 +93,8 @@ class FloatingKeyboardView @JvmOverloads constructor(context: Context, attrs: At
      * is handled in that section.
      */
     override fun onClick(view: View) {
-        callback?.setSection(Section.Abc)
-        callback?.onKeyPressed(view.id)
+        callback?.setCurrentSection(Section.Abc)
+        callback?.onKeyClicked(view.id)
     }
 
     /**

@@ -334,10 +334,10 @@ class KeyboardView : RelativeLayout, View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.toggle1 -> {
-                keyboardController?.g(false)
+                keyboardController?.setKeyboardShown(false)
             }
             R.id.abc_button -> {
-                keyboardController?.h(AvailableKeyboardType.ABC)
+                keyboardController?.switchKeyboard(AvailableKeyboardType.ABC)
             }
             R.id.bottom0 -> selectTab(0)
             R.id.bottom1 -> selectTab(1)
@@ -346,8 +346,8 @@ class KeyboardView : RelativeLayout, View.OnClickListener {
             R.id.bottomGreek -> selectTab(4)
             else -> {
                 // With no controller set, key presses are dropped silently.
-                keyboardController?.n(Section.Fixed)
-                keyboardController?.i(v.id)
+                keyboardController?.setCurrentSection(Section.Fixed)
+                keyboardController?.onKeyClicked(v.id)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.dralaro.symbolablibrary.interfaces.IApplication
  */
 class RateDialog(val activity: Activity, val application: IApplication) : AlertDialog.Builder(activity) {
 
-    companion object
+    companion object {}
 
     init {
         var message = activity.getString(com.dralaro.symbolablibrary.R.string.please_rate_us_we_need_your_feedback)

@@ -17,34 +17,22 @@ import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountDetailsActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.AddChangeEmailActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
+import standin.StandIn
 import java.io.File
 
 /** The header's "edit profile" and the account details screen it opens. */
 @RunWith(RobolectricTestRunner::class)
 class AccountDetailsTest {
-    private val server = StandInServer.start()
-    private val d = AccountTabDriver(server)
-
-    @Before
-    fun pointAppAtStandIn() {
-        System.setProperty("server.url", server.baseUrl())
-    }
-
-    @After
-    fun stopApp() = stopKoin()
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandIn()
+    private val d = AccountTabDriver(standIn)
 
     private fun accountDetails(main: MainActivity): AccountDetailsActivity {
         d.page(main).settingsHeaderView.editProfileButton.performClick()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,32 +21,25 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import standin.StandIn
 import standin.StandInServer
+import java.time.Duration
 
 /**
  * Drives the app from MainActivity's account tab against a server stand-in, and talks to the
  * stand-in directly (as another device would) to set up and read back accounts.
  */
-internal class AccountTabDriver(val server: StandInServer) {
+internal class AccountTabDriver(private val standIn: StandIn) {
+    val server: StandInServer get() = standIn.server
     val app: GraphingCalculatorApp get() = GraphingCalculatorApp.instance
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper until [done] holds; the app's requests run on background threads. */
-    fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = standin.waitUntil(what, Duration.ZERO, timeoutMs, done)
 
     /** The app from its main screen, on tab 3. */
     fun accountTab(): MainActivity {
@@ -83,6 +78,19 @@ internal class AccountTabDriver(val server: StandInServer) {
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Touches the view's middle through the activity's window, as a finger does. */
+    fun tap(activity: Activity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
         idle()
     }
 

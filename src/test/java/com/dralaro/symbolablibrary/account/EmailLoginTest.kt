@@ -4,36 +4,24 @@ import android.view.View
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
+import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class EmailLoginTest {
-    private val server = StandInServer.start()
-    private val d = AccountTabDriver(server)
-
-    @Before
-    fun pointAppAtStandIn() {
-        System.setProperty("server.url", server.baseUrl())
-    }
-
-    @After
-    fun stopApp() = stopKoin()
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandIn()
+    private val d = AccountTabDriver(standIn)
 
     /** From the header's sign-in button to the login screen, showing its email form. */
     private fun emailForm(main: MainActivity): ActivityController<LoginActivity2021> {
@@ -100,7 +88,7 @@ class EmailLoginTest {
     }
 
     @Test
-    fun aWrongPasswordShowsTheServersAlertAndStaysOnTheScreen() {
+    fun aWrongPasswordShowsTheServersAlertAndARetryFromTheSameFormSignsIn() {
         d.signUpElsewhere("bob@example.com", "secret123", "Bob", "Stone")
         val main = d.accountTab()
         val login = emailForm(main).get()
@@ -109,6 +97,11 @@ class EmailLoginTest {
         assertEquals(View.GONE, login.progressBar.visibility)
         assertFalse(login.isFinishing)
         assertFalse(d.app.userAccountModel.isLoggedIn)
+        // The retry is a touch on the window, which reaches the form through what the first try
+        // laid over it.
+        d.type(login, R.id.password_et, "secret123")
+        d.tap(login, R.id.reset_btn)
+        d.waitUntil("the sign-in") { login.isFinishing && d.app.userAccountModel.isLoggedIn }
     }
 
     @Test

@@ -7,34 +7,22 @@ import android.net.Uri
 import android.view.View
 import com.dralaro.graphingcalculator.R
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
+import standin.StandIn
 
 /** The account tab's menu rows that leave the app, and log out. */
 @RunWith(RobolectricTestRunner::class)
 class MenuRowsTest {
-    private val server = StandInServer.start()
-    private val d = AccountTabDriver(server)
-
-    @Before
-    fun pointAppAtStandIn() {
-        System.setProperty("server.url", server.baseUrl())
-    }
-
-    @After
-    fun stopApp() = stopKoin()
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandIn()
+    private val d = AccountTabDriver(standIn)
 
     @Test
     fun rateContactPrivacyTermsAndLicencesOpenTheirTargets() {

@@ -8,34 +8,22 @@ import com.dralaro.symbolablibrary.ui.activities.settings.AddChangeEmailActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.AccountManagementActivity
 import com.dralaro.symbolablibrary.ui.activities.settings.ChangePasswordActivity
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
+import standin.StandIn
 
 /** The menu's "change password" and "account management" rows and their screens. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordAndAccountTest {
-    private val server = StandInServer.start()
-    private val d = AccountTabDriver(server)
-
-    @Before
-    fun pointAppAtStandIn() {
-        System.setProperty("server.url", server.baseUrl())
-    }
-
-    @After
-    fun stopApp() = stopKoin()
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandIn()
+    private val d = AccountTabDriver(standIn)
 
     @Test
     fun changePasswordThenForgotPasswordFromTheSameScreen() {
@@ -119,7 +107,7 @@ class PasswordAndAccountTest {
 
     @Test
     fun aSubscribedAccountIsNotDeletedAndStaysSignedIn() {
-        server.setSubscribed("ann@example.com", true)
+        d.server.setSubscribed("ann@example.com", true)
         val (main, _) = d.signedInTab()
         d.waitUntil("the subscription to be known") { d.app.userAccountModel.isSubscribed }
         d.clickRow(main, "ACCOUNT_MANAGEMENT")

@@ -14,29 +14,30 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
+import standin.StandIn
 import java.util.Locale
 
 /** The menu's "settings" row and its screen. */
 @RunWith(RobolectricTestRunner::class)
 class UserSettingsTest {
-    private val server = StandInServer.start()
-    private val d = AccountTabDriver(server)
+    @get:Rule
+    val standIn = StandIn()
+    private val d = AccountTabDriver(standIn)
 
+    /**
+     * AppCompat keeps each activity's delegate in a static set, and a new night mode recreates every
+     * activity in it. Robolectric never destroys the screens of earlier tests run in the same
+     * sandbox, so the set is emptied first and the theme change reaches this test's screens only.
+     */
     @Before
-    fun pointAppAtStandIn() {
-        System.setProperty("server.url", server.baseUrl())
+    fun forgetEarlierTestsScreens() {
+        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+        (delegates.get(null) as MutableCollection<*>).clear()
     }
-
-    @After
-    fun stopApp() = stopKoin()
-
-    @After
-    fun stopServer() = server.stop()
 
     /** The night mode and language are process-wide; later tests start from the defaults. */
     @After
@@ -63,14 +64,14 @@ class UserSettingsTest {
         val (main, jwt) = d.signedInTab()
         val screen = settings(main)
         assertEquals("en", (screen.languageSpinner.adapter as SettingsSpinnerAdapter).selectedItem.identifier)
-        choose(screen.themeSpinner, "1")
+        choose(screen.themeSpinner, "2")
         choose(screen.cameraShutterSpinner, "OFF")
         choose(screen.decimalSpinner, "3")
         d.click(screen, R.id.update_button)
         d.waitForDialog(screen.getString(R.string.update_settings_success))
         assertEquals(3, d.userInfo(jwt)["settings"].asJsonObject["numDecimalDisplay"].asInt)
         val persistence = d.app.persistence
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, persistence.getUserThemePreference())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, persistence.getUserThemePreference())
         assertFalse(persistence.getBooleanPreference("cameraShutter", true))
         assertEquals(3L, persistence.getLongPreference("numDecimal", 5))
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInStore
 
 @RunWith(RobolectricTestRunner::class)
 class BillingScreensTest {
@@ -50,6 +51,7 @@ class BillingScreensTest {
         assertTrue(settings.isCompleted)
         assertNull(settings.result)
         assertFalse(billing.init("").isFaulted)
+        assertFalse(billing.isSubscribed())
     }
 
     @Test
@@ -61,6 +63,8 @@ class BillingScreensTest {
         assertEquals(screen.getString(R.string.subscribe_now), subscribe.text.toString())
         subscribe.performClick()
         idle()
+        assertEquals(listOf(emptyList<String>()), StandInStore.launches())
+        assertFalse(screen.billingManager.isSubscribed())
         assertFalse(screen.isFinishing)
         assertNull(shadowOf(screen).nextStartedActivity)
     }

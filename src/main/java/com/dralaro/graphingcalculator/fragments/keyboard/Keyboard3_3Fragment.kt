@@ -11,14 +11,14 @@ import com.dralaro.symbolablibrary.ui.keypad.Section
 class Keyboard3_3Fragment : KeyboardFragmentBase() {
     override val section: Section
         get() {
-       return Section.calc
+       return Section.Calc
     
     }
         
 
     @JvmField
     var cache: HashMap<*, *>? = null
-    override fun clearCache() {
+    fun clearCache() {
         cache?.clear()
     }
 

@@ -3,14 +3,13 @@ package com.dralaro.symbolablibrary.ui.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import core.app.base.notebook.listeners.GraphSelectionListener
+import com.dralaro.graphingcalculator.model.UpdateGraphForExample
 import com.dralaro.symbolablibrary.networking.INetworkClient
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.dralaro.symbolablibrary.ui.fragments.HostMode
 import com.dralaro.symbolablibrary.utils.LanguageSensitiveFragmentActivity
-import l.v.x
 
-class NotebookActivity : LanguageSensitiveFragmentActivity(), GraphSelectionListener {
+class NotebookActivity : LanguageSensitiveFragmentActivity(), GraphSelectionListener, UpdateGraphForExample {
 
     lateinit var notebookFragment: AdvancedNotebookFragment
 
@@ -46,16 +45,22 @@ class NotebookActivity : LanguageSensitiveFragmentActivity(), GraphSelectionList
         // graphing calculator.
         notebookFragment = AdvancedNotebookFragment.newInstance(
             HostMode.GraphingCalculator,
-            x.a(INetworkClient.NoteSavedFrom.GraphingCalculator),
+            listOf(INetworkClient.NoteSavedFrom.GraphingCalculator),
             null
         )
 
         // Adds the fragment on every create, including recreation after a configuration change.
         supportFragmentManager
-            .a()
-            .a(com.dralaro.symbolablibrary.R.id.notebook_fragment_container, notebookFragment)
-            .c()
+            .beginTransaction()
+            .add(com.dralaro.symbolablibrary.R.id.notebook_fragment_container, notebookFragment)
+            .commit()
     }
+
+    /** The notebook fragment opens a picked graph through this, as on the main screen: it is returned. */
+    override fun updateFunctions(latex: String) = returnGraph(latex, false, "")
+
+    /** Examples are not listed on this screen. */
+    override fun updateTopic(latex: String) {}
 
     companion object
 }

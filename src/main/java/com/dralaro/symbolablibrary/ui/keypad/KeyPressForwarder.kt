@@ -1,6 +1,6 @@
 package com.dralaro.symbolablibrary.ui.keypad
 
-import keydata.KeyboardKey
+import app.keypad.KeyboardKey
 
 class KeyPressForwarder(val delegate: LongKeyPressDetailViewListener, val popup: LongPressKeyPopupView): LongKeyPressDetailViewListener{
     /**

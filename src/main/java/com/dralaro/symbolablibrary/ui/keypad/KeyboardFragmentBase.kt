@@ -33,7 +33,7 @@ abstract class KeyboardFragmentBase : Fragment(), View.OnClickListener {
     final override fun onClick(v: View) {
         // The section is made active before the key is delivered, so the controller handles the
         // key in this fragment's section.
-        controller?.setActiveSection(section)
+        controller?.setCurrentSection(section)
         controller?.onKeyClicked(v.id)
 
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.ui.latex.LaTeXButton
-import keydata.KeyboardKey
-import colors.ColorResolver
+import app.keypad.KeyboardKey
+import androidx.core.content.ContextCompat
 
 class LongPressKeyDetailView @JvmOverloads constructor(context: Context, val attributeSet: AttributeSet? = null, @Suppress("SameParameterValue") val style: Int = DEFAULT_STYLE) :
     LinearLayout(context, attributeSet, style) {
@@ -29,8 +29,8 @@ class LongPressKeyDetailView @JvmOverloads constructor(context: Context, val att
             val btn = LaTeXButton(context, attributeSet, style)
             // Dark mode is forced on, so the formula stays readable on the dark gray popup
             // background.
-            btn.setOverrideDarkMode(true)
-            btn.setFormula(key.latex)
+            btn.overrideDarkMode = true
+            btn.formula = key.latex
             btn.setPadding(paddingVal, paddingVal, paddingVal, paddingVal)
             btn.setBackgroundResource(R.drawable.main_btn)
             // The LaTeX source doubles as the accessibility label, because the button draws a
@@ -51,7 +51,7 @@ class LongPressKeyDetailView @JvmOverloads constructor(context: Context, val att
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val marginVal = resources.getDimension(R.dimen.overlay_key_margin).toInt()
         setPadding(marginVal, marginVal, marginVal, marginVal)
-        setBackgroundColor(ColorResolver.getColor(context, R.color.dark_gray))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.dark_gray))
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
-import keydata.KeyboardKey
+import app.keypad.KeyboardKey
 
 class LongPressKeyPopupView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, style: Int = 0)
     : PopupWindow(context, attributeSet, style){

@@ -4,15 +4,15 @@ package com.dralaro.symbolablibrary.ui.keypad
  * str gives the section's display or lookup name, which can differ from the constant.
  */
 enum class Section(val str: String) {
-    fixed("Fixed"),
-    example("Example"),
-    abc("English"),
-    basic("Basic"),
-    calc("Calc"),
-    greek("Greek"),
-    trig("Trig"),
-    matrix("Matrix"),
-    misc("Misc"),
-    functions_misc("FunctionsMisc"),
-    chemistry("Chemistry")
+    Fixed("Fixed"),
+    Example("Example"),
+    Abc("English"),
+    Basic("Basic"),
+    Calc("Calc"),
+    Greek("Greek"),
+    Trig("Trig"),
+    Matrix("Matrix"),
+    Misc("Misc"),
+    FunctionsMisc("FunctionsMisc"),
+    Chemistry("Chemistry")
 }

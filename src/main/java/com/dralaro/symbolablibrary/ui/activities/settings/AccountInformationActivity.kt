@@ -6,8 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.interfaces.IApplication
-import com.dralaro.symbolablibrary.ui.activities.LoginActivity
-import common.ui.extensions.toLoginSource
+import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 
 /**
  * Settings page that shows the stored user name and email and offers logout.
@@ -17,7 +16,7 @@ class AccountInformationActivity : BaseSettingsPageActivity(R.layout.activity_ac
     lateinit var nameText: TextView
     lateinit var emailText: TextView
 
-    override fun updateUi() {
+    override fun refreshContent() {
         // Returns quietly, leaving the fields as they are, when the application does not implement
         // IApplication.
         val impl = application as? IApplication ?: return
@@ -34,9 +33,7 @@ class AccountInformationActivity : BaseSettingsPageActivity(R.layout.activity_ac
         findViewById<Button>(R.id.logout_button).setOnClickListener {
             (application as? IApplication)?.userAccountModel?.clearSession()
 
-            val target = LoginActivity.newIntent(
-                "Logout", this, activateShortcut = false, resetBackstack = false,
-                source = "Menu".toLoginSource(), shortcutCode = null, contentSourceHint = null, shouldSkipAltLogin = null)
+            val target = Intent(this, LoginActivity2021::class.java).putExtra("Login_Reason", "Logout")
             // CLEAR_TASK with NEW_TASK drops every activity in the task so Back cannot return to
             // logged-in screens after logout.
             target.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -45,8 +42,8 @@ class AccountInformationActivity : BaseSettingsPageActivity(R.layout.activity_ac
         }
 
 
-        // The views are bound after the listener; updateUi must not run before this point or the
-        // lateinit fields throw.
+        // The views are bound after the listener; refreshContent must not run before this point or
+        // the lateinit fields throw.
         nameText = findViewById(R.id.first_name)
         emailText = findViewById(R.id.email)
     }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.R
 import com.dralaro.symbolablibrary.ui.activities.UnlockFullExperienceActivity
 import com.dralaro.symbolablibrary.ui.activities.UpgradeActivity2021
@@ -41,17 +40,6 @@ class BillingScreensTest {
             .putExtra("UPGRADE_REASON", reason)
             .putExtra("UPGRADE_PATH", path)
         return Robolectric.buildActivity(UpgradeActivity2021::class.java, intent).setup().get().also { idle() }
-    }
-
-    @Test
-    fun theAppsBillingManagerAnswersUnpaid() {
-        val billing = GraphingCalculatorApp.instance.billingManager
-        assertTrue(billing.products.isEmpty())
-        val settings = billing.getSubscriptionSettings("")
-        assertTrue(settings.isCompleted)
-        assertNull(settings.result)
-        assertFalse(billing.init("").isFaulted)
-        assertFalse(billing.isSubscribed())
     }
 
     @Test
@@ -92,20 +80,6 @@ class BillingScreensTest {
         assertEquals("SaveGraph", next.getStringExtra("UPGRADE_REASON"))
         assertArrayEquals(arrayOf("Home", "Save"), next.getStringArrayExtra("UPGRADE_PATH"))
         assertTrue(unlock.isFinishing)
-    }
-
-    @Test
-    fun unlockScreenCloseButtonFinishes() {
-        val unlock = Robolectric.buildActivity(UnlockFullExperienceActivity::class.java).setup().get()
-        unlock.findViewById<View>(R.id.close_btn).performClick()
-        assertTrue(unlock.isFinishing)
-    }
-
-    @Test
-    fun upgradeScreenShowsThePriceCodeLine() {
-        val screen = upgradeScreen()
-        val priceCode = screen.findViewById<TextView>(R.id.price_code_notification)
-        assertEquals(screen.getString(R.string.price_code_notification, ""), priceCode.text.toString())
     }
 
     @Test

@@ -40,6 +40,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -1154,13 +1155,18 @@ public final class StandInServer {
         if (!val.equals("1") && !val.equals("0")) {
             return Reply.json(400, alert("val must be 1 or 0"));
         }
+        return changeNotes(r, n -> n.favorite = val.equals("1"));
+    }
+
+    /** Applies change to the notes the request names (problem or dralaro_question), dated now; 404 when none. */
+    private Reply changeNotes(Req r, Consumer<Note> change) {
         List<Note> notes = findNotes(r.account, r.param("problem"), r.param("dralaro_question"));
         if (notes.isEmpty()) {
             return Reply.json(404, alert("No such note."));
         }
         Date now = new Date();
         for (Note n : notes) {
-            n.favorite = val.equals("1");
+            change.accept(n);
             n.lastChange = now;
         }
         return success(true);
@@ -1168,13 +1174,8 @@ public final class StandInServer {
 
     /** POST /api/notebook/setNoteTags {problem?, dralaro_question?, isMobile, tags, removed, added} (comma-joined). */
     private Reply setNoteTags(Req r) {
-        List<Note> notes = findNotes(r.account, r.param("problem"), r.param("dralaro_question"));
-        if (notes.isEmpty()) {
-            return Reply.json(404, alert("No such note."));
-        }
         String tagsParam = r.param("tags");
-        Date now = new Date();
-        for (Note n : notes) {
+        return changeNotes(r, n -> {
             Set<String> tags = new LinkedHashSet<>();
             if (tagsParam != null) {
                 tags.addAll(splitNonEmpty(tagsParam, ",", true));
@@ -1185,23 +1186,12 @@ public final class StandInServer {
                 tags.addAll(splitNonEmpty(nz(r.param("added")), ",", true));
             }
             n.tags = new ArrayList<>(tags);
-            n.lastChange = now;
-        }
-        return success(true);
+        });
     }
 
     /** POST /api/notebook/updateNoteNotes {problem?, dralaro_question?, isMobile, val}. */
     private Reply updateNoteNotes(Req r) {
-        List<Note> notes = findNotes(r.account, r.param("problem"), r.param("dralaro_question"));
-        if (notes.isEmpty()) {
-            return Reply.json(404, alert("No such note."));
-        }
-        Date now = new Date();
-        for (Note n : notes) {
-            n.notes = nz(r.param("val"));
-            n.lastChange = now;
-        }
-        return success(true);
+        return changeNotes(r, n -> n.notes = nz(r.param("val")));
     }
 
     /**

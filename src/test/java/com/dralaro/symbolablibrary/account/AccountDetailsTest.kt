@@ -34,10 +34,7 @@ class AccountDetailsTest {
     val standIn = StandIn()
     private val d = AccountTabDriver(standIn)
 
-    private fun accountDetails(main: MainActivity): AccountDetailsActivity {
-        d.page(main).settingsHeaderView.editProfileButton.performClick()
-        return d.next(main, AccountDetailsActivity::class.java)
-    }
+    private fun accountDetails(main: MainActivity): AccountDetailsActivity = d.editProfile(main, AccountDetailsActivity::class.java)
 
     @Test
     fun editProfileOpensLoginWhenSignedOutAndAccountDetailsWhenSignedIn() {

@@ -94,10 +94,15 @@ internal class AccountTabDriver(private val standIn: StandIn) {
         idle()
     }
 
+    /** The header's "edit profile" button; answers the screen it opened, of [type]. */
+    fun <T : Activity> editProfile(main: MainActivity, type: Class<T>): T {
+        page(main).settingsHeaderView.editProfileButton.performClick()
+        return next(main, type)
+    }
+
     /** Signs in from the header's button with an email and password. */
     fun signIn(main: MainActivity, email: String, password: String) {
-        page(main).settingsHeaderView.editProfileButton.performClick()
-        val login = next(main, LoginActivity2021::class.java)
+        val login = editProfile(main, LoginActivity2021::class.java)
         click(login, R.id.continue_with_email)
         type(login, R.id.login_email_et, email)
         type(login, R.id.password_et, password)

@@ -46,8 +46,7 @@ class PasswordAndAccountTest {
     @Test
     fun anAccountWithoutAPasswordIsOfferedToAddAnEmailAndPassword() {
         val main = d.accountTab()
-        d.page(main).settingsHeaderView.editProfileButton.performClick()
-        val login = d.next(main, LoginActivity2021::class.java)
+        val login = d.editProfile(main, LoginActivity2021::class.java)
         MultiCallback(1, login).onCompleted(JSONObject("""{"id":"fb-2","first_name":"Fay","last_name":"Bee"}"""), null)
         d.waitUntil("the Facebook sign-in") { login.isFinishing && d.app.userAccountModel.userData != null }
 

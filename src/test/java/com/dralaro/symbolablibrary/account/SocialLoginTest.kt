@@ -49,10 +49,7 @@ class SocialLoginTest {
     val standIn = StandIn()
     private val d = AccountTabDriver(standIn)
 
-    private fun loginScreen(main: MainActivity): LoginActivity2021 {
-        d.page(main).settingsHeaderView.editProfileButton.performClick()
-        return d.next(main, LoginActivity2021::class.java)
-    }
+    private fun loginScreen(main: MainActivity): LoginActivity2021 = d.editProfile(main, LoginActivity2021::class.java)
 
     private fun headerShows(main: MainActivity, name: String) {
         val header = d.page(main).settingsHeaderView

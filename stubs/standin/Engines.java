@@ -24,72 +24,30 @@ final class Engines {
     // ---- /pub_api/solution ----
 
     /**
-     * The text the app receives for a solution query. An empty query answers "null", which the
-     * app treats as "no solution" (its failure path).
+     * The solution of a query as LaTeX: the app shows the whole reply as the solution. An empty
+     * query answers "null", which the app treats as "no solution" (its failure path); a query the
+     * engine can't read answers "", and the app opens it in the solver instead.
      */
-    static String solution(String query, String language, String origin, String choices) {
+    static String solution(String query) {
         if (query == null || query.trim().isEmpty()) {
             return "null";
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("query", query);
-        out.addProperty("language", language == null ? "" : language);
-        out.addProperty("origin", origin == null ? "" : origin);
-        JsonArray choiceArray = new JsonArray();
-        if (choices != null && !choices.isEmpty()) {
-            for (String c : choices.split("\t")) {
-                if (!c.isEmpty()) {
-                    choiceArray.add(c);
-                }
-            }
-        }
-        out.add("choices", choiceArray);
-        JsonArray solutions = new JsonArray();
         try {
             MathEngine.Parsed parsed = MathEngine.parse(query);
-            out.addProperty("normalized", parsed.normalized);
-            if (parsed.equation) {
-                JsonObject s = new JsonObject();
-                s.addProperty("type", "solve");
-                s.addProperty("variable", "x");
-                JsonArray values = new JsonArray();
-                List<Double> roots = parsed.usesX ? MathEngine.roots(parsed.fn, -100, 100) : new ArrayList<>();
-                for (double r : roots) {
-                    values.add(MathEngine.format(r));
-                }
-                if (!parsed.usesX) {
-                    // "2+2=4" style: a statement that is true or false.
-                    s.addProperty("type", "verify");
-                    s.addProperty("result", Math.abs(parsed.fn.at(0)) < 1e-9 ? "true" : "false");
-                } else if (values.size() == 0) {
-                    s.addProperty("result", "no real solution");
-                }
-                s.add("solutions", values);
-                solutions.add(s);
-            } else if (!parsed.usesX) {
-                JsonObject s = new JsonObject();
-                s.addProperty("type", "evaluate");
-                s.addProperty("result", MathEngine.format(parsed.fn.at(0)));
-                solutions.add(s);
-            } else {
-                JsonObject zeros = new JsonObject();
-                zeros.addProperty("type", "roots");
-                JsonArray values = new JsonArray();
-                for (double r : MathEngine.roots(parsed.fn, -100, 100)) {
-                    values.add(MathEngine.format(r));
-                }
-                zeros.add("solutions", values);
-                solutions.add(zeros);
-                JsonObject yInt = new JsonObject();
-                yInt.addProperty("type", "yIntercept");
-                yInt.addProperty("result", MathEngine.format(parsed.fn.at(0)));
-                solutions.add(yInt);
+            if (!parsed.usesX) {
+                // "2+2=4" is true or false; "2+2" has a value.
+                double value = parsed.fn.at(0);
+                return parsed.equation ? (Math.abs(value) < 1e-9 ? "\\text{true}" : "\\text{false}") : "=" + MathEngine.format(value);
             }
+            // An equation's solutions, or the roots of a function or expression.
+            List<String> roots = new ArrayList<>();
+            for (double r : MathEngine.roots(parsed.fn, -100, 100)) {
+                roots.add("x=" + MathEngine.format(r));
+            }
+            return roots.isEmpty() ? "\\text{no real solution}" : String.join(",\\:", roots);
         } catch (MathEngine.ParseError e) {
-            out.addProperty("error", e.getMessage());
+            return "";
         }
-        out.add("solutions", solutions);
-        return out.toString();
     }
 
     // ---- /pub_api/graph/plottingInfo ----
@@ -460,11 +418,6 @@ final class Engines {
         out.addProperty("success", true);
         out.addProperty("latex", latex);
         out.addProperty("user_message_count", 0);
-        JsonObject info = new JsonObject();
-        info.addProperty("width", size[0]);
-        info.addProperty("height", size[1]);
-        info.addProperty("bytes", image.data.length);
-        out.add("image", info);
         return out;
     }
 }

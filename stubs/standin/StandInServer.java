@@ -70,7 +70,6 @@ public final class StandInServer {
     private final Map<String, Subscription> pendingSubscriptions = new HashMap<>();
     private final Map<String, List<Map<String, String>>> logs = new HashMap<>();
     private final Map<String, Integer> ocrFailuresBySession = new HashMap<>();
-    private final Map<String, String> resetTokensByEmail = new HashMap<>();
     private int tokenGeneration = 0;
     private long nextNoteNumber = 1;
 
@@ -259,7 +258,6 @@ public final class StandInServer {
         String steps = "showSteps";
         Subscription subscription;
         boolean disabled;
-        int practiceClears;
         final Map<String, Note> notes = new LinkedHashMap<>();
 
         boolean hasPassword() {
@@ -659,12 +657,11 @@ public final class StandInServer {
     // ===================================================================== sign-in
 
     /** The reply LoginTask reads: {connected: account id, jwt}. */
-    private Reply signedIn(Req r, Account a, boolean isNew) {
+    private Reply signedIn(Req r, Account a) {
         r.session.accountId = a.id;
         JsonObject o = new JsonObject();
         o.addProperty("connected", a.id);
         o.addProperty("jwt", issueToken(a.id, r.session));
-        o.addProperty("isNewUser", isNew);
         return Reply.json(o);
     }
 
@@ -681,7 +678,7 @@ public final class StandInServer {
         if (a.disabled) {
             return Reply.json(alert("This account has been disabled."));
         }
-        return signedIn(r, a, false);
+        return signedIn(r, a);
     }
 
     private Reply mobileSignup(Req r) {
@@ -701,7 +698,7 @@ public final class StandInServer {
         setPassword(a, password);
         a.firstName = trim(r.param("firstName"));
         a.lastName = trim(r.param("lastName"));
-        return signedIn(r, a, true);
+        return signedIn(r, a);
     }
 
     /** POST /googleMobileAuth {idRequestToken}: the id token's "sub" (or the token itself) names the account. */
@@ -769,7 +766,6 @@ public final class StandInServer {
     private Reply thirdParty(Req r, Map<String, String> index, String key, String email, String first, String last,
                              boolean signInOnly, String provider) {
         Account a = accountsById.get(index.get(key));
-        boolean isNew = false;
         if (a == null && email != null && validEmail(email)) {
             // An account that already has this email gets the provider linked to it.
             a = accountByEmail(email);
@@ -784,7 +780,6 @@ public final class StandInServer {
             }
             a.firstName = first;
             a.lastName = last;
-            isNew = true;
         }
         if (a.disabled) {
             return Reply.json(alert("This account has been disabled."));
@@ -795,7 +790,7 @@ public final class StandInServer {
         } else if (index == idByFacebook) {
             a.facebookId = key;
         }
-        return signedIn(r, a, isNew);
+        return signedIn(r, a);
     }
 
     /** POST /resetRequest {email}: FetchJsonTask shows the "alert" text. */
@@ -808,7 +803,6 @@ public final class StandInServer {
         if (a == null) {
             return Reply.json(alert("There is no account with the email " + email + "."));
         }
-        resetTokensByEmail.put(emailKey(email), randomHex(16));
         return Reply.json(alert("We sent an email to " + email + " with a link to reset your password."));
     }
 
@@ -1018,9 +1012,8 @@ public final class StandInServer {
         return success(true);
     }
 
-    /** POST /api/user/clearPractice: the stand-in keeps no practice history, so it only counts. */
+    /** POST /api/user/clearPractice: the stand-in keeps no practice history. */
     private Reply clearPractice(Req r) {
-        r.account.practiceClears++;
         return success(true);
     }
 
@@ -1116,7 +1109,6 @@ public final class StandInServer {
             note.savedFrom = SAVED_FROM_GRAPH;
             note.topic = "Graphing";
             note.date = now;
-            note.problem = note.id;
             note.url = "/graphing-calculator/" + note.id;
             a.notes.put(note.id, note);
         }
@@ -1124,6 +1116,7 @@ public final class StandInServer {
         graph.addProperty("id", note.id);
         note.graph = graph;
         note.display = title.isEmpty() ? "Untitled graph" : title;
+        note.problem = note.display;
         note.lastChange = now;
         JsonObject g = new JsonObject();
         g.addProperty("id", note.id);
@@ -1205,7 +1198,6 @@ public final class StandInServer {
         if (problems.isEmpty() && questions.isEmpty()) {
             return Reply.json(400, alert("No notes named."));
         }
-        int deleted = 0;
         for (Iterator<Note> it = r.account.notes.values().iterator(); it.hasNext(); ) {
             Note n = it.next();
             boolean byProblem = (n.problem != null && problems.contains(n.problem))
@@ -1213,23 +1205,15 @@ public final class StandInServer {
             boolean byQuestion = n.question != null && questions.contains(n.question);
             if (byProblem || byQuestion) {
                 it.remove();
-                deleted++;
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("deleted", deleted);
-        return Reply.json(o);
+        return success(true);
     }
 
     /** POST /api/notebook/clearNotes {isMobile}. */
     private Reply clearNotes(Req r) {
-        int n = r.account.notes.size();
         r.account.notes.clear();
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("deleted", n);
-        return Reply.json(o);
+        return success(true);
     }
 
     // ===================================================================== engines and logs
@@ -1244,10 +1228,9 @@ public final class StandInServer {
         }
     }
 
-    /** GET /pub_api/solution?query&language&origin&choices: solutions, or the text "null" for an empty query. */
+    /** GET /pub_api/solution?query&language&origin&choices: the solution as LaTeX, or "null" for an empty query. */
     private Reply solution(Req r) {
-        return new Reply(200, Engines.solution(r.query.get("query"), r.query.get("language"),
-                r.query.get("origin"), r.query.get("choices")), "application/json; charset=utf-8");
+        return new Reply(200, Engines.solution(r.query.get("query")), "text/plain; charset=utf-8");
     }
 
     /** POST /api/getLatex?mode&sessionid&language, multipart part "data" (a JPEG): an OCRResult. */

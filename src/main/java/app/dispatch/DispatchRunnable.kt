@@ -42,7 +42,7 @@ Runnable {
                 if (activity != null) {
                     ActivityUtils.showConfirmation(
                         activity,
-                        activity.getString(R.string.unsaved_changes_dialog_title),
+                        activity.getString(2131887040),
                         activity.getString(R.string.save_changes),
                         R.string.dont_save,
                         ScopeFactory(1, fragment, saveCompletion),

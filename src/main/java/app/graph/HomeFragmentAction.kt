@@ -50,14 +50,14 @@ class HomeFragmentAction(@JvmField val fragment: HomeFragment, @JvmField val act
                 val context = fragment.context
                 if (context != null) {
                     // The light theme keeps this first colour; only the dark theme replaces it.
-                    var color = ContextCompat.getColor(context, R.color.floating_button_tint)
+                    var color = ContextCompat.getColor(context, 2131034257)
                     val isDarkTheme = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                     if (!isDarkTheme) {
                         if (fragment.context != null) {
-                            color = ContextCompat.getColor(context, R.color.floating_button_tint)
+                            color = ContextCompat.getColor(context, 2131034257)
                         }
                     } else if (fragment.context != null) {
-                        color = ContextCompat.getColor(context, R.color.floating_button_tint_dark)
+                        color = ContextCompat.getColor(context, 2131035017)
                     }
                     fragment.floatingButton?.backgroundTintList = ColorStateList.valueOf(color)
                 }

@@ -44,7 +44,7 @@ class HomeFragmentContinuation<T>(@JvmField val fragment: HomeFragment, @JvmFiel
                 } else {
                     // Any result other than the string "false", null included, shows the message
                     // and the browser overlay instead of reading the selection.
-                    Toast.makeText(fragment.context, R.string.table_needs_single_function, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, 2131886833, Toast.LENGTH_SHORT).show()
                     fragment.displayBrowserOverlay(true)
                     result = Unit
                 }
@@ -125,7 +125,7 @@ class HomeFragmentContinuation<T>(@JvmField val fragment: HomeFragment, @JvmFiel
                     intent.type = "image/png"
                     // Flag 1 grants read permission on the URI to the receiving app.
                     intent.addFlags(1)
-                    val chooser = Intent.createChooser(intent, fragment.getString(R.string.share_graph))
+                    val chooser = Intent.createChooser(intent, fragment.getString(2131886926))
                     var resolveInfos: List<ResolveInfo>? = null
                     if (Build.VERSION.SDK_INT >= 33) {
                         val currentActivity = ActivityUtils.findActivity(fragment)

@@ -22,11 +22,12 @@ class ShareQueryContinuation(
         val result: Unit?
         if (task.isFaulted) {
             ActivityUtils.findActivity(fragment)?.runOnUiThread(ActivityRunnable(activity, 2))
-            // Cleared before the UI step is posted so a new query can start at once.
+            // Cleared (here and on an answer) so a new query can start at once.
             fragment.isLoadingQuery = false
             ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 5))
             result = Unit
         } else {
+            fragment.isLoadingQuery = false
             val response = task.result as String?
             var posted: Unit? = null
             // A null response or a missing activity leaves the query loading flag unchanged and

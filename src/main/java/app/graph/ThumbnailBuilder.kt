@@ -17,7 +17,7 @@ class ThumbnailBuilder(private val fragment: HomeFragment) : Function1<Any?, Any
             val base64 = task.result as String?
             val appIcon = DralaroBitmapFactory.fromDataUrl(base64!!)
             // The background is scaled by the icon width, giving two bitmaps of the same width.
-            val background = BitmapFactory.decodeResource(fragment.resources, R.drawable.ic_decoration_gc)
+            val background = BitmapFactory.decodeResource(fragment.resources, 2131166000)
 
             val w = appIcon.width
 
@@ -44,7 +44,7 @@ class ThumbnailBuilder(private val fragment: HomeFragment) : Function1<Any?, Any
             return fragment.combineBitmaps(bitmaps)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
-            Toast.makeText(fragment.context, fragment.getString(R.string.share_error), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.context, fragment.getString(2131886439), Toast.LENGTH_SHORT).show()
             throw e
         }
     }

@@ -12,6 +12,7 @@ import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.dralaro.symbolablibrary.utils.ShareUtils
 import app.install.ActivityUtils
+import com.dralaro.graphingcalculator.activities.MainActivity
 
 /**
  * One listener type serves every notebook control; the action code picks the branch, and codes
@@ -95,7 +96,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 LoginActivity2021.start("Login", it, false, false, hosts)
                 }
             }
-            4 -> ActivityUtils.findActivity(fragment)
+            4 -> (ActivityUtils.findActivity(fragment) as? MainActivity)?.viewPager?.setCurrentItem(0, true)
             5 -> { ActivityUtils.findActivity(fragment)?.finish() }
             6 -> {
                 setEditMode(true)

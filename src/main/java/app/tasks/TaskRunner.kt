@@ -48,29 +48,29 @@ class TaskRunner(
                 val e = target as InformationListAdapter
                 val resources = e.activity.resources
                 val list = ArrayList<InformationItem>()
-                val string1 = resources.getString(R.string.change_password)
+                val string1 = resources.getString(2131886285)
                 // Menu order is fixed by insertion order, and each MenuActionFunction index (0 to
                 // 8) must match the row it is attached to.
                 list.add(InformationItem(string1, "", "CHANGE_PASSWORD", MenuActionFunction(e, 0)))
-                val string2 = resources.getString(R.string.account_management)
+                val string2 = resources.getString(2131886181)
                 list.add(InformationItem(string2, "", "ACCOUNT_MANAGEMENT", MenuActionFunction(e, 1)))
-                val string3 = resources.getString(R.string.settings)
+                val string3 = resources.getString(2131886845)
                 list.add(InformationItem(string3, "", "SETTINGS", MenuActionFunction(e, 2)))
-                val string4 = resources.getString(R.string.rate_app)
-                val string5 = resources.getString(R.string.rate_app_subtitle)
+                val string4 = resources.getString(2131886882)
+                val string5 = resources.getString(2131886881)
                 list.add(InformationItem(string4, string5, "RATE", MenuActionFunction(e, 3)))
-                val string6 = resources.getString(R.string.contact_us)
+                val string6 = resources.getString(2131886360)
                 list.add(InformationItem(string6, "", "CONTACT_US", MenuActionFunction(e, 4)))
-                val string7 = resources.getString(R.string.privacy_policy_title)
+                val string7 = resources.getString(2131886128)
                 list.add(InformationItem(string7, "", "PRIVACY POLICY", MenuActionFunction(e, 5)))
-                val string8 = resources.getString(R.string.terms_of_use)
+                val string8 = resources.getString(2131886142)
                 list.add(InformationItem(string8, "", "TERMS OF USE", MenuActionFunction(e, 6)))
-                val string9 = resources.getString(R.string.open_source_licenses)
+                val string9 = resources.getString(2131886796)
                 list.add(InformationItem(string9, "", "LICENSES", MenuActionFunction(e, 7)))
                 // The log-out row is added only when the account model reports a logged-in user,
                 // so the list has eight or nine entries.
                 if ((e.application as ApplicationBase).userAccountModel.isLoggedIn) {
-                    val string10 = resources.getString(R.string.log_out)
+                    val string10 = resources.getString(2131886593)
                     list.add(InformationItem(string10, "", "LOG_OUT", MenuActionFunction(e, 8), true))
                 }
                 // The whole list is replaced in one assignment, so readers never see a partly

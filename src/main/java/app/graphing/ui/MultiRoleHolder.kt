@@ -64,13 +64,13 @@ class MultiRoleHolder : IConcreteKeyPressListener {
             GraphingCalculatorApp.instance.isLoaded = true
             val activity = ActivityUtils.findActivity(fragment)
             if (activity != null) {
-                val limitMessage = fragment.getString(R.string.maximum_graphs_exceeded)
-                ActivityUtils.showMessage(activity, limitMessage, false, false, null, fragment.getString(R.string.graph_limit_title))
+                val limitMessage = fragment.getString(2131886901)
+                ActivityUtils.showMessage(activity, limitMessage, false, false, null, fragment.getString(2131886281))
             }
         } else {
             val activity = ActivityUtils.findActivity(fragment)
             if (activity != null) {
-                ActivityUtils.showMessage(activity, message, false, false, null, fragment.getString(R.string.save_failed_title))
+                ActivityUtils.showMessage(activity, message, false, false, null, fragment.getString(2131886855))
             }
         }
         (payload as GraphActions).onFailed()

@@ -14,7 +14,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import app.install.AppInstallPrompt
 import app.install.LanguageManager
 
@@ -71,8 +71,9 @@ class GraphingCalculatorApp : ApplicationBase() {
         startKoin {
             androidContext(this@GraphingCalculatorApp)
             modules(persistenceModel)
-            // Play's in-app review, which GraphLoader asks for the rate prompt after a save.
-            modules(module { single<ReviewManager> { ReviewManagerFactory.create(androidContext()) } })
+            // Play's in-app review, which GraphLoader asks for the rate prompt after a save. This
+            // build has no Play Store to review in, so the package's FakeReviewManager stands in.
+            modules(module { single<ReviewManager> { FakeReviewManager(androidContext()) } })
         }
 
         // LanguageManager is built before super.onCreate, which may need it during base setup.

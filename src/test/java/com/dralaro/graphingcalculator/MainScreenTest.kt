@@ -87,6 +87,8 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(confirmFragment(main))
         assertNotNull(Persistence(RuntimeEnvironment.getApplication()).getDatePreference("confirmPolicyDate"))
+        // The approval holds for the notice's dates: the next starts don't ask again.
+        repeat(2) { assertNull(confirmFragment(startMain().get())) }
     }
 
     @Test

@@ -72,7 +72,7 @@ class popGoToSolutionActivity: LanguageSensitiveActivity() {
         latex.formula = solution
         latex.textSize = 20f
         goToSol.setTextColor(Color.BLACK)
-        val spannable = SpannableString(getString(R.string.view_solution_dralaro))
+        val spannable = SpannableString(getString(2131886931))
         val clickableSpan = URLSpan("")
         // The span covers the whole label, so all of it is styled as a link.
         spannable.setSpan(clickableSpan, 0, spannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

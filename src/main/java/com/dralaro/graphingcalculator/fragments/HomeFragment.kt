@@ -35,6 +35,7 @@ import app.graph.HomeFragmentAction
 import app.graph.HomeFragmentCallbacks
 import app.graph.HomeWebViewClient
 import app.graph.KeyInsertAction
+import app.graph.CallbackAdapter
 import app.graph.KeyboardToggleTask
 import app.graph.LayoutTransitionListener
 import app.graph.MenuItemListener
@@ -114,8 +115,9 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
     var hasShownOnboardingMessage = false
     var waitingForGraphData = false
     var shouldBackup = false
-    var isLoadingQuery = false
+    /** A step-by-step link's solution request is on its way; later taps wait for its answer. */
     var generateChoices = false
+    var isLoadingQuery by ::generateChoices
     var adjustOnTransition = true
     var transitionFinished = true
     var panelReady = false
@@ -210,12 +212,12 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         gestureSubscriptions.addAll(
             zoomEvents.buffer(GESTURE_BURST_MS, TimeUnit.MILLISECONDS)
                 .filter { GraphPointLambda.HAS_ITEMS(it) as Boolean }
-                .map { GraphPointLambda(3)(it) as ZoomEvent }
-                .subscribe { zoomCallback(it) },
+                .map(CallbackAdapter(0, GraphPointLambda(3)))
+                .subscribe(CallbackAdapter(0, zoomCallback)),
             panEvents.buffer(GESTURE_BURST_MS, TimeUnit.MILLISECONDS)
                 .filter { GraphPointLambda.HAS_ITEMS_ALT(it) as Boolean }
-                .map { GraphPointLambda(this)(it) as PanEvent }
-                .subscribe { panCallback(it) })
+                .map(CallbackAdapter(1, GraphPointLambda(this)))
+                .subscribe(CallbackAdapter(1, panCallback)))
     }
 
     override fun onDestroyView() {
@@ -223,10 +225,11 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         super.onDestroyView()
     }
 
-    override val isReady: Boolean get() = isGraphLive && isWebViewReady
+    /** Back closes the open keypad and keeps the press; otherwise the press goes on to the activity. */
+    override val isReady: Boolean get() = keyboardContainer?.visibility == View.VISIBLE && run { hideKeyboard(); true }
 
     override fun applyState(animated: Boolean) {
-        if (isReady) onReady()
+        if (isGraphLive && isWebViewReady) onReady()
     }
 
     override fun onReady() = updateGraphState()

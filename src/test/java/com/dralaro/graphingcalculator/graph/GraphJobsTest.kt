@@ -26,8 +26,6 @@ import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.press
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
-import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.testing.FakeReviewManager
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.symbolablibrary.networking.StandInSupport
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -186,7 +182,6 @@ class GraphJobsTest {
     fun floatingToolbarMenuStartsANewGraphShowsTheTableAndSettingsAndSaves() {
         val screen = GraphScreen()
         screen.pagesReady()
-        loadKoinModules(module { single<ReviewManager> { FakeReviewManager(screen.app) } })
         saveAGraph(screen)
         waitUntil("the rate prompt") { screen.app.persistence.getBooleanPreference("ratePromptedThisVersion", false) }
 
@@ -231,7 +226,7 @@ class GraphJobsTest {
         waitUntil("the solution popup") { shadowOf(screen.main).peekNextStartedActivityForResult() != null }
         val popupIntent = shadowOf(screen.main).nextStartedActivityForResult.intent
         assertEquals(popGoToSolutionActivity::class.java.name, popupIntent.component!!.className)
-        assertTrue(popupIntent.getStringExtra("FINAL_QUERY_SOL")!!.contains("\"query\":\"y=x^2-4\""))
+        assertEquals("x=-2,\\:x=2", popupIntent.getStringExtra("FINAL_QUERY_SOL"))
 
         val popup = Robolectric.buildActivity(popGoToSolutionActivity::class.java, popupIntent).setup().get()
         popup.findViewById<View>(R.id.goToSolution).performClick()
@@ -240,6 +235,9 @@ class GraphJobsTest {
         val opened = shadowOf(screen.main).nextStartedActivity
         assertEquals(solver, opened.component)
         assertEquals("y=x^2-4", opened.getStringExtra("expression_str"))
+        // The answer ended that request, so the next link asks again.
+        assertTrue(client.shouldOverrideUrlLoading(screen.graphPage, linkTo("file:///android_asset/step-by-step/x%2B1%3D0")))
+        waitUntil("the next popup") { shadowOf(screen.main).peekNextStartedActivityForResult() != null }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dralaro.graphingcalculator.R
+import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.activities.popGoToSolutionActivity
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.dialogMessage
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
@@ -89,7 +90,10 @@ class GraphRulesTest {
         assertEquals("shared1", screen.home.currentlyDisplayedGraph!!.graphId)
         assertTrue(screen.scripts(graphPage).last().contains("\"input\":\"y=x+2\""))
 
-        setUpWith(Intent(Intent.ACTION_VIEW, Uri.parse("dralaro-graph://graph?functions=y%3D2x%3By%3Dx")))
+        // A link opens the main screen, as the manifest routes it.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("dralaro-graph://graph?functions=y%3D2x%3By%3Dx"))
+        assertEquals(MainActivity::class.java.name, screen.app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        setUpWith(link)
         screen.answerAll(graphPage, "clearGraph", "true")
         assertEquals("loadGraphFromFunctions(\"y=2x;y=x\");", screen.scripts(graphPage).last())
     }

@@ -57,6 +57,17 @@ class KeypadJobsTest {
     }
 
     @Test
+    fun backClosesTheOpenKeypadBeforeTheScreen() {
+        val s = KeypadScreen()
+        s.graph.pagesReady()
+        s.graph.main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.GONE, s.graph.home.keyboardContainer!!.visibility)
+        assertFalse(s.graph.main.isFinishing)
+        s.graph.main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(s.graph.main.isFinishing)
+    }
+
+    @Test
     fun selectionBarAndRotatingKeySwitchKeyboards() {
         val s = KeypadScreen()
         assertEquals(listOf(R.id.basic), s.shown())

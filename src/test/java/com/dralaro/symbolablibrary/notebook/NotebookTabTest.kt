@@ -183,6 +183,10 @@ class NotebookTabTest {
         assertEquals(LoginActivity2021::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
 
         signUp()
+        returnToTab(0)
+        view(R.id.empty_notebook_go_to_home_text).performClick()
+        assertEquals(0, main.get().viewPager.currentItem)
+        main.get().tabLayout.getTabAt(1)!!.select()
         repeat(12) { server.addNote(email, GRAPH, "y=$it x", "Graphing", false) }
         returnToTab(12)
         assertEquals(View.VISIBLE, notebook.listView.visibility)

@@ -1126,14 +1126,14 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    /** The notes named by problem and/or dralaro_question (the problem may also match the display text). */
+    /** The notes named by problem and/or dralaro_question. */
     private static List<Note> findNotes(Account a, String problem, String question) {
         List<Note> out = new ArrayList<>();
         if (problem == null && question == null) {
             return out;
         }
         for (Note n : a.notes.values()) {
-            boolean p = problem == null || problem.equals(n.problem) || problem.equals(n.display);
+            boolean p = problem == null || problem.equals(n.problem);
             boolean q = question == null || question.equals(n.question);
             if (p && q) {
                 out.add(n);
@@ -1189,7 +1189,7 @@ public final class StandInServer {
 
     /**
      * POST /api/notebook/deleteNotes {problems, dralaro_questions (tab-joined), isMobile, savedFrom}.
-     * A note goes when its problem or display text is among problems, or its question among
+     * A note goes when its problem is among problems, or its question among
      * dralaro_questions. savedFrom is not used to filter (the app always sends "Practice").
      */
     private Reply deleteNotes(Req r) {
@@ -1200,8 +1200,7 @@ public final class StandInServer {
         }
         for (Iterator<Note> it = r.account.notes.values().iterator(); it.hasNext(); ) {
             Note n = it.next();
-            boolean byProblem = (n.problem != null && problems.contains(n.problem))
-                    || (n.display != null && problems.contains(n.display));
+            boolean byProblem = n.problem != null && problems.contains(n.problem);
             boolean byQuestion = n.question != null && questions.contains(n.question);
             if (byProblem || byQuestion) {
                 it.remove();

@@ -20,18 +20,16 @@ class ShareQueryContinuation(
      */
     override fun then(task: Task<String>): Any? {
         val result: Unit?
+        // Cleared on an answer or a failure, so a new query can start at once.
+        fragment.generateChoices = false
         if (task.isFaulted) {
             ActivityUtils.findActivity(fragment)?.runOnUiThread(ActivityRunnable(activity, 2))
-            // Cleared (here and on an answer) so a new query can start at once.
-            fragment.isLoadingQuery = false
             ActivityUtils.findActivity(fragment)?.runOnUiThread(HomeFragmentAction(fragment, 5))
             result = Unit
         } else {
-            fragment.isLoadingQuery = false
             val response = task.result as String?
             var posted: Unit? = null
-            // A null response or a missing activity leaves the query loading flag unchanged and
-            // returns null.
+            // A null response or a missing activity returns null.
             if (response != null) {
                 val currentActivity = ActivityUtils.findActivity(fragment)
                 if (currentActivity != null) {

@@ -117,7 +117,6 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
     var shouldBackup = false
     /** A step-by-step link's solution request is on its way; later taps wait for its answer. */
     var generateChoices = false
-    var isLoadingQuery by ::generateChoices
     var adjustOnTransition = true
     var transitionFinished = true
     var panelReady = false

@@ -1,5 +1,7 @@
 package cropper;
 
+import com.canhub.cropper.R;
+
 /**
  * Holds the crop menu resource id as a plain constant.
  */

@@ -1,5 +1,7 @@
 package cropper;
 
+import com.canhub.cropper.R;
+
 /**
  * String resource ids copied into plain constants so this package can refer to them directly. Each
  * field takes its value from the string resource of the same name. Most are app-compat labels for

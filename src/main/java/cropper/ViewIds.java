@@ -1,5 +1,7 @@
 package cropper;
 
+import com.canhub.cropper.R;
+
 /**
  * View id resources copied into plain constants so this package can refer to them directly. Each
  * field takes its value from the id resource of the same name, so renaming a resource needs the

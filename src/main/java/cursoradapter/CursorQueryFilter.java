@@ -36,7 +36,7 @@ public final class CursorQueryFilter extends Filter {
 
 	@Override
 	public final void publishResults(CharSequence constraint, FilterResults results) {
-		Cursor oldCursor = ((CursorAdapter) this.client).mCursor;
+		Cursor oldCursor = ((CursorAdapter) this.client).getCursor();
 		// A null result or the same cursor as before leaves the adapter unchanged, so an empty
 		// query never clears the current cursor and the same cursor is never swapped in for
 		// itself.

@@ -1,5 +1,7 @@
 package drawables;
 
+import androidx.appcompat.R;
+
 /**
  * Holds a drawable resource id as a plain constant.
  */

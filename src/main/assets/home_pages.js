@@ -76,8 +76,11 @@ function loadBlankGraph() {
 
 // ---- graph page
 function clearGraph() { state.functions = []; state.plotInfo = null; state.tableFor = null; show(); return true; }
+// The graph page draws the functions; the input page, which holds the graph's functions, lists
+// them with the caret at the end of the last one.
 function loadGraphFromFunctions(text) {
   state.functions = splitFunctions(text);
+  state.selected = Math.max(0, state.functions.length - 1);
   show();
   call('finishedLoadingGraph');
   return state.functions.length;

@@ -39,7 +39,7 @@ class SolutionRunnable : Runnable {
                 val query = this.query
 
                 // If solutions are already known, they are shown on the UI thread; otherwise the
-                // query is opened in the solver with a spinner showing.
+                // query is opened in the solver with a spinner showing until it is opened.
                 if (solutions != "") {
                     ActivityUtils.findActivity(homeFragment)?.runOnUiThread(UiActionRunnable(activity, finalQuery, solutions, homeFragment))
                 } else {
@@ -54,6 +54,7 @@ class SolutionRunnable : Runnable {
                         val question = SolutionQuery.DralaroQuestion(input, input)
                         val app = GraphingCalculatorApp.instance
                         app.openInSolver(question, activity, "graphingCalculatorSolution")
+                        homeFragment.hideSpinner()
                     }
                 }
             }

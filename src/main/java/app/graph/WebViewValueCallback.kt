@@ -65,6 +65,9 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                             CrashlyticsLogger.log(instance, 4, logTag,
                                 "Parsing functions from " + uri + ": functions=" + functions)
                             fragment.queueVariables(functions)
+                        } else if (fragment.currentlyDisplayedGraph?.isBlankGraph == false) {
+                            // The graph HomeFragment restored at its start is drawn.
+                            fragment.refreshGraph()
                         } else {
                             val task = fragment.evaluateJavascriptWithCallback(fragment.graphWebView, "loadBlankGraph();")
                             val executor = Task.UI_THREAD_EXECUTOR
@@ -118,6 +121,7 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
             else -> {
                 fragment.isWebViewReady = true
                 fragment.clearEquation()
+                fragment.listGraphFunctions()
             }
         }
     }

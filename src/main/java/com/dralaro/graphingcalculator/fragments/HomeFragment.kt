@@ -67,6 +67,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 
 /**
  * The graph screen (tab 0). It hosts the graph, expression, table and floating-input pages with
@@ -208,12 +209,15 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
 
         val zoomCallback = GraphEventCallback(this, 0)
         val panCallback = GraphEventCallback(this, 1)
+        // A burst's steps go on before its end, so the whole gesture reaches the page before donePanning.
         gestureSubscriptions.addAll(
             zoomEvents.buffer(GESTURE_BURST_MS, TimeUnit.MILLISECONDS)
+                .concatMapIterable { burst -> burst.partition { !it.ended }.toList() }
                 .filter { GraphPointLambda.HAS_ITEMS(it) as Boolean }
                 .map(CallbackAdapter(0, GraphPointLambda(3)))
                 .subscribe(CallbackAdapter(0, zoomCallback)),
             panEvents.buffer(GESTURE_BURST_MS, TimeUnit.MILLISECONDS)
+                .concatMapIterable { burst -> burst.partition { !it.ended }.toList() }
                 .filter { GraphPointLambda.HAS_ITEMS_ALT(it) as Boolean }
                 .map(CallbackAdapter(1, GraphPointLambda(this)))
                 .subscribe(CallbackAdapter(1, panCallback)))
@@ -300,9 +304,22 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         app.noteDataFinder.findData(graph, shareSourcePage, GraphDataCallback(this, graph))
     }
 
-    /** Clears the graph, then draws functions. */
+    /**
+     * Clears the graph, then draws functions (separated by ';'). The expression page, which holds
+     * the graph's functions, lists them, and the graph is kept and plotted from it as after a key.
+     */
     fun loadFunctions(functions: String) {
         clearGraph().continueWith(GraphLoadAction(this, functions), Task.UI_THREAD_EXECUTOR)
+        listFunctions(functions)
+        onInputEdited()
+    }
+
+    private fun listFunctions(functions: String) = runInputScript("loadGraphFromFunctions(${JSONObject.quote(functions)});")
+
+    /** Lists the current graph's formulas (from its graph JSON) on the expression page. */
+    fun listGraphFunctions() {
+        val formulas = runCatching { JSONObject(currentlyDisplayedGraph!!.graphingInfo).getJSONArray("formulas") }.getOrNull() ?: return
+        listFunctions((0 until formulas.length()).joinToString(";") { formulas.getString(it) })
     }
 
     fun queueVariables(functions: String?) {
@@ -313,7 +330,10 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         graphId?.let { loadGraph(it) }
     }
 
-    fun onGraphLoaded() = updateGraphState()
+    fun onGraphLoaded() {
+        updateGraphState()
+        listGraphFunctions()
+    }
 
     fun onGraphRemoved() = onInputEdited()
 

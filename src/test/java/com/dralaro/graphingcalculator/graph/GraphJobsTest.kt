@@ -78,14 +78,32 @@ class GraphJobsTest {
         assertTrue(screen.home.currentlyDisplayedGraph!!.isDirty)
     }
 
-    private fun touch(screen: GraphScreen, action: Int, down: Long, vararg points: Pair<Float, Float>) {
+    private fun touch(screen: GraphScreen, action: Int, down: Long, vararg points: Pair<Float, Float>, pauseMs: Long = 20) {
         val properties = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
         val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
         screen.graphPage.dispatchTouchEvent(event)
         event.recycle()
-        SystemClock.sleep(20)
+        SystemClock.sleep(pauseMs)
         idle()
+    }
+
+    @Test
+    fun aQuickFlickReachesThePageWholeBeforeItsEnd() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val page = screen.graphPage
+        val down = SystemClock.uptimeMillis()
+        touch(screen, MotionEvent.ACTION_DOWN, down, 100f to 100f)
+        touch(screen, MotionEvent.ACTION_MOVE, down, 160f to 100f)
+        waitUntil("the pan") { screen.ran(page, "pan") == 1 }
+        // The finger lifts right after its last move, within one burst.
+        touch(screen, MotionEvent.ACTION_MOVE, down, 220f to 100f, pauseMs = 0)
+        touch(screen, MotionEvent.ACTION_UP, down, 220f to 100f)
+        waitUntil("the end of the flick") { screen.ran(page, "donePanning") == 1 }
+        val pans = screen.scripts(page).filter { it.startsWith("pan(") }
+        assertEquals(120f / screen.home.density, pans.sumOf { it.substringAfter("(").substringBefore(",").toDouble() }.toFloat(), 0.01f)
+        assertTrue(screen.scripts(page).last().startsWith("donePanning("))
     }
 
     @Test
@@ -264,6 +282,77 @@ class GraphJobsTest {
         screen.answerAll(screen.graphPage, "clearGraph", "true")
         assertEquals("loadGraphFromFunctions(\"y=x^2-4\");", screen.scripts(screen.graphPage).last())
         assertFalse(screen.home.currentlyDisplayedGraph!!.isDirty)
+    }
+
+    @Test
+    fun anExampleIsTheGraphThatTheNextKeyEdits() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        screen.main.viewPager.currentItem = 2
+        idle()
+        screen.main.findViewById<RecyclerView>(R.id.example_list).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+        screen.answerAll(screen.graphPage, "clearGraph", "true")
+        screen.answerEdit()
+        assertEquals(listOf("y=sin(x)", "y=cos(x)"), screen.inputFunctions())
+        assertTrue(screen.home.currentlyDisplayedGraph!!.plottingInfo.contains("y=cos(x)"))
+        screen.home.insertInput("2", 0, false)
+        idle()
+        screen.answerEdit()
+        val update = screen.scripts(screen.graphPage).last { it.startsWith("updateGraph(") }
+        assertTrue(update, update.contains("\"input\":\"y=sin(x)\"") && update.contains("\"input\":\"y=cos(x)2\""))
+    }
+
+    @Test
+    fun aNotebookGraphIsTheGraphThatKeysEditAndSaveKeeps() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val id = saveAGraph(screen)
+        screen.menu(R.id.graphing_menu_new)
+        screen.app.noteRepository.insertNotes(StandInSupport.fetchNotes(screen.app)!!)
+        val host = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
+        host.childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single().onOpenGraph(screen.app.noteRepository.getNote(id))
+        waitUntil("the notebook graph") { screen.ran(screen.inputPage, "loadGraphFromFunctions") == 1 }
+        assertEquals(listOf("y=x^2"), screen.inputFunctions())
+        screen.home.insertInput("2", 0, false)
+        idle()
+        screen.answerEdit()
+        screen.menu(R.id.graphing_menu_save)
+        screen.sendGraphParts(screen.inputFunctions().single())
+        waitUntil("the save") { !screen.home.currentlyDisplayedGraph!!.isDirty }
+        val saved = StandInSupport.fetchNotes(screen.app)!!.single()
+        assertEquals(id, saved.id)
+        assertEquals("[\"y=x^22\"]", saved.graph!!.get("formulas").toString())
+    }
+
+    @Test
+    fun theGraphRestoredAtTheNextStartIsDrawnAndListed() {
+        GraphScreen().apply { pagesReady(); editGraph("y=x^2") }
+        val next = GraphScreen()
+        next.pagesReady()
+        assertTrue(next.scripts(next.graphPage).last().startsWith("updateGraph("))
+        assertEquals(listOf("y=x^2"), next.inputFunctions())
+    }
+
+    @Test
+    fun stepByStepLinkOfflineShowsTheNetworkError() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val client = shadowOf(screen.graphPage).webViewClient
+        standIn.offline { client.shouldOverrideUrlLoading(screen.graphPage, linkTo("file:///android_asset/step-by-step/y%3Dx")) }
+        waitUntil("the network error") { GraphScreen.dialog() != null }
+        assertEquals(screen.main.getString(R.string.please_check_your_internet_connection_and_try_again), dialogMessage())
+    }
+
+    @Test
+    fun stepByStepLinkTheEngineCantReadLeavesTheScreenTouchable() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        // The solver opens with no solution (here its install prompt), and the spinner ends.
+        shadowOf(screen.graphPage).webViewClient.shouldOverrideUrlLoading(screen.graphPage, linkTo("file:///android_asset/step-by-step/y%3D2x%2B"))
+        waitUntil("the install prompt") { GraphScreen.dialog() != null }
+        idle()
+        assertEquals(View.GONE, screen.home.progressOverlay!!.visibility)
     }
 
     @Test

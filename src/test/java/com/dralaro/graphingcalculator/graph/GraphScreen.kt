@@ -12,6 +12,7 @@ import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.HomeFragment
+import org.json.JSONArray
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -99,6 +100,33 @@ class GraphScreen(intent: Intent? = null) {
         answer(graphPage, "getSettings", SETTINGS)
         answer(inputPage, "getPlotInfo", if (plot) "{\"formulas\":[\"$functions\"]}" else "null")
         if (plot) waitUntil("the plotting info") { home.currentlyDisplayedGraph!!.plottingInfo.contains(functions) && ran(graphPage, "updateGraph") > 0 }
+    }
+
+    /**
+     * The functions the expression page lists after the scripts the app sent it, kept as the
+     * stand-in page keeps them (a key goes to the end of the last function).
+     */
+    fun inputFunctions(): List<String> {
+        val functions = mutableListOf<String>()
+        for (script in scripts(inputPage)) {
+            val first = { JSONArray("[" + script.substringAfter("(").substringBeforeLast(")") + "]").getString(0) }
+            when {
+                script == "loadBlankGraph();" -> functions.clear()
+                script.startsWith("loadGraphFromFunctions(") -> { functions.clear(); functions += first().split(";") }
+                script.startsWith("addToInput(") -> if (functions.isEmpty()) functions += first() else functions[functions.lastIndex] += first()
+            }
+        }
+        return functions
+    }
+
+    /** Answers an edit's calls as the pages would, from the functions the expression page lists now; waits for the plot. */
+    fun answerEdit() {
+        val functions = JSONArray(inputFunctions()).toString()
+        val plotted = ran(graphPage, "updateGraph")
+        answer(inputPage, "getFunctionList", functions)
+        answer(graphPage, "getSettings", SETTINGS)
+        answer(inputPage, "getPlotInfo", "{\"formulas\":$functions}")
+        waitUntil("the plotting info") { ran(graphPage, "updateGraph") > plotted }
     }
 
     /** Answers the two parts of the graph JSON that a save (or another collect) asks the pages for. */

@@ -54,7 +54,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 val nSaveFroms =
                     selectedNotes.mapNotNull { it.savedFrom }
 
-                ShareUtils.shareNotes(nValues, true, ActivityUtils.findActivity(fragment))
+                ShareUtils.shareNotes(ActivityUtils.findActivity(fragment), nValues, nURLs, nSaveFroms)
             }
             2 -> {
                 if (listView.checkedItemCount == 0) {

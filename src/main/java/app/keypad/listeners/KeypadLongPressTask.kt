@@ -91,7 +91,7 @@ class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) :
 
                                 touchHelper.vibrate(VibrationType.KeyLongPress)
                             }
-                        }
+                        } else performLongClick() // a key without a popup: its long-click listener (an element's name)
                     }
                     // Cleared in every branch so this press cannot trigger a second long press.
                     touchDown = false

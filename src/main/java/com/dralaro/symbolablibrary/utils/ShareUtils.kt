@@ -12,6 +12,7 @@ import android.webkit.WebSettings
 import androidx.core.content.FileProvider
 import com.dralaro.symbolablibrary.R
 import com.dralaro.symbolablibrary.interfaces.IApplication
+import com.dralaro.symbolablibrary.networking.INetworkClient.NoteSavedFrom
 import com.dralaro.symbolablibrary.networking.LogActivityTypes
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import java.io.File
@@ -156,16 +157,29 @@ object ShareUtils {
     }
 
     /**
-     * Open the system share intent with solutions.
+     * Open the system share intent with notes, each by its own link: a graph note's url on the
+     * server, any other note's solver link. urls and savedFroms pair with the values by position.
      */
-    fun shareNotes(problemsToShare: List<String>, withText: Boolean, activity: Activity?) {
+    fun shareNotes(activity: Activity?, problemsToShare: List<String>, urls: List<String?>, savedFroms: List<String>) {
+        val server = (activity?.application as? IApplication)?.server?.url
+        val links = urls.mapIndexed { i, url ->
+            url?.takeIf { savedFroms.getOrNull(i) == NoteSavedFrom.GraphingCalculator.label }?.let { server + it }
+        }
+        shareNotes(problemsToShare, true, activity, links)
+    }
+
+    /**
+     * Open the system share intent with solutions; a problem with a link in links is shared by it
+     * instead of its solver link.
+     */
+    fun shareNotes(problemsToShare: List<String>, withText: Boolean, activity: Activity?, links: List<String?> = emptyList()) {
         if (activity == null) {
             return
         }
         val leadIn = if (problemsToShare.isNotEmpty()) activity.getString(R.string.solutions_share_preamble) else ""
         // Each problem is logged as a ShareNote event when a network client exists, then turned
-        // into one encoded solver link per line.
-        var shareText = leadIn + problemsToShare.joinToString("\n") {
+        // into its link (or its encoded solver link), one per line.
+        var shareText = leadIn + problemsToShare.withIndex().joinToString("\n") { (index, it) ->
             val application = activity.application as? IApplication
 
             val client = application?.networkClient
@@ -174,7 +188,7 @@ object ShareUtils {
             }
 
             val encoded = Encoder.encodeForUrl(it)
-            activity.getString(R.string.solver_share_url, encoded)
+            links.getOrNull(index) ?: activity.getString(R.string.solver_share_url, encoded)
         }
 
         if (withText) {

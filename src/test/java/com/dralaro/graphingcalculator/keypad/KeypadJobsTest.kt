@@ -164,7 +164,9 @@ class KeypadJobsTest {
         s.tap(rotating)
         s.longPress(rotating, 2)
         assertEquals(listOf(R.id.chemistry_keypad), s.shown())
-        s.key(s.panel<ChemistryKeypad>(), LatexToken("Fe")).performLongClick()
+        // A finger held on Fe, not yet lifted.
+        s.touch(s.key(s.panel<ChemistryKeypad>(), LatexToken("Fe")), MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals("Iron", ShadowToast.getTextOfLatestToast())
     }
 

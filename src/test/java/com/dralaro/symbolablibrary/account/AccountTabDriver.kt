@@ -100,9 +100,8 @@ internal class AccountTabDriver(private val standIn: StandIn) {
         return next(main, type)
     }
 
-    /** Signs in from the header's button with an email and password. */
-    fun signIn(main: MainActivity, email: String, password: String) {
-        val login = editProfile(main, LoginActivity2021::class.java)
+    /** Signs in with an email and password on [login], by default the one the header's button opens. */
+    fun signIn(main: MainActivity, email: String, password: String, login: LoginActivity2021 = editProfile(main, LoginActivity2021::class.java)) {
         click(login, R.id.continue_with_email)
         type(login, R.id.login_email_et, email)
         type(login, R.id.password_et, password)

@@ -17,6 +17,7 @@ import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.graphingcalculator.fragments.NotebookHostFragment
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.account.AccountTabDriver
 import com.dralaro.symbolablibrary.models.IUserAccountModel
 import com.dralaro.symbolablibrary.models.NoteSelectionFilter
 import com.dralaro.symbolablibrary.models.NoteWeb
@@ -194,6 +195,29 @@ class NotebookTabTest {
     }
 
     @Test
+    fun logOutThenTheTabAsksToLogIn() {
+        openWith("y=x" to false)
+        main.get().tabLayout.getTabAt(3)!!.select()
+        AccountTabDriver(standIn).clickRow(main.get(), "LOG_OUT")
+        main.get().tabLayout.getTabAt(1)!!.select()
+        idle()
+        assertEquals(View.VISIBLE, view(R.id.blank_notebook_smile).visibility)
+        assertEquals(View.GONE, notebook.listView.visibility)
+    }
+
+    @Test
+    fun signInFromTheTabsPromptListsTheNotes() {
+        val d = AccountTabDriver(standIn)
+        d.saveGraphElsewhere(d.signUpElsewhere(email, "secret-1", "Ada", "Lovelace"), "Circle")
+        openTab()
+        view(R.id.blank_notebook_login_text).performClick()
+        main.pause()
+        d.signIn(main.get(), email, "secret-1", d.next(main.get(), LoginActivity2021::class.java))
+        main.resume()
+        waitFor("the tab to list the note") { shown() == setOf("Circle") && notebook.listView.visibility == View.VISIBLE }
+    }
+
+    @Test
     fun filterEditorTogglesAppliesAndClearsAndResetClears() {
         openWith("a" to true, "b" to false, "c" to false, tags = mapOf("b" to arrayOf("exam"), "c" to arrayOf("homework")))
         filterBy("Favorites")
@@ -267,13 +291,16 @@ class NotebookTabTest {
 
     @Test
     fun shareOpenGraphAndOpenInSolver() {
-        openWith("y=x" to false, solved = "x^2=4")
+        openWith("y=x" to false, "y=2x" to false, solved = "x^2=4")
         view(R.id.btn_edit).performClick()
-        row("y=x").findViewById<View>(R.id.row_check_box).performClick()
+        view(R.id.btn_mark).performClick()
         view(R.id.btn_share).performClick()
         val share = shadowOf(main.get()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
-        assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("y%3Dx"))
+        // Each graph by its own url on the server, then the app's text.
+        val links = notebook.adapter.notes.joinToString("\n") { server.baseUrl() + it.url }
+        assertEquals(app.getString(R.string.solutions_share_preamble) + links + "\n" + app.getString(R.string.graphing_calculator_share_text),
+            share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         view(R.id.btn_edit_cancel).performClick()
 
         row("y=x").findViewById<View>(R.id.go_action).performClick()

@@ -476,6 +476,9 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
         super.onResume()
         val application = application as ApplicationBase
         application.eventListener.addObserver("NotesRefreshedNotification", notesRefreshListener)
+        // Shown again (its tab selected, the app back): the account's notes as they are now, after
+        // a log out, a sign-in or a cleared notebook while the refreshes went unheard.
+        onReady()
     }
 
     /**

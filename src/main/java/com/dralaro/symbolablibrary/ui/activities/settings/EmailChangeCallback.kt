@@ -27,6 +27,8 @@ class EmailChangeCallback(private val activity: AddChangeEmailActivity, private 
             // Stores the new address and marks the user as having a password before telling
             // listeners that user info changed.
             activity.persistence.setStringPreference("userEmail", email)
+            // The account tab's header reads the address from the user data.
+            app.userAccountModel.userData?.email = email
             activity.persistence.setBooleanPreference("userHasPassword", true)
             (app as ApplicationBase).eventListener.postNotification("UserInfoChangedNotification")
             // The success text depends on whether the page was adding an email and password or

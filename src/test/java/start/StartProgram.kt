@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import org.koin.core.context.stopKoin
@@ -27,10 +28,11 @@ import java.time.Duration
  * The README's start command: launches the manifest's launcher activity with the real
  * application, follows it to the main screen, prints the texts shown there and writes a
  * screenshot to target/start-screenshot.png. The server stand-in starts first and the app's
- * server setting (server.url) points at it; it stops at the end.
+ * server setting (server.url) points at it; it stops at the end. It runs on a phone's screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi")
 class StartProgram {
     companion object {
         private lateinit var server: StandInServer

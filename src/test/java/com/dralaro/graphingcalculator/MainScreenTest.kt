@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.junit.After
 import org.koin.core.context.stopKoin
 import java.text.SimpleDateFormat
@@ -35,6 +36,7 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi") // a phone's screen
     fun startLeavesSplashForMainWithFourTabs() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         // The splash waits on real-time timers (at least one second, at most two) before it leaves.

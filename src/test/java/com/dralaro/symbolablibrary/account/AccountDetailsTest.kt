@@ -3,15 +3,13 @@ package com.dralaro.symbolablibrary.account
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.Rect
-import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
-import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
+import com.canhub.cropper.CropImageView
 import com.dralaro.graphingcalculator.R
 import com.dralaro.graphingcalculator.activities.MainActivity
 import com.dralaro.symbolablibrary.ui.activities.LoginActivity2021
@@ -22,10 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.StandIn
-import java.io.File
 
 /** The header's "edit profile" and the account details screen it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +69,7 @@ class AccountDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pictures: the camera's, the crop and the decoded upload
     fun changePhotoAsksForTheCameraCropsUploadsAndShowsTheAvatar() {
         val (main, jwt) = d.signedInTab()
         val details = accountDetails(main)
@@ -82,17 +82,22 @@ class AccountDetailsTest {
         val crop = shadowOf(details).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
 
-        // The cropper's answer: the cropped picture it saved.
-        val picture = File(details.cacheDir, "cropped.png")
-        picture.outputStream().use {
+        // The crop screen as Android starts it: the user takes a picture with the camera and crops it.
+        // Robolectric has no GPU (EGL) to tell the cropper its largest texture: it gets the cropper's default.
+        Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize").apply { isAccessible = true }.setInt(null, 2048)
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
+        assertEquals(details.getString(com.canhub.cropper.R.string.pick_image_camera), d.latestDialog().listView.adapter.getItem(0))
+        d.latestDialog().listView.performItemClick(null, 0, 0)
+        val camera = shadowOf(cropper).nextStartedActivityForResult.intent
+        cropper.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
             Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        // It is read through the content resolver, as the cropper's own provider serves it.
-        val uri = Uri.parse("content://com.dralaro.graphingcalculator.cropper/cropped.png")
-        shadowOf(details.contentResolver).registerInputStream(uri, picture.inputStream())
-        val whole = Rect(0, 0, 48, 48)
-        val answer = CropImage.ActivityResult(uri, uri, null, floatArrayOf(0f, 0f, 48f, 0f, 48f, 48f, 0f, 48f), whole, 0, whole, 1)
-        shadowOf(details).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, answer))
+        shadowOf(cropper).receiveResult(camera, Activity.RESULT_OK, null)
+        val image = cropper.findViewById<CropImageView>(com.canhub.cropper.R.id.cropImageView)
+        d.waitUntil("the picture in the crop screen") { image.wholeImageRect != null }
+        shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop)
+        d.waitUntil("the crop") { cropper.isFinishing }
+        shadowOf(details).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         d.waitUntil("the upload") { !d.userInfo(jwt)["avatarBase64"].isJsonNull }
         val avatar = details.avatarView
         d.waitUntil("the new avatar to show") { avatar.bitmapAvatar.drawable != null && avatar.stockAvatar.visibility == View.GONE }
@@ -118,3 +123,4 @@ class AccountDetailsTest {
         assertTrue(d.signInElsewhere("anna@example.com", "secret123").has("jwt"))
     }
 }
+

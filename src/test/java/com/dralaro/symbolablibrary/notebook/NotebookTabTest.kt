@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.dralaro.symbolablibrary.networking.StandInSupport
 import standin.StandIn
 import standin.waitUntil
 import java.util.UUID
@@ -103,6 +104,9 @@ class NotebookTabTest {
     private fun returnToTab(stored: Int, shown: Int = stored) {
         main.pause().resume()
         waitFor("$stored notes") { app.noteRepository.getNoteCount() == stored.toLong() && notebook.adapter.notes.size == shown }
+        // The tab's other sync requests (on resume, and the refetch they ask for) end too.
+        StandInSupport.idleUntilNetworkQuiet(app)
+        idle()
     }
 
     private fun view(id: Int): View = notebook.requireView().findViewById(id)
@@ -224,6 +228,9 @@ class NotebookTabTest {
         assertEquals(setOf("a"), shown())
         filterBy("exam", "homework", clearFirst = true)
         assertEquals(setOf("b", "c"), shown())
+        // A filter that matches nothing can be reset from its empty state.
+        filterBy("Favorites")
+        assertTrue(view(R.id.reset_filter_text).isShown)
         view(R.id.reset_filter_text).performClick()
         assertEquals(setOf("a", "b", "c"), shown())
         assertTrue(notebook.noteSelectionFilter.isUnfiltered())

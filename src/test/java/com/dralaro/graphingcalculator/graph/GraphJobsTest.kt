@@ -303,6 +303,10 @@ class GraphJobsTest {
         assertTrue(update, update.contains("\"input\":\"y=sin(x)\"") && update.contains("\"input\":\"y=cos(x)2\""))
     }
 
+    /** The notebook tab's fragment, as MainActivity hosts it. */
+    private fun notebook(screen: GraphScreen) = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
+        .childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single()
+
     @Test
     fun aNotebookGraphIsTheGraphThatKeysEditAndSaveKeeps() {
         val screen = GraphScreen()
@@ -310,8 +314,7 @@ class GraphJobsTest {
         val id = saveAGraph(screen)
         screen.menu(R.id.graphing_menu_new)
         screen.app.noteRepository.insertNotes(StandInSupport.fetchNotes(screen.app)!!)
-        val host = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
-        host.childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single().onOpenGraph(screen.app.noteRepository.getNote(id))
+        notebook(screen).onOpenGraph(screen.app.noteRepository.getNote(id))
         waitUntil("the notebook graph") { screen.ran(screen.inputPage, "loadGraphFromFunctions") == 1 }
         assertEquals(listOf("y=x^2"), screen.inputFunctions())
         screen.home.insertInput("2", 0, false)
@@ -362,9 +365,7 @@ class GraphJobsTest {
         val screen = GraphScreen()
         screen.app.noteRepository.insertNotes(arrayOf(note))
         screen.pagesReady()
-        val host = screen.main.supportFragmentManager.fragments.filterIsInstance<NotebookHostFragment>().single()
-        val notebook = host.childFragmentManager.fragments.filterIsInstance<AdvancedNotebookFragment>().single()
-        notebook.onOpenGraph(screen.app.noteRepository.getNote("note1"))
+        notebook(screen).onOpenGraph(screen.app.noteRepository.getNote("note1"))
         waitUntil("the notebook graph") { screen.home.currentlyDisplayedGraph!!.isSavedGraph && screen.ran(screen.graphPage, "updateGraph") == 1 }
         idle()
         assertEquals("Two lines", screen.home.titleView!!.text)

@@ -121,7 +121,7 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
             else -> {
                 fragment.isWebViewReady = true
                 fragment.clearEquation()
-                fragment.listGraphFunctions()
+                fragment.listLoadedGraph()
             }
         }
     }

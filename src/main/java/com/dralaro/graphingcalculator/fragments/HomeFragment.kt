@@ -310,11 +310,26 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
      */
     fun loadFunctions(functions: String) {
         clearGraph().continueWith(GraphLoadAction(this, functions), Task.UI_THREAD_EXECUTOR)
+        loadedFunctions = functions
+        // An expression page that is not ready yet lists them once it is.
+        if (isWebViewReady) listLoadedGraph()
+    }
+
+    /** Functions loaded that the expression page has yet to list. */
+    private var loadedFunctions = ""
+
+    private fun listFunctions(functions: String) = runInputScript("loadGraphFromFunctions(${JSONObject.quote(functions)});")
+
+    /**
+     * Lists the graph on the expression page: the functions just loaded, which are then kept and
+     * plotted as after a key, or else the current (restored) graph's formulas.
+     */
+    fun listLoadedGraph() {
+        val functions = loadedFunctions.also { loadedFunctions = "" }
+        if (functions.isEmpty()) return listGraphFunctions()
         listFunctions(functions)
         onInputEdited()
     }
-
-    private fun listFunctions(functions: String) = runInputScript("loadGraphFromFunctions(${JSONObject.quote(functions)});")
 
     /** Lists the current graph's formulas (from its graph JSON) on the expression page. */
     fun listGraphFunctions() {

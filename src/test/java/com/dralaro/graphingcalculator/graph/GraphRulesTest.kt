@@ -99,6 +99,13 @@ class GraphRulesTest {
     }
 
     @Test
+    fun functionsNamedAtStartAreListedOnceTheExpressionPageIsReady() {
+        val screen = GraphScreen(Intent(Intent.ACTION_VIEW, Uri.parse("dralaro-graph://graph?functions=y%3D2x%3By%3Dx")))
+        screen.pagesReady()
+        assertEquals(listOf("y=2x", "y=x"), screen.inputFunctions())
+    }
+
+    @Test
     fun saveNeedsSomethingDrawnThenAnAccountAndReportsAFailedSave() {
         val screen = GraphScreen()
         screen.pagesReady()

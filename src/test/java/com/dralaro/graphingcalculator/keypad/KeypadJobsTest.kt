@@ -13,6 +13,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.ItemSource
 import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.KeywordCategory
 import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MathKeyboard
 import com.dralaro.symbolablibrary.ui.keypad2.Keyboard.MathKeyboardHolder
+import com.dralaro.symbolablibrary.ui.keypad2.KeyCharacters
 import com.dralaro.symbolablibrary.ui.keypad2.LatexToken
 import com.dralaro.symbolablibrary.ui.keypad2.TapAction
 import com.dralaro.symbolablibrary.ui.keypad2.components.BooleanOperatorSelectionPopupActivity
@@ -22,6 +23,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.components.PrimarySecondaryKeyView
 import com.dralaro.symbolablibrary.ui.keypad2.panels.BasicControlsStrip
 import com.dralaro.symbolablibrary.ui.keypad2.panels.BasicKeypad
 import com.dralaro.symbolablibrary.ui.keypad2.panels.ChemistryKeypad
+import com.dralaro.symbolablibrary.ui.keypad2.panels.EnglishKeypad
 import com.dralaro.symbolablibrary.ui.keypad2.panels.FunctionsKeypad
 import com.dralaro.symbolablibrary.ui.keypad2.panels.KeyboardSelectionPanel
 import com.dralaro.symbolablibrary.ui.keypad2.panels.KeywordsSelectionPanel
@@ -98,6 +100,42 @@ class KeypadJobsTest {
         assertEquals(listOf("x", "y", "z"), x.popupPanel!!.descriptors.map { (it.tapAction as LatexToken).latex })
         assertFalse(x.popupPanel!!.isShowing)
         assertEquals(listOf("""addToInput("z", 0);"""), s.typed())
+    }
+
+    @Test
+    fun shortTapOnALetterWithAccentsTypesItWithNoPopup() {
+        val s = KeypadScreen()
+        s.tap(s.key(s.panel<BasicControlsStrip>(), TapAction.Rotating()))
+        val u = s.key(s.panel<EnglishKeypad>(), KeyCharacters("u", "U")) as PrimarySecondaryKeyView
+        // Lifted at the key's right side, where the popup's last accent would lie.
+        s.touch(u, MotionEvent.ACTION_DOWN, u.width * 0.85f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        s.touch(u, MotionEvent.ACTION_UP, u.width * 0.85f)
+        idle()
+        assertFalse(u.popupPanel!!.isShowing)
+        assertEquals(listOf("""addToInput("u", 0);"""), s.typed())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    fun aNobleGasAtTheTablesFarEdgeIsTypedAfterSwipingToIt() {
+        val s = KeypadScreen()
+        val rotating = s.key(s.panel<BasicControlsStrip>(), TapAction.Rotating())
+        s.tap(rotating)
+        s.longPress(rotating, 2)
+        val table = s.panel<ChemistryKeypad>()
+        val radon = s.key(table, LatexToken("Rn"))
+        val shown = android.graphics.Rect()
+        assertFalse(radon.getGlobalVisibleRect(shown) && shown.width() == radon.width && shown.height() == radon.height)
+        // A swipe to the left across the table, then one upwards.
+        val at = IntArray(2).also { (table.parent as View).getLocationInWindow(it) }
+        val (x, y) = at[0] + 50f to at[1] + 100f
+        repeat(2) { s.swipe(x + 900f, y, x, y) }
+        s.swipe(x, y + 300f, x, y)
+        assertEquals(0, s.graph.main.viewPager.currentItem)
+        assertTrue(radon.getGlobalVisibleRect(shown) && shown.width() == radon.width && shown.height() == radon.height)
+        s.tapOnScreen(radon)
+        assertEquals(listOf("""addToInput("Rn", 0);"""), s.typed())
     }
 
     @Test

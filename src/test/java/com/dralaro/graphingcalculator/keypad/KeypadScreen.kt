@@ -3,6 +3,7 @@ package com.dralaro.graphingcalculator.keypad
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import com.dralaro.graphingcalculator.graph.GraphScreen
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
 import com.dralaro.symbolablibrary.R
@@ -47,10 +48,34 @@ class KeypadScreen {
     /** Holds [key] until its popup of secondary keys opens, then lets go over popup key [index]. */
     fun longPress(key: View, index: Int) {
         touch(key, MotionEvent.ACTION_DOWN)
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout().toLong()))
         val popup = (key as PrimarySecondaryKeyView).popupPanel!!
         check(popup.isShowing) { "no popup" }
         touch(key, MotionEvent.ACTION_UP, popup.pressedRow + popup.pressedColumn * index + popup.pressedColumn / 2f)
+        idle()
+    }
+
+    /** A finger dragged slowly across the screen, from one point to another, in window pixels. */
+    fun swipe(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val root = graph.main.window.decorView
+        fun send(action: Int, t: Long, x: Float, y: Float) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0))
+            idle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0, fromX, fromY)
+        for (step in 1..10) send(MotionEvent.ACTION_MOVE, step * 50L, fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10)
+        send(MotionEvent.ACTION_MOVE, 1_000, toX, toY)
+        send(MotionEvent.ACTION_UP, 1_050, toX, toY)
+    }
+
+    /** A short tap at the middle of [key] where it shows on the screen, as the window hands it on. */
+    fun tapOnScreen(key: View) {
+        val at = IntArray(2).also { key.getLocationInWindow(it) }
+        val x = at[0] + key.width / 2f
+        val y = at[1] + key.height / 2f
+        val root = graph.main.window.decorView
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -189,6 +190,8 @@ class PrimarySecondaryKeyView(
         )
 
         textView.textAlignment = TEXT_ALIGNMENT_CENTER
+        // The label's line is the font's own height, so short keys show it whole.
+        textView.includeFontPadding = false
         addView(
             textView,
             LayoutParams(
@@ -218,9 +221,9 @@ class PrimarySecondaryKeyView(
                 touchDown = true
                 setContinueLongPress(true)
                 touchX = event.rawX.toInt()
-                // Posted with zero delay, so the long-press task starts on the next message loop
-                // pass, not after a hold timeout.
-                handler?.postDelayed(longPressRunnable, 0L)
+                // A long press starts once the finger is held for the system's long-press timeout;
+                // cursor keys start their repeat task at once, as it waits on its own.
+                handler?.postDelayed(longPressRunnable, if (isCursorAction()) 0L else ViewConfiguration.getLongPressTimeout().toLong())
                 // Cursor actions fire here on touch down; the up branch skips them so they never
                 // fire twice.
                 if (isCursorAction()) show()

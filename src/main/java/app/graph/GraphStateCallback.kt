@@ -8,7 +8,10 @@ import com.dralaro.graphingcalculator.model.CurrentlyDisplayedGraph
 class GraphStateCallback(private val fragment: HomeFragment) : CurrentlyDisplayedGraph.ICollectedGraphJson {
 
     override fun onJsonReady(json: String) {
-        fragment.currentlyDisplayedGraph?.updateGraphingInfo(json)
+        // The graph JSON of a graph just listed on the expression page is no edit of the user's.
+        val edited = !fragment.loadedGraphListed
+        fragment.loadedGraphListed = false
+        fragment.currentlyDisplayedGraph?.updateGraphingInfo(json, edited)
         fragment.updateGraphState()
     }
 

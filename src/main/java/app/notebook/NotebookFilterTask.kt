@@ -17,19 +17,23 @@ class NotebookFilterTask(private val owner: AdvancedNotebookFragment) : TaggedAc
     override fun run() {
         val fragment : AdvancedNotebookFragment = fragmentRef.get() ?: return
         val noteRepository = (fragment.application as ApplicationBase).noteRepository as NoteRepository
-        // Reads from owner, which is held strongly, not from the weak reference.
-        var selectionFilter = owner.noteSelectionFilter
         val additionalFilter = noteRepository.createSelectionFilter()
-        // An unfiltered selection is replaced; otherwise the repository's filters are merged in
-        if (selectionFilter.isUnfiltered()){
-            selectionFilter = additionalFilter
-        } else {
-            selectionFilter.tagFilter = NoteRepository.combineMaps(selectionFilter.tagFilter, additionalFilter.tagFilter)
-            selectionFilter.topicFilter = NoteRepository.combineMaps(selectionFilter.topicFilter, additionalFilter.topicFilter)
-        }
+        // The filter is read, merged and written on the UI thread, where a reset writes it too, so
+        // a sync landing meanwhile can't write an older filter back over the reset.
+        ActivityUtils.findActivity(fragment)?.runOnUiThread {
+            // Reads from owner, which is held strongly, not from the weak reference.
+            var selectionFilter = owner.noteSelectionFilter
+            // An unfiltered selection is replaced; otherwise the repository's filters are merged in
+            if (selectionFilter.isUnfiltered()){
+                selectionFilter = additionalFilter
+            } else {
+                selectionFilter.tagFilter = NoteRepository.combineMaps(selectionFilter.tagFilter, additionalFilter.tagFilter)
+                selectionFilter.topicFilter = NoteRepository.combineMaps(selectionFilter.topicFilter, additionalFilter.topicFilter)
+            }
 
-        fragment.noteSelectionFilter = selectionFilter
-        // The reload goes through code 2 on the UI thread.
-        ActivityUtils.findActivity(fragment)?.runOnUiThread(NotebookRunnable(fragment, 2))
+            fragment.noteSelectionFilter = selectionFilter
+            // The reload goes through code 2, on the UI thread too.
+            NotebookRunnable(fragment, 2).run()
+        }
     }//run
 }//NotebookFilterTask

@@ -328,8 +328,12 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         val functions = loadedFunctions.also { loadedFunctions = "" }
         if (functions.isEmpty()) return listGraphFunctions()
         listFunctions(functions)
+        loadedGraphListed = true
         onInputEdited()
     }
+
+    /** Set while the graph JSON of a graph just listed is collected: it is kept, not marked edited. */
+    var loadedGraphListed = false
 
     /** Lists the current graph's formulas (from its graph JSON) on the expression page. */
     fun listGraphFunctions() {

@@ -66,12 +66,11 @@ class CurrentlyDisplayedGraph(private val application: GraphingCalculatorApp) : 
         }
     }
 
-    fun updateGraphingInfo(graphingInfo: String) {
-        // Any change to the graphing info marks the graph dirty, and a blank graph becomes
-        // unsaved.
-        currentlyDisplayedGraphInfo.isDirty = true
+    fun updateGraphingInfo(graphingInfo: String, edited: Boolean = true) {
+        // A change the user made marks the graph dirty (a graph just loaded is not), and a blank
+        // graph becomes unsaved.
+        currentlyDisplayedGraphInfo.isDirty = currentlyDisplayedGraphInfo.isDirty || edited
         currentlyDisplayedGraphInfo.persistedGraphingInfo = graphingInfo
-        currentlyDisplayedGraphInfo.isDirty = true
 
         if (currentlyDisplayedGraphInfo.graphState == GraphState.BlankGraph) {
             currentlyDisplayedGraphInfo.graphState = GraphState.UnsavedGraph

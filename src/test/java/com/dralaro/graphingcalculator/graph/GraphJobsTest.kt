@@ -29,6 +29,7 @@ import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -282,6 +283,24 @@ class GraphJobsTest {
         screen.answerAll(screen.graphPage, "clearGraph", "true")
         assertEquals("loadGraphFromFunctions(\"y=x^2-4\");", screen.scripts(screen.graphPage).last())
         assertFalse(screen.home.currentlyDisplayedGraph!!.isDirty)
+    }
+
+    @Test
+    fun aLoadedExampleIsNoUnsavedChangeSoAnotherLoadsWithNoQuestion() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        fun pick(position: Int) {
+            screen.main.viewPager.currentItem = 2
+            idle()
+            screen.main.findViewById<RecyclerView>(R.id.example_list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            idle()
+            screen.answerAll(screen.graphPage, "clearGraph", "true")
+            screen.answerEdit()
+        }
+        pick(2)
+        pick(0)
+        assertNull(GraphScreen.dialog())
+        assertEquals(listOf("y=x^2-4"), screen.inputFunctions())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
 import com.dralaro.graphingcalculator.graph.RecordingWebView
 import com.dralaro.symbolablibrary.R
@@ -136,6 +137,31 @@ class KeypadJobsTest {
         assertTrue(radon.getGlobalVisibleRect(shown) && shown.width() == radon.width && shown.height() == radon.height)
         s.tapOnScreen(radon)
         assertEquals(listOf("""addToInput("Rn", 0);"""), s.typed())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun onAShortScreenTheLastCategoryAndAnActinideAreTappedAndAFlickStaysOnTheTable() {
+        val s = KeypadScreen()
+        s.tap(s.key(s.panel<KeyboardSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(null))))
+        s.tapOnScreen(s.key(s.panel<KeywordsSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(KeywordCategory.Functions))))
+        assertEquals("${s.graph.main.getString(KeywordCategory.Functions.labelResId)}:",
+            s.keypad.requireView().findViewById<TextView>(R.id.keyword_title).text.toString())
+        val rotating = s.key(s.panel<BasicControlsStrip>(), TapAction.Rotating())
+        s.tap(rotating)
+        s.longPress(rotating, 2)
+        val table = s.panel<ChemistryKeypad>()
+        val at = IntArray(2).also { (table.parent as View).getLocationInWindow(it) }
+        val (x, y) = at[0] + 50f to at[1] + 40f
+        // Swipes upwards on the table until its last row, the actinides, shows.
+        repeat(2) { s.swipe(x, y + 600f, x, y) }
+        s.tapOnScreen(s.key(table, LatexToken("U")))
+        assertEquals(listOf("""addToInput("U", 0);"""), s.typed())
+        // A flick on the table scrolled to its far edge stays with the table: the app keeps its tab.
+        (table.parent as View).scrollTo(table.width, 0)
+        s.swipe(x + 900f, y, x, y, brisk = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0, s.graph.main.viewPager.currentItem)
     }
 
     @Test

@@ -55,21 +55,25 @@ class KeypadScreen {
         idle()
     }
 
-    /** A finger dragged slowly across the screen, from one point to another, in window pixels. */
-    fun swipe(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+    /** A finger dragged slowly (or [brisk]ly, a flick) across the screen, from one point to another, in window pixels. */
+    fun swipe(fromX: Float, fromY: Float, toX: Float, toY: Float, brisk: Boolean = false) {
         val root = graph.main.window.decorView
         fun send(action: Int, t: Long, x: Float, y: Float) {
             root.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0))
             idle()
         }
+        // A flick's moves come few and far apart, each past the tab pager's touch slop.
+        val (steps, step) = if (brisk) 4 to 8L else 10 to 50L
         send(MotionEvent.ACTION_DOWN, 0, fromX, fromY)
-        for (step in 1..10) send(MotionEvent.ACTION_MOVE, step * 50L, fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10)
-        send(MotionEvent.ACTION_MOVE, 1_000, toX, toY)
-        send(MotionEvent.ACTION_UP, 1_050, toX, toY)
+        for (i in 1..steps) send(MotionEvent.ACTION_MOVE, i * step, fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps)
+        if (!brisk) send(MotionEvent.ACTION_MOVE, 1_000, toX, toY)
+        send(MotionEvent.ACTION_UP, if (brisk) steps * step + 5L else 1_050L, toX, toY)
     }
 
-    /** A short tap at the middle of [key] where it shows on the screen, as the window hands it on. */
+    /** A short tap at the middle of [key] where it shows whole on the screen, as the window hands it on. */
     fun tapOnScreen(key: View) {
+        val shown = android.graphics.Rect()
+        check(key.getGlobalVisibleRect(shown) && shown.width() == key.width && shown.height() == key.height) { "the key is not whole on the screen" }
         val at = IntArray(2).also { key.getLocationInWindow(it) }
         val x = at[0] + key.width / 2f
         val y = at[1] + key.height / 2f

@@ -65,12 +65,18 @@ class KeyDescriptor(val tapAction: TapAction) {
     }
 
     companion object {
-        /** Text and image colour: white on the dark and GO keys, red on GrayRed, dark gray elsewhere. */
+        /**
+         * Text and image colour, light on the dark key backgrounds (popups included): white on the
+         * dark, digit and GO keys, light red on GrayRed, light gray on the elements, light yellow on
+         * the control strip; dark gray on the light keyboard bar and keyword categories.
+         */
         fun foregroundTint(context: Context, theme: Theme): ColorStateList? = ContextCompat.getColorStateList(
             context,
             when (theme) {
-                Theme.GrayBlack, Theme.GO, Theme.LetterKey -> R.color.white
-                Theme.GrayRed -> R.color.dralaro_bg_red
+                Theme.GrayBlack, Theme.GO, Theme.LetterKey, Theme.White -> R.color.white
+                Theme.GrayRed -> R.color.keypad_foreground_red
+                Theme.WhiteGray -> R.color.blank_page_gray
+                Theme.ControlKey -> R.color.keypad_foreground_control
                 else -> R.color.dark_gray_text
             }
         )
@@ -79,7 +85,7 @@ class KeyDescriptor(val tapAction: TapAction) {
         fun secondaryTint(context: Context, theme: Theme): ColorStateList? = ContextCompat.getColorStateList(
             context,
             when (theme) {
-                Theme.GrayBlack, Theme.GrayRed, Theme.LetterKey -> R.color.blank_page_gray
+                Theme.GrayBlack, Theme.GrayRed, Theme.LetterKey, Theme.White, Theme.WhiteGray, Theme.ControlKey -> R.color.blank_page_gray
                 else -> R.color.theme_text_color
             }
         )

@@ -293,14 +293,21 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
 
     /**
      * Loads a notebook graph by its remote id: the note's graph JSON (from the synced notebook) goes
-     * to the server for its plotting info, and both make it the current, saved graph. An id the
-     * notebook does not hold is sent as it is.
+     * to the server for its plotting info, and both make it the current, saved graph. An id whose
+     * graph the notebook does not hold is not sent: the current graph stays and is drawn, and a
+     * message says why (signed out, the notebook is empty; signed in, it has not synced the graph).
      */
     fun loadGraph(remoteId: String) {
+        val app = GraphingCalculatorApp.instance
+        val graph = app.noteRepository.getNote(remoteId)?.graph?.takeUnless { it.isEmpty() || it == "null" }
+        if (graph == null) {
+            val reason = if (app.userAccountModel.isLoggedIn) R.string.please_check_your_internet_connection_and_try_again else R.string.notebook_log_in_prompt
+            context?.let { showStatusMessage(true, it.getString(reason)) }
+            if (currentlyDisplayedGraph?.isBlankGraph == false) refreshGraph()
+            return
+        }
         waitingForGraphData = true
         showSpinner()
-        val app = GraphingCalculatorApp.instance
-        val graph = app.noteRepository.getNote(remoteId)?.graph?.takeUnless { it.isEmpty() || it == "null" } ?: remoteId
         app.noteDataFinder.findData(graph, shareSourcePage, GraphDataCallback(this, graph))
     }
 

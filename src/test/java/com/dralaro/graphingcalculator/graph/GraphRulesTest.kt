@@ -99,6 +99,18 @@ class GraphRulesTest {
     }
 
     @Test
+    fun aGraphIdTheNotebookDoesNotHoldKeepsTheGraphDrawnAndSaysToLogIn() {
+        GraphScreen().apply { pagesReady(); editGraph("y=x^2") }
+        // Signed out, another app opens the main screen with one of its graphs' ids.
+        val screen = GraphScreen(Intent().putExtra("GRAPH_REMOTE_ID", "shared1").putExtra("UDID", "device-2"))
+        screen.pagesReady()
+        assertEquals(screen.main.getString(R.string.notebook_log_in_prompt), dialogMessage())
+        assertTrue(screen.home.currentlyDisplayedGraph!!.plottingInfo.contains("y=x^2"))
+        assertTrue(screen.scripts(screen.graphPage).last().startsWith("updateGraph("))
+        assertEquals(listOf("y=x^2"), screen.inputFunctions())
+    }
+
+    @Test
     fun functionsNamedAtStartAreListedOnceTheExpressionPageIsReady() {
         val screen = GraphScreen(Intent(Intent.ACTION_VIEW, Uri.parse("dralaro-graph://graph?functions=y%3D2x%3By%3Dx")))
         screen.pagesReady()

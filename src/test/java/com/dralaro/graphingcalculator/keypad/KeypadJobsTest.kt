@@ -126,15 +126,14 @@ class KeypadJobsTest {
         s.longPress(rotating, 2)
         val table = s.panel<ChemistryKeypad>()
         val radon = s.key(table, LatexToken("Rn"))
-        val shown = android.graphics.Rect()
-        assertFalse(radon.getGlobalVisibleRect(shown) && shown.width() == radon.width && shown.height() == radon.height)
+        assertFalse(s.wholeOnScreen(radon))
         // A swipe to the left across the table, then one upwards.
         val at = IntArray(2).also { (table.parent as View).getLocationInWindow(it) }
         val (x, y) = at[0] + 50f to at[1] + 100f
         repeat(2) { s.swipe(x + 900f, y, x, y) }
         s.swipe(x, y + 300f, x, y)
         assertEquals(0, s.graph.main.viewPager.currentItem)
-        assertTrue(radon.getGlobalVisibleRect(shown) && shown.width() == radon.width && shown.height() == radon.height)
+        assertTrue(s.wholeOnScreen(radon))
         s.tapOnScreen(radon)
         assertEquals(listOf("""addToInput("Rn", 0);"""), s.typed())
     }

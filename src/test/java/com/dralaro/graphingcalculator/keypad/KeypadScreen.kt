@@ -70,10 +70,15 @@ class KeypadScreen {
         send(MotionEvent.ACTION_UP, if (brisk) steps * step + 5L else 1_050L, toX, toY)
     }
 
+    /** Whether all of [view] shows on the screen, clipped by none of its parents. */
+    fun wholeOnScreen(view: View): Boolean {
+        val shown = android.graphics.Rect()
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.width && shown.height() == view.height
+    }
+
     /** A short tap at the middle of [key] where it shows whole on the screen, as the window hands it on. */
     fun tapOnScreen(key: View) {
-        val shown = android.graphics.Rect()
-        check(key.getGlobalVisibleRect(shown) && shown.width() == key.width && shown.height() == key.height) { "the key is not whole on the screen" }
+        check(wholeOnScreen(key)) { "the key is not whole on the screen" }
         val at = IntArray(2).also { key.getLocationInWindow(it) }
         val x = at[0] + key.width / 2f
         val y = at[1] + key.height / 2f

@@ -206,6 +206,9 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
         }
         inputWebView?.setOnTouchListener { _, event -> if (event.actionMasked == MotionEvent.ACTION_UP) showKeyboard(); false }
         (panelContainer?.parent as? ViewGroup)?.layoutTransition?.addTransitionListener(LayoutTransitionListener(this))
+        // The graph restored in onCreate shows its title at once: the pager's first applyState
+        // comes before the pages are ready, so it does not.
+        updateGraphState()
 
         val zoomCallback = GraphEventCallback(this, 0)
         val panCallback = GraphEventCallback(this, 1)

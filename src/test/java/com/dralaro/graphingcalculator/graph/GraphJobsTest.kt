@@ -357,6 +357,12 @@ class GraphJobsTest {
     }
 
     @Test
+    fun aSavedGraphRestoredAtTheNextStartShowsItsTitle() {
+        GraphScreen().apply { pagesReady(); saveAGraph(this); home.currentlyDisplayedGraph!!.apply { renameGraph("Canal lock level"); persist() } }
+        assertEquals("Canal lock level", GraphScreen().home.titleView!!.text)
+    }
+
+    @Test
     fun stepByStepLinkOfflineShowsTheNetworkError() {
         val screen = GraphScreen()
         screen.pagesReady()

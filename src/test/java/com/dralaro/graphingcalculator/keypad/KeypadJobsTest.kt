@@ -1,6 +1,7 @@
 package com.dralaro.graphingcalculator.keypad
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -32,6 +33,7 @@ import com.dralaro.symbolablibrary.ui.keypad2.panels.RecentKeypad
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,9 +110,12 @@ class KeypadJobsTest {
         val s = KeypadScreen()
         s.tap(s.key(s.panel<BasicControlsStrip>(), TapAction.Rotating()))
         val u = s.key(s.panel<EnglishKeypad>(), KeyCharacters("u", "U")) as PrimarySecondaryKeyView
+        fun colour() = (u.background.current as BitmapDrawable).bitmap.getPixel(0, 0)
+        val atRest = colour()
         // Lifted at the key's right side, where the popup's last accent would lie.
         s.touch(u, MotionEvent.ACTION_DOWN, u.width * 0.85f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertNotEquals("a held key shows its own colour", atRest, colour())
         s.touch(u, MotionEvent.ACTION_UP, u.width * 0.85f)
         idle()
         assertFalse(u.popupPanel!!.isShowing)

@@ -23,6 +23,7 @@ class KeyPressHandler(private val target: Any) : IKeywordPressListener, IKeyPres
         val languageCode = (activity.application as AppContextProvider).language.getSelectedLanguage(activity)
         val input = command.input[languageCode] ?: return
         fragment.keyboardControllerListener.insertText(input, command.moveback)
+        (activity.application as ApplicationBase).keywordHistory.addKeyword(keyword)
     }
 
     override fun onTapAction(tapAction: TapAction) {

@@ -5,7 +5,7 @@ import com.dralaro.graphingcalculator.GraphingCalculatorApp
 import com.dralaro.graphingcalculator.fragments.HomeFragment
 import com.dralaro.symbolablibrary.models.INoteDataFinder
 
-class NoteDataCallback(private val fragment: HomeFragment) : INoteDataFinder.IFindDataResponse {
+class NoteDataCallback(private val fragment: HomeFragment, private val request: Int) : INoteDataFinder.IFindDataResponse {
 
   /**
    * Called on failure: shows the message if a context exists, always logs a warning and hides the
@@ -25,17 +25,22 @@ class NoteDataCallback(private val fragment: HomeFragment) : INoteDataFinder.IFi
   }
 
   override fun onDataFound(data: String, topic: String) {
-    // isLoaded is cleared before the new data is drawn.
-    GraphingCalculatorApp.instance.isLoaded = false
-    val currentlyDisplayedGraph = fragment.currentlyDisplayedGraph
-    if (currentlyDisplayedGraph != null) {
-      currentlyDisplayedGraph.updatePlottingInfo(data)
+    // Answers may land on two threads at once; the check and the drawing go together.
+    synchronized(fragment) {
+      // An answer to an older request, arriving after a newer one was sent, is dropped.
+      if (request != fragment.plotRequest) return
+      // isLoaded is cleared before the new data is drawn.
+      GraphingCalculatorApp.instance.isLoaded = false
+      val currentlyDisplayedGraph = fragment.currentlyDisplayedGraph
+      if (currentlyDisplayedGraph != null) {
+        currentlyDisplayedGraph.updatePlottingInfo(data)
+      }
+      fragment.showSpinner()
+      // data is placed directly in the script as a call argument, so it must already be a valid
+      // script expression.
+      val updateGraph = "updateGraph($data);"
+      // Continuation 4 runs whether the script succeeds or fails.
+      fragment.evaluateJavascriptWithCallback(fragment.graphWebView, updateGraph).continueWith(HomeFragmentContinuation(fragment, 4))
     }
-    fragment.showSpinner()
-    // data is placed directly in the script as a call argument, so it must already be a valid
-    // script expression.
-    val updateGraph = "updateGraph($data);"
-    // Continuation 4 runs whether the script succeeds or fails.
-    fragment.evaluateJavascriptWithCallback(fragment.graphWebView, updateGraph).continueWith(HomeFragmentContinuation(fragment, 4))
   }
 }

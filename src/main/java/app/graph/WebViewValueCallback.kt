@@ -113,7 +113,7 @@ class WebViewValueCallback(@JvmField val fragment: HomeFragment, @JvmField val a
                     // The origin applies to one lookup only and is removed after use.
                     ActivityUtils.findActivity(fragment)?.intent?.removeExtra("ORIGIN_STRING")
                     val noteDataFinder = GraphingCalculatorApp.instance.noteDataFinder
-                    noteDataFinder.findData(result, sourcePage, NoteDataCallback(fragment))
+                    noteDataFinder.findData(result, sourcePage, NoteDataCallback(fragment, ++fragment.plotRequest))
                 } else {
                     fragment.hideSpinner()
                 }

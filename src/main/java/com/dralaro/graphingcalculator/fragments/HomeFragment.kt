@@ -116,6 +116,8 @@ class HomeFragment : MainAppFragment(), Keypad2Fragment.IKeyboardControllerListe
     var hasShownOnboardingMessage = false
     var waitingForGraphData = false
     var shouldBackup = false
+    /** Number of the newest plotting request; only its answer is drawn and stored. */
+    @Volatile var plotRequest = 0
     /** A step-by-step link's solution request is on its way; later taps wait for its answer. */
     var generateChoices = false
     var adjustOnTransition = true

@@ -59,6 +59,21 @@ class KeywordHistory(application: AppContextProvider) : IKeywordHistory, KoinCom
     }
 
     /**
+     * Puts a used keyword first; one already listed keeps its place.
+     */
+    @Synchronized
+    fun addKeyword(keywordCommand: String) {
+        val item = KeywordHistoryItem(keywordCommand)
+        if (items.indexOf(item) >= 0)
+            return
+        while (items.size >= MAX_RECENT_KEYWORDS) {
+            items.removeLast()
+        }
+        items.add(0, item)
+        saveItems()
+    }
+
+    /**
      * Serializes the whole list and overwrites the stored queue; every change to items has to go
      * through here to persist.
      */

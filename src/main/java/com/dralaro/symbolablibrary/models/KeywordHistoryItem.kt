@@ -3,8 +3,7 @@ package com.dralaro.symbolablibrary.models
 /**
  * Two items are equal when their keywordCommand matches, including when both are null.
  */
-class KeywordHistoryItem {
-    val keywordCommand: String? = null
+class KeywordHistoryItem(val keywordCommand: String? = null) {
 
     override fun equals(other: Any?): Boolean {
         return (other != null && other is KeywordHistoryItem

@@ -27,6 +27,10 @@ import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
 import com.google.gson.Gson
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.dralaro.graphingcalculator.GraphingCalculatorApp
+import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.networking.StandInSupport
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
@@ -44,6 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -77,6 +83,35 @@ class GraphJobsTest {
         val update = screen.scripts(screen.graphPage).last { it.startsWith("updateGraph(") }
         assertTrue(update, update.contains("\"input\":\"y=x^2-4\"") && update.contains("\"roots\":[-2.0,2.0]"))
         assertTrue(screen.home.currentlyDisplayedGraph!!.isDirty)
+    }
+
+    @Test
+    fun anOlderPlotAnsweredAfterANewerOneIsNeitherDrawnNorKept() {
+        val screen = GraphScreen()
+        screen.pagesReady()
+        val release = CountDownLatch(1)
+        val slow = MockWebServer()
+        slow.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                release.await(15, TimeUnit.SECONDS)
+                return MockResponse().setBody("{\"input\":\"y=x^2\"}")
+            }
+        }
+        // The first request goes to a server that answers only once the second is drawn.
+        System.setProperty(StandIn.PROPERTY, slow.url("/").toString().trimEnd('/'))
+        screen.home.insertInput("y=x^2", 0, false)
+        idle()
+        screen.sendGraphParts("y=x^2")
+        screen.answer(screen.inputPage, "getPlotInfo", "{\"formulas\":[\"y=x^2\"]}")
+        waitUntil("the first request") { slow.requestCount == 1 }
+        System.setProperty(StandIn.PROPERTY, standIn.server.baseUrl())
+        screen.editGraph("y=x^2-4")
+        release.countDown()
+        val pool = (GraphingCalculatorApp.instance.networkClient as NetworkClient).importantExecutor.executor
+        waitUntil("the first answer") { pool.activeCount == 0 }
+        assertTrue(screen.scripts(screen.graphPage).last { it.startsWith("updateGraph(") }.contains("y=x^2-4"))
+        assertTrue(screen.home.currentlyDisplayedGraph!!.plottingInfo.contains("y=x^2-4"))
+        slow.shutdown()
     }
 
     private fun touch(screen: GraphScreen, action: Int, down: Long, vararg points: Pair<Float, Float>, pauseMs: Long = 20) {

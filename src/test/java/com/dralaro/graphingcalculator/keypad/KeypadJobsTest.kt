@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import app.AppContextProvider
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
 import com.dralaro.graphingcalculator.graph.RecordingWebView
 import com.dralaro.symbolablibrary.R
+import com.dralaro.symbolablibrary.models.KeywordHistory
 import com.dralaro.symbolablibrary.ui.keypad2.Command
 import com.dralaro.symbolablibrary.ui.keypad2.CommandInput
 import com.dralaro.symbolablibrary.ui.keypad2.ItemSource
@@ -207,8 +209,25 @@ class KeypadJobsTest {
         s.tap(s.key(s.panel<KeyboardSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(null))))
         s.tap(s.key(s.panel<KeywordsSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(KeywordCategory.Algebra))))
         val keywords = s.keypad.requireView().findViewById<KeywordContainer>(R.id.keyword_container)
+        // A held keyword button shows its own colour.
+        assertTrue(keywords.findViewWithTag<View>("mean").background.setState(intArrayOf(android.R.attr.state_pressed)))
         keywords.findViewWithTag<View>("mean").performClick()
         assertEquals(listOf("""addToInput("\\mathrm{mean}\\:\\left\\{\\right\\}", 1);"""), s.typed())
+    }
+
+    @Test
+    fun keywordsUsedShowUnderRecentNewestFirstAlsoAfterARestart() {
+        val s = KeypadScreen()
+        val keywords = s.keypad.requireView().findViewById<KeywordContainer>(R.id.keyword_container)
+        s.tap(s.key(s.panel<KeyboardSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(null))))
+        // midpoint used again keeps its place.
+        listOf(KeywordCategory.Geometry to "midpoint", KeywordCategory.Matrix to "eigenvalues", KeywordCategory.Geometry to "midpoint").forEach { (category, keyword) ->
+            s.tap(s.key(s.panel<KeywordsSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(category))))
+            keywords.findViewWithTag<View>(keyword).performClick()
+        }
+        s.tap(s.key(s.panel<KeywordsSelectionPanel>(), board(MathKeyboard.KeywordsKeyboard(KeywordCategory.Recent))))
+        assertEquals(listOf("eigenvalues", "midpoint"), keywords.keywords.map { it.uniqueId })
+        assertEquals(listOf("eigenvalues", "midpoint"), KeywordHistory(s.graph.main.application as AppContextProvider).keywords.map { it.keywordCommand })
     }
 
     @Test

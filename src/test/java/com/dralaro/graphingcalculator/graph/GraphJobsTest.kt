@@ -99,10 +99,7 @@ class GraphJobsTest {
         }
         // The first request goes to a server that answers only once the second is drawn.
         System.setProperty(StandIn.PROPERTY, slow.url("/").toString().trimEnd('/'))
-        screen.home.insertInput("y=x^2", 0, false)
-        idle()
-        screen.sendGraphParts("y=x^2")
-        screen.answer(screen.inputPage, "getPlotInfo", "{\"formulas\":[\"y=x^2\"]}")
+        screen.editGraph("y=x^2", await = false)
         waitUntil("the first request") { slow.requestCount == 1 }
         System.setProperty(StandIn.PROPERTY, standIn.server.baseUrl())
         screen.editGraph("y=x^2-4")

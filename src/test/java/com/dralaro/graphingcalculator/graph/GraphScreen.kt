@@ -91,15 +91,15 @@ class GraphScreen(intent: Intent? = null) {
     /**
      * Types [functions] on the keypad: the expression page sends the graph's parts (so the graph has
      * unsaved changes) and its plot info, which the server stand-in turns into plotting info for
-     * updateGraph, unless [plot] is false.
+     * updateGraph, unless [plot] is false; waits for the plot unless [await] is false.
      */
-    fun editGraph(functions: String, plot: Boolean = true) {
+    fun editGraph(functions: String, plot: Boolean = true, await: Boolean = plot) {
         home.insertInput(functions, 0, false)
         idle()
         answer(inputPage, "getFunctionList", "[\"$functions\"]")
         answer(graphPage, "getSettings", SETTINGS)
         answer(inputPage, "getPlotInfo", if (plot) "{\"formulas\":[\"$functions\"]}" else "null")
-        if (plot) waitUntil("the plotting info") { home.currentlyDisplayedGraph!!.plottingInfo.contains(functions) && ran(graphPage, "updateGraph") > 0 }
+        if (await) waitUntil("the plotting info") { home.currentlyDisplayedGraph!!.plottingInfo.contains(functions) && ran(graphPage, "updateGraph") > 0 }
     }
 
     /**

@@ -23,6 +23,7 @@ import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.dialogMessage
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.idle
 import standin.waitUntil
 import com.dralaro.graphingcalculator.graph.GraphScreen.Companion.press
+import com.dralaro.graphingcalculator.model.CurrentlyDisplayedGraph
 import com.dralaro.symbolablibrary.models.NoteWeb
 import com.dralaro.symbolablibrary.models.database.NotesCallback
 import com.dralaro.symbolablibrary.ui.fragments.AdvancedNotebookFragment
@@ -204,7 +205,8 @@ class GraphJobsTest {
         screen.editGraph("y=x^2")
         screen.menu(R.id.graphing_menu_save)
         screen.sendGraphParts("y=x^2")
-        waitUntil("the save") { screen.home.currentlyDisplayedGraph!!.isSavedGraph }
+        // The save marks the graph saved on its own thread before it stores it: wait for the stored copy.
+        waitUntil("the save") { CurrentlyDisplayedGraph(screen.app).apply { loadFromPersistence() }.isSavedGraph }
         return screen.home.currentlyDisplayedGraph!!.graphId
     }
 

@@ -27,7 +27,9 @@ class KeypadLongPressTask(val keyView: PrimarySecondaryKeyView, val mode: Int) :
                         val callbackExecutor = ContextCompat.getMainExecutor(context)
                         // The repeat loop runs off the main thread, and its callbacks are posted
                         // back through the main executor.
-                        Executors.newSingleThreadScheduledExecutor().execute(DispatchRunnable(27, this, callbackExecutor))
+                        val repeatExecutor = Executors.newSingleThreadScheduledExecutor()
+                        repeatExecutor.execute(DispatchRunnable(27, this, callbackExecutor))
+                        repeatExecutor.shutdown()
                     }
                     if (longPressEnabled) {
                         concreteListener?.onLongPress()

@@ -6,6 +6,7 @@ import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.views.Server
 import java.io.IOException
 import java.net.URL
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -55,6 +56,8 @@ class AvatarUploadTask(
             }
         } catch (exception: IOException) {
             NetworkClient.logNetworkError(exception, false)
+            callback.setError(exception)
+        } catch (exception: JSONException) {
             callback.setError(exception)
         }
         return null

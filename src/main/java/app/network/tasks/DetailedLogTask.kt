@@ -51,9 +51,11 @@ class DetailedLogTask(
         type.toString()
         try {
             val response = client.postFormWithClient(hostname, params)
-            // The cookie parse result is ignored; the log is best effort, and failures are only
-            // logged locally.
-            client.parseSessionCookie(response, URL(hostname))
+            response.use {
+                // The cookie parse result is ignored; the log is best effort, and failures are only
+                // logged locally.
+                client.parseSessionCookie(it, URL(hostname))
+            }
 
         } catch (e: IOException) {
             NetworkClient.logNetworkError(e, false)

@@ -12,6 +12,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.HashMap
 import okhttp3.Request
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -154,8 +155,8 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
                 val responseBody = body.string()
                 body.close()
 
-                // A body that is not JSON or lacks "success" throws JSONException, which the
-                // IOException handler does not catch.
+                // A body that is not JSON or lacks "success" throws JSONException, which
+                // fails the task.
                 val responseObj = JSONObject(responseBody)
                 if (responseObj.getBoolean("success")) {
                     callback.setResult("Success")
@@ -165,6 +166,8 @@ internal class ServerRequestTask : AsyncTask<Void, Void, Any?> {
             }
         } catch (e: IOException) {
             NetworkClient.logNetworkError(e, false)
+            callback.setError(e)
+        } catch (e: JSONException) {
             callback.setError(e)
         }
         return null

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import app.login.ui.EditNoteNotesUpdateCallback
 import bolts.TaskCompletionSource
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.dralaro.symbolablibrary.networking.MobileResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.views.Server
@@ -59,12 +60,14 @@ class UserAccountTask(
                         return null
                     }
 
-                    // The parsed response is discarded; any readable body counts as success, and a
-                    // JsonSyntaxException is not caught here.
+                    // The parsed response is discarded; any body that parses as JSON counts as
+                    // success.
                     Gson().fromJson(jsonResponse, MobileResponse::class.java)
                     callback.setResult("Success")
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
+                    callback.setError(e)
+                } catch (e: JsonSyntaxException) {
                     callback.setError(e)
                 }
             }
@@ -101,6 +104,8 @@ class UserAccountTask(
                     callback.setResult("Success")
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
+                    callback.setError(e)
+                } catch (e: JsonSyntaxException) {
                     callback.setError(e)
                 }
 

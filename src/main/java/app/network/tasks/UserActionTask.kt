@@ -3,6 +3,7 @@ package app.network.tasks
 import android.os.AsyncTask
 import bolts.TaskCompletionSource
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.dralaro.symbolablibrary.networking.MobileResponse
 import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
@@ -42,14 +43,14 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                 val response: Response
                 val didParseSession: Boolean
                 try {
-                    // An IOException here returns without calling the callback, so the caller is
-                    // never told of the failure.
+                    // An IOException here is passed to the callback as an error.
                     response = client.postFormWithClient(hostname, emptyMap())
                     val returnCode = response.code
                     url = URL(hostname)
                     didParseSession = client.parseSessionCookie(response, url)
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
+                    (payload as TaskCompletionSource<Any?>).setError(e)
                     return null
                 }
                 val callback = payload as TaskCompletionSource<Any?>
@@ -67,12 +68,15 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                         callback.setError(Exception())
                         return null
                     }
-                    // Result discarded; a readable body is enough for success, which is reported
-                    // as an empty string.
+                    // Result discarded; a body that parses as JSON is enough for success, which is
+                    // reported as an empty string.
                     Gson().fromJson(jsonResponse, MobileResponse::class.java)
                     callback.setResult("")
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
+                    callback.setError(e)
+                } catch (e: JsonSyntaxException) {
+                    callback.setError(e)
                 }
 
             }

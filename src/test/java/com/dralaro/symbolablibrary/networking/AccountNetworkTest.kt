@@ -65,6 +65,14 @@ class AccountNetworkTest {
     }
 
     @Test
+    fun anUnsubscribeThatCannotReachTheServerFails() {
+        val request = standIn.offline {
+            app.networkClient.setAccountForUnsubscribe().also { waitUntil("the unsubscribe to end") { it.isCompleted } }
+        }
+        assertTrue(request.isFaulted)
+    }
+
+    @Test
     fun loggingOutEndsTheSessionOnTheServer() {
         login()
         // As after a restart of the app: the client holds no session cookie yet.

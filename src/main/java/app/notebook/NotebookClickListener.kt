@@ -86,6 +86,7 @@ class NotebookClickListener(val fragment: AdvancedNotebookFragment, val action: 
                 // one's tags win.
                 val tagMap = pairs.zip(tags).toMap()
                 // Tags shared by every selected note
+                if (tags.isEmpty()) return
                 val commonTags = tags.reduce { acc, next -> next.intersect(acc) }
 
                 ActivityUtils.findActivity(fragment)

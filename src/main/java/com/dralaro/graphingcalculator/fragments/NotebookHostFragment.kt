@@ -22,15 +22,18 @@ class NotebookHostFragment : MainAppFragment() {
     @Nullable
     override fun onCreateView(inflater: LayoutInflater, @Nullable container: ViewGroup?, @Nullable savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_notebook_container, container, false)
+        val existing = childFragmentManager.findFragmentById(R.id.notebook_container) as? AdvancedNotebookFragment
         // Only notes saved from the graphing calculator are shown.
-        val notebook = AdvancedNotebookFragment.newInstance(
+        val notebook = existing ?: AdvancedNotebookFragment.newInstance(
              HostMode.GraphingCalculator,
              listOf(NoteSavedFrom.GraphingCalculator))
 
-        val transaction = childFragmentManager.beginTransaction()
-        // A new child is added on every onCreateView, including after the view is recreated.
-        transaction.add(R.id.notebook_container, notebook)
-        transaction.commit()
+        if (existing == null) {
+            val transaction = childFragmentManager.beginTransaction()
+            // A new child is added only when none was restored with the view.
+            transaction.add(R.id.notebook_container, notebook)
+            transaction.commit()
+        }
         // The forwarders below do nothing while this is null, meaning before the first
         // onCreateView.
         this.notebookFragment = notebook

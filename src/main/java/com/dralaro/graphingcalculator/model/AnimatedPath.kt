@@ -18,6 +18,7 @@ class AnimatedPath : View {
     private val path = Path()
     private val paint = Paint()
     private var animator: ValueAnimator? = null
+    private var resumeOnAttach = false
 
     constructor(context: Context) : this(context, null) {}
 
@@ -70,6 +71,20 @@ class AnimatedPath : View {
 
     fun setPlaying(isPlaying: Boolean) {
         if (isPlaying) animator?.start() else animator?.pause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            animator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = animator?.let { it.isStarted && !it.isPaused } == true
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -32,16 +32,25 @@ class CropView(
 
     // The returned task completes when the disappearing layout transition ends
     fun startTransitionTask(isPathShowing: Boolean): Task<*> {
-        // A fresh source for each call, so an earlier caller's task is never completed by a later
-        // transition.
-        completionSource = TaskCompletionSource<Void>()
+        // A fresh source for each call; an earlier source still pending completes together with
+        // the later one.
+        val source = TaskCompletionSource<Void>()
+        val previous = completionSource
+        completionSource = source
+        source.task.continueWith { previous.trySetResult(null) }
 
         val handler = handler
         var actionStarted = false
         if (handler != null) {
             // Posted, so the visibility change runs on the next main loop pass and the layout
             // transition can animate it.
-            handler.post { setPathVisible(this, isPathShowing) }
+            handler.post {
+                val wasGone = animatedPath.visibility == GONE
+                setPathVisible(this, isPathShowing)
+                if (!isPathShowing && wasGone) {
+                    source.trySetResult(null)
+                }
+            }
             actionStarted = true
         }
 

@@ -61,7 +61,7 @@ class FloatingKeyboardController
 
             R.id.button_key_minus -> sendInput("-", 0)
             R.id.button_key_plus -> sendInput("+", 0)
-            R.id.button_key_times -> sendInput(".", 0)
+            R.id.button_key_times -> sendInput("\\cdot", 0)
 
             // The caret offset is 2 for the two-slot templates and 1 for the one-slot templates.
             // It is passed straight to the input callback with each snippet.

@@ -261,11 +261,12 @@ class CameraPreview(context: Context) : SurfaceView(context), SurfaceHolder.Call
         if (getDisplayOrientation() % 180 != 0) screenSize = Point(screenSize.y, screenSize.x)
 
         val previewAspectRatio = optimalPreviewSize.width.toFloat() / optimalPreviewSize.height
-        // Set before the resize so the surfaceChanged call caused by the resize returns early
-        // instead of restarting the preview.
-        layoutPending = true
-        if ((screenSize.x.toFloat() / screenSize.y.toFloat()) > previewAspectRatio) updateLayoutSize((screenSize.y * previewAspectRatio).toInt(), screenSize.y)
-        else updateLayoutSize(screenSize.x, (screenSize.x.toFloat() / previewAspectRatio).toInt())
+        // Set before the resize, only when the size actually changes, so the surfaceChanged call
+        // caused by the resize returns early instead of restarting the preview.
+        val layoutSize = if ((screenSize.x.toFloat() / screenSize.y.toFloat()) > previewAspectRatio) Point((screenSize.y * previewAspectRatio).toInt(), screenSize.y)
+        else Point(screenSize.x, (screenSize.x.toFloat() / previewAspectRatio).toInt())
+        layoutPending = layoutSize != screenSize
+        updateLayoutSize(layoutSize.x, layoutSize.y)
         return true
     }
 

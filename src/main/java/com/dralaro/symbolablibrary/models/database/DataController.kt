@@ -2,6 +2,7 @@ package com.dralaro.symbolablibrary.models.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 
@@ -49,6 +50,7 @@ class DataController constructor(private val context: Context) : SQLiteOpenHelpe
         } catch (e: IOException) {
             e.printStackTrace()
             crashlytics.recordException(e)
+            throw SQLiteException("Unable to read schema.sql", e)
         }
     }
 

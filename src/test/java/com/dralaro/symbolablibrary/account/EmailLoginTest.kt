@@ -72,6 +72,17 @@ class EmailLoginTest {
     }
 
     @Test
+    fun theModeSwitchOfAScreenOpenedForSignInOpensSignUp() {
+        val main = d.accountTab()
+        LoginActivity2021.start("Notebook", main, true, false, listOf(""))
+        val signIn = d.next(main, LoginActivity2021::class.java)
+        d.click(signIn, R.id.login_switch_btn)
+        assertTrue(signIn.isFinishing)
+        val signUp = d.next(signIn, LoginActivity2021::class.java)
+        assertEquals(main.getString(R.string.sign_up_for_dralaro), signUp.mainTitle.text.toString())
+    }
+
+    @Test
     fun emptyEmailAndShortPasswordAreRefusedBeforeAnythingIsSent() {
         val main = d.accountTab()
         val login = emailForm(main).get()

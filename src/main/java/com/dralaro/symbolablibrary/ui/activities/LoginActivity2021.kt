@@ -471,7 +471,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
             }
             val wrongPasswordDialog = AlertDialog.Builder(this@LoginActivity2021, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                     .setTitle(errorEmail.toString())
-                    .setPositiveButton(getString(R.string.ok_confirmation)) { _, _ -> progressBar.visibility = View.INVISIBLE; Unit }
+                    .setPositiveButton(getString(R.string.ok_confirmation)) { _, _ -> progressBar.visibility = View.INVISIBLE; (layoutInflater.parent as? ViewGroup)?.removeView(layoutInflater); Unit }
                     .create()
             wrongPasswordDialog.show()
             Log.v(logTag, "Invalid email")
@@ -498,7 +498,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
                 }
                 val wrongPasswordDialog = AlertDialog.Builder(this@LoginActivity2021, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                         .setTitle(errorPassword.toString())
-                        .setPositiveButton(getString(R.string.ok_confirmation)) { _, _ -> progressBar.visibility = View.INVISIBLE; Unit }
+                        .setPositiveButton(getString(R.string.ok_confirmation)) { _, _ -> progressBar.visibility = View.INVISIBLE; (layoutInflater.parent as? ViewGroup)?.removeView(layoutInflater); Unit }
                         .create()
                 wrongPasswordDialog.show()
                 return
@@ -509,6 +509,7 @@ class LoginActivity2021 : LanguageSensitiveActivity() {
 
     private fun switchLoginMode() {
         if (signInMode) {
+            signInMode = false
             launchAndFinish(true)
         } else {
             signUpMode = !signUpMode

@@ -41,6 +41,13 @@ class NotebookActivity : LanguageSensitiveFragmentActivity(), GraphSelectionList
 
         setContentView(com.dralaro.symbolablibrary.R.layout.activity_notebook)
 
+        val restored = supportFragmentManager
+            .findFragmentById(com.dralaro.symbolablibrary.R.id.notebook_fragment_container) as? AdvancedNotebookFragment
+        if (restored != null) {
+            notebookFragment = restored
+            return
+        }
+
         // The notebook is opened in graphing calculator mode, with saves tagged as coming from the
         // graphing calculator.
         notebookFragment = AdvancedNotebookFragment.newInstance(
@@ -49,7 +56,7 @@ class NotebookActivity : LanguageSensitiveFragmentActivity(), GraphSelectionList
             null
         )
 
-        // Adds the fragment on every create, including recreation after a configuration change.
+        // Adds the fragment only when no restored one is already in the container.
         supportFragmentManager
             .beginTransaction()
             .add(com.dralaro.symbolablibrary.R.id.notebook_fragment_container, notebookFragment)

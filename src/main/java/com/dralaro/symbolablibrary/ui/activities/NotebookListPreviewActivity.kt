@@ -44,10 +44,15 @@ class NotebookListPreviewActivity : LanguageSensitiveActivity() {
             listId
         )
         val fragmentManager = this.supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        // This runs on every onCreate, including after recreation.
-        transaction.add(R.id.notebook_fragment_container, this.notebookFragment)
-        transaction.commit()
+        val restored = fragmentManager.findFragmentById(R.id.notebook_fragment_container) as? AdvancedNotebookFragment
+        if (restored != null) {
+            this.notebookFragment = restored
+        } else {
+            val transaction = fragmentManager.beginTransaction()
+            // This runs only when no fragment was restored after recreation.
+            transaction.add(R.id.notebook_fragment_container, this.notebookFragment)
+            transaction.commit()
+        }
     }
 
     companion object

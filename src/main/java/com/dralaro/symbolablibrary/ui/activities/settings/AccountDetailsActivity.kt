@@ -105,13 +105,18 @@ class AccountDetailsActivity :
         loginMethodLabel = findViewById<View>(R.id.login_method_label)!!
         registrationDateText = findViewById<TextView>(R.id.registration_date)!!
         registrationDateLabel = findViewById<View>(R.id.registration_date_label)!!
-        // The avatar fragment is added on every onCreate, including after recreation, under the
-        // tag "AvatarView".
-        this.avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Edit)
+        // The avatar fragment is added under the tag "AvatarView" on first creation; after
+        // recreation the restored fragment with that tag is reused.
         val fm = supportFragmentManager
-        val ft = fm.beginTransaction()
-        ft.add(R.id.avatar_container, this.avatarView, "AvatarView")
-        ft.commit()
+        val restoredAvatar = fm.findFragmentByTag("AvatarView") as? AvatarViewFragment
+        if (restoredAvatar != null) {
+            this.avatarView = restoredAvatar
+        } else {
+            this.avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Edit)
+            val ft = fm.beginTransaction()
+            ft.add(R.id.avatar_container, this.avatarView, "AvatarView")
+            ft.commit()
+        }
         this.avatarProgress = findViewById<View>(R.id.avatar_progress)!!
         val app = application
         // Without an AppContextProvider application no observer is registered, userInfoListener

@@ -97,11 +97,14 @@ class AdvancedNotebookListAdapter(
      * Copies the list into an array, so later changes to the caller's list do not show here.
      */
     fun setNotes(notes: List<Note>) {
-        this.notes = notes.toTypedArray()
+        val copy = notes.toTypedArray()
 
-        // Notification is posted to the UI thread, so setNotes may be called from a background
-        // thread.
-        activity.runOnUiThread { notifyDataSetChanged() }
+        // The swap and notification are posted to the UI thread, so setNotes may be called from a
+        // background thread.
+        activity.runOnUiThread {
+            this.notes = copy
+            notifyDataSetChanged()
+        }
     }
 
     companion object {

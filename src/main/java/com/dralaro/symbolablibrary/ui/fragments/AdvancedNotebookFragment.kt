@@ -286,11 +286,11 @@ class AdvancedNotebookFragment : MainAppFragment(), INotebookItemCallback {
             val noteUrl = Uri.parse(note.url)
 
             // Fragment args are parsed as "key=value" pairs joined by "&"; a pair with no "="
-            // makes it[1] throw.
+            // is skipped.
             note.topic?.also { topicId ->
                 val fragmentArgs = noteUrl.fragment?.split("&")
                     ?.map { it.split("=") }
-                    ?.map { Pair(it[0], it[1]) }?.toMap()
+                    ?.mapNotNull { if (it.size < 2) null else Pair(it[0], it[1]) }?.toMap()
 
                 // Both "subTopic" and "subtopic" spellings are accepted, checking query parameters
                 // before the URL fragment.

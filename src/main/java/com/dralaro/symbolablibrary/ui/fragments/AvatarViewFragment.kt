@@ -90,6 +90,7 @@ class AvatarViewFragment : Fragment() {
     val refresher = ActivityRefresher(this)
     (ActivityUtils.findActivity(this)?.application as? AppContextProvider)?.apply {
       (this as ApplicationBase).eventListener?.apply {
+        userInfoListener?.let { removeObserver(it) }
         addObserver("UserInfoChangedNotification", refresher)
         addObserver("SubscriptionChangeNotification", refresher)
       }

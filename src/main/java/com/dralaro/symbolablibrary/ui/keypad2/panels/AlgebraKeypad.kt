@@ -36,7 +36,7 @@ private fun createPanels(context: Context) : List<List<KeyDescriptor>> {
         KeyDescriptor(LatexToken("\\log_{}\\left(\\right)", 3)).apply { sizeOverride = R.drawable.icons_main_keys_log },
         KeyDescriptor(LatexToken("\\ln\\left(\\right)", 1)).apply { sizeOverride = R.drawable.icons_main_keys_ln },
         KeyDescriptor(LatexToken("\\left( \\right)", 1)).apply { sizeOverride = R.drawable.icons_main_keys_brackets_round_dou },
-        KeyDescriptor(LatexToken("\\left{ \\right}", 1)).apply { sizeOverride = R.drawable.icons_main_keys_brakets_curly },
+        KeyDescriptor(LatexToken("\\left\\{ \\right\\}", 1)).apply { sizeOverride = R.drawable.icons_main_keys_brakets_curly },
         KeyDescriptor(LatexToken("\\left[ \\right]", 1)).apply { sizeOverride = R.drawable.icons_main_keys_brakets_square }
     )
 

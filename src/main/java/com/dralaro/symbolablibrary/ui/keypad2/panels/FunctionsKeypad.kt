@@ -106,7 +106,7 @@ class FunctionsKeypad @JvmOverloads constructor(context: Context, attrs: Attribu
                                 sizeOverride = R.drawable.icons_main_keys_brackets_round_dou
                             highlighted = true
                                 secondaries = listOf(
-                                        KeyDescriptor(LatexToken("\\left{ \\right}", cursorOffset=1)).apply {
+                                        KeyDescriptor(LatexToken("\\left\\{ \\right\\}", cursorOffset=1)).apply {
                                                 sizeOverride = R.drawable.icons_secondary_keys_containers_brakets_curly
                                         },
                                         KeyDescriptor(LatexToken("\\left[ \\right]", cursorOffset=1)).apply {

@@ -39,7 +39,7 @@ private fun createPanels(context: Context) : List<List<KeyDescriptor>> {
     // 2 as the primary and 3 as its secondary, so the number belongs with the specific key and is
     // not derived from the text.
     val mainKeys2 = listOf(
-        KeyDescriptor(LatexToken("^{2}")).apply { sizeOverride = R.drawable.icons_main_keys_empty_power; secondaries = listOf(KeyDescriptor(LatexToken("^{}", 1)).apply { sizeOverride = R.drawable.icons_main_keys_square_power } ) },
+        KeyDescriptor(LatexToken("^{2}")).apply { sizeOverride = R.drawable.icons_main_keys_square_power; secondaries = listOf(KeyDescriptor(LatexToken("^{}", 1)).apply { sizeOverride = R.drawable.icons_main_keys_empty_power } ) },
         KeyDescriptor(LatexToken("\\sqrt{}", 1)).apply { sizeOverride = R.drawable.icons_main_keys_square_root; secondaries = listOf(KeyDescriptor(LatexToken("\\nthroot", 2)).apply { sizeOverride = R.drawable.icons_main_keys_nth_root }) },
         KeyDescriptor(LatexToken("\\frac{}{}", 2)).apply { sizeOverride = R.drawable.icons_main_keys_basic_fraction; margins = ImageMargins.Fraction; secondaries = listOf(KeyDescriptor(LatexToken("\\frac{}{}", 3)).apply { sizeOverride = R.drawable.icons_main_keys_number_fraction }) },
         KeyDescriptor(LatexToken("4")).apply { theme = Theme.White },

@@ -143,7 +143,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         buttonWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
         // Width in button slots, e.g. measured 50, width 32, margin 2: 52 / 34 = 1.53, so units =
-        // 2 and width = 2 * 33 - 2 = 64.
+        // 2 and width = 2 * 34 - 2 = 66.
         val multiple = ((buttonWrapper.measuredWidth + buttonMargin) / (singleButtonWidth + buttonMargin)).toDouble()
 
         // Within 0.01 of a whole number, the layout params are left untouched.
@@ -152,7 +152,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // round the width up to a whole number of single button widths
         val units = Math.ceil(multiple).toInt()
-        val width = units * (singleButtonWidth + buttonMargin - 1) - buttonMargin
+        val width = units * (singleButtonWidth + buttonMargin) - buttonMargin
         val params = buttonWrapper.layoutParams
         params.width = width.toInt()
         buttonWrapper.layoutParams = params

@@ -105,7 +105,7 @@ constructor(context: Context) : FrameLayout(context), Checkable {
             else -> 0
         }
 
-        goActionIcon.setImageDrawable(ContextCompat.getDrawable(context, iconDrawableID))
+        goActionIcon.setImageDrawable(if (iconDrawableID != 0) ContextCompat.getDrawable(context, iconDrawableID) else null)
     }
 
     init {

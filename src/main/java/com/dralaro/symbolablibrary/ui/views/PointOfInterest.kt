@@ -18,6 +18,7 @@ import com.dralaro.symbolablibrary.R as AppResources
  */
 class PointOfInterest @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle) {
     private val circleImage: ImageView
+    private val anim: ValueAnimator
 
     init {
         val density = resources.displayMetrics.density
@@ -49,9 +50,9 @@ class PointOfInterest @JvmOverloads constructor(context: Context, attrs: Attribu
         val circleDrawable = BitmapDrawable(resources, bitmap)
         circleImage.setImageDrawable(circleDrawable)
 
-        // Single-value animator whose only role is driving update callbacks, every 1.5 s without
-        // end, from construction on.
-        val anim = ValueAnimator.ofFloat(0f)
+        // Single-value animator whose only role is driving update callbacks, every 1.5 s from
+        // construction on, stopped while the view is detached from its window.
+        anim = ValueAnimator.ofFloat(0f)
 
         anim.addUpdateListener(PointOfInterestUpdateListener(this))
         anim.interpolator = LinearInterpolator()
@@ -59,5 +60,15 @@ class PointOfInterest @JvmOverloads constructor(context: Context, attrs: Attribu
         anim.repeatMode = ValueAnimator.RESTART
         anim.duration = 1500 // in milliseconds
         anim.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!anim.isStarted) anim.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        anim.cancel()
+        super.onDetachedFromWindow()
     }
 }

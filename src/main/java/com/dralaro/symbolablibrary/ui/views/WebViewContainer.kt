@@ -30,7 +30,7 @@ class WebViewContainer @JvmOverloads constructor(context: Context, attrs: Attrib
         // Kept invisible while dark-mode settings are applied, then shown at the end of init.
         webView.visibility = INVISIBLE
         addView(webView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-        resources.getResourceName(id)
+        if (id != NO_ID) resources.getResourceName(id)
 
         // Only darken the web content when the system is in night mode
         if ((resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
@@ -62,13 +62,17 @@ class WebViewContainer @JvmOverloads constructor(context: Context, attrs: Attrib
                         }
                         (SettingsConverter.convert(settings).boundary as WebSettingsBoundaryInterface).setForceDark(2)
                     }
-                    // An unsupported strategy throws here, which escapes init because this branch
-                    // has no catch.
-                    val strategySettings = webView.settings
-                    if (!WebFeatures.forceDarkStrategy.isSupportedByWebView()) {
-                        throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
+                    // An unsupported strategy throws here; the failure is only printed so the view
+                    // still finishes initialising.
+                    try {
+                        val strategySettings = webView.settings
+                        if (!WebFeatures.forceDarkStrategy.isSupportedByWebView()) {
+                            throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
+                        }
+                        (SettingsConverter.convert(strategySettings).boundary as WebSettingsBoundaryInterface).setForceDarkBehavior(2)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-                    (SettingsConverter.convert(strategySettings).boundary as WebSettingsBoundaryInterface).setForceDarkBehavior(2)
                 }
             }
         }

@@ -68,8 +68,9 @@ class DralaroBlurringView @JvmOverloads constructor(
         }
 
     fun updateBlur() {
-        // Skips work while hidden; the blurred image is only shown once a blur finishes.
-        if (!this.isShown) return
+        // Skips work while its parent is hidden; the blurred image is only shown once a blur finishes.
+        val parentView = parent as? View
+        if (parentView != null && !parentView.isShown) return
         val target = bitmap
         if (target != null) {
             val task = TaskCompletionSource<Bitmap?>()

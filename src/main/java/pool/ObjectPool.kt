@@ -48,8 +48,8 @@ open class ObjectPool {
             pool = arrayOfNulls(16)
             elements = pool
         } else if (size == pool.size) {
-            // Full: grow the array by a quarter of its current size
-            pool = pool.copyOf(size + (size shr 2))
+            // Full: grow the array by a quarter of its current size, and by at least one slot
+            pool = pool.copyOf(size + maxOf(1, size shr 2))
             elements = pool
         }
 

@@ -22,6 +22,7 @@ class FragmentListPagerAdapter(
 	override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
 		// Committed immediately so the fragment is gone before the pager adds a page again; state
 		// loss is tolerated if this runs after the state is saved.
+		super.destroyItem(container, position, `object`)
 		fragmentManager.beginTransaction().remove((`object` as Fragment)).commitNowAllowingStateLoss()
 	}
 

@@ -85,7 +85,9 @@ class InformationPageFragment: MainAppFragment() {
         // 2. Bind an adapter to the list view
         accountListView.adapter = this.accountAdapter
 
-        // The observer is added on every onCreateView but removed only in onDestroy.
+        // The observer is added on every onCreateView, after the earlier registration is removed,
+        // so onDestroy's one removal leaves none.
+        GraphingCalculatorApp.instance.eventListener.removeObserver(userInfoChangedListener)
         GraphingCalculatorApp.instance.eventListener.addObserver("UserInfoChangedNotification", userInfoChangedListener)
 
         // settingsHeaderView is built only when a context exists; onReady reads it, so it must be

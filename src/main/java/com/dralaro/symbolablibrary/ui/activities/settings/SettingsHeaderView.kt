@@ -80,8 +80,11 @@ class SettingsHeaderView(
         headerView.findViewById<View>(R.id.log_in_btn).setOnClickListener(SettingsHeaderClickListener(this, 1))
         targetListView.setOnScrollListener(HeaderScrollListener(this))
         val avatarView = AvatarViewFragment.newInstance(AvatarViewMode.Profile)
-        // The avatar fragment is tagged so it can be found by its "AvatarView" tag later.
-        childFragmentManager.beginTransaction().add(R.id.avatar_target, avatarView, "AvatarView").commit()
+        // The avatar fragment is tagged so it can be found by its "AvatarView" tag later; one
+        // restored with the page is reused.
+        if (childFragmentManager.findFragmentByTag("AvatarView") == null) {
+            childFragmentManager.beginTransaction().add(R.id.avatar_target, avatarView, "AvatarView").commit()
+        }
         // Sets the initial label visibility and elevation before any scroll event arrives.
         updateForScroll(0)
     }

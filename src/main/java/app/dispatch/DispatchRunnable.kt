@@ -20,24 +20,24 @@ import app.wrapper.GestureHolder
 import java.util.concurrent.Executor
 
 /**
- * Runs one of many small jobs, chosen by [runnableDummy], on the two values it was given. (The
+ * Runs one of many small jobs, chosen by [mode], on the two values it was given. (The
  * library flags are kept in DispatchRunnable.lib.kt.)
  */
-class DispatchRunnable(val runnableDummy: Int, val dummyCrashlyticsUtil: Any?, val dummyAppUtilitiesLambda: Any?) :
+class DispatchRunnable(val mode: Int, val target: Any?, val argument: Any?) :
 Runnable {
     override fun run() {
-        when (runnableDummy) {
+        when (mode) {
             3 -> {
-                val cameraActivity = dummyCrashlyticsUtil as Camera_activity
+                val cameraActivity = target as Camera_activity
                 // No toast is shown if the screen is no longer alive.
                 val activity = ActivityUtils.findActivity(cameraActivity)
                 if (activity != null) {
-                    Toast.makeText(activity, dummyAppUtilitiesLambda as String?, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, argument as String?, Toast.LENGTH_SHORT).show()
                 }
             }
             4 -> {
-                val fragment = dummyCrashlyticsUtil as HomeFragment
-                val saveCompletion = dummyAppUtilitiesLambda as GraphActions
+                val fragment = target as HomeFragment
+                val saveCompletion = argument as GraphActions
                 val activity = ActivityUtils.findActivity(fragment)
                 if (activity != null) {
                     ActivityUtils.showConfirmation(
@@ -53,8 +53,8 @@ Runnable {
                 }
             }
             5 -> {
-                val fragment = dummyCrashlyticsUtil as HomeFragment
-                val event = dummyAppUtilitiesLambda as MotionEvent
+                val fragment = target as HomeFragment
+                val event = argument as MotionEvent
                 // Touch coordinates are divided by the display scale before they reach the script,
                 // so at scale 2 a touch at 300, 200 becomes touch(150.0, 100.0).
                 fragment.evaluateJavascriptWithCallback(
@@ -63,8 +63,8 @@ Runnable {
                 )
             }
             7 -> {
-                val loginActivity = dummyCrashlyticsUtil as LoginActivity2021
-                val error = dummyAppUtilitiesLambda as String
+                val loginActivity = target as LoginActivity2021
+                val error = argument as String
                 val activity = ActivityUtils.findActivity(loginActivity)
                 if (activity != null) {
                     val toast = Toast.makeText(activity, error, Toast.LENGTH_LONG)
@@ -76,16 +76,16 @@ Runnable {
                 // The application context is used, so the toast does not depend on the gesture's
                 // activity staying alive.
                 val toast = Toast.makeText(
-                    ((dummyCrashlyticsUtil as GestureHolder).host as Activity).applicationContext,
-                    dummyAppUtilitiesLambda as String?,
+                    ((target as GestureHolder).host as Activity).applicationContext,
+                    argument as String?,
                     Toast.LENGTH_LONG
                 )
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
             }
             26 -> {
-                val fragment = dummyCrashlyticsUtil as AdvancedNotebookFragment
-                val toDelete = dummyAppUtilitiesLambda as List<*>
+                val fragment = target as AdvancedNotebookFragment
+                val toDelete = argument as List<*>
                 // The message counts the items in the given list.
                 val message = fragment.getString(R.string.deleted_notes, toDelete.size)
                 val activity = ActivityUtils.findActivity(fragment)
@@ -98,8 +98,8 @@ Runnable {
                 (fragment.application as ApplicationBase).refreshNotebook()
             }
             27 -> {
-                val keyView = dummyCrashlyticsUtil as PrimarySecondaryKeyView
-                val mainExecutor = dummyAppUtilitiesLambda as Executor
+                val keyView = target as PrimarySecondaryKeyView
+                val mainExecutor = argument as Executor
                 // The press count is read before the 500 ms wait, so a release and a new press
                 // during the wait ends the loop.
                 val checkCount = keyView.pressCount

@@ -41,8 +41,8 @@ import java.util.Random
 import java.util.TimerTask
 import java.util.concurrent.ScheduledFuture
             0 -> {
-                val tags = dummyCrashlyticsUtil as ViewTimestampTags
-                val views = dummyAppUtilitiesLambda as Array<View>
+                val tags = target as ViewTimestampTags
+                val views = argument as Array<View>
                 // A tag id of -1 turns that step off. The start tag gets the current nanosecond
                 // time and the end tag is cleared, both on every view.
                 if (tags.startTagId != -1) {
@@ -57,7 +57,7 @@ import java.util.concurrent.ScheduledFuture
                 }
             }
             1 -> {
-                val context = dummyAppUtilitiesLambda as Context
+                val context = argument as Context
                 // From API 28 an asynchronous main-thread handler is used; older versions fall
                 // back to a plain one.
                 val handler = if (Build.VERSION.SDK_INT >= 28) AsyncHandlerFactory.createAsync(Looper.getMainLooper())
@@ -68,99 +68,99 @@ import java.util.concurrent.ScheduledFuture
                 handler.postDelayed(ProfileInstallRunnable(context, 0), (delay + 5000).toLong())
             }
             2 -> {
-                (dummyCrashlyticsUtil as FontResultCallback).onTypefaceReady(
-                    dummyAppUtilitiesLambda as Typeface?
+                (target as FontResultCallback).onTypefaceReady(
+                    argument as Typeface?
                 )
             }
             6 -> {
-                val callbackWrapper = dummyCrashlyticsUtil as w_2
-                val newLayoutInfo = dummyAppUtilitiesLambda as D_2
+                val callbackWrapper = target as w_2
+                val newLayoutInfo = argument as D_2
                 // Passes the new layout info straight to the wrapped consumer.
                 callbackWrapper.c.accept(newLayoutInfo)
             }
             9 -> {
                 AccessTokenManager.b(
-                    dummyCrashlyticsUtil as AccessTokenManager,
-                    dummyAppUtilitiesLambda as AccessToken.AccessTokenRefreshCallback
+                    target as AccessTokenManager,
+                    argument as AccessToken.AccessTokenRefreshCallback
                 )
             }
             10 -> {
                 FacebookSdk.i(
-                    dummyCrashlyticsUtil as Context,
-                    dummyAppUtilitiesLambda as String
+                    target as Context,
+                    argument as String
                 )
             }
             11 -> {
                 GraphRequest.Companion.b(
-                    dummyCrashlyticsUtil as ArrayList<GraphRequest>,
-                    dummyAppUtilitiesLambda as GraphRequestBatch
+                    target as ArrayList<GraphRequest>,
+                    argument as GraphRequestBatch
                 )
             }
             12 -> {
                 ProgressOutputStream.a(
-                    dummyCrashlyticsUtil as GraphRequestBatch.Callback,
-                    dummyAppUtilitiesLambda as ProgressOutputStream
+                    target as GraphRequestBatch.Callback,
+                    argument as ProgressOutputStream
                 )
             }
             13 -> {
                 AppEventQueue.b(
-                    dummyCrashlyticsUtil as AccessTokenAppIdPair,
-                    dummyAppUtilitiesLambda as AppEvent
+                    target as AccessTokenAppIdPair,
+                    argument as AppEvent
                 )
             }
             14 -> {
                 AppEventQueue.d(
-                    dummyCrashlyticsUtil as AccessTokenAppIdPair,
-                    dummyAppUtilitiesLambda as SessionEventsState
+                    target as AccessTokenAppIdPair,
+                    argument as SessionEventsState
                 )
             }
             15 -> {
                 AppEventsLoggerImpl.Companion.a(
-                    dummyCrashlyticsUtil as Context,
-                    dummyAppUtilitiesLambda as AppEventsLoggerImpl
+                    target as Context,
+                    argument as AppEventsLoggerImpl
                 )
             }
             16 -> {
-                val activityName = dummyCrashlyticsUtil as String
-                CodelessLoggingEventListener.a(dummyAppUtilitiesLambda as Bundle, activityName)
+                val activityName = target as String
+                CodelessLoggingEventListener.a(argument as Bundle, activityName)
             }
             17 -> {
-                ViewIndexer.b(dummyCrashlyticsUtil as ViewIndexer, dummyAppUtilitiesLambda as TimerTask)
+                ViewIndexer.b(target as ViewIndexer, argument as TimerTask)
             }
             18 -> {
-                ViewIndexer.a(dummyCrashlyticsUtil as String, dummyAppUtilitiesLambda as ViewIndexer)
+                ViewIndexer.a(target as String, argument as ViewIndexer)
             }
             19 -> {
                 InAppPurchaseBillingClientWrapper.a(
-                    dummyCrashlyticsUtil as InAppPurchaseBillingClientWrapper,
-                    dummyAppUtilitiesLambda as Runnable
+                    target as InAppPurchaseBillingClientWrapper,
+                    argument as Runnable
                 )
             }
             20 -> {
-                OnDeviceProcessingManager.a(dummyCrashlyticsUtil as String, dummyAppUtilitiesLambda as AppEvent)
+                OnDeviceProcessingManager.a(target as String, argument as AppEvent)
             }
             21 -> {
                 Task.Companion.f(
-                    dummyCrashlyticsUtil as ScheduledFuture<*>,
-                    dummyAppUtilitiesLambda as TaskCompletionSource<*>
+                    target as ScheduledFuture<*>,
+                    argument as TaskCompletionSource<*>
                 )
             }
             22 -> {
-                LoginButton.b(dummyCrashlyticsUtil as LoginButton, dummyAppUtilitiesLambda as FetchedAppSettings)
+                LoginButton.b(target as LoginButton, argument as FetchedAppSettings)
             }
             23 -> {
-                LoginButton.d(dummyCrashlyticsUtil as String, dummyAppUtilitiesLambda as LoginButton)
+                LoginButton.d(target as String, argument as LoginButton)
             }
             24 -> {
-                (dummyCrashlyticsUtil as JobInfoSchedulerService).jobFinished(dummyAppUtilitiesLambda as JobParameters, false)
+                (target as JobInfoSchedulerService).jobFinished(argument as JobParameters, false)
             }
             25 -> {
-                val r = dummyAppUtilitiesLambda as Runnable
+                val r = argument as Runnable
                 val currentThread = Thread.currentThread()
                 val oldName = currentThread.getName()
                 // The thread name is set from the supplier, and the old name is restored only if
                 // that rename worked, even when the task throws.
-                val worked = Callables.a((dummyCrashlyticsUtil as Supplier<*>).get() as String, currentThread)
+                val worked = Callables.a((target as Supplier<*>).get() as String, currentThread)
                 try {
                     r.run()
                 } finally {
@@ -170,5 +170,5 @@ import java.util.concurrent.ScheduledFuture
                 }
             }
             else -> {
-                MetadataViewObserver.a(dummyCrashlyticsUtil as View, dummyAppUtilitiesLambda as MetadataViewObserver)
+                MetadataViewObserver.a(target as View, argument as MetadataViewObserver)
             }

@@ -14,16 +14,16 @@ import runnables.ActivityRunnable
 
 /**
  * Receives the scan results of a camera screen held by a weak reference (role 2, kept in
- * [dummyCrashlyticsUtil]). Roles 0 (a LiveData source observer) and 1 (a text-direction check)
+ * [role]). Roles 0 (a LiveData source observer) and 1 (a text-direction check)
  * are library code, kept in ScanResultListener.lib.kt.
  */
 class ScanResultListener {
-    var dummyCrashlyticsUtil: Int
+    var role: Int
     var enabled: Boolean
     val delegate: Any?
 
     constructor(cameraFragment: Camera_activity) {
-        this.dummyCrashlyticsUtil = 2
+        this.role = 2
         this.delegate = WeakReference(cameraFragment)
         this.enabled = true
     }

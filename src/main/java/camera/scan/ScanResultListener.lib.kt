@@ -7,7 +7,7 @@ import text.TextCheckAlgorithm
      * In role 1 the flag is the default answer used when the check is not decisive.
      */
     constructor(algorithm: TextCheckAlgorithm?, z: Boolean) {
-        this.dummyCrashlyticsUtil = 1
+        this.role = 1
         this.delegate = algorithm
         this.enabled = z
     }
@@ -17,7 +17,7 @@ import text.TextCheckAlgorithm
      * arrives.
      */
     constructor(source: LoadSource?, callback: LoadCallback?) {
-        this.dummyCrashlyticsUtil = 0
+        this.role = 0
         this.enabled = false
         this.delegate = callback
     }
@@ -49,7 +49,7 @@ import text.TextCheckAlgorithm
 
 
     override fun toString(): String {
-        return when (this.dummyCrashlyticsUtil) {
+        return when (this.role) {
             // Role 0 shows the callback's text so it reads as the wrapped callback.
             0 -> (this.delegate as LoadCallback).toString()
             else -> super.toString()

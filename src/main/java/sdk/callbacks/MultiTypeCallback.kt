@@ -25,7 +25,7 @@ import transitions.TransitionObserver
  * The code picks which interface method's branch applies; each caller uses only the methods
  * matching its code.
  */
-class MultiTypeCallback(val dummyCrashlyticsUtil: Int) :
+class MultiTypeCallback(val code: Int) :
         ComponentFactory<Any>,
         ListenerNotifier,
         ValueFunction,
@@ -34,7 +34,7 @@ class MultiTypeCallback(val dummyCrashlyticsUtil: Int) :
         ActivityResultCallback<Any?>, TransportScheduleCallback {
     override fun notifyListener(observer: TransitionObserver, transition: Transition) {
         // Codes 2 to 5 pick start, end, cancel and pause; every other code resumes.
-        when (dummyCrashlyticsUtil) {
+        when (code) {
             2 -> observer.onTransitionStart(transition)
             3 -> observer.onTransitionEnd(transition)
             4 -> observer.onTransitionCancel(transition)
@@ -66,7 +66,7 @@ class MultiTypeCallback(val dummyCrashlyticsUtil: Int) :
      * Code 8 filters points; every other code uses the graph filter. The result is always a
      * Boolean.
      */
-    override fun apply(value: Any?): Any? = when (dummyCrashlyticsUtil) {
+    override fun apply(value: Any?): Any? = when (code) {
         8 -> GraphPointLambda.pointFilter.invoke(value) as Boolean
         else -> GraphPointLambda.graphFilter.invoke(value) as Boolean
     }
@@ -74,14 +74,14 @@ class MultiTypeCallback(val dummyCrashlyticsUtil: Int) :
     /**
      * Code 0 builds the AbtRegistrar component; any other code builds the transport one.
      */
-    override fun create(container: ComponentContainer): Any = when (dummyCrashlyticsUtil) {
+    override fun create(container: ComponentContainer): Any = when (code) {
         0 -> AbtRegistrar.a(container)
         else -> TransportRegistrar.a(container)
     }
 
     override fun onCompleted(success: Boolean) {
         // Codes 11 to 26 each route to one SDK hook; any other code goes to the lifecycle tracker.
-        when (dummyCrashlyticsUtil) {
+        when (code) {
             11 -> FacebookSdk.b(success)
             12 -> FacebookSdk.f(success)
             13 -> FacebookSdk.g(success)

@@ -54,7 +54,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
- * The camera scan (issue 8), opened from the graph screen's camera button. Robolectric's camera
+ * The camera scan, opened from the graph screen's camera button. Robolectric's camera
  * shadow is the device (a back camera mounted at 90 degrees, see DeviceCamera); the OCR engine
  * and the log endpoints are the server stand-in's.
  */

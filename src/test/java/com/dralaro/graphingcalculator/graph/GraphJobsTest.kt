@@ -54,7 +54,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** HomeFragment's jobs (issue 4), each from MainActivity hosting the graph screen on tab 0. */
+/** HomeFragment's jobs, each from MainActivity hosting the graph screen on tab 0. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class GraphJobsTest {

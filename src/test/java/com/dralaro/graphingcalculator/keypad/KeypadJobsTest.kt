@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The graph screen's keypad (issue 5): each job from MainActivity's tab 0, read back from the expression page. */
+/** The graph screen's keypad: each job from MainActivity's tab 0, read back from the expression page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class KeypadJobsTest {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.annotation.Nullable
-import app.AppContextProvider
 import app.install.ActivityUtils
 import app.listing.InformationListAdapter
 import app.accountsettings.ActivityRefresher
@@ -107,7 +106,7 @@ class InformationPageFragment: MainAppFragment() {
         // throw.
         if (activity is IAvatarViewHost) {
             val hostActivity = activity
-            mListener = (hostActivity as IAvatarViewHost? as MainActivity?)!!.solutionController
+            mListener = (hostActivity as MainActivity?)!!.solutionController
         } else {
             // Failing at attach time makes a wrong host fail at once instead of when mListener is
             // first used.
@@ -116,7 +115,7 @@ class InformationPageFragment: MainAppFragment() {
     }
 
     override fun onDestroy() {
-        (activity?.application as AppContextProvider as ApplicationBase).eventListener.removeObserver(userInfoChangedListener)
+        (activity?.application as ApplicationBase).eventListener.removeObserver(userInfoChangedListener)
         super.onDestroy()
     }
 

@@ -94,8 +94,8 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                     } else {
                         // The user data is refreshed before success is reported, so the caller
                         // runs after the refresh has started.
-                        val callback = client.application as ApplicationBase
-                        callback.refreshUserData()
+                        val app = client.application as ApplicationBase
+                        app.refreshUserData()
                         val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }
@@ -118,8 +118,8 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                         val callback = payload as TaskCompletionSource<Any?>
                         callback.setError(Exception())
                     } else {
-                        val callback = client.application as ApplicationBase
-                        callback.refreshUserData()
+                        val app = client.application as ApplicationBase
+                        app.refreshUserData()
                         val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }
@@ -139,8 +139,8 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                         val callback = payload as TaskCompletionSource<Any?>
                         callback.setError(Exception())
                     } else {
-                        val callback = client.application as ApplicationBase
-                        callback.refreshUserData()
+                        val app = client.application as ApplicationBase
+                        app.refreshUserData()
                         val callbackSuccess = payload as TaskCompletionSource<Any?>
                         callbackSuccess.setResult("Success")
                     }

@@ -42,6 +42,7 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                 val url: URL
                 val response: Response
                 val didParseSession: Boolean
+                val callback = payload as TaskCompletionSource<Any?>
                 try {
                     // An IOException here is passed to the callback as an error.
                     response = client.postFormWithClient(hostname, emptyMap())
@@ -50,10 +51,9 @@ class UserActionTask : AsyncTask<Void, Void, Void> {
                     didParseSession = client.parseSessionCookie(response, url)
                 } catch (e: IOException) {
                     NetworkClient.logNetworkError(e, false)
-                    (payload as TaskCompletionSource<Any?>).setError(e)
+                    callback.setError(e)
                     return null
                 }
-                val callback = payload as TaskCompletionSource<Any?>
                 try {
                     if (!didParseSession) {
                         callback.setError(Exception())

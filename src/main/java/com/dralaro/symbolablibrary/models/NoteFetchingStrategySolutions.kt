@@ -14,12 +14,9 @@ import com.dralaro.symbolablibrary.networking.NetworkClient
 import com.dralaro.symbolablibrary.ui.ApplicationBase
 import com.dralaro.symbolablibrary.ui.views.Server
 
-class NoteFetchingStrategySolutions : INoteFetchingStrategy {
-    private lateinit var application: AppContextProvider
-
+class NoteFetchingStrategySolutions(private val application: AppContextProvider) : INoteFetchingStrategy {
     /**
-     * Depends on application being set before the first call; it is a lateinit and reading it
-     * earlier throws.
+     * Sends the steps request through the network client of the application it was built with.
      */
     override fun fetchPlottingInfo(query: String, origin: String, noteDataResponse: StepsResponseCallback) {
         val networkClient = (application as ApplicationBase).getNetworkClient() as NetworkClient

@@ -1,5 +1,6 @@
-// Library branches of the merged dispatcher GestureHolder.kt, moved here unchanged: nothing in the app
-// passes their flags and they can't compile against the served libraries. Kept out of the build.
+// Library branches of the merged dispatcher GestureHolder.kt, moved here unchanged but for one mend in
+// onApplyWindowInsets: nothing in the app passes their flags and they can't compile against the served
+// libraries. Kept out of the build.
 import G2.k_2
 import R3.D_2
 import U.F_2
@@ -188,6 +189,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
      * flag and requestLayout, and differing insets must be non-null because of insets!!.
      */
     override fun onApplyWindowInsets(v : View, insets: K0_2?): K0_2? {
+        var insets = insets
         val coordinatorLayout = target as CoordinatorLayout
         var storedInsets = coordinatorLayout.F_3
         if (storedInsets != insets) {
@@ -203,11 +205,12 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
                 for (i in 0 until childCount) {
                     val child: View = coordinatorLayout.getChildAt(i)
                     val viewMap = c0_2.a
-                    // Stops at the first child with a behavior once the insets are consumed
+                    // Each fitting child's behavior gets the insets; stops once one consumes them
                     if (child.fitsSystemWindows){
                         val params = (child.layoutParams as androidx.coordinatorlayout.widget.c_2)
                         val behavior = params.a
                         if (behavior != null) {
+                            insets = behavior.onApplyWindowInsets(coordinatorLayout, child, insets)
                             if (insets.a.m()) {
                                 break
                             }
